@@ -1,0 +1,27 @@
+package com.obrevik.pos.core
+
+import java.nio.ByteBuffer
+
+object FfiConverterSequenceTypeTaxCategoryRow : FfiConverterRustBuffer<List<TaxCategoryRow>> {
+    override fun allocationSize_I7RO_PI(value: List<TaxCategoryRow>): ULong {
+        // The element count is stored as a 4-byte Int ahead of the items, so an empty list still
+        // needs exactly 4 bytes.
+        val sizeForLength = 4UL
+        val sizeForItems = value.map { FfiConverterTypeTaxCategoryRow.allocationSize_I7RO_PI(it) }.sum()
+        return sizeForLength + sizeForItems
+    }
+
+    override fun write(value: List<TaxCategoryRow>, buf: ByteBuffer) {
+        buf.putInt(value.size)
+        value.iterator().forEach {
+            FfiConverterTypeTaxCategoryRow.write(it, buf)
+        }
+    }
+
+    override fun read(buf: ByteBuffer): List<TaxCategoryRow> {
+        val len = buf.getInt()
+        return List<TaxCategoryRow>(len) {
+            FfiConverterTypeTaxCategoryRow.read(buf)
+        }
+    }
+}

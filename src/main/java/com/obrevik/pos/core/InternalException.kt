@@ -1,0 +1,8 @@
+package com.obrevik.pos.core
+
+/**
+ * An internal error.
+ *
+ * @param message What went wrong.
+ */
+public class InternalException(message: String) : Exception(message)

@@ -1,0 +1,8 @@
+package com.obrevik.pos.core
+
+/**
+ * Equality includes labelKey, so the same paymentType with different keys gives distinct options.
+ */
+internal data class PaymentOption(var paymentType: String, var labelKey: String?) {
+    companion object
+}

@@ -1,0 +1,12 @@
+package com.obrevik.pos.core
+
+/**
+ * Ordinal values and compareTo follow this declaration order, so reordering changes both.
+ */
+internal enum class PhoneAction {
+    APPROVE,
+    REJECT,
+    UNLINK;
+
+    companion object
+}

@@ -1,0 +1,16 @@
+package com.obrevik.pos.core
+
+/**
+ * Only lastSeenAt is nullable here, so linkedAt must always be supplied.
+ */
+internal data class PhoneRow(
+    var phoneId: Long,
+    var model: String,
+    var attested: String,
+    var proven: Boolean,
+    var linkedAt: String,
+    var lastSeenAt: String?,
+    var alerts: Boolean,
+) {
+    companion object
+}

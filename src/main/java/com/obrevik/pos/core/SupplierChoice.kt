@@ -1,0 +1,8 @@
+package com.obrevik.pos.core
+
+/**
+ * Two choices with the same personId and label compare equal.
+ */
+data class SupplierChoice(var personId: Long, var label: String) {
+	companion object
+}

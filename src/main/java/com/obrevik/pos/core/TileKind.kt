@@ -1,0 +1,11 @@
+package com.obrevik.pos.core
+
+/**
+ * Reordering entries changes their ordinal values and comparison order.
+ */
+enum class TileKind {
+    ITEM,
+    KIT;
+
+    companion object
+}

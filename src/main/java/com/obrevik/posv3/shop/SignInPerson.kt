@@ -1,0 +1,10 @@
+package com.obrevik.posv3.shop
+
+/** One account on the sign-in screen. */
+data class SignInPerson(
+    val id: Long,
+    val name: String,
+    val usable: Boolean,
+    val until: Long,
+    val username: String?,
+)

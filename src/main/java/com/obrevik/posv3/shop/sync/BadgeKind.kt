@@ -1,0 +1,4 @@
+package com.obrevik.posv3.shop.sync
+
+/** The kind of sync badge shown. */
+enum class BadgeKind { Problem, Stale, Offline, Online }

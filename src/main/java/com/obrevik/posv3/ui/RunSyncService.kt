@@ -1,0 +1,10 @@
+package com.obrevik.posv3.ui
+
+import com.obrevik.posv3.shop.sync.SyncService
+
+/**
+ * Returns only once sync.run returns or throws.
+ */
+private suspend fun runSyncService(sync: SyncService) {
+    sync.run()
+}

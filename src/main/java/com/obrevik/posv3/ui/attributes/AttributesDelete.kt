@@ -1,0 +1,8 @@
+package com.obrevik.posv3.ui.attributes
+
+/**
+ * Ids pass through unfiltered, so empty or duplicate lists reach the model.
+ */
+suspend fun attributesDelete(model: AttributesModel, ids: List<Long>) {
+    model.delete(ids)
+}

@@ -1,0 +1,11 @@
+package com.obrevik.posv3.ui.expenses
+
+internal class DeleteTask(
+    private val model: ExpensesModel,
+    private val ids: List<Long>
+) {
+    suspend operator fun invoke() {
+        // The ids go to the model as given; the model handles empty or duplicate entries.
+        model.delete(ids)
+    }
+}

@@ -1,0 +1,18 @@
+package com.obrevik.posv3.ui.home
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainCoroutineDispatcher
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class NoticeBoardSearchCollector(
+    private val scope: CoroutineScope,
+    private val main: MainCoroutineDispatcher,
+    private val state: NoticeBoardState,
+) : FlowCollector<String> {
+    override suspend fun emit(q: String) {
+        // Launching instead of calling find directly lets emit return at once, so several searches
+        // can be running together.
+        scope.launch(main) { state.find(q) }
+    }
+}

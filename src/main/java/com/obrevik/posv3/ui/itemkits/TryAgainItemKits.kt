@@ -1,0 +1,5 @@
+package com.obrevik.posv3.ui.itemkits
+
+suspend fun ItemKitsModel.tryAgainItemKits() {
+    tryAgain()
+}

@@ -1,0 +1,6 @@
+package com.obrevik.posv3.ui.items
+
+/**
+ * T may be nullable; a Found holding null is still a non-null reference.
+ */
+private class Found<T>(val value: T)

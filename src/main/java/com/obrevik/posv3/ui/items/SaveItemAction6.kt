@@ -1,0 +1,10 @@
+package com.obrevik.posv3.ui.items
+
+private suspend fun saveItemAction6(
+    model: ItemsModel,
+    panel: ItemsPanel.Edit,
+    andNew: Boolean
+) {
+    // andNew is forwarded unchanged; this action does not choose its value.
+    model.saveItem(panel.editor, andNew)
+}

@@ -1,0 +1,6 @@
+package com.obrevik.posv3.ui.register
+
+/**
+ * Which panel the register's cart area shows.
+ */
+internal enum class Pane { CART, PAY }

@@ -1,0 +1,8 @@
+package com.obrevik.posv3.ui.reports
+
+/**
+ * Zero-argument back callback; behaves the same as ReportsBackActionA.
+ */
+private class ReportsBackActionB(private val model: ReportsModel) : () -> Unit {
+    override fun invoke() = model.back()
+}

@@ -1,0 +1,3 @@
+package com.obrevik.posv3.ui.setup
+
+enum class PairStep { Pair, SignIn, Copy }
