@@ -28,7 +28,7 @@ public final class R {
     }
 
     public static final class string {
-        public static int app_name = 0x7f0d001e;
+        public static int app_name = 0x7f0d001e, disc_line = 0x7f0d001f;
         private string() {}
     }
 

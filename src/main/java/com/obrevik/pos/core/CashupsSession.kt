@@ -247,9 +247,8 @@ open class CashupsSession: Disposable, AutoCloseable, CashupsSessionInterface
     }
     )
     }
-        // The result may be null, since it is lifted through the optional converter.
-        @Throws(PosException::class) override fun `slip`(`cashupId`: kotlin.Long,`now`: kotlin.String): CashupSlip? {
-    return FfiConverterOptionalTypeCashupSlip.lift(callWithHandle {
+        @Throws(PosException::class) override fun `slip`(`cashupId`: kotlin.Long,`now`: kotlin.String): CashupSlip {
+    return FfiConverterTypeCashupSlip.lift(callWithHandle {
     val status = UniffiRustCallStatus()
     val value = UniffiLib.uniffi_rpos_core_fn_method_cashupssession_slip(it,
         FfiConverterLong.lower(`cashupId`),

@@ -33,7 +33,8 @@ interface CashupsSessionInterface {
 
     fun openingForm(now: String): OpeningForm
 
-    fun closingForm(cashupId: Long, fields: ClosingFields, now: String): ClosingForm
+    /** The closing form of a shift; null [fields] opens it as the shop fills it in. */
+    fun closingForm(cashupId: Long, fields: ClosingFields?, now: String): ClosingForm
 
     fun typed(cashupId: Long?, fields: CashupFields, now: String): CashupTyped
 

@@ -3,11 +3,11 @@ package com.obrevik.pos.core
 import java.nio.ByteBuffer
 
 object FfiConverterSequenceTypeTaxCategoryRow : FfiConverterRustBuffer<List<TaxCategoryRow>> {
-    override fun allocationSize_I7RO_PI(value: List<TaxCategoryRow>): ULong {
+    override fun allocationSize(value: List<TaxCategoryRow>): ULong {
         // The element count is stored as a 4-byte Int ahead of the items, so an empty list still
         // needs exactly 4 bytes.
         val sizeForLength = 4UL
-        val sizeForItems = value.map { FfiConverterTypeTaxCategoryRow.allocationSize_I7RO_PI(it) }.sum()
+        val sizeForItems = value.map { FfiConverterTypeTaxCategoryRow.allocationSize(it) }.sum()
         return sizeForLength + sizeForItems
     }
 

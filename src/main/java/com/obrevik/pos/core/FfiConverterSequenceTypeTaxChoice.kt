@@ -3,9 +3,9 @@ package com.obrevik.pos.core
 import java.nio.ByteBuffer
 
 object FfiConverterSequenceTypeTaxChoice : FfiConverterRustBuffer<List<TaxChoice>> {
-    override fun allocationSize_I7RO_PI(value: List<TaxChoice>): ULong {
+    override fun allocationSize(value: List<TaxChoice>): ULong {
         val sizeForLength = 4UL
-        val sizeForItems = value.map { FfiConverterTypeTaxChoice.allocationSize_I7RO_PI(it) }.sum()
+        val sizeForItems = value.map { FfiConverterTypeTaxChoice.allocationSize(it) }.sum()
         return sizeForLength + sizeForItems
     }
 

@@ -3,9 +3,9 @@ package com.obrevik.pos.core
 import java.nio.ByteBuffer
 
 object FfiConverterSequenceTypeTaxCodeRow : FfiConverterRustBuffer<List<TaxCodeRow>> {
-    override fun allocationSize_I7RO_PI(value: List<TaxCodeRow>): ULong {
+    override fun allocationSize(value: List<TaxCodeRow>): ULong {
         val sizeForLength = 4UL
-        val sizeForItems = value.map { FfiConverterTypeTaxCodeRow.allocationSize_I7RO_PI(it) }.sum()
+        val sizeForItems = value.map { FfiConverterTypeTaxCodeRow.allocationSize(it) }.sum()
         return sizeForLength + sizeForItems
     }
 

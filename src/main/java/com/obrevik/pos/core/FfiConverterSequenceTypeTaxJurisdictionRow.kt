@@ -3,9 +3,9 @@ package com.obrevik.pos.core
 import java.nio.ByteBuffer
 
 object FfiConverterSequenceTypeTaxJurisdictionRow : FfiConverterRustBuffer<List<TaxJurisdictionRow>> {
-    override fun allocationSize_I7RO_PI(value: List<TaxJurisdictionRow>): ULong {
+    override fun allocationSize(value: List<TaxJurisdictionRow>): ULong {
         val sizeForLength = 4UL
-        val sizeForItems = value.map { FfiConverterTypeTaxJurisdictionRow.allocationSize_I7RO_PI(it) }.sum()
+        val sizeForItems = value.map { FfiConverterTypeTaxJurisdictionRow.allocationSize(it) }.sum()
         // Example: three rows of 10, 12 and 8 bytes need 4 + 30 = 34 bytes. This must match what
         // write emits.
         return sizeForLength + sizeForItems

@@ -3,9 +3,9 @@ package com.obrevik.pos.core
 import java.nio.ByteBuffer
 
 object FfiConverterSequenceTypeTaxLine : FfiConverterRustBuffer<List<TaxLine>> {
-    override fun allocationSize_I7RO_PI(value: List<TaxLine>): ULong {
+    override fun allocationSize(value: List<TaxLine>): ULong {
         val sizeForLength = 4UL
-        val sizeForItems = value.map { FfiConverterTypeTaxLine.allocationSize_I7RO_PI(it) }.sum()
+        val sizeForItems = value.map { FfiConverterTypeTaxLine.allocationSize(it) }.sum()
         return sizeForLength + sizeForItems
     }
 

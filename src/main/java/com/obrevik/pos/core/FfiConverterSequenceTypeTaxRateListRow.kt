@@ -3,14 +3,14 @@ package com.obrevik.pos.core
 import java.nio.ByteBuffer
 
 object FfiConverterSequenceTypeTaxRateListRow : FfiConverterRustBuffer<List<TaxRateListRow>> {
-    override fun allocationSize_I7RO_PI(value: List<TaxRateListRow>): ULong {
+    override fun allocationSize(value: List<TaxRateListRow>): ULong {
         val sizeForLength = 4UL
-        val sizeForItems = value.map { FfiConverterTypeTaxRateListRow.allocationSize_I7RO_PI(it) }.sum()
+        val sizeForItems = value.map { FfiConverterTypeTaxRateListRow.allocationSize(it) }.sum()
         return sizeForLength + sizeForItems
     }
 
     override fun write(value: List<TaxRateListRow>, buf: ByteBuffer) {
-        // value.size is an Int, so it fills the 4-byte prefix reserved by allocationSize_I7RO_PI
+        // value.size is an Int, so it fills the 4-byte prefix reserved by allocationSize
         // with no conversion.
         buf.putInt(value.size)
         value.iterator().forEach {

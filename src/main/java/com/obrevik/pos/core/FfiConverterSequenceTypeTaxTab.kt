@@ -3,9 +3,9 @@ package com.obrevik.pos.core
 import java.nio.ByteBuffer
 
 object FfiConverterSequenceTypeTaxTab : FfiConverterRustBuffer<List<TaxTab>> {
-    override fun allocationSize_I7RO_PI(value: List<TaxTab>): ULong {
+    override fun allocationSize(value: List<TaxTab>): ULong {
         val sizeForLength = 4UL
-        val sizeForItems = value.map { FfiConverterTypeTaxTab.allocationSize_I7RO_PI(it) }.sum()
+        val sizeForItems = value.map { FfiConverterTypeTaxTab.allocationSize(it) }.sum()
         return sizeForLength + sizeForItems
     }
 

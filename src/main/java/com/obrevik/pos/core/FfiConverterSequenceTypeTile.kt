@@ -14,9 +14,9 @@ object FfiConverterSequenceTypeTile : FfiConverterRustBuffer<List<Tile>> {
      * Must equal the bytes write emits: four for the count plus each tile's size, e.g. two 8-byte
      * tiles give 20.
      */
-    override fun allocationSize_I7RO_PI(value: List<Tile>): ULong {
+    override fun allocationSize(value: List<Tile>): ULong {
         val sizeForLength = 4UL
-        val sizeForItems = value.map { item -> FfiConverterTypeTile.allocationSize_I7RO_PI(item) }.sum()
+        val sizeForItems = value.map { item -> FfiConverterTypeTile.allocationSize(item) }.sum()
         return sizeForLength + sizeForItems
     }
 

@@ -13,9 +13,9 @@ object FfiConverterSequenceTypeTileHeld : FfiConverterRustBuffer<List<TileHeld>>
         }
     }
 
-    override fun allocationSize_I7RO_PI(value: List<TileHeld>): ULong {
+    override fun allocationSize(value: List<TileHeld>): ULong {
         val sizeForLength = 4UL
-        val sizeForItems = value.map { item -> FfiConverterTypeTileHeld.allocationSize_I7RO_PI(item) }.sum()
+        val sizeForItems = value.map { item -> FfiConverterTypeTileHeld.allocationSize(item) }.sum()
         return sizeForLength + sizeForItems
     }
 

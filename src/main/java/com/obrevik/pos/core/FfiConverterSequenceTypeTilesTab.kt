@@ -12,9 +12,9 @@ object FfiConverterSequenceTypeTilesTab : FfiConverterRustBuffer<List<TilesTab>>
         }
     }
 
-    override fun allocationSize_I7RO_PI(value: List<TilesTab>): ULong {
+    override fun allocationSize(value: List<TilesTab>): ULong {
         val sizeForLength = 4UL
-        val sizeForItems = value.map { item -> FfiConverterTypeTilesTab.allocationSize_I7RO_PI(item) }.sum()
+        val sizeForItems = value.map { item -> FfiConverterTypeTilesTab.allocationSize(item) }.sum()
         return sizeForLength + sizeForItems
     }
 

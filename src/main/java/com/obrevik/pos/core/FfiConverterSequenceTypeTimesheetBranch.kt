@@ -14,9 +14,9 @@ object FfiConverterSequenceTypeTimesheetBranch : FfiConverterRustBuffer<List<Tim
     /**
      * With no items the sum is zero, so an empty list sizes to exactly four bytes.
      */
-    override fun allocationSize_I7RO_PI(value: List<TimesheetBranch>): ULong {
+    override fun allocationSize(value: List<TimesheetBranch>): ULong {
         val sizeForLength = 4UL
-        val sizeForItems = value.map { item -> FfiConverterTypeTimesheetBranch.allocationSize_I7RO_PI(item) }.sum()
+        val sizeForItems = value.map { item -> FfiConverterTypeTimesheetBranch.allocationSize(item) }.sum()
         return sizeForLength + sizeForItems
     }
 

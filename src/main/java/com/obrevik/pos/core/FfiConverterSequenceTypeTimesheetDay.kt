@@ -13,9 +13,9 @@ object FfiConverterSequenceTypeTimesheetDay : FfiConverterRustBuffer<List<Timesh
     /**
      * Even with no days this returns four, the space the count always takes.
      */
-    override fun allocationSize_I7RO_PI(value: List<TimesheetDay>): ULong {
+    override fun allocationSize(value: List<TimesheetDay>): ULong {
         val sizeForLength = 4UL
-        val sizeForItems = value.map { item -> FfiConverterTypeTimesheetDay.allocationSize_I7RO_PI(item) }.sum()
+        val sizeForItems = value.map { item -> FfiConverterTypeTimesheetDay.allocationSize(item) }.sum()
         return sizeForLength + sizeForItems
     }
 

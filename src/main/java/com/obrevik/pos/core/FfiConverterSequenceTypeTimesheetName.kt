@@ -11,11 +11,11 @@ object FfiConverterSequenceTypeTimesheetName : FfiConverterRustBuffer<List<Times
         }
     }
 
-    override fun allocationSize_I7RO_PI(value: List<TimesheetName>): ULong {
+    override fun allocationSize(value: List<TimesheetName>): ULong {
         val sizeForLength = 4UL
         // Delegating to the item converter keeps this total matching what write puts for each
         // name.
-        val sizeForItems = value.map { item -> FfiConverterTypeTimesheetName.allocationSize_I7RO_PI(item) }.sum()
+        val sizeForItems = value.map { item -> FfiConverterTypeTimesheetName.allocationSize(item) }.sum()
         return sizeForLength + sizeForItems
     }
 

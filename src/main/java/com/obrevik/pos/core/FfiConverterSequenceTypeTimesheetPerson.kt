@@ -13,9 +13,9 @@ object FfiConverterSequenceTypeTimesheetPerson : FfiConverterRustBuffer<List<Tim
     /**
      * Must match write byte for byte: e.g. three 12-byte persons need 4 + 36 = 40 bytes.
      */
-    override fun allocationSize_I7RO_PI(value: List<TimesheetPerson>): ULong {
+    override fun allocationSize(value: List<TimesheetPerson>): ULong {
         val sizeForLength = 4UL
-        val sizeForItems = value.map { item -> FfiConverterTypeTimesheetPerson.allocationSize_I7RO_PI(item) }.sum()
+        val sizeForItems = value.map { item -> FfiConverterTypeTimesheetPerson.allocationSize(item) }.sum()
         return sizeForLength + sizeForItems
     }
 

@@ -7,14 +7,14 @@ import java.nio.ByteBuffer
  *
  * Lowers by cloning the object's handle, lifts by wrapping the given handle.
  */
-public object FfiConverterTypeExpenseCategoriesSession: FfiConverter<ExpenseCategoriesSession, Handle> {
+public object FfiConverterTypeExpenseCategoriesSession: FfiConverter<ExpenseCategoriesSession, Long> {
     /**
      * Lowering passes a cloned handle rather than the object's own, so the receiver gets a
      * separate reference.
      */
-    override fun lower(value: ExpenseCategoriesSession): Handle = value.uniffiCloneHandle()
+    override fun lower(value: ExpenseCategoriesSession): Long = value.uniffiCloneHandle()
 
-    override fun lift(value: Handle): ExpenseCategoriesSession {
+    override fun lift(value: Long): ExpenseCategoriesSession {
         return ExpenseCategoriesSession(UniffiWithHandle, value)
     }
 

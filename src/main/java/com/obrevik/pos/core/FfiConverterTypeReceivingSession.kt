@@ -23,7 +23,7 @@ public object FfiConverterTypeReceivingSession: FfiConverter<ReceivingSession, L
     /**
      * This is the width of the single Long that write puts with putLong.
      */
-    override fun allocationSize(value: ReceivingSession) = 8L
+    override fun allocationSize(value: ReceivingSession) = 8UL
 
     override fun write(value: ReceivingSession, buf: ByteBuffer) {
         // The Long value is the handle of the Rust-side object.

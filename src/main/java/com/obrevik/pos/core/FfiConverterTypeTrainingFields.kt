@@ -31,7 +31,7 @@ object FfiConverterTypeTrainingFields : FfiConverterRustBuffer<TrainingFields> {
      */
     override fun allocationSize(value: TrainingFields) =
         FfiConverterSequenceTypeTrainingDateTyped.allocationSize(value.dates) +
-            FfiConverterLong.allocationSize(value.locationId) +
+            FfiConverterLong.allocationSize(value.branchId) +
             FfiConverterString.allocationSize(value.address) +
             FfiConverterString.allocationSize(value.participants) +
             FfiConverterSequenceString.allocationSize(value.tracks) +
@@ -41,7 +41,7 @@ object FfiConverterTypeTrainingFields : FfiConverterRustBuffer<TrainingFields> {
 
     override fun write(value: TrainingFields, buf: ByteBuffer) {
         FfiConverterSequenceTypeTrainingDateTyped.write(value.dates, buf)
-        FfiConverterLong.write(value.locationId, buf)
+        FfiConverterLong.write(value.branchId, buf)
         FfiConverterString.write(value.address, buf)
         FfiConverterString.write(value.participants, buf)
         FfiConverterSequenceString.write(value.tracks, buf)

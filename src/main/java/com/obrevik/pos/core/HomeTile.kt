@@ -3,7 +3,7 @@ package com.obrevik.pos.core
 /**
  * One module tile on the home grid.
  */
-public data class HomeTile private constructor(
+public data class HomeTile(
     /** Which panel it opens. */
     var panel: String,
     /** Grid column it starts on. */
@@ -16,7 +16,7 @@ public data class HomeTile private constructor(
     var h: UInt
     ) {
     /**
-     * The constructor is private, so tiles can only be built from inside this class.
+     * Lets extension functions be called on HomeTile itself.
      */
     public companion object {}
 }

@@ -111,7 +111,7 @@ class ItemsSession : Disposable, AutoCloseable, ItemsSessionInterface
         }
     }
 
-    companion object
+    companion object {}
     
     // Each method follows the same pattern. It lowers the arguments, makes the native call under
     // callWithHandle, and lifts the result. Native errors surface as PosException, and the handle
@@ -129,10 +129,8 @@ class ItemsSession : Disposable, AutoCloseable, ItemsSessionInterface
     })
     }
     
-    // A nullable return type, here and in stockAfter, stockCard and stockForm, means the native
-    // side may return no value. Callers must handle null.
-    override fun attributeFields(`links`: List<AttributeLink>, `chosen`: kotlin.Long) : ItemAttributes? {
-        return FfiConverterOptionalTypeItemAttributes.lift(
+    override fun attributeFields(`links`: List<AttributeLink>, `chosen`: kotlin.Long): ItemAttributes {
+        return FfiConverterTypeItemAttributes.lift(
     callWithHandle {
     uniffiRustCallWithError(PosException) { _status ->
     UniffiLib.uniffi_rpos_core_fn_method_itemssession_attribute_fields(
@@ -250,8 +248,8 @@ class ItemsSession : Disposable, AutoCloseable, ItemsSessionInterface
     })
     }
     
-    override fun `stockAfter`(`itemId`: kotlin.Long, `locationId`: kotlin.Long, `change`: kotlin.String) : kotlin.String? {
-        return FfiConverterOptionalString.lift(
+    override fun `stockAfter`(`itemId`: kotlin.Long, `locationId`: kotlin.Long, `change`: kotlin.String): kotlin.String {
+        return FfiConverterString.lift(
     callWithHandle {
     uniffiRustCallWithError(PosException) { _status ->
     UniffiLib.uniffi_rpos_core_fn_method_itemssession_stock_after(
@@ -264,8 +262,8 @@ class ItemsSession : Disposable, AutoCloseable, ItemsSessionInterface
     }
     
     @Suppress("ASSIGNED_BUT_NEVER_ACCESSED_VARIABLE")
-    override fun `stockCard`(`itemId`: kotlin.Long, `locationId`: kotlin.Long?, `limit`: kotlin.Long, `offset`: kotlin.Long) : StockCard? {
-        return FfiConverterOptionalTypeStockCard.lift(
+    override fun `stockCard`(`itemId`: kotlin.Long, `locationId`: kotlin.Long?, `limit`: kotlin.Long, `offset`: kotlin.Long): StockCard {
+        return FfiConverterTypeStockCard.lift(
     callWithHandle {
     uniffiRustCallWithError(PosException) { _status ->
     UniffiLib.uniffi_rpos_core_fn_method_itemssession_stock_card(
@@ -277,8 +275,8 @@ class ItemsSession : Disposable, AutoCloseable, ItemsSessionInterface
     })
     }
     
-    override fun `stockForm`(`itemId`: kotlin.Long) : StockForm? {
-        return FfiConverterOptionalTypeStockForm.lift(
+    override fun `stockForm`(`itemId`: kotlin.Long): StockForm {
+        return FfiConverterTypeStockForm.lift(
     callWithHandle {
     uniffiRustCallWithError(PosException) { _status ->
     UniffiLib.uniffi_rpos_core_fn_method_itemssession_stock_form(

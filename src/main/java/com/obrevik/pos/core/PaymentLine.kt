@@ -3,7 +3,7 @@ package com.obrevik.pos.core
 /**
  * Equality and hashing cover every field; amounts compare as text, so "1.0" differs from "1.00".
  */
-internal data class PaymentLine(
+data class PaymentLine(
     var key: String,
     var paymentType: String,
     var amount: String,

@@ -3,6 +3,6 @@ package com.obrevik.pos.core
 /**
  * Equality includes labelKey, so the same paymentType with different keys gives distinct options.
  */
-internal data class PaymentOption(var paymentType: String, var labelKey: String?) {
+data class PaymentOption(var paymentType: String, var labelKey: String?) {
     companion object
 }

@@ -3,6 +3,6 @@ package com.obrevik.pos.core
 /**
  * Fields are mutable and feed hashCode, so changing one breaks lookup in hashed collections.
  */
-internal data class PaymentTotal(var paymentType: String, var amountText: String) {
+data class PaymentTotal(var paymentType: String, var amountText: String) {
     companion object
 }

@@ -3,6 +3,6 @@ package com.obrevik.pos.core
 /**
  * Both fields are non-null, so every label always carries a fallback string.
  */
-internal data class PermissionLabel(var key: String, var fallback: String) {
+data class PermissionLabel(var key: String, var fallback: String) {
     companion object
 }

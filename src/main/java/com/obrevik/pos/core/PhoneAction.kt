@@ -3,7 +3,7 @@ package com.obrevik.pos.core
 /**
  * Ordinal values and compareTo follow this declaration order, so reordering changes both.
  */
-internal enum class PhoneAction {
+enum class PhoneAction {
     APPROVE,
     REJECT,
     UNLINK;

@@ -3,7 +3,7 @@ package com.obrevik.pos.core
 /**
  * phone and waiting may each be null, and equality compares nested rows field by field.
  */
-internal data class PhonePerson(
+data class PhonePerson(
     var personId: Long,
     var name: String,
     var username: String,

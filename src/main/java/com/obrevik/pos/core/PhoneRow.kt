@@ -3,7 +3,7 @@ package com.obrevik.pos.core
 /**
  * Only lastSeenAt is nullable here, so linkedAt must always be supplied.
  */
-internal data class PhoneRow(
+data class PhoneRow(
     var phoneId: Long,
     var model: String,
     var attested: String,

@@ -141,7 +141,7 @@ open class ReceivingSession : Disposable, AutoCloseable, ReceivingSessionInterfa
         }
     
 
-    @Throws(PosException::class) override fun `addItemId`(`itemId`: kotlin.Long, `packs`: kotlin.String, `packSize`: kotlin.String, `cost`: kotlin.String?): kotlin.Boolean  =
+    @Throws(PosException::class) override fun `addItemId`(`itemId`: kotlin.Long, `packs`: kotlin.String, `packSize`: kotlin.String, `cost`: kotlin.String): kotlin.Boolean  =
         callWithHandle {
     uniffiRustCallWithError(PosException) { _status ->
     UniffiLib.uniffi_rpos_core_fn_method_receivingsession_add_item_id(
@@ -149,7 +149,7 @@ open class ReceivingSession : Disposable, AutoCloseable, ReceivingSessionInterfa
         FfiConverterLong.lower(`itemId`),
         FfiConverterString.lower(`packs`),
         FfiConverterString.lower(`packSize`),
-        FfiConverterOptionalString.lower(`cost`),
+        FfiConverterString.lower(`cost`),
         _status)
 }
         }.let {
@@ -198,13 +198,13 @@ open class ReceivingSession : Disposable, AutoCloseable, ReceivingSessionInterfa
         }
     
 
-    @Throws(PosException::class) override fun `complete`(`paymentType`: kotlin.String?, `amountTendered`: kotlin.String?, `now`: kotlin.String): ReceivingView  =
+    @Throws(PosException::class) override fun `complete`(`paymentType`: kotlin.String, `amountTendered`: kotlin.String, `now`: kotlin.String): ReceivingView  =
         callWithHandle {
     uniffiRustCallWithError(PosException) { _status ->
     UniffiLib.uniffi_rpos_core_fn_method_receivingsession_complete(
         it,
-        FfiConverterOptionalString.lower(`paymentType`),
-        FfiConverterOptionalString.lower(`amountTendered`),
+        FfiConverterString.lower(`paymentType`),
+        FfiConverterString.lower(`amountTendered`),
         FfiConverterString.lower(`now`),
         _status)
 }
@@ -239,11 +239,7 @@ open class ReceivingSession : Disposable, AutoCloseable, ReceivingSessionInterfa
         }
     
 
-    /**
-     * Returns null when the optional result comes back empty, so callers must handle a missing
-     * page.
-     */
-    @Throws(PosException::class) override fun `draft`(`draftId`: kotlin.Long): DraftPage?  =
+    @Throws(PosException::class) override fun `draft`(`draftId`: kotlin.Long): DraftPage =
         callWithHandle {
     uniffiRustCallWithError(PosException) { _status ->
     UniffiLib.uniffi_rpos_core_fn_method_receivingsession_draft(
@@ -252,16 +248,16 @@ open class ReceivingSession : Disposable, AutoCloseable, ReceivingSessionInterfa
         _status)
 }
         }.let {
-            FfiConverterOptionalTypeDraftPage.lift(it)
+            FfiConverterTypeDraftPage.lift(it)
         }
     
 
-    @Throws(PosException::class) override fun `drafts`(`tab`: kotlin.String?, `now`: kotlin.String): DraftList  =
+    @Throws(PosException::class) override fun `drafts`(`tab`: kotlin.String, `now`: kotlin.String): DraftList  =
         callWithHandle {
     uniffiRustCallWithError(PosException) { _status ->
     UniffiLib.uniffi_rpos_core_fn_method_receivingsession_drafts(
         it,
-        FfiConverterOptionalString.lower(`tab`),
+        FfiConverterString.lower(`tab`),
         FfiConverterString.lower(`now`),
         _status)
 }
@@ -327,10 +323,7 @@ open class ReceivingSession : Disposable, AutoCloseable, ReceivingSessionInterfa
         }
     
 
-    /**
-     * May return null, which the optional converter lifts from an empty result.
-     */
-    @Throws(PosException::class) override fun `receipt`(`receivingId`: kotlin.Long, `now`: kotlin.String): ReceivingPaper?  =
+    @Throws(PosException::class) override fun `receipt`(`receivingId`: kotlin.Long, `now`: kotlin.String): ReceivingPaper =
         callWithHandle {
     uniffiRustCallWithError(PosException) { _status ->
     UniffiLib.uniffi_rpos_core_fn_method_receivingsession_receipt(
@@ -340,7 +333,7 @@ open class ReceivingSession : Disposable, AutoCloseable, ReceivingSessionInterfa
         _status)
 }
         }.let {
-            FfiConverterOptionalTypeReceivingPaper.lift(it)
+            FfiConverterTypeReceivingPaper.lift(it)
         }
     
 
@@ -386,10 +379,7 @@ open class ReceivingSession : Disposable, AutoCloseable, ReceivingSessionInterfa
         }
     
 
-    /**
-     * May return null rather than a view.
-     */
-    @Throws(PosException::class) override fun `reprint`(`receivingId`: kotlin.Long): ReceivingView?  =
+    @Throws(PosException::class) override fun `reprint`(`receivingId`: kotlin.Long): ReceivingView =
         callWithHandle {
     uniffiRustCallWithError(PosException) { _status ->
     UniffiLib.uniffi_rpos_core_fn_method_receivingsession_reprint(
@@ -398,7 +388,7 @@ open class ReceivingSession : Disposable, AutoCloseable, ReceivingSessionInterfa
         _status)
 }
         }.let {
-            FfiConverterOptionalTypeReceivingView.lift(it)
+            FfiConverterTypeReceivingView.lift(it)
         }
     
 
@@ -509,12 +499,12 @@ open class ReceivingSession : Disposable, AutoCloseable, ReceivingSessionInterfa
     
 
     @Throws(PosException::class)
-    override fun `setReference`(`reference`: kotlin.String?) =
+    override fun `setReference`(`reference`: kotlin.String) =
         callWithHandle {
     uniffiRustCallWithError(PosException) { _status ->
     UniffiLib.uniffi_rpos_core_fn_method_receivingsession_set_reference(
         it,
-        FfiConverterOptionalString.lower(`reference`),
+        FfiConverterString.lower(`reference`),
         _status)
 }
         }

@@ -159,11 +159,9 @@ open class RegisterSession : Disposable, AutoCloseable, RegisterSessionInterface
     }
 
     @Throws(PosException::class)
-    override fun buyer(): SpecialBuyer? {
-        // Returns null when the native side reports no buyer. Errors still come back as
-        // PosException.
+    override fun buyer(): SpecialBuyer {
         return callWithHandle {
-            FfiConverterOptionalTypeSpecialBuyer.lift(
+            FfiConverterTypeSpecialBuyer.lift(
                     uniffiRustCallWithError(PosException) { status ->
                             UniffiLib.uniffi_rpos_core_fn_method_registersession_buyer(
                                     it,
@@ -295,10 +293,9 @@ open class RegisterSession : Disposable, AutoCloseable, RegisterSessionInterface
     }
 
     @Throws(PosException::class)
-    override fun receipt(saleId: Long, now: String): Receipt? {
+    override fun receipt(saleId: Long, now: String): Receipt {
         return callWithHandle {
-            // Nullable result: a null receipt is a normal return, not an error.
-            FfiConverterOptionalTypeReceipt.lift(
+            FfiConverterTypeReceipt.lift(
                     uniffiRustCallWithError(PosException) { status ->
                             UniffiLib.uniffi_rpos_core_fn_method_registersession_receipt(
                                     it,
@@ -454,16 +451,13 @@ open class RegisterSession : Disposable, AutoCloseable, RegisterSessionInterface
         }
     }
 
-    /**
-     * A null number is passed through as an empty optional, not as an empty string.
-     */
     @Throws(PosException::class)
-    override fun setInvoiceNumber(number: String?) {
+    override fun setInvoiceNumber(number: String) {
         callWithHandle {
             uniffiRustCallWithError(PosException) { status ->
                 UniffiLib.uniffi_rpos_core_fn_method_registersession_set_invoice_number(
                     it,
-                    FfiConverterOptionalString.lower(number), status)
+                    FfiConverterString.lower(`number`), status)
             }
         }
     }
@@ -495,17 +489,14 @@ open class RegisterSession : Disposable, AutoCloseable, RegisterSessionInterface
         }
     }
 
-    /**
-     * A null paymentType is passed through as an empty optional, not as an empty string.
-     */
     @Throws(PosException::class)
-    override fun setPaymentType(paymentType: String?): RegisterView {
+    override fun setPaymentType(paymentType: String): RegisterView {
         return callWithHandle {
             FfiConverterTypeRegisterView.lift(
                     uniffiRustCallWithError(PosException) { status ->
                             UniffiLib.uniffi_rpos_core_fn_method_registersession_set_payment_type(
                                     it,
-                                    FfiConverterOptionalString.lower(paymentType), status)
+                                    FfiConverterString.lower(`paymentType`), status)
                     }
             )
         }

@@ -1,6 +1,6 @@
 package com.obrevik.pos.core
 
-internal interface UniffiCleaner {
+interface UniffiCleaner {
     interface Cleanable {
         fun clean()
     }
@@ -11,5 +11,8 @@ internal interface UniffiCleaner {
      */
     fun register(value: Any, cleanUpTask: java.lang.Runnable): UniffiCleaner.Cleanable
 
-    companion object
+    companion object {
+        // java.lang.ref.Cleaner is on every JVM this runs on (and Android API 33+).
+        internal fun create(): UniffiCleaner = JavaLangRefCleaner()
+    }
 }

@@ -23,7 +23,8 @@ internal object UniffiLib {
         // matter to the binding. Renaming a function or changing a type breaks the match, while
         // the backticked parameter names can change freely.
         Native.register(UniffiLib::class.java, findLibraryName(componentName = "rpos_core"))
-        
+        // Touching the object runs the contract version and checksum checks before any call.
+        IntegrityCheckingUniffiLib
     }
 
     /**

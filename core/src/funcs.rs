@@ -1,0 +1,143 @@
+//! Top-level helpers that need no open shop.
+use crate::{device, BirMachine, FieldError, PosException, QrMatrix, StandaloneOwner, R};
+
+/// Shortest password a standalone shop accepts.
+pub const MIN_PASSWORD: usize = 4;
+
+pub fn core_version() -> R<String> {
+    Ok(env!("CARGO_PKG_VERSION").to_string())
+}
+
+pub fn device_is_set_up(file: String) -> R<bool> {
+    Ok(device::is_set_up(&file))
+}
+
+fn problem(field: &str, key: &str, args: &[&str], words: &str) -> FieldError {
+    FieldError {
+        field: field.into(),
+        key: key.into(),
+        args: args.iter().map(|a| a.to_string()).collect(),
+        words: words.into(),
+    }
+}
+
+pub fn free_password_check(password: String, repeat_password: String) -> R<Vec<FieldError>> {
+    let mut out = Vec::new();
+    if password.chars().count() < MIN_PASSWORD {
+        let n = MIN_PASSWORD.to_string();
+        out.push(problem(
+            "password",
+            "free_password_short",
+            &[&n],
+            &format!("Use at least {n} characters."),
+        ));
+    } else if password.trim() != password {
+        out.push(problem(
+            "password",
+            "free_password_spaces",
+            &[],
+            "No spaces at the start or end.",
+        ));
+    }
+    if password != repeat_password {
+        out.push(problem(
+            "repeatPassword",
+            "free_password_mismatch",
+            &[],
+            "The passwords differ.",
+        ));
+    }
+    Ok(out)
+}
+
+pub fn free_start_check(
+    shop_name: String,
+    owner: StandaloneOwner,
+    password: String,
+    repeat_password: String,
+    branch_name: String,
+    language: String,
+) -> R<Vec<FieldError>> {
+    let mut out = Vec::new();
+    let mut need = |field: &str, key: &str, value: &str, words: &str| {
+        if value.trim().is_empty() {
+            out.push(problem(field, key, &[], words));
+        }
+    };
+    need(
+        "shopName",
+        "free_shop_name_needed",
+        &shop_name,
+        "Enter the shop's name.",
+    );
+    need(
+        "firstName",
+        "free_first_name_needed",
+        &owner.first_name,
+        "Enter your first name.",
+    );
+    need(
+        "username",
+        "free_username_needed",
+        &owner.username,
+        "Choose a username.",
+    );
+    need(
+        "branchName",
+        "free_branch_name_needed",
+        &branch_name,
+        "Enter the branch's name.",
+    );
+    if owner.username.trim().chars().any(|c| c.is_whitespace()) {
+        out.push(problem(
+            "username",
+            "free_username_spaces",
+            &[],
+            "A username has no spaces.",
+        ));
+    }
+    if !["en", "tl"].contains(&language.as_str()) {
+        out.push(problem(
+            "language",
+            "free_language_unknown",
+            &[&language],
+            "Pick a language.",
+        ));
+    }
+    out.extend(free_password_check(password, repeat_password)?);
+    Ok(out)
+}
+
+/// The label for the ID number a special (discounted) buyer shows.
+pub fn special_id_label(code: String) -> R<String> {
+    Ok(match code.to_ascii_uppercase().as_str() {
+        "SC" => "OSCA ID No.",
+        "PWD" => "PWD ID No.",
+        "NAAC" => "PNSTM ID No.",
+        "MOV" => "MOV ID No.",
+        "SP" => "Solo Parent ID No.",
+        _ => "ID No.",
+    }
+    .into())
+}
+
+pub fn qr_code(text: String) -> R<QrMatrix> {
+    let q = qrcode::QrCode::new(text.as_bytes()).map_err(|e| PosException::Invalid {
+        detail: e.to_string(),
+    })?;
+    let size = q.width() as i64;
+    let dark = q
+        .to_colors()
+        .into_iter()
+        .map(|c| c == qrcode::Color::Dark)
+        .collect();
+    Ok(QrMatrix { size, dark })
+}
+
+/// The BIR machine the test shop's device is registered as.
+pub fn test_shop_machine() -> R<BirMachine> {
+    Ok(BirMachine {
+        machine_id: 1,
+        token: "test-machine".into(),
+    })
+}

@@ -1,0 +1,571 @@
+//! The shop a person has unlocked: settings, permissions, menus, the test shop's seed.
+use crate::db::{self, err};
+use crate::device::{Credential, Vault};
+use crate::*;
+use rusqlite::{params, Connection, OptionalExtension};
+use std::sync::{Arc, Mutex};
+
+pub struct Shop {
+    pub file: String,
+    pub person_id: i64,
+    pub standalone: bool,
+    pub conn: Mutex<Connection>,
+}
+
+impl Shop {
+    pub fn open(file: &str, person_id: i64, standalone: bool) -> R<Shop> {
+        let c = db::open(file)?;
+        c.execute_batch(db::SCHEMA).map_err(err)?;
+        Ok(Shop {
+            file: file.into(),
+            person_id,
+            standalone,
+            conn: Mutex::new(c),
+        })
+    }
+
+    pub fn db<T>(&self, f: impl FnOnce(&Connection) -> R<T>) -> R<T> {
+        f(&self.conn.lock().unwrap_or_else(|e| e.into_inner()))
+    }
+
+    pub fn grants(&self) -> R<Vec<String>> {
+        self.db(|c| {
+            let mut st = c
+                .prepare("SELECT permission FROM grants WHERE person_id = ?1")
+                .map_err(err)?;
+            let rows = st.query_map([self.person_id], |r| r.get(0)).map_err(err)?;
+            rows.collect::<Result<_, _>>().map_err(err)
+        })
+    }
+
+    pub fn may(&self, permission: &str) -> R<bool> {
+        self.db(|c| {
+            c.query_row(
+                "SELECT 1 FROM grants WHERE person_id = ?1 AND permission = ?2",
+                params![self.person_id, permission],
+                |_| Ok(()),
+            )
+            .optional()
+            .map(|o| o.is_some())
+            .map_err(err)
+        })
+    }
+
+    fn conf(&self, key: &str) -> R<Option<String>> {
+        self.db(|c| db::get(c, "config", key))
+    }
+}
+
+/// Role name -> the permissions it grants: module ids, Office tiles and a few rights.
+pub fn role_grants(role: &str) -> Vec<&'static str> {
+    const TILL: &[&str] = &[
+        "home",
+        "sales",
+        "customers",
+        "giftcards",
+        "cashups",
+        "office",
+        "training",
+        "timesheet",
+    ];
+    const STOCK: &[&str] = &[
+        "home",
+        "items",
+        "item_kits",
+        "receivings",
+        "suppliers",
+        "customers",
+        "office",
+        "training",
+        "timesheet",
+    ];
+    const BUY: &[&str] = &[
+        "home",
+        "receivings",
+        "suppliers",
+        "items",
+        "expenses",
+        "office",
+        "training",
+        "timesheet",
+    ];
+    const ALL_TILES: &[&str] = &["training", "timesheet", "phones", "devices", "activity_log"];
+    let all_modules = || db::MODULES.iter().map(|m| m.0).collect::<Vec<_>>();
+    match role {
+        "cashier" | "helper" => TILL.to_vec(),
+        "clerk" => STOCK.to_vec(),
+        "purchaser" => BUY.to_vec(),
+        "manager" => {
+            let mut v: Vec<_> = all_modules()
+                .into_iter()
+                .filter(|m| *m != "config")
+                .collect();
+            v.extend(ALL_TILES);
+            v
+        }
+        "owner" | "support" => {
+            let mut v = all_modules();
+            v.extend(ALL_TILES);
+            v.push("refer");
+            v
+        }
+        _ => vec!["home"],
+    }
+}
+
+pub fn add_person(
+    c: &Connection,
+    id: i64,
+    first: &str,
+    last: &str,
+    username: &str,
+    role: &str,
+) -> R<()> {
+    c.execute(
+        "INSERT OR REPLACE INTO people (person_id, first_name, last_name, username, role) VALUES (?1, ?2, ?3, ?4, ?5)",
+        params![id, first, last, username, role],
+    )
+    .map_err(err)?;
+    for g in role_grants(role) {
+        c.execute(
+            "INSERT OR IGNORE INTO grants VALUES (?1, ?2)",
+            params![id, g],
+        )
+        .map_err(err)?;
+    }
+    if role != "" {
+        c.execute(
+            "INSERT OR IGNORE INTO grants SELECT ?1, 'sales_' || location_id FROM branches",
+            [id],
+        )
+        .map_err(err)?;
+    }
+    Ok(())
+}
+
+pub fn allow_offline(s: &Shop, person_id: i64, password: String, signed_in_at: i64) -> R<()> {
+    if password.is_empty() {
+        return Err(PosException::PasswordNeeded);
+    }
+    let known: bool = s.db(|c| {
+        c.query_row(
+            "SELECT 1 FROM people WHERE person_id = ?1 AND deleted = 0",
+            [person_id],
+            |_| Ok(()),
+        )
+        .optional()
+        .map(|o| o.is_some())
+        .map_err(err)
+    })?;
+    if !known {
+        return Err(PosException::Invalid {
+            detail: format!("no person {person_id}"),
+        });
+    }
+    let mut v = Vault::load(&s.file)?;
+    v.put(Credential::new(person_id, &password, signed_in_at));
+    v.save(&s.file)
+}
+
+pub fn attributes_shown(s: &Shop) -> R<bool> {
+    s.may("attributes")
+}
+
+pub fn bir_machine_id(s: &Shop) -> R<Option<i64>> {
+    Ok(device(s)?.machine.map(|m| m.machine_id))
+}
+
+pub fn device(s: &Shop) -> R<DeviceInfo> {
+    let saved = s.db(|c| db::get(c, "meta", "device"))?;
+    Ok(saved
+        .and_then(|j| serde_json::from_str(&j).ok())
+        .unwrap_or(DeviceInfo {
+            address: String::new(),
+            name: String::new(),
+            machine: None,
+            link: String::new(),
+        }))
+}
+
+pub fn set_device(s: &Shop, d: DeviceInfo) -> R<()> {
+    let j = serde_json::to_string(&d).expect("device json");
+    s.db(|c| db::set(c, "meta", "device", &j))
+}
+
+pub fn edition(s: &Shop) -> R<String> {
+    Ok(s.db(|c| db::get(c, "meta", "edition"))?
+        .unwrap_or_else(|| "full".into()))
+}
+
+pub fn edits_modules(s: &Shop) -> R<bool> {
+    s.may("config")
+}
+
+pub fn file(s: &Shop) -> R<String> {
+    Ok(s.file.clone())
+}
+
+pub fn has_module(s: &Shop, module_id: String) -> R<bool> {
+    s.may(&module_id)
+}
+
+pub fn info(s: &Shop) -> R<ShopInfo> {
+    let t = |k: &str, d: &str| -> R<String> { Ok(s.conf(k)?.unwrap_or_else(|| d.into())) };
+    let n =
+        |k: &str, d: i64| -> R<i64> { Ok(s.conf(k)?.and_then(|v| v.parse().ok()).unwrap_or(d)) };
+    let b = |k: &str, d: bool| -> R<bool> { Ok(s.conf(k)?.map(|v| v == "1").unwrap_or(d)) };
+    Ok(ShopInfo {
+        name: t("company", "")?,
+        address: t("address", "")?,
+        phone: t("phone", "")?,
+        return_policy: t("return_policy", "")?,
+        currency_symbol: t("currency_symbol", "₱")?,
+        currency_decimals: n("currency_decimals", 2)?,
+        tax_decimals: n("tax_decimals", 2)?,
+        quantity_decimals: n("quantity_decimals", 0)?,
+        cash_decimals: n("cash_decimals", 2)?,
+        thousands_separator: b("thousands_separator", true)?,
+        tax_included: b("tax_included", true)?,
+        destination_tax: b("destination_tax", false)?,
+        cash_rounding: b("cash_rounding", false)?,
+        timezone: t("timezone", "Asia/Manila")?,
+        date_format: t("date_format", "m/d/Y")?,
+        time_format: t("time_format", "H:i:s")?,
+        language: t("language", "en")?,
+        number_locale: t("number_locale", "en_PH")?,
+        invoices_enabled: b("invoice_enable", false)?,
+        invoice_type: t("invoice_type", "invoice")?,
+        work_orders_enabled: b("work_order_enable", false)?,
+        rewards_enabled: b("customer_reward_enable", false)?,
+        sc_pwd_vat_exempt: b("sc_pwd_vat_exempt", false)?,
+        payment_options_order: t("payment_options_order", "cashdebitcredit")?,
+        edition: edition(s)?,
+    })
+}
+
+pub fn may_open_activity_log(s: &Shop) -> R<bool> {
+    s.may("activity_log")
+}
+
+/// The person's granted modules of `group`; "both" modules belong to every group.
+pub fn menu(s: &Shop, group: String) -> R<Vec<MenuModule>> {
+    s.db(|c| {
+        let mut st = c
+            .prepare(
+                "SELECT m.module_id, m.name_key, m.desc_key, m.sort FROM modules m
+                 JOIN grants g ON g.permission = m.module_id AND g.person_id = ?1
+                 WHERE m.menu_group = ?2 OR m.menu_group = 'both' ORDER BY m.sort",
+            )
+            .map_err(err)?;
+        let rows = st
+            .query_map(params![s.person_id, group], |r| {
+                Ok(MenuModule {
+                    module_id: r.get(0)?,
+                    name_key: r.get(1)?,
+                    desc_key: r.get(2)?,
+                    sort: r.get(3)?,
+                })
+            })
+            .map_err(err)?;
+        rows.collect::<Result<_, _>>().map_err(err)
+    })
+}
+
+/// The Office page's own tools the person may open, in the page's order.
+pub fn office_tiles(s: &Shop) -> R<Vec<String>> {
+    let g = s.grants()?;
+    Ok(["training", "timesheet", "phones", "devices"]
+        .iter()
+        .filter(|t| g.iter().any(|x| x == *t))
+        .map(|t| t.to_string())
+        .collect())
+}
+
+pub fn person_id(s: &Shop) -> R<i64> {
+    Ok(s.person_id)
+}
+
+/// The first branch the person may sell in.
+pub fn sale_location(s: &Shop) -> R<i64> {
+    s.db(|c| {
+        c.query_row(
+            "SELECT b.location_id FROM branches b JOIN grants g ON g.permission = 'sales_' || b.location_id
+             WHERE g.person_id = ?1 AND b.deleted = 0 ORDER BY b.location_id LIMIT 1",
+            [s.person_id],
+            |r| r.get(0),
+        )
+        .optional()
+        .map_err(err)
+    })?
+    .ok_or(PosException::NoBranch { can_set: false })
+}
+
+/// A session on its own connection to the same file and person.
+fn sub<T: From<Arc<Shop>>>(s: &Shop) -> R<T> {
+    Ok(Arc::new(Shop::open(&s.file, s.person_id, s.standalone)?).into())
+}
+
+pub fn open_activity_log(s: &Shop) -> R<ActivityLogSession> {
+    sub(s)
+}
+
+pub fn open_attributes(s: &Shop) -> R<AttributesSession> {
+    sub(s)
+}
+
+pub fn open_cashups(s: &Shop) -> R<CashupsSession> {
+    sub(s)
+}
+
+pub fn open_customers(s: &Shop) -> R<CustomersSession> {
+    sub(s)
+}
+
+pub fn open_devices(s: &Shop) -> R<DevicesSession> {
+    sub(s)
+}
+
+pub fn open_employees(s: &Shop) -> R<EmployeesSession> {
+    sub(s)
+}
+
+pub fn open_expense_categories(s: &Shop) -> R<ExpenseCategoriesSession> {
+    sub(s)
+}
+
+pub fn open_expenses(s: &Shop) -> R<ExpensesSession> {
+    sub(s)
+}
+
+pub fn open_giftcards(s: &Shop) -> R<GiftcardsSession> {
+    sub(s)
+}
+
+pub fn open_home(s: &Shop) -> R<HomeSession> {
+    sub(s)
+}
+
+pub fn open_item_kits(s: &Shop) -> R<ItemKitsSession> {
+    sub(s)
+}
+
+pub fn open_items(s: &Shop) -> R<ItemsSession> {
+    sub(s)
+}
+
+pub fn open_notices(s: &Shop) -> R<NoticesSession> {
+    sub(s)
+}
+
+pub fn open_phones(s: &Shop) -> R<PhonesSession> {
+    sub(s)
+}
+
+pub fn open_readings(s: &Shop) -> R<ReadingsSession> {
+    sub(s)
+}
+
+pub fn open_receiving(s: &Shop, _now: String) -> R<ReceivingSession> {
+    sub(s)
+}
+
+pub fn open_refer(s: &Shop) -> R<ReferSession> {
+    sub(s)
+}
+
+pub fn open_register(s: &Shop, _now: String) -> R<RegisterSession> {
+    sub(s)
+}
+
+pub fn open_reports(s: &Shop) -> R<ReportsSession> {
+    sub(s)
+}
+
+pub fn open_settings(s: &Shop) -> R<SettingsSession> {
+    sub(s)
+}
+
+pub fn open_suppliers(s: &Shop) -> R<SuppliersSession> {
+    sub(s)
+}
+
+pub fn open_taxes(s: &Shop) -> R<TaxesSession> {
+    sub(s)
+}
+
+pub fn open_timesheet(s: &Shop) -> R<TimesheetSession> {
+    sub(s)
+}
+
+pub fn open_training(s: &Shop) -> R<TrainingSession> {
+    sub(s)
+}
+
+/// The test shop's members by id: name, username, role.
+pub const TEST_PEOPLE: &[(i64, &str, &str, &str, &str)] = &[
+    (1, "Test", "Cashier", "cashier", "cashier"),
+    (2, "Second", "Cashier", "second", "cashier"),
+    (3, "Test", "Manager", "manager", "manager"),
+    (102, "Test", "Helper", "helper", "helper"),
+    (104, "Test", "Owner", "owner", "owner"),
+    (105, "Test", "Clerk", "clerk", "clerk"),
+    (112, "Test", "Purchaser", "purchaser", "purchaser"),
+    (113, "Acme", "Support", "super", "support"),
+];
+
+/// (number, name, category, cost, price in centavos, stock in thousandths, vat exempt)
+const TEST_ITEMS: &[(&str, &str, &str, i64, i64, i64, bool)] = &[
+    (
+        "4800016644290",
+        "Instant Coffee 3-in-1",
+        "Drinks",
+        700,
+        1000,
+        120_000,
+        false,
+    ),
+    (
+        "4800361381123",
+        "Bottled Water 500ml",
+        "Drinks",
+        1200,
+        2000,
+        48_000,
+        false,
+    ),
+    (
+        "4800024550019",
+        "White Bread Loaf",
+        "Bakery",
+        4500,
+        6000,
+        15_000,
+        false,
+    ),
+    (
+        "4800194103114",
+        "Rice 1kg",
+        "Grocery",
+        4800,
+        5800,
+        40_500,
+        true,
+    ),
+    (
+        "4800092110011",
+        "Sardines in Tomato Sauce",
+        "Canned",
+        1900,
+        2500,
+        60_000,
+        false,
+    ),
+    (
+        "4806503300019",
+        "Laundry Soap Bar",
+        "Household",
+        2100,
+        2800,
+        30_000,
+        false,
+    ),
+    (
+        "4800888100012",
+        "Eggs (dozen)",
+        "Fresh",
+        8400,
+        10200,
+        10_000,
+        true,
+    ),
+    (
+        "4800010050015",
+        "Cooking Oil 1L",
+        "Grocery",
+        9500,
+        11900,
+        12_000,
+        false,
+    ),
+];
+
+pub fn load_test_shop(s: &Shop) -> R<()> {
+    s.db(|c| {
+        c.execute_batch("BEGIN").map_err(err)?;
+        let r = (|| {
+            for (k, v) in [
+                ("company", "Test Shop"),
+                ("address", "1 Rizal Avenue, Manila"),
+                ("phone", "+63 2 8123 4567"),
+                ("return_policy", "Returns within 7 days with receipt."),
+                ("language", "en"),
+            ] {
+                db::set(c, "config", k, v)?;
+            }
+            db::set(c, "meta", "test_shop", "1")?;
+            c.execute("INSERT OR REPLACE INTO branches (location_id, name) VALUES (1, 'Main Branch')", [])
+                .map_err(err)?;
+            for (id, first, last, user, role) in TEST_PEOPLE {
+                add_person(c, *id, first, last, user, role)?;
+            }
+            c.execute("INSERT OR REPLACE INTO taxes VALUES (1, 'VAT', 12000)", []).map_err(err)?;
+            for (i, (num, name, cat, cost, price, stock, exempt)) in TEST_ITEMS.iter().enumerate() {
+                let id = i as i64 + 1;
+                c.execute(
+                    "INSERT OR REPLACE INTO items (item_id, item_number, name, category, cost_price, unit_price, vat_exempt)
+                     VALUES (?1, ?2, ?3, ?4, ?5, ?6, ?7)",
+                    params![id, num, name, cat, cost, price, exempt],
+                )
+                .map_err(err)?;
+                c.execute("INSERT OR REPLACE INTO stock VALUES (?1, 1, ?2)", params![id, stock]).map_err(err)?;
+                if !exempt {
+                    c.execute("INSERT OR IGNORE INTO item_taxes VALUES (?1, 1)", [id]).map_err(err)?;
+                }
+            }
+            for (id, first, last, company) in
+                [(201, "Maria", "Santos", ""), (202, "Jose", "Reyes", "Reyes Trading"), (203, "Ana", "Cruz", "")]
+            {
+                c.execute("INSERT OR REPLACE INTO people (person_id, first_name, last_name) VALUES (?1, ?2, ?3)", params![id, first, last])
+                    .map_err(err)?;
+                c.execute("INSERT OR REPLACE INTO customers (person_id, company_name) VALUES (?1, ?2)", params![id, company])
+                    .map_err(err)?;
+            }
+            for (id, first, last, company) in
+                [(301, "Ramon", "Garcia", "Manila Grocers Supply"), (302, "Liza", "Tan", "Visayas Drinks Co.")]
+            {
+                c.execute("INSERT OR REPLACE INTO people (person_id, first_name, last_name) VALUES (?1, ?2, ?3)", params![id, first, last])
+                    .map_err(err)?;
+                c.execute("INSERT OR REPLACE INTO suppliers (person_id, company_name) VALUES (?1, ?2)", params![id, company])
+                    .map_err(err)?;
+            }
+            Ok(())
+        })();
+        c.execute_batch(if r.is_ok() { "COMMIT" } else { "ROLLBACK" }).map_err(err)?;
+        r
+    })
+}
+
+/// Gives this device the test shop's BIR machine.
+pub fn load_test_machine(s: &Shop) -> R<()> {
+    let mut d = device(s)?;
+    d.machine = Some(funcs::test_shop_machine()?);
+    set_device(s, d)
+}
+
+/// Turns on the senior citizen / PWD VAT exemption with a few holders.
+pub fn load_test_vat_exempt(s: &Shop) -> R<()> {
+    s.db(|c| {
+        db::set(c, "config", "sc_pwd_vat_exempt", "1")?;
+        for (id, kind, name, no) in [
+            (1, "sc", "Lola Remedios Cruz", "SC-0001"),
+            (2, "pwd", "Paolo Reyes", "PWD-0002"),
+        ] {
+            c.execute(
+                "INSERT OR REPLACE INTO vat_exempt VALUES (?1, ?2, ?3, ?4)",
+                params![id, kind, name, no],
+            )
+            .map_err(err)?;
+        }
+        Ok(())
+    })
+}
