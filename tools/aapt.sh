@@ -32,3 +32,12 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -F $target/app.ap_
 rm -rf $target/r-all/com/obrevik/posv3
 cp -r $target/r-all/. "$out"
+# Tells Robolectric where the packaged resources are.
+mkdir -p "$target/test-classes/com/android/tools"
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_resources=$PWD/src/main/res
+android_merged_assets=$PWD/src/main/assets
+android_resource_apk=$(cd "$target" && pwd)/app.ap_
+android_custom_package=com.obrevik.posv3
+PROPS

@@ -21,7 +21,33 @@ CREATE TABLE IF NOT EXISTS taxes (
 CREATE TABLE IF NOT EXISTS items (
     item_id INTEGER PRIMARY KEY, item_number TEXT, name TEXT NOT NULL, category TEXT NOT NULL,
     cost_price INTEGER NOT NULL, unit_price INTEGER NOT NULL, vat_exempt INTEGER NOT NULL DEFAULT 0,
-    deleted INTEGER NOT NULL DEFAULT 0);
+    deleted INTEGER NOT NULL DEFAULT 0, description TEXT NOT NULL DEFAULT '', supplier_id INTEGER,
+    receiving_quantity INTEGER NOT NULL DEFAULT 1000, reorder_level INTEGER NOT NULL DEFAULT 0,
+    stock_type INTEGER NOT NULL DEFAULT 0, item_type INTEGER NOT NULL DEFAULT 0,
+    is_serialized INTEGER NOT NULL DEFAULT 0, hsn_code TEXT NOT NULL DEFAULT '',
+    qty_per_pack INTEGER NOT NULL DEFAULT 1000, pack_name TEXT NOT NULL DEFAULT '', low_sell_item_id INTEGER,
+    tax_category_id INTEGER, pic_filename TEXT NOT NULL DEFAULT '', cover_own INTEGER NOT NULL DEFAULT 0,
+    cover_marks TEXT NOT NULL DEFAULT 'SC,PWD,NAAC,SP');
+CREATE TABLE IF NOT EXISTS inventory (
+    trans_id INTEGER PRIMARY KEY, item_id INTEGER NOT NULL, location_id INTEGER NOT NULL,
+    person_id INTEGER NOT NULL, at TEXT NOT NULL, change INTEGER NOT NULL, reason TEXT NOT NULL DEFAULT '',
+    comment TEXT NOT NULL DEFAULT '');
+CREATE TABLE IF NOT EXISTS attribute_definitions (
+    definition_id INTEGER PRIMARY KEY, name TEXT NOT NULL, kind INTEGER NOT NULL, group_id INTEGER,
+    unit TEXT NOT NULL DEFAULT '', flags INTEGER NOT NULL DEFAULT 0, deleted INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS attribute_values (
+    definition_id INTEGER NOT NULL, value TEXT NOT NULL, PRIMARY KEY (definition_id, value));
+CREATE TABLE IF NOT EXISTS item_attributes (
+    item_id INTEGER NOT NULL, definition_id INTEGER NOT NULL, value TEXT NOT NULL,
+    PRIMARY KEY (item_id, definition_id));
+CREATE TABLE IF NOT EXISTS item_kits (
+    item_kit_id INTEGER PRIMARY KEY, item_kit_number TEXT, name TEXT NOT NULL,
+    description TEXT NOT NULL DEFAULT '', kit_item_id INTEGER, kit_discount INTEGER NOT NULL DEFAULT 0,
+    kit_discount_type INTEGER NOT NULL DEFAULT 0, price_option INTEGER NOT NULL DEFAULT 0,
+    print_option INTEGER NOT NULL DEFAULT 0, deleted INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS item_kit_items (
+    item_kit_id INTEGER NOT NULL, item_id INTEGER NOT NULL, quantity INTEGER NOT NULL,
+    kit_sequence INTEGER NOT NULL, PRIMARY KEY (item_kit_id, item_id));
 CREATE TABLE IF NOT EXISTS item_taxes (
     item_id INTEGER NOT NULL, tax_id INTEGER NOT NULL, PRIMARY KEY (item_id, tax_id));
 CREATE TABLE IF NOT EXISTS stock (
@@ -29,10 +55,85 @@ CREATE TABLE IF NOT EXISTS stock (
     PRIMARY KEY (item_id, location_id));
 CREATE TABLE IF NOT EXISTS customers (
     person_id INTEGER PRIMARY KEY, company_name TEXT NOT NULL DEFAULT '',
-    account_number TEXT, taxable INTEGER NOT NULL DEFAULT 1, discount INTEGER NOT NULL DEFAULT 0);
+    account_number TEXT, taxable INTEGER NOT NULL DEFAULT 1, discount INTEGER NOT NULL DEFAULT 0,
+    discount_type INTEGER NOT NULL DEFAULT 0, discount_code TEXT NOT NULL DEFAULT '',
+    consent INTEGER NOT NULL DEFAULT 1, gender TEXT, address_1 TEXT NOT NULL DEFAULT '',
+    address_2 TEXT NOT NULL DEFAULT '', city TEXT NOT NULL DEFAULT '', state TEXT NOT NULL DEFAULT '',
+    zip TEXT NOT NULL DEFAULT '', country TEXT NOT NULL DEFAULT '', comments TEXT NOT NULL DEFAULT '',
+    tax_id TEXT NOT NULL DEFAULT '', package_id TEXT, sales_tax_code_id TEXT, points INTEGER NOT NULL DEFAULT 0,
+    created TEXT NOT NULL DEFAULT '', employee_id INTEGER);
 CREATE TABLE IF NOT EXISTS suppliers (
-    person_id INTEGER PRIMARY KEY, company_name TEXT NOT NULL, agency_name TEXT NOT NULL DEFAULT '',
-    account_number TEXT);
+    person_id INTEGER PRIMARY KEY, company_name TEXT NOT NULL DEFAULT '', agency_name TEXT NOT NULL DEFAULT '',
+    account_number TEXT, category TEXT NOT NULL DEFAULT 'goods', gender TEXT,
+    address_1 TEXT NOT NULL DEFAULT '', address_2 TEXT NOT NULL DEFAULT '', city TEXT NOT NULL DEFAULT '',
+    state TEXT NOT NULL DEFAULT '', zip TEXT NOT NULL DEFAULT '', country TEXT NOT NULL DEFAULT '',
+    comments TEXT NOT NULL DEFAULT '', tax_id TEXT NOT NULL DEFAULT '', bir_payee_type TEXT NOT NULL DEFAULT 'corporate',
+    bir_vat_status TEXT NOT NULL DEFAULT 'vat', bir_atc TEXT NOT NULL DEFAULT '', bir_registered_name TEXT NOT NULL DEFAULT '',
+    bir_registered_address TEXT NOT NULL DEFAULT '', bir_zip TEXT NOT NULL DEFAULT '');
+CREATE TABLE IF NOT EXISTS giftcards (
+    giftcard_id INTEGER PRIMARY KEY, giftcard_number TEXT NOT NULL, value INTEGER NOT NULL,
+    person_id INTEGER, record_time TEXT NOT NULL DEFAULT '', deleted INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS notices (
+    notice_id INTEGER PRIMARY KEY, title TEXT NOT NULL, category TEXT NOT NULL, location_id INTEGER,
+    message TEXT NOT NULL, author_id INTEGER NOT NULL, created TEXT NOT NULL DEFAULT '',
+    deleted INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS notice_people (
+    notice_id INTEGER NOT NULL, person_id INTEGER NOT NULL, PRIMARY KEY (notice_id, person_id));
+CREATE TABLE IF NOT EXISTS employees (
+    person_id INTEGER PRIMARY KEY, gender TEXT, address_1 TEXT NOT NULL DEFAULT '',
+    address_2 TEXT NOT NULL DEFAULT '', city TEXT NOT NULL DEFAULT '', state TEXT NOT NULL DEFAULT '',
+    zip TEXT NOT NULL DEFAULT '', country TEXT NOT NULL DEFAULT '', comments TEXT NOT NULL DEFAULT '',
+    language TEXT NOT NULL DEFAULT 'en');
+CREATE TABLE IF NOT EXISTS tax_codes (
+    tax_code_id INTEGER PRIMARY KEY, tax_code TEXT NOT NULL, tax_code_name TEXT NOT NULL,
+    city TEXT NOT NULL DEFAULT '', state TEXT NOT NULL DEFAULT '', deleted INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS tax_jurisdictions (
+    jurisdiction_id INTEGER PRIMARY KEY, jurisdiction_name TEXT NOT NULL, tax_group TEXT NOT NULL,
+    tax_type INTEGER NOT NULL DEFAULT 1, reporting_authority TEXT NOT NULL DEFAULT '',
+    tax_group_sequence INTEGER NOT NULL DEFAULT 0, cascade_sequence INTEGER NOT NULL DEFAULT 0,
+    deleted INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS tax_categories (
+    tax_category_id INTEGER PRIMARY KEY, tax_category TEXT NOT NULL,
+    tax_group_sequence INTEGER NOT NULL DEFAULT 0, deleted INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS tax_rates (
+    tax_rate_id INTEGER PRIMARY KEY, rate_tax_code_id INTEGER NOT NULL, rate_tax_category_id INTEGER NOT NULL,
+    rate_jurisdiction_id INTEGER NOT NULL, tax_rate INTEGER NOT NULL, tax_rounding_code INTEGER NOT NULL DEFAULT 1);
+CREATE TABLE IF NOT EXISTS expense_categories (
+    expense_category_id INTEGER PRIMARY KEY, category_name TEXT NOT NULL,
+    category_description TEXT NOT NULL DEFAULT '', deleted INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS expenses (
+    expense_id INTEGER PRIMARY KEY, date TEXT NOT NULL, amount INTEGER NOT NULL,
+    tax_amount INTEGER NOT NULL DEFAULT 0, payment_type TEXT NOT NULL, expense_category_id INTEGER NOT NULL,
+    employee_id INTEGER NOT NULL, description TEXT NOT NULL DEFAULT '', supplier_id INTEGER,
+    supplier_tax_code TEXT NOT NULL DEFAULT '', location_id INTEGER, deleted INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS carts (person_id INTEGER PRIMARY KEY, cart TEXT NOT NULL, saved_at TEXT NOT NULL);
+CREATE TABLE IF NOT EXISTS sales (
+    sale_id INTEGER PRIMARY KEY, sale_time TEXT NOT NULL, customer_id INTEGER, employee_id INTEGER NOT NULL,
+    location_id INTEGER NOT NULL, mode TEXT NOT NULL, status INTEGER NOT NULL DEFAULT 0,
+    comment TEXT NOT NULL DEFAULT '', invoice_number TEXT, total INTEGER NOT NULL DEFAULT 0, cart TEXT NOT NULL);
+CREATE TABLE IF NOT EXISTS sales_items (
+    sale_id INTEGER NOT NULL, line INTEGER NOT NULL, item_id INTEGER NOT NULL, description TEXT NOT NULL DEFAULT '',
+    serial_number TEXT NOT NULL DEFAULT '', quantity INTEGER NOT NULL, cost_price INTEGER NOT NULL,
+    unit_price INTEGER NOT NULL, discount INTEGER NOT NULL DEFAULT 0, discount_type INTEGER NOT NULL DEFAULT 0,
+    location_id INTEGER NOT NULL, PRIMARY KEY (sale_id, line));
+CREATE TABLE IF NOT EXISTS sales_payments (
+    sale_id INTEGER NOT NULL, payment_type TEXT NOT NULL, amount INTEGER NOT NULL, PRIMARY KEY (sale_id, payment_type));
+CREATE TABLE IF NOT EXISTS cashups (
+    cashup_id INTEGER PRIMARY KEY, location_id INTEGER NOT NULL, shift INTEGER NOT NULL DEFAULT 1,
+    open_date TEXT NOT NULL, open_employee_id INTEGER NOT NULL, open_amount_cash INTEGER NOT NULL DEFAULT 0,
+    transfer_amount_cash INTEGER NOT NULL DEFAULT 0, close_date TEXT, close_employee_id INTEGER,
+    closed_amount_cash INTEGER NOT NULL DEFAULT 0, closed_amount_due INTEGER NOT NULL DEFAULT 0,
+    closed_amount_card INTEGER NOT NULL DEFAULT 0, closed_amount_check INTEGER NOT NULL DEFAULT 0,
+    note INTEGER NOT NULL DEFAULT 0, description TEXT NOT NULL DEFAULT '', counts TEXT NOT NULL DEFAULT '[]',
+    deleted INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS cash_moves (
+    move_id INTEGER PRIMARY KEY, cashup_id INTEGER NOT NULL, direction TEXT NOT NULL, amount INTEGER NOT NULL,
+    reason TEXT NOT NULL, note TEXT NOT NULL DEFAULT '', at TEXT NOT NULL, person_id INTEGER NOT NULL,
+    voided INTEGER NOT NULL DEFAULT 0, void_reason TEXT NOT NULL DEFAULT '');
+CREATE TABLE IF NOT EXISTS z_readings (
+    z_id INTEGER PRIMARY KEY, machine_id INTEGER NOT NULL, z_counter INTEGER NOT NULL, from_time TEXT NOT NULL,
+    to_time TEXT NOT NULL, person_id INTEGER NOT NULL, first_sale INTEGER, last_sale INTEGER,
+    sales INTEGER NOT NULL DEFAULT 0, UNIQUE (machine_id, z_counter));
 CREATE TABLE IF NOT EXISTS vat_exempt (
     id INTEGER PRIMARY KEY, kind TEXT NOT NULL, name TEXT NOT NULL, id_number TEXT NOT NULL);
 ";

@@ -5,11 +5,26 @@ pub mod gen {
     pub mod ffi;
     pub mod types;
 }
+pub mod attributes;
+pub mod cashups;
+pub mod customers;
 pub mod db;
 pub mod device;
+pub mod employees;
+pub mod expense_categories;
+pub mod expenses;
 pub mod funcs;
+pub mod giftcards;
+pub mod item_kits;
+pub mod items;
+pub mod lists;
 pub mod money;
+pub mod notices;
+pub mod readings;
+pub mod register;
 pub mod shop;
+pub mod suppliers;
+pub mod taxes;
 
 pub use device::Device;
 pub use gen::types::*;

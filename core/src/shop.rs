@@ -521,7 +521,22 @@ pub fn load_test_shop(s: &Shop) -> R<()> {
                 if !exempt {
                     c.execute("INSERT OR IGNORE INTO item_taxes VALUES (?1, 1)", [id]).map_err(err)?;
                 }
+                c.execute(
+                    "INSERT OR REPLACE INTO inventory (trans_id, item_id, location_id, person_id, at, change, reason, comment)
+                     VALUES (?1, ?1, 1, 104, '2026-01-05 09:00:00', ?2, 'received', 'Opening stock')",
+                    params![id, stock],
+                )
+                .map_err(err)?;
             }
+            c.execute_batch(
+                "INSERT OR REPLACE INTO attribute_definitions (definition_id, name, kind, unit, flags) VALUES
+                 (1, 'Size', 1, '', 1), (2, 'Weight', 2, 'kg', 3);
+                 INSERT OR IGNORE INTO attribute_values VALUES (1, 'Small'), (1, 'Large');
+                 INSERT OR REPLACE INTO item_kits (item_kit_id, item_kit_number, name, description, kit_discount)
+                 VALUES (1, 'KIT-001', 'Breakfast Pack', 'Coffee and bread', 500);
+                 INSERT OR REPLACE INTO item_kit_items VALUES (1, 1, 2000, 1), (1, 3, 1000, 2);",
+            )
+            .map_err(err)?;
             for (id, first, last, company) in
                 [(201, "Maria", "Santos", ""), (202, "Jose", "Reyes", "Reyes Trading"), (203, "Ana", "Cruz", "")]
             {
@@ -538,6 +553,54 @@ pub fn load_test_shop(s: &Shop) -> R<()> {
                 c.execute("INSERT OR REPLACE INTO suppliers (person_id, company_name) VALUES (?1, ?2)", params![id, company])
                     .map_err(err)?;
             }
+            c.execute_batch(
+                "UPDATE people SET email = 'maria.santos@example.ph', phone = '0917 555 0101' WHERE person_id = 201;
+                 UPDATE people SET email = 'liza@visayasdrinks.ph' WHERE person_id = 302;
+                 UPDATE suppliers SET category = 'cost', bir_atc = 'WC160' WHERE person_id = 302;
+                 INSERT OR REPLACE INTO giftcards (giftcard_id, giftcard_number, value, person_id, record_time)
+                 VALUES (1, '1000000001', 50000, 201, '2026-01-05 10:00:00'), (2, '1000000002', 10000, NULL, '2026-01-06 11:00:00');
+                 INSERT OR REPLACE INTO notices (notice_id, title, category, location_id, message, author_id, created)
+                 VALUES (1, 'Inventory count on Saturday', 'MEMO', 1, 'Please stay 30 minutes after closing.', 104, '2026-01-05 09:00:00'),
+                 (2, 'New price list', 'UPDATE', -1, 'Prices of canned goods change on Monday.', 3, '2026-01-06 09:00:00');",
+            )
+            .map_err(err)?;
+            // One held sale on the register: Maria's 2 coffees and a bread.
+            c.execute_batch(
+                r#"INSERT OR REPLACE INTO sales (sale_id, sale_time, customer_id, employee_id, location_id, mode, status, comment, total, cart)
+                 VALUES (1, '2026-01-06 10:15:00', 201, 1, 1, 'Sale', 1, 'Back in 10 minutes', 8000,
+                 '{"mode":"Sale","location":1,"lines":[{"line":1,"item_id":1,"qty":2000,"price":1000,"discount":0,"fixed":false,"description":"","serial":"","location":1},{"line":2,"item_id":3,"qty":1000,"price":6000,"discount":0,"fixed":false,"description":"","serial":"","location":1}],"next_line":3,"payments":[],"customer":201,"comment":"Back in 10 minutes","invoice":"","pay_type":null,"price_work_orders":false,"held":null,"buyer":null}');
+                 INSERT OR REPLACE INTO sales_items (sale_id, line, item_id, quantity, cost_price, unit_price, location_id)
+                 VALUES (1, 1, 1, 2000, 700, 1000, 1), (1, 2, 3, 1000, 4500, 6000, 1);"#,
+            )
+            .map_err(err)?;
+            c.execute_batch(
+                "INSERT OR REPLACE INTO expense_categories VALUES
+                 (1, 'Utilities', 'Electricity and water', 0), (2, 'Supplies', 'Cleaning and office supplies', 0);
+                 INSERT OR REPLACE INTO expenses (expense_id, date, amount, tax_amount, payment_type,
+                 expense_category_id, employee_id, description, supplier_id, location_id) VALUES
+                 (1, '2026-01-05 16:00:00', 350000, 37500, 'Cash', 1, 104, 'Electric bill December', NULL, 1),
+                 (2, '2026-01-06 10:30:00', 45000, 0, 'Check', 2, 3, 'Mops and detergent', 301, 1);
+                 INSERT OR REPLACE INTO tax_codes VALUES (1, 'MNL', 'Manila', 'Manila', 'NCR', 0);
+                 INSERT OR REPLACE INTO tax_jurisdictions VALUES (1, 'Philippines', 'VAT', 0, 'BIR', 1, 0, 0);
+                 INSERT OR REPLACE INTO tax_categories VALUES (1, 'Standard', 1, 0), (2, 'Zero-rated', 2, 0);
+                 INSERT OR REPLACE INTO tax_rates VALUES (1, 1, 1, 1, 12000, 1), (2, 1, 2, 1, 0, 1);",
+            )
+            .map_err(err)?;
+            // Two completed sales and a closed morning shift on 2026-01-06, for cash-ups, readings and reports.
+            c.execute_batch(
+                r#"INSERT OR REPLACE INTO sales (sale_id, sale_time, customer_id, employee_id, location_id, mode, status, comment, total, cart)
+                 VALUES (2, '2026-01-06 09:30:00', NULL, 1, 1, 'Sale', 0, '', 8000, '{"mode":"Sale","location":1,"lines":[{"line":1,"item_id":1,"qty":2000,"price":1000,"discount":0,"fixed":false,"description":"","serial":"","location":1},{"line":2,"item_id":3,"qty":1000,"price":6000,"discount":0,"fixed":false,"description":"","serial":"","location":1}],"next_line":3,"payments":[["Cash",10000]],"customer":null,"comment":"","invoice":"","pay_type":null,"price_work_orders":false,"held":null,"buyer":null}'),
+                 (3, '2026-01-06 11:00:00', 202, 1, 1, 'Sale', 0, '', 12000, '{"mode":"Sale","location":1,"lines":[{"line":1,"item_id":3,"qty":2000,"price":6000,"discount":0,"fixed":false,"description":"","serial":"","location":1}],"next_line":2,"payments":[["Debit Card",12000]],"customer":null,"comment":"","invoice":"","pay_type":null,"price_work_orders":false,"held":null,"buyer":null}');
+                 INSERT OR REPLACE INTO sales_items (sale_id, line, item_id, quantity, cost_price, unit_price, location_id)
+                 VALUES (2, 1, 1, 2000, 700, 1000, 1), (2, 2, 3, 1000, 4500, 6000, 1), (3, 1, 3, 2000, 4500, 6000, 1);
+                 INSERT OR REPLACE INTO sales_payments VALUES (2, 'Cash', 10000), (3, 'Debit Card', 12000);
+                 INSERT OR REPLACE INTO cashups (cashup_id, location_id, shift, open_date, open_employee_id, open_amount_cash,
+                 close_date, close_employee_id, closed_amount_cash, closed_amount_card, counts)
+                 VALUES (1, 1, 1, '2026-01-06 08:00:00', 1, 200000, '2026-01-06 12:00:00', 1, 213000, 12000, '[[100000,2],[10000,1],[1000,3]]');
+                 INSERT OR REPLACE INTO cash_moves (move_id, cashup_id, direction, amount, reason, note, at, person_id)
+                 VALUES (1, 1, 'in', 5000, 'fund', 'Coins from the bank', '2026-01-06 08:30:00', 1);"#,
+            )
+            .map_err(err)?;
             Ok(())
         })();
         c.execute_batch(if r.is_ok() { "COMMIT" } else { "ROLLBACK" }).map_err(err)?;

@@ -27,7 +27,7 @@ class OpenDevice(
                 id = state.personId,
                 name = PeopleList.nameOf(names, state.personId),
                 usable = state.usable,
-                graceUntil = state.expiresAt,
+                until = state.expiresAt,
                 username = PeopleList.usernameOf(names, state.personId),
             )
         }

@@ -124,7 +124,7 @@ class Session(
             withContext(Dispatchers.IO) {
                 try {
                     // Empty link when the device has no server.
-                    shop.device = thisDevice(device.server?.link.orEmpty())
+                    shop.setDevice(thisDevice(device.server?.link.orEmpty()))
                     val session = Session(device, shop, person, shop.info(), shop.menu("home"))
                     // Sync only when the shop is paired with its server.
                     val server = device.server

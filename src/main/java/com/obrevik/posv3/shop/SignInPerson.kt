@@ -7,4 +7,7 @@ data class SignInPerson(
     val usable: Boolean,
     val until: Long,
     val username: String?,
-)
+) {
+    /** Whether this device can check the person's password itself; the list marks them with a lock. */
+    val hasPin: Boolean get() = usable
+}

@@ -72,7 +72,7 @@ object TestShop {
                         .use { opened ->
                             opened.loadTestShop()
                             // Record this device in the shop.
-                            opened.device = Session.thisDevice()
+                            opened.setDevice(Session.thisDevice())
                             // The cashier created the shop; let every other member in with the same password.
                             for (person in people) if (person.id != CASHIER) {
                                 opened.allowOffline(person.id, password, now)

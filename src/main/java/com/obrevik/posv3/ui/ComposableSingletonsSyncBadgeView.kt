@@ -20,8 +20,8 @@ internal val okButtonContent: @Composable RowScope.() -> Unit = {
  * The kind is passed as a parameter, so one shared lambda serves every badge kind.
  */
 internal val badgeIcon: @Composable (BadgeKind) -> Unit = { kind ->
-    // look() gives the badge's icon and its tint
-    val (icon, tint) = kind.look()
+    // look gives the badge's icon and its tint
+    val (icon, tint) = look(kind)
     Icon(
         imageVector = icon,
         contentDescription = null,
@@ -34,7 +34,7 @@ internal val badgeIcon: @Composable (BadgeKind) -> Unit = { kind ->
  * badgeIcon keeps Icon's default size.
  */
 internal val badgeChipIcon: @Composable (BadgeKind) -> Unit = { kind ->
-    val (icon, tint) = kind.look()
+    val (icon, tint) = look(kind)
     Icon(
         imageVector = icon,
         contentDescription = null,

@@ -38,6 +38,11 @@ object Motion {
     val EaseExit = CubicBezierEasing(0.4f, 0f, 1f, 1f)
     /** sine-like in-out. */
     val Sine = CubicBezierEasing(0.37f, 0f, 0.63f, 1f)
+    // The screens name the same curves in lower case; own JVM names keep the getters apart from
+    // the upper-case ones (getEaseOut...), which differ only in case there.
+    @get:JvmName("easeOutCurve") val easeOut get() = EaseOut
+    @get:JvmName("easeInOutCurve") val easeInOut get() = EaseInOut
+    @get:JvmName("easeExitCurve") val easeExit get() = EaseExit
 
     /**
      * With no argument this is a 200 ms decelerating tween, since the default is MENU_IN.
@@ -47,4 +52,6 @@ object Motion {
      * Defaults to RELEASE, 160 ms, the same length as MENU_OUT.
      */
     fun <T> exit(ms: Int = RELEASE) = tween<T>(ms, easing = EaseExit)
+    /** Items moving to a new place in a list settle there at page speed. */
+    fun <T> settle(ms: Int = PAGE) = tween<T>(ms, easing = EaseOut)
 }

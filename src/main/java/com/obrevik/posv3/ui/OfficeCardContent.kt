@@ -1,5 +1,6 @@
 package com.obrevik.posv3.ui
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -29,7 +30,7 @@ import com.obrevik.posv3.Words
  * "open in web" when a web address exists and "web only" otherwise.
  */
 @Composable
-private fun OfficeCardContent(
+internal fun OfficeCardContent(
     module: AppModule?,
     id: String,
     row: MenuModule,
@@ -101,5 +102,13 @@ private fun OfficeCardContent(
                 }
             }
         }
+    }
+}
+
+// The module's own icon, or the menu's default for an id without a native screen.
+@Composable
+private fun OfficeCardIcon(module: AppModule?, id: String) {
+    Box(contentAlignment = Alignment.Center) {
+        Icon(module?.icon ?: AppModules.iconOf(id), null, tint = MaterialTheme.colorScheme.onSecondaryContainer)
     }
 }

@@ -84,13 +84,13 @@ fun OfficePage(session: Session) {
         // Menu and grants load on the IO pool; any failure becomes a problem.
         try {
             // Tiles are set before menu because a non-null menu is what ends the spinner.
-            val (nextMenu, grants) = withContext(Dispatchers.IO) { loadOfficePageData(session) }
+            val (nextMenu, grants) = withContext(Dispatchers.IO) { loadOfficeMenu(session) }
             tiles = grants
             menu = nextMenu
         } catch (e: Throwable) { problem = problemOf(e) }
         // This runs whether or not the load failed, and it stays on the effect's own context
         // rather than the IO pool.
-        activityLog = session.mayOpenActivityLog()
+        activityLog = mayOpenActivityLog(session)
     }
 
     // Remembered without a key, so the lookup is built once per composition.
@@ -147,7 +147,7 @@ fun OfficePage(session: Session) {
         // One of our own pages, rendered in place under a back row.
         Column(Modifier.fillMaxSize()) {
             Row(Modifier.fillMaxWidth().padding(start = 4.dp, top = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-                TextButton({ openPage = null }, Modifier.testTag("OfficeBack")) { }
+                TextButton({ openPage = null }, Modifier.testTag("OfficeBack"), content = backToOfficeContent)
                 Text("\u00B7 " + openOwn.name, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.titleMedium)
             }
             Box(Modifier.weight(1f).fillMaxWidth()) { openOwn.page(session) }
@@ -169,7 +169,7 @@ fun OfficePage(session: Session) {
                 Modifier.fillMaxWidth().padding(start = 4.dp, top = 4.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                TextButton({ openPage = null }, Modifier.testTag("OfficeBack")) { }
+                TextButton({ openPage = null }, Modifier.testTag("OfficeBack"), content = backToOfficeAltContent)
                 Text(
                     "\u00B7 $name",
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -245,7 +245,7 @@ private fun Grid(
             // The activity log tile's stagger position follows the module tiles. Own tiles then
             // count past both, so their fade continues the same cascade.
             if (activityLog) item(key = "activity_log") {
-                ActivityLogTile(this, modules.size) { onOpen("activity_log") }
+                ActivityLogTile(modules.size) { onOpen("activity_log") }
             }
             // Our own tiles, after the modules and the activity log; opening
             // navigates in-app to the page.

@@ -11,9 +11,7 @@ import androidx.compose.material.icons.filled.School
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.vector.ImageVector
 import com.obrevik.posv3.shop.Session
-import com.obrevik.posv3.ui.attributes.AttributesPage
-import com.obrevik.posv3.ui.attributes.attributesIcon
-import com.obrevik.posv3.ui.notices.NoticesPage
+import com.obrevik.posv3.ui.attributes.AttributesIcon
 import com.obrevik.posv3.ui.notices.noticesIcon
 
 /**
@@ -24,24 +22,24 @@ fun pages(): List<AppModule> {
 
     // -- Pages --
     return listOf(
-        module("home") { Home(it) },
-        module("sales") { SalesPage(it) },
-        module("office") { OfficePage(it) },
-        module("items") { ItemsPage(it) },
-        module("receivings") { ReceivingsPage(it) },
-        module("reports") { ReportsPage(it) },
-        module("giftcards") { GiftCardsPage(it) },
-        module("item_kits") { ItemKitsPage(it) },
-        module("customers") { CustomersHub(it) },
-        module("suppliers") { SuppliersPage(it) },
-        module("expenses") { ExpensesPage(it) },
-        module("expenses_categories") { ExpenseCategoriesPage(it) },
-        module("taxes") { TaxesPage(it) },
-        module("cashups") { CashupsPage(it) },
-        module("employees") { EmployeesPage(it) },
-        AppModule("notices", noticesIcon) { NoticesPage(it) },
-        AppModule("attributes", attributesIcon) { AttributesPage(it) },
-        module("config") { ConfigPage(it) },
+        module("home", homePageContent),
+        module("sales", registerPageContent),
+        module("office", officePageContent),
+        module("items", itemsPageContent),
+        module("receivings", receivingPageContent),
+        module("reports", reportsPageContent),
+        module("giftcards", giftcardsPageContent),
+        module("item_kits", itemKitsPageContent),
+        module("customers", customersPageContent),
+        module("suppliers", suppliersPageContent),
+        module("expenses", expensesPageContent),
+        module("expenses_categories", expenseCategoriesPageContent),
+        module("taxes", taxesPageContent),
+        module("cashups", cashupsPageContent),
+        module("employees", employeesPageContent),
+        AppModule("notices", noticesIcon, noticesPageContent),
+        AppModule("attributes", AttributesIcon, attributesPageContent),
+        module("config", settingsPageContent),
     )
 }
 
@@ -75,22 +73,22 @@ fun officePages(): List<OfficeOwnPage> = listOf(
     office(
         "training", "rpos_training_title", "rpos_training_card_text",
         Icons.Filled.School,
-        { TrainingPage(it) },
+        trainingPageContent,
     ),
     office(
         "timesheet", "rpos_timesheet_title", "rpos_timesheet_lead",
         Icons.Filled.Schedule,
-        { TimesheetPage(it) },
+        timesheetPageContent,
     ),
     office(
         "phones", "rpos_phones_title", "rpos_phones_lead",
         Icons.Filled.PhoneAndroid,
-        { PhonesPage(it) },
+        phonesPageContent,
     ),
     office(
         "devices", "rpos_devices_title", "rpos_devices_lead",
         Icons.Filled.Devices,
-        { DevicesPage(it) },
+        devicesPageContent,
     ),
 )
 
@@ -99,6 +97,6 @@ fun accountPages(): List<OfficeOwnPage> = listOf(
     office(
         "refer", "rpos_refer_title", "rpos_refer_link_help",
         Icons.Filled.Redeem,
-        { ReferShopkeeperPage(it) },
+        referPageContent,
     ),
 )

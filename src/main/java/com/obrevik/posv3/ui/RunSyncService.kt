@@ -5,6 +5,6 @@ import com.obrevik.posv3.shop.sync.SyncService
 /**
  * Returns only once sync.run returns or throws.
  */
-private suspend fun runSyncService(sync: SyncService) {
+internal suspend fun runSyncService(sync: SyncService) {
     sync.run()
 }

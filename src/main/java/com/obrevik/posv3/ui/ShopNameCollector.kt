@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
 // Reloads the shop name whenever a sync round pulled changes.
-private class ShopNameCollector(
+internal class ShopNameCollector(
     private val scope: CoroutineScope,
     private val session: Session,
     private val shopName: MutableState<String>,

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.TransformOrigin
@@ -109,6 +110,15 @@ private fun rememberSinagMotion(): SinagMotion {
         SinagMotion(turn, bobL, bobR, blinkL, blinkR)
     }
 }
+
+/** The running values of Sinag's loops, read by the layers at draw time. */
+private class SinagMotion(
+    val turn: State<Float>,
+    val bobL: State<Float>,
+    val bobR: State<Float>,
+    val blinkL: State<Float>,
+    val blinkR: State<Float>,
+)
 
 /** at 93% of the cycle the eyes close (~165ms) and reopen (~220ms); the rest sits open. */
 private fun blinkLoop(delay: Int): InfiniteRepeatableSpec<Float> = infiniteRepeatable(

@@ -34,7 +34,7 @@ import com.obrevik.posv3.shop.sync.BadgeKind
 import com.obrevik.posv3.shop.sync.BadgeView
 import com.obrevik.posv3.shop.sync.SyncBadge
 import com.obrevik.posv3.shop.sync.SyncService
-import com.obrevik.posv3.ui.common.AssistChip
+import androidx.compose.material3.AssistChip
 import com.obrevik.posv3.ui.common.IconButton
 import com.obrevik.posv3.ui.common.TextButton
 
@@ -98,7 +98,7 @@ fun SyncBadgeButton(sync: SyncService, shopName: String, compact: Boolean) {
 
 /** Icon and tint for each badge kind. */
 @Composable
-private fun look(kind: BadgeKind): Pair<ImageVector, Color> {
+internal fun look(kind: BadgeKind): Pair<ImageVector, Color> {
     val brand = LocalBrand.current
     return when (kind) {
         BadgeKind.Online  -> Icons.Filled.CloudDone to brand.success

@@ -11,6 +11,7 @@ class UpdateActions(
     val hide: () -> Unit = {},
     val cancel: () -> Unit = {},
     val allow: () -> Unit = {},
-    val retry: (Release) -> Unit = {},
+    /** Null retries the check itself; a release retries its download. */
+    val retry: (Release?) -> Unit = {},
     val close: () -> Unit = {},
 )

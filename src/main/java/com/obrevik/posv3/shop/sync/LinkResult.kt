@@ -3,7 +3,7 @@ package com.obrevik.posv3.shop.sync
 /**
  * How an attempt to follow a shop link was answered.
  */
-internal sealed class LinkResult {
+sealed class LinkResult {
     /**
      * The link led to a shop; root and shopName are kept as the answer gave them.
      */

@@ -5,7 +5,7 @@ import com.obrevik.pos.core.OfficeRequest
 /**
  * Carries one office request to the shop's server and hands back what it answered.
  */
-internal fun interface OfficeCarrier {
+fun interface OfficeCarrier {
     /**
      * OfficeSync.ask treats an answer with a status of 0 or less as ServerUnreachable.
      */

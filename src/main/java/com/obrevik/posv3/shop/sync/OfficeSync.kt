@@ -32,7 +32,7 @@ internal object OfficeSync {
         if (!answer.answered) throw ServerUnreachable()
         return withContext(Dispatchers.IO) {
             try {
-                read(asStatus(answer.status), answer.body)
+                read(answer.status.asStatus(), answer.body)
             } catch (e: PosException.Forbidden) {
                 // A 404 whose key isn't the server's own not-found means the route itself is missing
                 if (answer.status == 404 && e.key != NOT_FOUND)

@@ -8,7 +8,7 @@ import com.obrevik.posv3.shop.Session
 /**
  * The trips to the server behind pairing, sign-in, the download and the start of selling.
  */
-internal interface PairWork {
+interface PairWork {
     /** whether this phone is already paired to a shop */
     val paired: Boolean
 

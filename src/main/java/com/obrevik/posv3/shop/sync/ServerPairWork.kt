@@ -78,8 +78,8 @@ class ServerPairWork(
                 shopName = result.shopName.ifEmpty { settings.shopName },
                 deviceId = result.deviceId,
                 deviceKeyName = settings.deviceKeyName,
-                keyStore = key?.keyStore,
-                syncedAt = null,
+                deviceKeyStore = key?.keyStore,
+                copyImportedAt = null,
             )
             shop.save(settings)
         }
@@ -118,7 +118,7 @@ class ServerPairWork(
         // This is reached only if firstDownload returns, so syncedAt marks a finished download.
         withContext(Dispatchers.IO) {
             PeopleList.remember(shop.file, person.personId, person.name, person.username)
-            settings = settings.copy(syncedAt = ShopClock.unixNow())
+            settings = settings.copy(copyImportedAt = ShopClock.unixNow())
             shop.save(settings)
         }
         return fetched.imported
@@ -137,9 +137,9 @@ class ServerPairWork(
         val signedIn = SignInPerson(
             id = person.personId,
             name = person.name,
-            online = true,
+            usable = true,
             // a month after the online sign-in
-            expiresAt = person.signedInAt + 30 * 24 * 3600L,
+            until = person.signedInAt + 30 * 24 * 3600L,
             username = person.username.takeIf { it.isNotEmpty() },
         )
         val already = opened

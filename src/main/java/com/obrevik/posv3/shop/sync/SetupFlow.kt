@@ -96,7 +96,7 @@ object SetupFlow {
             progress(CopyProgress("making", 0L, 0L))
             // The person credential is the id and token joined by a dot, e.g. "7" and "abc" give
             // "7.abc".
-            client.setPerson(person.personId + "." + person.personToken)
+            client.person = "${person.personId}.${person.personToken}"
             val manifest = client.copy()
 
             val down = File(downloadFile(shopFile))

@@ -38,7 +38,7 @@ object ShopLink {
         if (scheme != "https" && (scheme != "http" || !cleartextAllowed(host))) {
             return null to "link_not_https"
         }
-        val part = uri.rawPath.orEmpty().split(*charArrayOf()).firstOrNull { it.isNotEmpty() }
+        val part = uri.rawPath.orEmpty().split(*charArrayOf('/')).firstOrNull { it.isNotEmpty() }
             ?: return null to "link_no_shop_part"
         return "$scheme://${uri.rawAuthority}/$part/" to null
     }
@@ -76,7 +76,7 @@ object ShopLink {
         val title = TITLE.find(page)?.groupValues?.get(1)
         val parts = title
             ?.let { htmlDecode(it).replace('\u00a0', ' ') }
-            ?.split(*charArrayOf())
+            ?.split(*charArrayOf('|'))
             ?.map { it.trim() }
             ?.filter { it.isNotEmpty() }
             .orEmpty()
@@ -91,14 +91,14 @@ object ShopLink {
     }
 
     private fun htmlDecode(text: String): String {
-        var s = text.replace("", "<").replace("", ">")
+        var s = text.replace("&lt;", "<").replace("&gt;", ">")
             .replace("&quot;", "\"").replace("&#39;", "'").replace("&apos;", "'")
-            .replace("", " ")
-        s = Regex("").replace(s) { m ->
+            .replace("&nbsp;", " ")
+        s = Regex("&#([xX]?)([0-9a-fA-F]+);").replace(s) { m ->
             val code = m.groupValues[2].toIntOrNull(if (m.groupValues[1].isEmpty()) 10 else 16)
             if (code == null) m.value else String(Character.toChars(code))
         }
-        s = s.replace("", "&")
+        s = s.replace("&amp;", "&")
         return s
     }
 }

@@ -15,7 +15,7 @@ class SoftwareDeviceKey(private val keys: KeyPair = generate()) : DeviceKey {
     override fun publicKey(): ByteArray = keys.public.encoded
 
     override fun sign(data: ByteArray): ByteArray =
-        Signature.getInstance("").run {
+        Signature.getInstance("SHA256withECDSA").run {
             initSign(keys.private)
             update(data)
             sign()
@@ -23,7 +23,7 @@ class SoftwareDeviceKey(private val keys: KeyPair = generate()) : DeviceKey {
 
     companion object {
         fun generate(): KeyPair =
-            KeyPairGenerator.getInstance("").apply { initialize(ECGenParameterSpec("")) }
+            KeyPairGenerator.getInstance("EC").apply { initialize(ECGenParameterSpec("secp256r1")) }
                 .generateKeyPair()
     }
 }

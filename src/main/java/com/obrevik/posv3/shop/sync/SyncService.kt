@@ -111,7 +111,7 @@ class SyncService(
         oneRound.withLock {
             // Set before any pass, under the lock, so every request in this round carries the same
             // person header.
-            client.setPerson(withContext(Dispatchers.IO) { shop.syncPersonHeader(unixNow()) })
+            client.person = withContext(Dispatchers.IO) { shop.syncPersonHeader(unixNow()) }
             var problem: String? = null
             var reached = true
             var pushed = 0

@@ -58,10 +58,10 @@ internal class ActivityLogModel(
             } catch (e: PosException.Forbidden) {
                 // A dead end, not a network problem: Again cannot fix it.
                 refused = PageProblem(
-                    headline = Words.label(e.key, Words.t("problem_forbidden")),
+                    title = Words.label(e.key, Words.t("problem_forbidden")),
                     fix = Words.t("fix_no_permission_owner"),
                     kind = ProblemKind.NoAccess,
-                    retryable = false,
+                    again = false,
                 )
                 null
             }
@@ -79,7 +79,7 @@ internal class ActivityLogModel(
         val scr = ask(again = ::open) { s.screen() } ?: return
         screen = scr
         work.warning = if (!scr.ready)
-            PageProblem(headline = l("rpos_activity_not_ready"), fix = "", retryable = false)
+            PageProblem(title = l("rpos_activity_not_ready"), fix = "", again = false)
         else null
         query = ActivityLogQuery(startDate = scr.today, endDate = scr.today)
         load()
@@ -203,11 +203,11 @@ internal class ActivityLogModel(
         // one.
         work.toast = try {
             CsvShare.share(context, csv)
-            PageToast(Words.t("al_csv_ready", csv.rows, csv.fileName), ok = true)
+            PageToast(Words.t("al_csv_ready", csv.rows, csv.fileName), true)
         } catch (e: Exception) {
             PageToast(
                 Words.t("al_csv_failed", e.message ?: e.javaClass.simpleName),
-                ok = false,
+                false,
             )
         }
     }

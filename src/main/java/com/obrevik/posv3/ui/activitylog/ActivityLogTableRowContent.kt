@@ -63,7 +63,7 @@ internal class ActivityLogTableRowContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .heightIn(min = 48.dp)
-                    .clickable(role = Role.Button) { model.open(row) }
+                    .clickable(role = Role.Button) { model.showDetail(row) }
                     .padding(horizontal = 12.dp)
                     .testTag("Row" + row.activityId)
                     .semantics { contentDescription = row.summary },

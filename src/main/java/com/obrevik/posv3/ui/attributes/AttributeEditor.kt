@@ -64,11 +64,11 @@ fun AttributeEditor(
     FormHost(
         open, title, onClose, translate("common_fields_required_message"),
         errors = e.errors,
-        primary = submit,
-        testTag = "AttributeForm",
+        save = submit,
+        tag = "AttributeForm",
     ) {
         if (readOnly) {
-            InfoBar(BarTone.Info, translate("common_system_only_note"), testTag = "AttributeFormReadOnly")
+            InfoBar(BarTone.Info, translate("common_system_only_note"), tag = "AttributeFormReadOnly")
         }
         val nameFocus = remember { FocusRequester() }
         // Names of category definitions cannot be edited even when the form is writable. The IME

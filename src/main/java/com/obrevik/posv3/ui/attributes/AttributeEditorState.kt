@@ -14,10 +14,13 @@ import com.obrevik.posv3.ui.common.FormErrors
 import com.obrevik.posv3.ui.common.ModuleWords
 import com.obrevik.posv3.ui.common.Option
 
+/** The module's word for [key]; the editor state and the page's shared lambdas look words up through it. */
+internal fun l(key: String): String = ModuleWords.l(key)
+
 /**
  * State of the attribute editor: the form being edited and what the user has typed into it.
  */
-internal class AttributeEditorState(first: AttributeForm) {
+class AttributeEditorState(first: AttributeForm) {
 
     var form: AttributeForm by mutableStateOf(first)
         private set

@@ -66,7 +66,7 @@ class AttributesModel(val session: Session, val work: PageWork) {
             Words.t("at_hidden"),
             Words.t("at_hidden_fix"),
             kind = ProblemKind.NoAccess,
-            retryable = false,
+            again = false,
         )
     }
 
@@ -87,7 +87,7 @@ class AttributesModel(val session: Session, val work: PageWork) {
                 off = true
                 null
             } catch (e: PosException.Forbidden) {
-                forbidden = PageProblem(Words.label(e.key, Words.t("problem_forbidden")), Words.t("fix_forbidden"), retryable = false)
+                forbidden = PageProblem(Words.label(e.key, Words.t("problem_forbidden")), Words.t("fix_forbidden"), again = false)
                 null
             }
         }

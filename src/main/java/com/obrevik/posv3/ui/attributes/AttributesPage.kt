@@ -72,17 +72,17 @@ private fun columnsOf(screen: AttributesScreen?): List<TableColumn<AttributeList
             // dropped, after labelless columns were already removed.
             when (column.key) {
                 "definition_id" ->
-                    TableColumn(label, 72.dp, sort = sort, monospace = true, end = true) {
+                    TableColumn(label, 72.dp, sortKey = sort, muted = true, end = true) {
                         it.definitionId.toString()
                     }
                 "definition_name" ->
-                    TableColumn(label, null, sort = sort, primary = true) { it.name }
+                    TableColumn(label, null, sortKey = sort, strong = true) { it.name }
                 "definition_type" ->
-                    TableColumn(label, 130.dp, sort = sort) { it.kind }
+                    TableColumn(label, 130.dp, sortKey = sort) { it.kind }
                 "definition_group" ->
-                    TableColumn(label, 180.dp, sort = sort) { it.group }
+                    TableColumn(label, 180.dp, sortKey = sort) { it.group }
                 "definition_flags" ->
-                    TableColumn(label, 220.dp, sort = sort, end = true) { visibilityOf(it) }
+                    TableColumn(label, 220.dp, sortKey = sort, end = true) { visibilityOf(it) }
                 else -> null
             }
         }
@@ -101,7 +101,7 @@ fun AttributesPage(session: Session) {
     val asking = rememberAsking()
 
     // Keyed on the model, so the first load runs once per model, not on every recomposition.
-    LaunchedEffect(model) { launch(ui) { refreshAttributes(model) } }
+    LaunchedEffect(model) { launch(ui) { OpenAttributesAction(model)() } }
 
     val shape = model.list
     // Rebuilt only when the model hands over a new list object; stays null until the first load
@@ -129,17 +129,17 @@ fun AttributesPage(session: Session) {
     val columns = remember(model.screen) { columnsOf(model.screen) }
 
     // Id 0L is what the New button passes; every other call passes an existing row's definitionId.
-    val onEdit = { id: Long -> scope.launch(ui) { editAttribute(model, id) }; Unit }
+    val onEdit = { id: Long -> scope.launch(ui) { attributesEdit(model, id) }; Unit }
     // An empty tick list asks nothing; the deletion only starts from the dialog's confirm.
     val onDelete = { ids: List<Long> ->
         if (ids.isNotEmpty()) asking.ask(
             Question(
                 title = localize("common_delete"),
                 message = localize("attributes_confirm_delete"),
-                confirm = localize("common_delete"),
-                icon = Icons.Filled.Delete,
-                destructive = true,
-            ) { scope.launch(ui) { deleteAttributes(model, ids) } },
+                yes = localize("common_delete"),
+                yesIcon = Icons.Filled.Delete,
+                danger = true,
+            ) { scope.launch(ui) { attributesDelete(model, ids) } },
         )
         Unit
     }
@@ -149,57 +149,83 @@ fun AttributesPage(session: Session) {
             Question(
                 title = localize("rpos_table_restore"),
                 message = localize("rpos_table_confirm_restore"),
-                confirm = localize("rpos_table_restore"),
-                icon = Icons.Filled.RestoreFromTrash,
-            ) { scope.launch(ui) { restoreAttributes(model, ids) } },
+                yes = localize("rpos_table_restore"),
+                yesIcon = Icons.Filled.RestoreFromTrash,
+            ) { scope.launch(ui) { attributesRestore(model, ids) } },
         )
         Unit
     }
+
+    // without ticking there is no checkbox, so a read-only card leads with the module icon
+    val leading: (@Composable () -> Unit)? = if (!model.readOnly) null else ({
+        // Shown only when read-only, where no tick box takes the card's leading slot.
+        Box(
+            Modifier
+                .size(56.dp)
+                .clip(MaterialTheme.shapes.extraLarge)
+                .background(MaterialTheme.colorScheme.secondaryContainer),
+            contentAlignment = Alignment.Center,
+        ) {
+            Icon(
+                AttributesIcon,
+                contentDescription = null,
+                modifier = Modifier.size(24.dp),
+                tint = MaterialTheme.colorScheme.onSecondaryContainer,
+            )
+        }
+    })
 
     ListPage(
         title = localize("module_attributes"),
         work = work,
         answer = answer,
         key = { it.definitionId },
-        cardTitle = { it.name },
+        rowTitle = { it.name },
         columns = columns,
-        onRowClick = { onEdit(it.definitionId) },
-        onSort = { key -> scope.launch(ui) { setSort(model, key) } },
-        onPage = { p -> scope.launch(ui) { setPage(model, p) } },
-        onPageSize = { size -> scope.launch(ui) { setPageSize(model, size) } },
-        onRetry = { scope.launch(ui) { refreshAttributes(model) } },
-        onClearFilters = { scope.launch(ui) { clearFilters(model) } },
+        // The list has no leading slot of its own, so the read-only icon is set before the card.
+        card = { row ->
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                leading?.let { it(); Spacer(Modifier.width(12.dp)) }
+                Box(Modifier.weight(1f)) { AttributeCard(row) }
+            }
+        },
+        onOpen = { onEdit(it.definitionId) },
+        onSort = { key -> scope.launch(ui) { SortAttributesAction(model, key)() } },
+        onPage = { p -> scope.launch(ui) { ChangePageAction(model, p)() } },
+        onSize = { size -> scope.launch(ui) { ChangePageSizeAction(model, size)() } },
+        onTryAgain = { scope.launch(ui) { attributesTryAgain(model) } },
+        onClear = { scope.launch(ui) { ClearAttributesAction(model)() } },
         texts = ListTexts(
             empty = localize("attributes_no_attributes_to_display"),
-            noMatch = localize("rpos_table_nothing_matches"),
+            nothingMatches = localize("rpos_table_nothing_matches"),
             loading = Words.t("at_loading"),
             tickAll = Words.t("at_tick_all"),
-            icon = AttributesIcon,
+            emptyIcon = AttributesIcon,
         ),
-        searchBox = ListSearch(
-            hint = localize("common_search"),
+        search = ListSearch(
+            label = localize("common_search"),
             text = model.typed,
-            onTyping = { model.typed = it },
-            onSubmit = { text -> scope.launch(ui) { setQuery(model, text) } },
+            onText = { model.typed = it },
+            onSearch = { text -> scope.launch(ui) { SearchAttributesAction(model, text)() } },
         ),
         selection = model.selection,
         newButton = if (model.readOnly || model.screen == null) null else NewButton(
-            text = localize("attributes_new"),
+            name = localize("attributes_new"),
             icon = AttributesIcon,
             onClick = { onEdit(0L) },
             tag = "NewAttributeButton",
         ),
-        tickedActions = if (model.readOnly) emptyList() else listOfNotNull(
+        ticked = if (model.readOnly) emptyList() else listOfNotNull(
             if (model.query.status == "archived") {
                 // Archived rows cannot be deleted again, so the action is hidden while that status
                 // is picked.
                 null
             } else {
                 TickedAction(
-                    text = localize("common_delete"),
+                    name = localize("common_delete"),
                     icon = Icons.Filled.Delete,
                     tag = "DeleteAttributesButton",
-                    destructive = true,
+                    danger = true,
                     onClick = onDelete,
                 )
             },
@@ -209,7 +235,7 @@ fun AttributesPage(session: Session) {
                 null
             } else {
                 TickedAction(
-                    text = localize("rpos_table_restore"),
+                    name = localize("rpos_table_restore"),
                     icon = Icons.Filled.RestoreFromTrash,
                     tag = "RestoreAttributesButton",
                     onClick = onRestore,
@@ -218,13 +244,13 @@ fun AttributesPage(session: Session) {
         ),
         rowActions = listOf(
             RowAction(
-                label = localize("attributes_update"),
+                name = localize("attributes_update"),
                 icon = Icons.Filled.Edit,
                 tag = "EditAttribute",
                 onClick = { onEdit(it.definitionId) },
             ),
         ),
-        picker = ListPicker(
+        branch = ListPicker(
             label = localize("rpos_table_status"),
             icon = Icons.Filled.Inventory2,
             options = listOf(
@@ -232,44 +258,25 @@ fun AttributesPage(session: Session) {
                 Option("archived", localize("rpos_table_status_archived")),
                 Option("all", localize("rpos_table_status_all")),
             ),
-            current = model.query.status,
+            chosen = model.query.status,
             tag = "AttributesStatus",
-            trail = model.query.status != "",
-            onPick = { value -> scope.launch(ui) { setStatusFilter(model, value) } },
+            narrows = model.query.status != "",
+            onChoose = { value -> scope.launch(ui) { ChooseStatusAction(model, value)() } },
         ),
         highlight = model.highlight,
-        onClearHighlight = { model.highlight = null },
-        cardCaption = { row -> AttributeCard(row) },
-        // without ticking there is no checkbox, so a read-only card leads with the module icon
-        cardLeading = if (!model.readOnly) null else ({
-            // Shown only when read-only, where no tick box takes the card's leading slot.
-            Box(
-                Modifier
-                    .size(56.dp)
-                    .clip(MaterialTheme.shapes.extraLarge)
-                    .background(MaterialTheme.colorScheme.secondaryContainer),
-                contentAlignment = Alignment.Center,
-            ) {
-                Icon(
-                    AttributesIcon,
-                    contentDescription = null,
-                    modifier = Modifier.size(24.dp),
-                    tint = MaterialTheme.colorScheme.onSecondaryContainer,
-                )
-            }
-        }),
+        onHighlighted = { model.highlight = null },
     ) {
         // The editor is read once into a local so every callback below acts on this same instance
         // even if the model later swaps or clears its editor.
         val working = model.editor
         if (working != null) {
             AttributeEditor(
-                working = working,
+                e = working,
                 open = model.editorOpen,
-                onSave = { scope.launch(ui) { submitEditor(model, working) } },
-                onDismiss = { model.closeEditor() },
-                onDelete = { scope.launch(ui) { resetEditor(model, working) } },
-                onValueChange = { text -> scope.launch(ui) { updateEditorValue(model, working, text) } },
+                onSave = { scope.launch(ui) { SaveAttributeAction(model, working)() } },
+                onClose = { CloseEditorAction(model)() },
+                onAddValue = { scope.launch(ui) { AddValueAction(model, working)() } },
+                onRemoveValue = { text -> scope.launch(ui) { RemoveValueAction(model, working, text)() } },
             )
         }
         // Placed inside the page content so questions raised by delete and restore appear over the
@@ -282,7 +289,7 @@ fun AttributesPage(session: Session) {
  * Archived rows are dimmed to 0.6 alpha and get an extra archived label.
  */
 @Composable
-private fun AttributeCard(row: AttributeListRow) {
+internal fun AttributeCard(row: AttributeListRow) {
     val brand = LocalBrand.current
     Row(
         modifier = Modifier.alpha(if (row.deleted) 0.6f else 1f),

@@ -18,7 +18,7 @@ internal object ComposableSingletons {
     val attributeCard: @Composable (AttributeListRow) -> Unit = { AttributeCard(it) }
 
     val systemOnlyNote: @Composable () -> Unit = {
-        InfoBar(BarTone.Info, l("common_system_only_note"), testTag = "AttributesSystemOnly")
+        InfoBar(BarTone.Info, l("common_system_only_note"), tag = "AttributesSystemOnly")
     }
 }
 

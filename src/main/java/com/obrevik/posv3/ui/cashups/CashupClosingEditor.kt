@@ -87,20 +87,19 @@ fun CashupClosingEditor(
     FormHost(
         open = open,
         title = l("rpos_cashups_shift", form.shift.toString()),
-        onDismiss = onClose,
+        onClose = onClose,
         steps = steps,
         errors = e.errors,
-        primary = verify,
-        testTag = "CashupClosing",
-        below = totals,
+        save = verify,
+        tag = "CashupClosing",
+        footer = totals,
     ) { step ->
         if (form.wallets.isNotEmpty()) {
             InfoBar(
                 BarTone.Info,
                 form.wallets.joinToString(", ") { it.name },
-                null,
-                Words.t("cu_ewallets_browser"),
-                testTag = "CashupClosingWallets",
+                message = Words.t("cu_ewallets_browser"),
+                tag = "CashupClosingWallets",
             )
         }
         // The e-wallet bar above is shown even when not open; the step content is not.
@@ -131,10 +130,10 @@ fun CashupClosingEditor(
                         onChange = { e.counted = it },
                         symbol = form.currencySymbol,
                         after = form.currencyAfter,
-                        testTag = "CashupClosingCounted",
+                        tag = "CashupClosingCounted",
                         error = e.countedError,
                         readOnly = form.locked,
-                        imeAction = onVerify,
+                        onDone = onVerify,
                         modifier = Modifier.then(
                             if (tablet) Modifier.widthIn(max = 460.dp) else Modifier
                         ).focusRequester(countedFocus),
@@ -151,13 +150,13 @@ fun CashupClosingEditor(
                 // Piece counts are written into the state map keyed by denomination value.
                 DenominationCount(
                     open = e.countOpen,
-                    onToggle = { e.countOpen = it },
-                    denominations = form.denominations,
-                    total = form.countTotal,
+                    onOpen = { e.countOpen = it },
+                    lines = form.denominations,
+                    countTotal = form.countTotal,
                     pieces = e.pieces,
                     onPieces = { value, n -> e.pieces[value] = n },
                     errors = e.countErrors,
-                    scope = "Closing",
+                    prefix = "Closing",
                     onDone = onVerify,
                 )
             }
@@ -167,17 +166,17 @@ fun CashupClosingEditor(
                 onChange = { e.gcash = it },
                 symbol = form.currencySymbol,
                 after = form.currencyAfter,
-                testTag = "CashupClosingGcash",
+                tag = "CashupClosingGcash",
                 error = e.gcashError,
-                imeAction = onVerify,
-                hint = l("rpos_cashups_gcash_help"),
+                onDone = onVerify,
+                help = l("rpos_cashups_gcash_help"),
                 modifier = Modifier.then(
                     if (tablet) Modifier.widthIn(max = 460.dp) else Modifier
                 ).focusRequester(gcashFocus),
             )
             else -> {
                 // This branch covers step 2 and any later step.
-                DrawerFiguresView(form.figures, testTag = "CashupClosingFigures")
+                DrawerFiguresView(form.figures, prefix = "CashupClosingFigures")
                 // The remark field, and its focus target, exist only while the state shows it.
                 if (e.remarkShown) {
                     FormText(
@@ -256,7 +255,7 @@ private fun ClosingTotals(e: ClosingEditorState) {
                 Spacer(Modifier.width(10.dp))
                 Chip(
                     figures.verdict.state, CashupWords.badge(figures.verdict),
-                    testTag = "CashupClosingTotalVerdict",
+                    tag = "CashupClosingTotalVerdict",
                 )
             }
             Row(verticalAlignment = Alignment.CenterVertically) {

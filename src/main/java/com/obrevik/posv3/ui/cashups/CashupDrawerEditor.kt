@@ -272,13 +272,13 @@ fun CashupDrawerEditor(
         open = open,
         title = l("rpos_cashups_drawer_title"),
         onClose = onClose,
-        lead = if (e.open) l("rpos_cashups_drawer_lead", f.shift.toString()) else null,
-        problem = e.problem,
-        primary = if (e.open) {
+        subtitle = if (e.open) l("rpos_cashups_drawer_lead", f.shift.toString()) else null,
+        errors = e.problem,
+        save = if (e.open) {
             // The button is disabled while saving, so a second tap cannot start a second save.
             FormButton(l("rpos_cashups_drawer_save"), Icons.Filled.Save, !e.saving, "DrawerSave", onSave)
         } else null,
-        bodyTag = "DrawerForm",
+        tag = "DrawerForm",
     ) {
         // Success or info ribbon for the last answer.
         Appearing(e.toast != null) {
@@ -287,20 +287,20 @@ fun CashupDrawerEditor(
             e.toast?.let { t ->
                 InfoBar(
                     tone = if (t.info) BarTone.Info else BarTone.Success,
-                    text = t.text,
-                    onDismiss = { e.toast = null },
+                    title = t.text,
+                    onClose = { e.toast = null },
                     tag = "DrawerToast",
                 )
             }
         }
         // The alert has no dismiss action and stays until the state changes it.
-        e.alert?.let { InfoBar(tone = BarTone.Error, text = it, tag = "DrawerAlert") }
+        e.alert?.let { InfoBar(tone = BarTone.Error, title = it, tag = "DrawerAlert") }
 
         // No shift open: warn and show no fields.
         if (!e.open) {
             InfoBar(
                 tone = BarTone.Warning,
-                text = l("rpos_cashups_drawer_open_first"),
+                title = l("rpos_cashups_drawer_open_first"),
                 tag = "DrawerOpenFirst",
             )
             // Leaves the content block early, so direction, amount, reason, note, total and moves

@@ -31,6 +31,25 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.obrevik.posv3.ui.LocalBrand
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ExpandMore
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Surface
+import androidx.compose.ui.draw.rotate
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.stateDescription
+import com.obrevik.pos.core.DenominationLine
+import com.obrevik.posv3.ui.Brand
+import com.obrevik.posv3.ui.Motion
+import com.obrevik.posv3.ui.localBrand
+import com.obrevik.posv3.ui.common.Appearing
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
+import java.time.format.TextStyle
+import java.util.Locale
 
 /**
  * Amount entry field whose symbol goes before the field, or after it when after is true. A blank
@@ -136,4 +155,121 @@ private fun onAmountChanged(
     // Selection-only edits and edits the cleanup reduces back to the current value do not call
     // onChange.
     if (safe != current) onChange(safe)
+}
+
+// Collapsible section for counting cash by denomination; the header toggles it open and closed.
+@Composable
+fun DenominationCount(
+    open: Boolean,
+    onOpen: (Boolean) -> Unit,
+    lines: List<DenominationLine>,
+    countTotal: String,
+    pieces: Map<Long, String>,
+    onPieces: (Long, String) -> Unit,
+    errors: List<String>,
+    prefix: String,
+    onDone: (() -> Unit)? = null,
+) {
+    val brand = localBrand.current
+    // The chevron turns 180 degrees when open, so it points up, and turns back to 0 when closed.
+    val rotation by animateFloatAsState(if (open) 180f else 0f, Motion.enter(150), label = "count-open")
+    Surface(
+        modifier = Modifier.fillMaxWidth(),
+        shape = MaterialTheme.shapes.large,
+        color = MaterialTheme.colorScheme.surfaceContainerHigh,
+    ) {
+        Column(Modifier.fillMaxWidth()) {
+            // The whole header row is the toggle. Clickable comes before padding, so the padded
+            // edges also respond to taps. The prefix in the test tag keeps several instances
+            // apart. The state description reports open or closed, since the icon has no label.
+            Row(
+                Modifier.fillMaxWidth()
+                    .heightIn(min = 56.dp)
+                    .clickable(role = Role.Button) { onOpen(!open) }
+                    .padding(horizontal = 16.dp)
+                    .testTag("${prefix}Count")
+                    .semantics { stateDescription = if (open) "open" else "closed" },
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                // The title turns to the error colour whenever errors is non-empty, even while
+                // collapsed, so a problem stays visible without opening the section.
+                Text(
+                    l("rpos_cashups_denominations"),
+                    Modifier.weight(1f),
+                    style = MaterialTheme.typography.titleSmall,
+                    color = if (errors.isEmpty()) brand.ink else MaterialTheme.colorScheme.error,
+                )
+                // Null description: the row's state description already gives the open state.
+                Icon(
+                    Icons.Filled.ExpandMore,
+                    contentDescription = null,
+                    modifier = Modifier.rotate(rotation),
+                    tint = brand.soft,
+                )
+            }
+            Appearing(open) {
+                denominationCountDetails(brand, lines, errors, pieces, onPieces, prefix, onDone ?: {}, countTotal)
+            }
+        }
+    }
+}
+
+// ═════════════════════════════════════════════════════════════════════════════
+// PHP date() subset
+// ═════════════════════════════════════════════════════════════════════════════
+fun phpFormat(t: LocalDateTime, format: String): String {
+    // Names stay English whatever the device locale.
+    val locale = Locale.ENGLISH
+    val sb = StringBuilder()
+    var i = 0
+    while (i < format.length) {
+        val c = format[i]
+        // A backslash prints the next character literally; a lone trailing backslash is printed as
+        // is.
+        if (c == '\\' && i + 1 < format.length) {
+            sb.append(format[i + 1]); i += 2; continue
+        }
+        // Unlisted letters are copied unchanged. 'g' maps hour 0 to 12 and 13 to 1; 'w' maps
+        // Sunday's 7 to 0.
+        sb.append(
+            when (c) {
+                'd' -> "%02d".format(Locale.ROOT, t.dayOfMonth)
+                'j' -> "${t.dayOfMonth}"
+                'D' -> t.dayOfWeek.getDisplayName(TextStyle.SHORT, locale)
+                'l' -> t.dayOfWeek.getDisplayName(TextStyle.FULL, locale)
+                'N' -> "${t.dayOfWeek.value}"
+                'w' -> "${t.dayOfWeek.value % 7}"
+                'F' -> t.month.getDisplayName(TextStyle.FULL, locale)
+                'M' -> t.month.getDisplayName(TextStyle.SHORT, locale)
+                'm' -> "%02d".format(Locale.ROOT, t.monthValue)
+                'n' -> "${t.monthValue}"
+                't' -> "${t.toLocalDate().lengthOfMonth()}"
+                'Y' -> "${t.year}"
+                'y' -> "%02d".format(Locale.ROOT, t.year % 100)
+                'a' -> if (t.hour < 12) "am" else "pm"
+                'A' -> if (t.hour < 12) "AM" else "PM"
+                'g' -> "${((t.hour + 11) % 12) + 1}"
+                'h' -> "%02d".format(Locale.ROOT, ((t.hour + 11) % 12) + 1)
+                'G' -> "${t.hour}"
+                'H' -> "%02d".format(Locale.ROOT, t.hour)
+                'i' -> "%02d".format(Locale.ROOT, t.minute)
+                's' -> "%02d".format(Locale.ROOT, t.second)
+                'z' -> "${t.dayOfYear - 1}"
+                else -> "$c"
+            }
+        )
+        i++
+    }
+    return sb.toString()
+}
+
+fun isoMoment(iso: String): LocalDateTime {
+    return try {
+        // Text with a trailing offset or 'Z' is rejected by this formatter and falls back too.
+        LocalDateTime.parse(iso, DateTimeFormatter.ISO_LOCAL_DATE_TIME)
+    } catch (_: Exception) {
+        // Any unparseable input yields the current time instead of an error, so bad data is
+        // rendered as "now".
+        LocalDateTime.now()
+    }
 }

@@ -98,8 +98,8 @@ class CashupEditorState(
         form = drawn
         openDate = drawn.fields.openDate
         closeDate = drawn.fields.closeDate
-        openPicked = drawn.openDateIso.isoMoment()
-        closePicked = drawn.closeDateIso.isoMoment()
+        openPicked = isoMoment(drawn.openDateIso)
+        closePicked = isoMoment(drawn.closeDateIso)
         openEmployee = drawn.openEmployees.chosen(drawn.fields.openEmployeeId)
         closeEmployee = drawn.closeEmployees.chosen(drawn.fields.closeEmployeeId)
         openCash = drawn.fields.openAmountCash
@@ -237,10 +237,10 @@ class CashupEditorState(
         if (closing) {
             // Picking a day keeps the previously chosen time of day.
             closePicked = day.atTime(closePicked.toLocalTime())
-            closeDate = closePicked.phpFormat(form.dateFormat)
+            closeDate = phpFormat(closePicked, form.dateFormat)
         } else {
             openPicked = day.atTime(openPicked.toLocalTime())
-            openDate = openPicked.phpFormat(form.dateFormat)
+            openDate = phpFormat(openPicked, form.dateFormat)
         }
     }
 
@@ -248,10 +248,10 @@ class CashupEditorState(
         if (closing) {
             // Picking a time keeps the day. Seconds are left as they were.
             closePicked = closePicked.withHour(hour).withMinute(minute)
-            closeDate = closePicked.phpFormat(form.dateFormat)
+            closeDate = phpFormat(closePicked, form.dateFormat)
         } else {
             openPicked = openPicked.withHour(hour).withMinute(minute)
-            openDate = openPicked.phpFormat(form.dateFormat)
+            openDate = phpFormat(openPicked, form.dateFormat)
         }
     }
 

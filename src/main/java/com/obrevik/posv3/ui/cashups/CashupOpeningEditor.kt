@@ -37,17 +37,17 @@ fun CashupOpeningEditor(e: OpeningEditorState, open: Boolean, onVerify: () -> Un
         open = open,
         title = e.title,
         errors = e.errors,
-        primary = if (blocked != null) null else FormButton(
+        save = if (blocked != null) null else FormButton(
             l("rpos_cashups_verify"), Icons.Filled.LockOpen, enabled = !e.saving,
-            testTagValue = "CashupOpeningVerify", action = { onVerify() },
+            tag = "CashupOpeningVerify", onClick = { onVerify() },
         ),
         onClose = onClose,
-        uiTag = "CashupOpening",
+        tag = "CashupOpening",
     ) {
         // When blocked, this bar replaces the whole body and returns early, so no amount field is
         // composed and the focus effect below never runs.
         blocked?.let {
-            InfoBar(BarTone.Warning, l("rpos_cashups_already_open", it.toString()), uiTag = "CashupOpeningBlocked")
+            InfoBar(BarTone.Warning, l("rpos_cashups_already_open", it.toString()), tag = "CashupOpeningBlocked")
             return@FormHost
         }
         Text(l("rpos_cashups_opening_help"), color = brand.ink, style = MaterialTheme.typography.bodyLarge)
@@ -59,8 +59,8 @@ fun CashupOpeningEditor(e: OpeningEditorState, open: Boolean, onVerify: () -> Un
             // Submitting from the keyboard calls onVerify directly, the same as the button.
             BigAmount(
                 label = l("cashups_open_amount_cash"), value = e.amount, onChange = { e.amount = it },
-                symbol = form.currencySymbol, symbolAfter = form.currencyAfter, testTagValue = "CashupOpeningAmount",
-                error = e.amountError, onSubmit = onVerify,
+                symbol = form.currencySymbol, after = form.currencyAfter, tag = "CashupOpeningAmount",
+                error = e.amountError, onDone = onVerify,
                 modifier = (if (tablet) Modifier.widthIn(max = 420.dp) else Modifier).focusRequester(focus),
             )
             // Guidance line about the drawer's default.
@@ -77,8 +77,8 @@ fun CashupOpeningEditor(e: OpeningEditorState, open: Boolean, onVerify: () -> Un
             InfoBar(
                 BarTone.Info,
                 form.wallets.joinToString(", ") { it.name },
-                actionText = Words.t("cu_ewallets_browser"),
-                uiTag = "CashupOpeningWallets",
+                message = Words.t("cu_ewallets_browser"),
+                tag = "CashupOpeningWallets",
             )
         }
         // Request focus on the amount whenever the sheet is open and focusAsk changes.

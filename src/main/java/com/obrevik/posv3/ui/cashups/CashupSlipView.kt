@@ -69,7 +69,7 @@ fun CashupSlipView(model: CashupsModel, cashupId: Long) {
       val pairs: @Composable (Modifier) -> Unit = { m ->
         Column(m, verticalArrangement = Arrangement.spacedBy(12.dp)) {
           TextButton(
-            onClick = remember(model) { model::closeSlip },
+            onClick = remember(model) { model::backToMain },
             modifier = Modifier.testTag("CashupSlipBack"),
             contentPadding = PaddingValues(start = 8.dp, end = 16.dp),
           ) { Text("\u2039 ${Words.t("btn_hold_back")}", fontWeight = FontWeight.SemiBold) }

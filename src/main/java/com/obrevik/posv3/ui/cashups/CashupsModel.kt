@@ -79,9 +79,9 @@ class CashupsModel(
 
     suspend fun open() {
         // A failure at any step retries the whole open, not just that step.
-        val svc = work.run(retry = { open() }) { CashupsService.forSession(session) } ?: return
+        val svc = work.run(again = { open() }) { CashupsService.forSession(session) } ?: return
         service = svc
-        val shown = work.run(retry = { open() }) { svc.screen() } ?: return
+        val shown = work.run(again = { open() }) { svc.screen() } ?: return
         screen = shown
         loadToday()
         load()
@@ -94,7 +94,7 @@ class CashupsModel(
 
     suspend fun loadToday() {
         val svc = service ?: return
-        val value = work.run(retry = { loadToday() }) { svc.today() } ?: return
+        val value = work.run(again = { loadToday() }) { svc.today() } ?: return
         today = value
     }
 
@@ -104,13 +104,13 @@ class CashupsModel(
         // request.
         val id = value.toLongOrNull() ?: return
         if (value == today?.branch?.value) return
-        val shown = work.run { svc.today(id) } ?: return
+        val shown = work.run { svc.chooseBranch(id) } ?: return
         today = shown
     }
 
     suspend fun load() {
         val svc = service ?: return
-        val value = work.run(retry = { load() }) { svc.fetch(query) } ?: return
+        val value = work.run(again = { load() }) { svc.list(query) } ?: return
         list = value
         // The query takes limit and offset from the answer, so later paging starts from what was
         // actually returned.
@@ -171,8 +171,8 @@ class CashupsModel(
         val option = rows.firstOrNull { it.labelKey == key } ?: return
         range = key
         query = query.copy(
-            from = option.from,
-            to = option.to,
+            startDate = option.from,
+            endDate = option.to,
             offset = 0,
         )
         load()
@@ -194,11 +194,12 @@ class CashupsModel(
         load()
     }
 
-    suspend fun chooseStatus(status: String) {
+    suspend fun chooseStatus(status: String?) {
         // With no list yet, "active" counts as the current status.
         if (status == (list?.status ?: "active")) return
         query = query.copy(
-            status = status,
+            // A null status asks for the core's default list, the query's empty status.
+            status = status.orEmpty(),
             offset = 0,
         )
         load()
@@ -234,7 +235,7 @@ class CashupsModel(
     suspend fun delete(ids: List<Long>) {
         val svc = service ?: return
         if (ids.isEmpty()) return
-        val outcome = work.run { svc.drop(ids) } ?: return
+        val outcome = work.run { svc.delete(ids) } ?: return
         work.toast(outcome.toast)
         selection.clear()
         refresh()
@@ -243,7 +244,7 @@ class CashupsModel(
     suspend fun restore(ids: List<Long>) {
         val svc = service ?: return
         if (ids.isEmpty()) return
-        val outcome = work.run { svc.revive(ids) } ?: return
+        val outcome = work.run { svc.restore(ids) } ?: return
         work.toast(outcome.toast)
         selection.clear()
         refresh()
@@ -251,7 +252,7 @@ class CashupsModel(
 
     suspend fun startOpening() {
         val svc = service ?: return
-        val form = work.run { svc.openForm() } ?: return
+        val form = work.run { svc.openingForm() } ?: return
         opening = OpeningEditorState(form)
         panel = CashupPanel.Opening
     }
@@ -271,7 +272,7 @@ class CashupsModel(
                             listOf(it.message),
                         )
                     },
-                ) { svc.open(state.amount) }
+                ) { svc.openShift(state.amount) }
             ) {
                 is OpenShiftResult.Opened -> {
                     // The panel is closed before the toast and the reload, so the highlighted row
@@ -295,7 +296,7 @@ class CashupsModel(
         val svc = service ?: return
         // Ids of zero or below never request a form.
         if (cashupId <= 0) return
-        val form = work.run { svc.closeForm(cashupId) } ?: return
+        val form = work.run { svc.closingForm(cashupId, null) } ?: return
         closing = ClosingEditorState(form)
         panel = CashupPanel.Closing
     }
@@ -326,8 +327,8 @@ class CashupsModel(
         ) {
             return
         }
-        state.draw(next, keep = true)
-        state.showErrors(next.errors, other = false)
+        state.draw(next, keepTyped = true)
+        state.showErrors(next.errors, jump = false)
     }
 
     suspend fun verifyClosing(state: ClosingEditorState) {
@@ -350,7 +351,7 @@ class CashupsModel(
                             listOf(it.message),
                         )
                     },
-                ) { svc.close(id, value) }
+                ) { svc.closeShift(id, value) }
             ) {
                 is CloseShiftResult.Closed -> {
                     closePanel()
@@ -360,10 +361,10 @@ class CashupsModel(
                 }
 
                 is CloseShiftResult.Refused -> {
-                    state.draw(result.form, keep = false)
+                    state.draw(result.form, keepTyped = false)
                     state.showErrors(
                         result.form.errors,
-                        other = true,
+                        jump = true,
                     )
                 }
 
@@ -376,7 +377,7 @@ class CashupsModel(
 
     suspend fun edit(cashupId: Long) {
         val svc = service ?: return
-        when (val result = work.run { svc.editForm(cashupId) } ?: return) {
+        when (val result = work.run { svc.form(cashupId) } ?: return) {
             is CashupFormResult.Shown -> {
                 editor = CashupEditorState(result.form)
                 panel = CashupPanel.Full
@@ -441,7 +442,7 @@ class CashupsModel(
                 }
 
                 is CashupSaved.Refused -> {
-                    state.draw(result.form, keep = false)
+                    state.draw(result.form, keepTyped = false)
                     // The refusal toast becomes the title, keeping whatever lines the redrawn form
                     // already set.
                     result.toast?.let {
@@ -502,7 +503,7 @@ class CashupsModel(
         readings = ReadingsModel(
             session = session,
             work = PageWork(),
-            autoOpen = openShift,
+            z = openShift,
             canX = shown.canXReading,
             canZ = shown.canZReading,
         )

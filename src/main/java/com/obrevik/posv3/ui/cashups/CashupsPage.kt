@@ -87,7 +87,7 @@ private const val TOP_ITEMS = 3
     val asking = rememberAsking()
     val reduceMotion = rememberReduceMotion()
     // Load runs once per model, and again only for a new model.
-    LaunchedEffect(model) { launch(main) { model.load() } }
+    LaunchedEffect(model) { launch(main) { model.open() } }
     // Returning to Main refreshes the list. Before the first load has produced a screen, the
     // refresh is skipped and load on the line above fills it.
     LaunchedEffect(model.view) { if (model.view == CashupsView.Main && model.screen != null) launch(main) { model.refresh() } }
@@ -126,7 +126,7 @@ private const val TOP_ITEMS = 3
                                     yes = l("common_delete"),
                                     icon = Icons.Filled.Delete,
                                     destructive = true,
-                                    action = { scope.launch(main) { model.archive(ids) } },
+                                    action = { scope.launch(main) { model.delete(ids) } },
                                 ),
                             )
                         },
@@ -145,7 +145,7 @@ private const val TOP_ITEMS = 3
                     is CashupsView.Slip -> {
                         // Keyed on cashupId, so opening a different slip loads it again, while
                         // recomposition with the same slip does not.
-                        LaunchedEffect(v.cashupId) { launch(main) { model.openSlipView(v) } }
+                        LaunchedEffect(v.cashupId) { launch(main) { loadSlipCashups(model, v) } }
                         CashupSlipView(model, v.cashupId)
                     }
                     is CashupsView.Readings -> model.readings?.let { ReadingsView(it, onBack = model::backToMain) }
@@ -154,29 +154,29 @@ private const val TOP_ITEMS = 3
             // Editor panels draw over the current view, outside the animation.
             model.opening?.let { opening ->
                 CashupOpeningEditor(
-                    state = opening,
-                    active = model.panel == CashupPanel.Opening,
-                    onFund = { scope.launch(main) { model.fundFromRecorder(opening) } },
-                    onDone = model::backToMain,
+                    e = opening,
+                    open = model.panel == CashupPanel.Opening,
+                    onVerify = { scope.launch(main) { model.verifyOpening(opening) } },
+                    onClose = closePanelFromOpening(model),
                 )
             }
             model.closing?.let { closing ->
                 CashupClosingEditor(
-                    state = closing,
-                    active = model.panel == CashupPanel.Closing,
-                    onChanged = { model.changeClosing(closing) },
-                    onSlayed = { scope.launch(main) { model.recordFromRecorder(closing) } },
-                    onDone = model::backToMain,
+                    e = closing,
+                    open = model.panel == CashupPanel.Closing,
+                    onRedraw = { model.redrawClosing(closing) },
+                    onVerify = { scope.launch(main) { model.verifyClosing(closing) } },
+                    onClose = closePanelFromClosing(model),
                 )
             }
             model.editor?.let { editor ->
                 CashupEditor(
                     state = editor,
                     active = model.panel == CashupPanel.Full,
-                    onChanged = { model.changeEditor(editor) },
-                    onRecorder = { scope.launch(main) { model.openRecorderForEditor(editor) } },
+                    onRetype = { model.retype(editor) },
+                    onSave = { scope.launch(main) { model.save(editor) } },
                     onSlip = model::openSlip,
-                    onBack = model::backToMain,
+                    onBack = model::closePanel,
                 )
             }
             ConfirmDialog(asking)
@@ -206,7 +206,7 @@ private const val TOP_ITEMS = 3
         // distinctUntilChanged and the 300 ms debounce send one search per pause in typing, with
         // the latest text.
         snapshotFlow { typedState.value }.distinctUntilChanged().drop(1).debounce(300).collect {
-            withContext(main) { model.searchTyped(it) }
+            withContext(main) { model.search(it) }
         }
     }
     // A new list (page, filter, sort or status) empties the selection, so delete and restore never
@@ -230,7 +230,7 @@ private const val TOP_ITEMS = 3
         highlightedId = id
         // Only the matching row reads highlightFade while highlightedId is set. Clearing it
         // afterwards returns every row to normal.
-        pulse(highlightFade)
+        highlightFade.pulse()
         highlightedId = null
     }
     val inShell = LocalInShell.current
@@ -256,24 +256,24 @@ private const val TOP_ITEMS = 3
                 modifier = Modifier.padding(start = 16.dp, top = 12.dp, end = 16.dp).testTag("PageTitle"),
             )
         }
-        MessageBars(work, { scope.launch(main) { model.clearMessages() } }, Modifier.padding(start = 16.dp, top = 8.dp, end = 16.dp))
+        MessageBars(work, { scope.launch(main) { model.tryAgain() } }, Modifier.padding(start = 16.dp, top = 8.dp, end = 16.dp))
         // While work is refused, the toolbar and list are not shown, leaving only the progress and
         // message bars.
         if (work.refused == null) {
             // tools is null until the screen loads, and the toolbar slot then stays empty.
             val tools = screen?.let { s ->
                 HistoryTools(
-                    range = rangePicker(s, model.range) { key -> scope.launch(main) { model.rangeChanged(key) } },
+                    ranges = rangePicker(s, model.range) { key -> scope.launch(main) { model.range(key) } },
                     filters = s.filters.map { Option(it.key, l(it.labelKey)) },
-                    chosen = model.query.filters.toSet(),
-                    onToggle = { on -> scope.launch(main) { model.filterChanged(on) } },
-                    searchText = model.typed,
-                    onSearch = { model.typed = it },
-                    onSort = { t -> scope.launch(main) { model.sortChanged(t) } },
-                    canStart = s.corrects,
-                    onArchive = onDelete,
+                    filtersOn = model.query.filters.toSet(),
+                    onFilters = { on -> scope.launch(main) { model.filters(on) } },
+                    search = model.typed,
+                    onSearchText = { model.typed = it },
+                    onSearchNow = { t -> scope.launch(main) { model.search(t) } },
+                    corrects = s.corrects,
+                    onDelete = onDelete,
                     onRestore = onRestore,
-                    toggles = ListStatus(list?.status ?: "active", tag = "CashupsStatus") { st -> scope.launch(main) { model.statusChanged(st) } },
+                    status = ListStatus(list?.status ?: "active", tag = "CashupsStatus") { st -> scope.launch(main) { model.chooseStatus(st) } },
                 )
             }
             val onSlip = model::openSlip
@@ -290,13 +290,13 @@ private const val TOP_ITEMS = 3
                     TodayCard(
                         today = model.today,
                         live = live,
-                        onStart = { scope.launch(main) { model.openRecorder() } },
-                        onOpen = { scope.launch(main) { model.openOpening(it) } },
-                        onClosing = { v -> scope.launch(main) { model.openClosing(v) } },
+                        onStart = { scope.launch(main) { model.startOpening() } },
+                        onClosing = { v -> scope.launch(main) { model.startClosing(v) } },
+                        onBranch = { v -> scope.launch(main) { model.chooseBranch(v) } },
                         onSlip = onSlip,
                     )
                 }
-                item(key = "history") { Box(Modifier.padding(top = 20.dp)) { HistoryBar(screen, live = tablet, onOpenReadings = { model.openReading(it) }) } }
+                item(key = "history") { Box(Modifier.padding(top = 20.dp)) { HistoryBar(screen, live = tablet, onOpenReadings = { z -> model.openReading(z) }) } }
                 item(key = "toolbar") {
                     Box(Modifier.padding(top = 8.dp, bottom = 12.dp)) {
                         if (tools != null) {
@@ -308,9 +308,9 @@ private const val TOP_ITEMS = 3
                 // With no list, zero total or no screen yet, only the empty state follows, with no
                 // table head, rows or pager.
                 if (list == null || list.total == 0L || screen == null) item(key = "empty") {
-                    HistoryEmpty(list, creating = false, onStart = { scope.launch(main) { model.openRecorder() } })
+                    HistoryEmpty(list, creating = false, onStart = { scope.launch(main) { model.startOpening() } })
                 } else {
-                    if (tablet) item(key = "head") { TableHead(screen, list, columns, model.selection) { k -> scope.launch(main) { model.sortChanged(k) } } }
+                    if (tablet) item(key = "head") { TableHead(screen, list, columns, model.selection) { k -> scope.launch(main) { model.sort(k) } } }
                     // Rows are keyed by cashupId, so each id may appear only once per list.
                     // Compose rejects duplicate keys.
                     itemsIndexed(list.rows, key = { _, r -> r.cashupId }) { _, row ->
@@ -326,7 +326,7 @@ private const val TOP_ITEMS = 3
                             targeted = highlightedId == row.cashupId,
                         )
                     }
-                    item(key = "pager") { HistoryPager(list, live = tablet, onOlder = { id -> scope.launch(main) { model.pageOlder(id) } }, onNewer = { id -> scope.launch(main) { model.pageNewer(id) } }) }
+                    item(key = "pager") { HistoryPager(list, live = tablet, onPage = { offset -> scope.launch(main) { model.page(offset) } }) }
                 }
                 item(key = "end") { }
             }

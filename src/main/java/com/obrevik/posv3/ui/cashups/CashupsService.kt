@@ -64,7 +64,7 @@ class CashupsService private constructor(
 
     suspend fun openShift(amount: String): OpenShiftResult = run { c, now -> c.openShift(amount, now) }
 
-    suspend fun closingForm(cashupId: Long, fields: ClosingFields): ClosingForm = run { c, now ->
+    suspend fun closingForm(cashupId: Long, fields: ClosingFields?): ClosingForm = run { c, now ->
         c.closingForm(cashupId, fields, now)
     }
 

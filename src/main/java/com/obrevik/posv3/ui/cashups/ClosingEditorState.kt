@@ -21,7 +21,7 @@ import com.obrevik.posv3.ui.common.ModuleWords
 /**
  * The closing form, opened: what is being typed, what is asked, what is wrong, and where the steps stand.
  */
-internal class ClosingEditorState(first: ClosingForm) {
+class ClosingEditorState(first: ClosingForm) {
 
     var asked = 0
 

@@ -11,9 +11,10 @@ import com.obrevik.posv3.ui.common.ButtonWords
  * Each value here is a fixed composable that captures nothing, so it is built once in this object
  * and the same instance is reused on every use.
  */
-internal object `ComposableSingletons$CashupDrawerEditorKt` {
+// Named without "$": the Compose compiler itself generates ComposableSingletons$CashupDrawerEditorKt for CashupDrawerEditor.kt.
+internal object ComposableSingletonsCashupDrawerEditorKt {
     val `lambda$-1485570531`: @Composable RowScope.() -> Unit = {
-                    ButtonWords(icon = Icons.Filled.Block, label = l("rpos_cashups_drawer_void"))
+                    ButtonWords(icon = Icons.Filled.Block, words = l("rpos_cashups_drawer_void"))
                 }
 
     /**
@@ -21,10 +22,10 @@ internal object `ComposableSingletons$CashupDrawerEditorKt` {
      * other unchanged.
      */
     val `lambda$1007779429`: @Composable RowScope.() -> Unit = {
-                    ButtonWords(icon = Icons.Filled.Block, label = l("rpos_cashups_drawer_void"))
+                    ButtonWords(icon = Icons.Filled.Block, words = l("rpos_cashups_drawer_void"))
                 }
 
     val `lambda$-799731016`: @Composable RowScope.() -> Unit = {
-                    ButtonWords(icon = Icons.Filled.Close, label = l("common_close"))
+                    ButtonWords(icon = Icons.Filled.Close, words = l("common_close"))
                 }
 }

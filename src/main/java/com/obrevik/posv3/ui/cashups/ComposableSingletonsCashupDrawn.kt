@@ -6,7 +6,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 
-internal object `ComposableSingletons$CashupDrawnKt` {
+// Named without "$": the Compose compiler itself generates ComposableSingletons$CashupDrawnKt for CashupDrawn.kt.
+internal object ComposableSingletonsCashupDrawnKt {
     /**
      * Shows a literal "0" aligned to the end across the full width, not a formatted amount.
      */

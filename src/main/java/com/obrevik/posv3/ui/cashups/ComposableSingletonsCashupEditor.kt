@@ -23,7 +23,7 @@ internal object `ComposableSingletons$CashupEditorKt` {
                 }
 
     val `lambda$1066498001`: @Composable RowScope.() -> Unit = {
-                    ButtonWords(icon = Icons.Filled.Print, label = l("rpos_cashups_slip_print"))
+                    ButtonWords(icon = Icons.Filled.Print, words = l("rpos_cashups_slip_print"))
                 }
 
     /**
@@ -38,20 +38,20 @@ internal object `ComposableSingletons$CashupEditorKt` {
      * changing one pair does not affect the other.
      */
     val `lambda$-1744379741`: @Composable RowScope.() -> Unit = {
-                    ButtonWords(icon = Icons.Filled.Check, label = Words.t("form_date_pick"))
+                    ButtonWords(icon = Icons.Filled.Check, words = Words.t("form_date_pick"))
                 }
 
     val `lambda$-1724838619`: @Composable RowScope.() -> Unit = {
-                    ButtonWords(icon = Icons.Filled.Close, label = Words.t("cancel"))
+                    ButtonWords(icon = Icons.Filled.Close, words = Words.t("cancel"))
                 }
 
     val `lambda$1238389119`: @Composable () -> Unit = { Text(text = l("rpos_office_pick_date")) }
 
     val `lambda$-233685914`: @Composable RowScope.() -> Unit = {
-                    ButtonWords(icon = Icons.Filled.Check, label = Words.t("form_date_pick"))
+                    ButtonWords(icon = Icons.Filled.Check, words = Words.t("form_date_pick"))
                 }
 
     val `lambda$-1602146524`: @Composable RowScope.() -> Unit = {
-                    ButtonWords(icon = Icons.Filled.Close, label = Words.t("cancel"))
+                    ButtonWords(icon = Icons.Filled.Close, words = Words.t("cancel"))
                 }
 }

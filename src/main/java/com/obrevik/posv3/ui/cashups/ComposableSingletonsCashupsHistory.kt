@@ -33,11 +33,11 @@ internal object `ComposableSingletons$CashupsHistoryKt` {
     val `lambda$-1170648570`: @Composable RowScope.() -> Unit = {
                     ButtonWords(
                         icon = Icons.AutoMirrored.Filled.ReceiptLong,
-                        label = l("rpos_bir_x_reading"),
+                        words = l("rpos_bir_x_reading"),
                     )
                 }
 
-    val `lambda$-1682810243`: @Composable RowScope.() -> Unit = { ButtonWords(icon = Icons.Filled.Lock, label = l("rpos_bir_z_reading")) }
+    val `lambda$-1682810243`: @Composable RowScope.() -> Unit = { ButtonWords(icon = Icons.Filled.Lock, words = l("rpos_bir_z_reading")) }
 
     /**
      * maxLines = 1 keeps the search label on a single line instead of wrapping in a narrow field.
@@ -78,11 +78,11 @@ internal object `ComposableSingletons$CashupsHistoryKt` {
                 }
 
     val `lambda$2124971197`: @Composable RowScope.() -> Unit = {
-                    ButtonWords(icon = Icons.Filled.Delete, label = l("common_delete"))
+                    ButtonWords(icon = Icons.Filled.Delete, words = l("common_delete"))
                 }
 
     val `lambda$-1126834010`: @Composable RowScope.() -> Unit = {
-                    ButtonWords(icon = Icons.Filled.Unarchive, label = l("rpos_table_restore"))
+                    ButtonWords(icon = Icons.Filled.Unarchive, words = l("rpos_table_restore"))
                 }
 
     val `lambda$569139504`: @Composable () -> Unit = { Icon(imageVector = Icons.Filled.Close, contentDescription = Words.t("list_select_done")) }
@@ -96,11 +96,11 @@ internal object `ComposableSingletons$CashupsHistoryKt` {
     val `lambda$-565141283`: @Composable () -> Unit = { Icon(imageVector = Icons.Filled.Checklist, contentDescription = Words.t("list_select")) }
 
     val `lambda$164314360`: @Composable RowScope.() -> Unit = {
-                    ButtonWords(icon = Icons.Filled.Check, label = l("common_close"))
+                    ButtonWords(icon = Icons.Filled.Check, words = l("common_close"))
                 }
 
     val `lambda$86635`: @Composable RowScope.() -> Unit = {
-                    ButtonWords(icon = Icons.Filled.FilterAltOff, label = l("rpos_table_clear"))
+                    ButtonWords(icon = Icons.Filled.FilterAltOff, words = l("rpos_table_clear"))
                 }
 
     /**

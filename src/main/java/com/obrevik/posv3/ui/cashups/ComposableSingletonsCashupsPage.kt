@@ -7,7 +7,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal object `ComposableSingletons$CashupsPageKt` {
+// Named without "$": the Compose compiler itself generates ComposableSingletons$CashupsPageKt for CashupsPage.kt.
+internal object ComposableSingletonsCashupsPageKt {
     /**
      * Adds a fixed 8 dp vertical gap that sits as its own lazy list item.
      */

@@ -11,6 +11,6 @@ internal object `ComposableSingletons$CashupsTodayKt` {
      * Same print button content as in the cashup editor, but kept as its own value for this file.
      */
     val `lambda$1791671025`: @Composable RowScope.() -> Unit = {
-                    ButtonWords(icon = Icons.Filled.Print, label = l("rpos_cashups_slip_print"))
+                    ButtonWords(icon = Icons.Filled.Print, words = l("rpos_cashups_slip_print"))
                 }
 }

@@ -25,7 +25,7 @@ class DrawerEditorState(first: DrawerForm) {
     /** The typed amount. */
     var amount by mutableStateOf("")
 
-    /** The reason key from [drawerReasons]. */
+    /** The reason key from [DrawerReasons]. */
     var reason by mutableStateOf("fund")
 
     /** Free text for the move. */
@@ -75,8 +75,8 @@ class DrawerEditorState(first: DrawerForm) {
         // Anything but "out", including an empty or unknown value, shows as "in".
         direction = if (drawn.direction == "out") "out" else "in"
         amount = drawn.amount
-        // A reason not in [drawerReasons] falls back to "other".
-        reason = drawerReasons.firstOrNull { it.first == drawn.reason }?.first ?: "other"
+        // A reason not in [DrawerReasons] falls back to "other".
+        reason = DrawerReasons.firstOrNull { it.first == drawn.reason }?.first ?: "other"
         note = drawn.note
 
         // Only the first error for each field is shown.

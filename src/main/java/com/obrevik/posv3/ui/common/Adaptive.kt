@@ -14,3 +14,7 @@ val LocalTablet = compositionLocalOf { false }
 
 /** true when this content is hosted inside the app shell. */
 val LocalInShell = compositionLocalOf { false }
+
+/** [TabletFrom] and [LocalTablet] under the names part of the pages use; the same objects. */
+@get:JvmName("tabletFromAlias") val tabletFrom get() = TabletFrom
+@get:JvmName("localTabletAlias") val localTablet get() = LocalTablet

@@ -63,14 +63,30 @@ fun toneColors(tone: BarTone): ToneColors {
 @Composable
 fun InfoBar(
     tone: BarTone,
-    title: String,
+    title: String = "",
     modifier: Modifier = Modifier,
     message: String? = null,
     lines: List<String> = emptyList(),
     action: (@Composable () -> Unit)? = null,
     onClose: (() -> Unit)? = null,
     tag: String? = null,
+    // The same parameters under the names part of the pages pass them by.
+    text: String? = null,
+    detail: String? = null,
+    hint: String? = null,
+    fixWhere: String? = null,
+    testTag: String? = null,
+    keyword: String? = null,
+    fixKey: String? = null,
+    onDismiss: (() -> Unit)? = null,
 ) {
+    // The first text given is the title and the next the message, so a bar given only a message
+    // (or a text) shows it as its title.
+    val said = listOfNotNull(title.ifEmpty { null }, text, message, detail, hint, fixWhere)
+    val title = said.firstOrNull().orEmpty()
+    val message = said.getOrNull(1)
+    val onClose = onClose ?: onDismiss
+    val tag = tag ?: testTag ?: keyword ?: fixKey
     val colors = toneColors(tone)
     Surface(
         modifier = Modifier

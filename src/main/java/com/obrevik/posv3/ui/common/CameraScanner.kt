@@ -240,7 +240,7 @@ fun CameraScanner(
     onClose: () -> Unit,
     tag: String = "CameraScanner",
 ) {
-    val compact = LocalConfiguration.current.screenWidthDp < tabletFrom
+    val compact = LocalConfiguration.current.screenWidthDp.dp < tabletFrom
     val reader = LocalCodeReader.current
     var torch by remember { mutableStateOf(false) }
     // Reported by the viewfinder: whether its camera has a torch to switch.

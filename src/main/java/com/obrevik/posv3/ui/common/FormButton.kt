@@ -13,4 +13,18 @@ class FormButton(
     val enabled: Boolean = true,
     val tag: String? = null,
     val onClick: () -> Unit,
-)
+) {
+    /** The same button under the names part of the editors pass it by ([testTag], [action]...). */
+    constructor(
+        label: String,
+        icon: ImageVector = Icons.Filled.Save,
+        enabled: Boolean = true,
+        testTag: String? = null,
+        sendTag: String? = null,
+        description: String? = null,
+        action: (() -> Unit)? = null,
+        onPressed: (() -> Unit)? = null,
+        tag: String? = null,
+        onClick: (() -> Unit)? = null,
+    ) : this(label, icon, enabled, tag ?: testTag ?: sendTag ?: description, onClick ?: action ?: onPressed ?: {})
+}

@@ -95,9 +95,9 @@ private val CompactButton = PaddingValues(horizontal = 14.dp, vertical = 8.dp)
 
 @Composable
 fun FormHost(
-    open: Boolean,
-    title: String,
-    onClose: () -> Unit,
+    open: Boolean = false,
+    title: String = "",
+    onClose: (() -> Unit)? = null,
     subtitle: String? = null,
     steps: FormSteps? = null,
     /** Inline blocking banner above the form body. null = hidden. */
@@ -111,8 +111,43 @@ fun FormHost(
     tag: String = "Form",
     /** Persistent panel below the scrolling body, above the bottom bar. */
     footer: (@Composable () -> Unit)? = null,
-    content: @Composable ColumnScope.(step: Int) -> Unit,
+    // The same parameters under the names part of the editors pass them by.
+    sheetOpen: Boolean = false,
+    moduleName: String? = null,
+    onDismiss: (() -> Unit)? = null,
+    onBack: (() -> Unit)? = null,
+    note: String? = null,
+    hint: String? = null,
+    requiredNote: String? = null,
+    requiredHint: String? = null,
+    requiredMessage: String? = null,
+    pageTitle: String? = null,
+    wizard: FormSteps? = null,
+    validation: FormErrors? = null,
+    error: FormErrors? = null,
+    confirm: FormButton? = null,
+    send: FormButton? = null,
+    button: FormButton? = null,
+    submit: FormButton? = null,
+    primary: FormButton? = null,
+    action: FormButton? = null,
+    cancelLabel: String? = null,
+    testTag: String? = null,
+    rootTag: String? = null,
+    formLabel: String? = null,
+    body: (@Composable ColumnScope.(step: Int) -> Unit)? = null,
+    content: (@Composable ColumnScope.(step: Int) -> Unit)? = null,
 ) {
+    val open = open || sheetOpen
+    val title = moduleName ?: title
+    val onClose = onClose ?: onDismiss ?: onBack ?: {}
+    val subtitle = subtitle ?: pageTitle ?: note ?: hint ?: requiredNote ?: requiredHint ?: requiredMessage
+    val steps = steps ?: wizard
+    val errors = errors ?: validation ?: error
+    val save = save ?: confirm ?: send ?: button ?: submit ?: primary ?: action
+    val closeLabel = cancelLabel ?: if (save != null && closeLabel == ModuleWords.l("common_close")) Words.t("cancel") else closeLabel
+    val tag = testTag ?: rootTag ?: formLabel ?: tag
+    val content: @Composable ColumnScope.(step: Int) -> Unit = content ?: body ?: {}
     // Both layouts render the same body; the flag only switches between header and bottom-row
     // chrome.
     val body: @Composable (tablet: Boolean) -> Unit = @Composable { tablet ->

@@ -38,7 +38,7 @@ import com.obrevik.posv3.ui.Motion
  * totals; the leftover actions column stays blank.
  */
 @Composable
-private fun <T> TableFoot(
+internal fun <T> TableFoot(
     columns: List<TableColumn<T>>,
     wide: Boolean,
     actions: Int,

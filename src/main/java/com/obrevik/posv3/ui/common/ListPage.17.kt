@@ -70,7 +70,7 @@ private fun <T> ColumnsDialog(
 // Range label, rows-per-page picker and the page strip. On a tablet they share one row;
 // on a phone the page strip moves to its own row.
 @Composable
-private fun <T> Pager(
+internal fun <T> Pager(
     answer: ListAnswer<T>,
     texts: ListTexts,
     tablet: Boolean,

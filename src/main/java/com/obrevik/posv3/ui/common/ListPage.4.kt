@@ -76,7 +76,7 @@ private fun <T> ListTable(
 }
 
 @Composable
-private fun <T> Body(
+internal fun <T> Body(
     answer: ListAnswer<T>?,
     texts: ListTexts,
     button: NewButton,

@@ -24,6 +24,11 @@ class OfficeState<T> {
     /** The question the page asked back; cleared when a load finishes. */
     var asking: String? by mutableStateOf(null)
 
+    /** Shows [text] as what the page is asking the office for. */
+    @JvmName("askFor") fun setAsking(text: String) {
+        asking = text
+    }
+
     /** A refresh has been asked for; cleared when a load finishes. */
     var pulling: Boolean by mutableStateOf(false)
 
@@ -52,7 +57,7 @@ class OfficeState<T> {
         if (loading) return
         loading = true
         try {
-            when (val answer = work.run(retry = again) { officeAnswer(request) }) {
+            when (val answer = work.run(again = again) { officeAnswer(request) }) {
                 is OfficeAnswer.Shown -> {
                     screen = answer.screen.screen
                     live = answer.screen.live
@@ -125,6 +130,6 @@ class OfficeState<T> {
 
     /** Shows [text] as a success toast. */
     fun done(text: String) {
-        work.toast = PageToast(text, ok = true)
+        work.toast = PageToast(text, success = true)
     }
 }

@@ -3,7 +3,7 @@ package com.obrevik.posv3.ui.common
 /**
  * Binds one row to the action so a click reports that row.
  */
-private class RowActionClick<Row>(
+internal class RowActionClick<Row>(
     private val action: RowAction<Row>,
     private val row: Row,
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.dp
 
 import com.obrevik.posv3.ui.Brand
 
-private class RowIconContent<Row>(
+internal class RowIconContent<Row>(
     private val action: RowAction<Row>,
     private val name: String,
     private val brand: Brand,

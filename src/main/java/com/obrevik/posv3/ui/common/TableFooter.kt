@@ -6,5 +6,5 @@ package com.obrevik.posv3.ui.common
  */
 class TableFooter<T>(
     val tag: String,
-    val cell: (TableColumn<T>) -> String,
+    val cell: (TableColumn<T>) -> String?,
 )

@@ -37,6 +37,8 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
@@ -70,8 +72,8 @@ class TableRowItem(
     private val onOpen: (Any) -> Unit,
     private val rowTitle: (Any) -> String,
     private val brand: Brand,
-    private val columns: List<TableColumn>,
-    private val actions: List<RowAction>,
+    private val columns: List<TableColumn<Any>>,
+    private val actions: List<RowAction<Any>>,
     private val wide: Boolean,
 ) {
     @Composable
@@ -161,8 +163,17 @@ class TableRowItem(
                     val alert = col.alert(item)
                     val cellLine: @Composable (Modifier) -> Unit = { mod: Modifier ->
                         Text(
-                            text = col.cell(item),
-                            color = if (alert) MaterialTheme.colorScheme.error else brand.ink,
+                            text = col.text(item),
+                            // The column's flags set the cell: alert wins over muted, muted over accent.
+                            color = when {
+                                alert -> MaterialTheme.colorScheme.error
+                                col.muted -> brand.muted
+                                col.accent -> brand.brand
+                                else -> brand.ink
+                            },
+                            fontWeight = if (col.strong) FontWeight.SemiBold else null,
+                            // End columns line up with their head and footer cells.
+                            textAlign = if (col.end) TextAlign.End else TextAlign.Start,
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
                             modifier = mod,
@@ -201,8 +212,8 @@ class TableRowItem(
                                 tooltip = { PlainTooltip { Text(actionLabel) } },
                                 state = rememberTooltipState()
                             ) {
-                                // A null action colour falls back to brand.ink.
-                                val iconColor = remember(action, brand) { { action.color ?: brand.ink } }
+                                // Row actions carry no colour of their own, so icons take brand.ink.
+                                val iconColor = remember(brand) { { brand.ink } }
                                 IconButton(onClick = remember(action, item) { { action.onClick(item) } }) {
                                     Icon(imageVector = action.icon, contentDescription = actionLabel, tint = iconColor())
                                 }

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
  */
 private class TableRowsTooltip(
     private val name: String,
-) : @Composable TooltipScope.() -> Unit {
+) : @Composable (TooltipScope) -> Unit {
     @Composable
     override fun invoke(scope: TooltipScope) {
         scope.PlainTooltip { Text(name) }

@@ -37,7 +37,7 @@ import com.obrevik.posv3.ui.common.Option
 /**
  * All labels in this file except the code help go through the module's word table.
  */
-private fun localize(key: String): String = ModuleWords.l(key)
+internal fun localize(key: String): String = ModuleWords.l(key)
 
 /**
  * Customer add/edit form with four steps:

@@ -31,7 +31,7 @@ class CustomerEditorState(first: CustomerForm) {
         add(FormStep(Words.t("customers_step_address"), Icons.Filled.Home))
         add(FormStep(Words.t("customers_step_discount"), Icons.Filled.Percent))
         // This step must stay at index STATS, after the three indices that places uses.
-        add(FormStep(l("customers_stats_info"), Icons.Filled.Insights))
+        add(FormStep(localize("customers_stats_info"), Icons.Filled.Insights))
     })
     /** The form being edited, set by [draw]. */
     var form by mutableStateOf(first)
@@ -168,7 +168,7 @@ class CustomerEditorState(first: CustomerForm) {
         // messages appear once.
         val lines = errors.map { ModuleWords.people(it.key, it.args) }.distinct()
         this.errors = if (lines.isNotEmpty()) {
-            FormErrors(l("customers_error_adding_updating"), lines)
+            FormErrors(localize("customers_error_adding_updating"), lines)
         } else null
     }
 

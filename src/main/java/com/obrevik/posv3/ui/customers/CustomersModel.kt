@@ -139,7 +139,7 @@ class CustomersModel(
         val to = addresses(ids)
         if (to.isEmpty()) return
         if (!mailTo(context, to)) {
-            work.problem = PageProblem(Words.t("customers_no_mail_app"), "", retryable = false)
+            work.problem = PageProblem(Words.t("customers_no_mail_app"), "", again = false)
         }
     }
 

@@ -45,7 +45,6 @@ import com.obrevik.posv3.ui.common.rememberPageWork
 import kotlinx.coroutines.launch
 import androidx.compose.runtime.rememberCoroutineScope
 
-private fun localize(key: String) = ModuleWords.l(key)
 
 /** Open a mail composer addressed to [addresses] and report whether one was started. */
 fun mailTo(context: Context, addresses: List<String>): Boolean {
@@ -106,12 +105,12 @@ private fun columnsOf(
             val sort = column.key.takeIf { column.sortable }
             // Only keys from shown reach here, so else covers just "total".
             when (column.key) {
-                "people.person_id" -> TableColumn(label, cell = { it.personId.toString() }, width = 64.dp, sortKey = sort, start = true, muted = true)
-                "phone_number" -> TableColumn(label, cell = { it.phoneNumber }, width = 150.dp, sortKey = sort)
-                "first_name" -> TableColumn(label, cell = { it.firstName }, width = null, sortKey = sort)
-                "email" -> TableColumn(label, cell = { it.email }, width = null, cellTestTag = true, sortKey = sort)
-                "last_name" -> TableColumn(label, cell = { it.lastName }, width = null, sortKey = sort, bold = true)
-                else -> TableColumn(label, cell = { it.totalText }, width = 136.dp, numeric = true, sortKey = sort)
+                "people.person_id" -> TableColumn(label, text = { it.personId.toString() }, width = 64.dp, sortKey = sort, muted = true)
+                "phone_number" -> TableColumn(label, text = { it.phoneNumber }, width = 150.dp, sortKey = sort)
+                "first_name" -> TableColumn(label, text = { it.firstName }, width = null, sortKey = sort)
+                "email" -> TableColumn(label, text = { it.email }, width = null, sortKey = sort)
+                "last_name" -> TableColumn(label, text = { it.lastName }, width = null, sortKey = sort, strong = true)
+                else -> TableColumn(label, text = { it.totalText }, width = 136.dp, end = true, sortKey = sort)
             }
         }
 }
@@ -139,42 +138,42 @@ fun CustomersPage(session: Session) {
                     it.pageLinks, it.pageSizes, it.sort, it.order, it.sorted, it.narrowed)
             }
         },
-        keyOf = CustomerListRow::personId,
-        labelOf = ::nameOf,
+        key = CustomerListRow::personId,
+        rowTitle = ::nameOf,
         columns = remember(model.screen) { columnsOf(model.screen) },
         card = { CustomerCard(it) },
         onOpen = { row -> scope.launch { model.edit(row.personId) } },
         onSort = { key -> scope.launch { model.sort(key) } },
         onPage = { number -> scope.launch { model.page(number) } },
-        onPageSize = { size -> scope.launch { model.pageSize(size) } },
+        onSize = { size -> scope.launch { model.pageSize(size) } },
         onClear = { scope.launch { model.clear() } },
-        onRetry = { scope.launch { model.tryAgain() } },
+        onTryAgain = { scope.launch { model.tryAgain() } },
         texts = ListTexts(
             empty = localize("common_no_persons_to_display"),
-            filtered = localize("rpos_table_nothing_matches"),
+            nothingMatches = localize("rpos_table_nothing_matches"),
             loading = Words.t("customers_loading"),
             tickAll = Words.t("customers_tick_all"),
-            icon = AppModules.iconOf("customers"),
+            emptyIcon = AppModules.iconOf("customers"),
         ),
         search = ListSearch(
-            placeholder = localize("common_search"),
-            value = model.typed,
-            onValue = { model.typed = it },
+            label = localize("common_search"),
+            text = model.typed,
+            onText = { model.typed = it },
             onSearch = { text -> scope.launch { model.search(text) } },
         ),
         selection = model.selection,
         newButton = NewButton(
-            label = localize("customers_new"),
+            name = localize("customers_new"),
             icon = Icons.Filled.PersonAdd,
-            testTag = "NewCustomerButton",
+            tag = "NewCustomerButton",
             onClick = { scope.launch { model.edit(null) } },
         ),
         ticked = listOf(
             TickedAction(
-                label = localize("common_delete"),
+                name = localize("common_delete"),
                 icon = Icons.Filled.Delete,
-                testTag = "DeleteCustomersButton",
-                destructive = true,
+                tag = "DeleteCustomersButton",
+                danger = true,
                 onClick = { ids ->
                     if (ids.isNotEmpty()) asking.ask(Question(
                         title = localize("common_delete"),
@@ -187,32 +186,32 @@ fun CustomersPage(session: Session) {
                 },
             ),
             TickedAction(
-                label = localize("common_email"),
+                name = localize("common_email"),
                 icon = Icons.Filled.Email,
-                testTag = "EmailCustomersButton",
-                visible = { model.addresses(it).isNotEmpty() },
+                tag = "EmailCustomersButton",
+                enabled = { model.addresses(it).isNotEmpty() },
                 onClick = { ids -> model.email(context, ids) },
             ),
         ),
         rowActions = listOf(
             RowAction(
-                label = localize("customers_update"),
+                name = localize("customers_update"),
                 icon = Icons.Filled.Edit,
-                testTag = "EditCustomer",
+                tag = "EditCustomer",
                 onClick = { row -> scope.launch { model.edit(row.personId) } },
             ),
         ),
-        openByKey = model.highlight,
-        onOpenConsumed = { model.highlight = null },
+        highlight = model.highlight,
+        onHighlighted = { model.highlight = null },
     ) {
         // The editor exists only while a draft is held. Whether it shows is decided separately by
         // editorOpen.
         model.editor?.let { draft ->
             CustomerEditor(
-                draft = draft,
+                e = draft,
                 open = model.editorOpen,
                 onSave = { scope.launch { model.save(draft) } },
-                onDismiss = model::closeEditor,
+                onClose = model::closeEditor,
             )
         }
         // Hosts whatever question asking raises, including the delete confirmation above.
@@ -221,7 +220,7 @@ fun CustomersPage(session: Session) {
 }
 
 @Composable
-private fun CustomerCard(p: CustomerListRow) {
+internal fun CustomerCard(p: CustomerListRow) {
     val brand = LocalBrand.current
     androidx.compose.foundation.layout.Row(verticalAlignment = Alignment.CenterVertically) {
         // The weight lets the name column take the leftover width, so the total column keeps its

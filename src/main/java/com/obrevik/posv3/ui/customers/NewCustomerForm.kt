@@ -72,7 +72,7 @@ fun NewCustomerForm(
         CompositionLocalProvider(LocalTablet provides tablet) {
             editor?.let { current ->
                 CustomerEditor(
-                    editor = current,
+                    e = current,
                     open = shown,
                     onSave = {
                         scope.launch {
@@ -85,7 +85,7 @@ fun NewCustomerForm(
                             })
                         }
                     },
-                    onDismiss = {
+                    onClose = {
                         shown = false
                         onClose()
                     },

@@ -1,6 +1,6 @@
 package com.obrevik.posv3.ui.employees
 
-import com.obrevik.pos.core.EmployeeProblem
+import com.obrevik.posv3.ui.common.PageProblem
 import com.obrevik.pos.core.PosException
 import com.obrevik.posv3.shop.sync.NoOfficeRoutes
 import com.obrevik.posv3.shop.sync.ServerUnreachable
@@ -8,7 +8,7 @@ import com.obrevik.posv3.ui.common.officeProblemOf
 import kotlin.jvm.internal.Ref
 
 /** Runs the call; returns its answer, or null after saying why it cannot be had. */
-internal suspend fun <T> askAnswer(call: suspend () -> T, said: Ref.ObjectRef<EmployeeProblem?>): T? {
+internal suspend fun <T> askAnswer(call: suspend () -> T, said: Ref.ObjectRef<PageProblem?>): T? {
     // Only these three failures become a said problem; anything else reaches the caller.
     try {
         return call()

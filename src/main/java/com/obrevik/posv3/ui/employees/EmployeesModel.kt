@@ -51,7 +51,7 @@ class EmployeesModel(
         return current != null && (current.onlineOnly || (current.online && session.office == null))
     }
 
-    val online: OfficeCarrier? get() {
+    internal val online: OfficeCarrier? get() {
         val current = screen
         return if (current != null && current.online) session.office else null
     }
@@ -172,7 +172,7 @@ class EmployeesModel(
         // The carrier and time are taken once, so the call and the later sync check use the same
         // values.
         val now = session.now()
-        val removed = ask { deleteDone(carrier, current, ids, now) } ?: return
+        val removed = ask { deleteDone(current, carrier, ids, now) } ?: return
         work.toast(removed.toast)
         // When online, deleted rows that could not be pulled within the timeout get a toast saying
         // they will go through later.
@@ -212,7 +212,7 @@ class EmployeesModel(
         val current = service ?: return
         if (!changes) return
         val carrier = online
-        val openedTyped = ask { editForm(personId, carrier, current) } ?: return
+        val openedTyped = ask { editForm(current, personId, carrier) } ?: return
         val opened = EmployeeEditorState(openedTyped)
         opened.openAt(openedTyped)
         editor = opened
@@ -229,7 +229,7 @@ class EmployeesModel(
         // failure.
         wizard.checking = true
         val problems = try {
-            coroutineScope { nextProblems(current, e, wizard) }
+            coroutineScope { checkProblems(current, e, wizard) }
         } catch (failure: CancellationException) {
             throw failure
         } catch (_: Throwable) {

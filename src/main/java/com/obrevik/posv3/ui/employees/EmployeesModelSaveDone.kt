@@ -11,7 +11,7 @@ import com.obrevik.posv3.shop.sync.OfficeCarrier
  * Without one, it goes through [EmployeesService.save] with the given
  * timestamp.
  */
-suspend fun saveDone(
+internal suspend fun saveDone(
     carrier: OfficeCarrier?,
     service: EmployeesService,
     personId: Long?,

@@ -52,17 +52,17 @@ import com.obrevik.posv3.ui.common.rememberAsking
 import com.obrevik.posv3.ui.common.rememberPageWork
 import kotlinx.coroutines.launch
 
-private fun l(key: String): String = ModuleWords.l(key)
+internal fun l(key: String): String = ModuleWords.l(key)
 
 /**
  * Uses the label for the exception's key, falling back to the generic forbidden text, and offers
  * no retry for this problem.
  */
 fun forbiddenProblem(e: PosException.Forbidden): PageProblem =
-    PageProblem(Words.label(e.key, Words.t("problem_forbidden")), Words.t("fix_forbidden"), retry = false)
+    PageProblem(Words.label(e.key, Words.t("problem_forbidden")), Words.t("fix_forbidden"), again = false)
 
 // Appends more to said, closing said with a full stop when it has none.
-private fun joined(said: String, more: String): String {
+internal fun joined(said: String, more: String): String {
     val s = said.trimEnd()
     // A full stop is added only when said is non-empty and lacks one. For example, "Saved" and
     // "Next" give "Saved. Next", and "Saved." and "Next" give "Saved. Next". When said is blank,
@@ -88,29 +88,29 @@ private fun columnsOf(screen: EmployeesScreen?): List<TableColumn<EmployeeListRo
         // "phone_number".
         when (column.key) {
             "people.person_id" -> TableColumn(
-                title = title, width = 64.dp, sortKey = sortKey, keepWhole = true, numeric = true,
-                value = { it.personId.toString() },
+                title = title, width = 64.dp, sortKey = sortKey, end = true,
+                text = { it.personId.toString() },
             )
 
             "email" -> TableColumn(
-                title = title, width = 240.dp, sortKey = sortKey, keepWhole = true, allowWrap = true,
-                value = { it.email },
+                title = title, width = 240.dp, sortKey = sortKey,
+                text = { it.email },
             )
 
             "first_name" -> TableColumn(
                 title = title, width = null, sortKey = sortKey,
-                value = { it.firstName },
+                text = { it.firstName },
             )
 
             "last_name" -> TableColumn(
                 title = title, width = null, sortKey = sortKey,
-                identifier = true,
-                value = { it.lastName },
+                strong = true,
+                text = { it.lastName },
             )
 
             else -> TableColumn(
                 title = title, width = 150.dp, sortKey = sortKey,
-                value = { it.phoneNumber },
+                text = { it.phoneNumber },
             )
         }
     }
@@ -154,33 +154,33 @@ fun EmployeesPage(session: Session, screenOf: suspend (EmployeesService) -> Empl
         title = l("module_employees"),
         work = work,
         answer = answer,
-        keyOf = { it.personId },
-        headlineOf = { nameOf(it) },
+        key = { it.personId },
+        rowTitle = { nameOf(it) },
         columns = columns,
         card = { EmployeeCard(it) },
-        onSourceTap = { if (changes) edit(it.personId) },
-        onSortChange = { scope.launch { model.sort(it) } },
-        onPageChange = { scope.launch { model.page(it) } },
-        onPageSizeChange = { scope.launch { model.pageSize(it) } },
-        onRetry = { scope.launch { model.retry() } },
-        onRefresh = { scope.launch { model.reloadAll() } },
+        onOpen = { if (changes) edit(it.personId) },
+        onSort = { scope.launch { model.sort(it) } },
+        onPage = { scope.launch { model.page(it) } },
+        onSize = { scope.launch { model.pageSize(it) } },
+        onTryAgain = { scope.launch { model.tryAgain() } },
+        onClear = { scope.launch { model.clear() } },
         texts = ListTexts(
             empty = l("common_no_persons_to_display"),
-            noMatch = l("rpos_table_nothing_matches"),
+            nothingMatches = l("rpos_table_nothing_matches"),
             loading = Words.t("em_loading"),
             tickAll = Words.t("em_tick_all"),
-            icon = AppModules.iconOf("employees"),
+            emptyIcon = AppModules.iconOf("employees"),
         ),
-        search = ListSearch(l("common_search"), model.typed, onTyping = { model.typed = it }, onSearch = { scope.launch { model.search(it) } }),
+        search = ListSearch(l("common_search"), model.typed, onText = { model.typed = it }, onSearch = { scope.launch { model.search(it) } }),
         selection = model.selection,
         newButton = if (changes) NewButton(l("employees_new"), Icons.Filled.PersonAdd, "NewEmployeeButton") { edit(null) } else null,
-        actions = listOfNotNull(
+        ticked = listOfNotNull(
             if (!changes) null else TickedAction(
-                label = l("common_delete"),
+                name = l("common_delete"),
                 icon = Icons.Filled.Delete,
                 tag = "DeleteEmployeesButton",
-                tone = true,
-                onTicked = { ids ->
+                danger = true,
+                onClick = { ids ->
                     if (ids.isNotEmpty())
                         asking.ask(
                             Question(
@@ -195,18 +195,18 @@ fun EmployeesPage(session: Session, screenOf: suspend (EmployeesService) -> Empl
             ),
             // Offered only when the selection has an address to send to.
             TickedAction(
-                label = l("common_email"),
+                name = l("common_email"),
                 icon = Icons.Filled.Email,
                 tag = "EmailEmployeesButton",
-                enabledFor = { model.addresses(it).isNotEmpty() },
-                onTicked = { ids -> model.email(context, ids) },
+                enabled = { model.addresses(it).isNotEmpty() },
+                onClick = { ids -> model.email(context, ids) },
             ),
         ),
         // Absent when changes are not allowed here.
         rowActions = if (!changes) emptyList() else listOf(
             RowAction(l("employees_update"), Icons.Filled.Edit, "EditEmployee") { edit(it.personId) },
         ),
-        banner = if (!onlineOnly) null else {
+        notice = if (!onlineOnly) null else {
             {
                 // Reached only when the page is online-only.
                 InfoBar(
@@ -223,21 +223,21 @@ fun EmployeesPage(session: Session, screenOf: suspend (EmployeesService) -> Empl
                             }
                         }
                     },
-                    keyOf = "EmployeesPaired",
+                    tag = "EmployeesPaired",
                 )
             }
         },
         highlight = model.highlight,
-        onDismissHighlight = { model.highlight = null },
-        dialog = {
+        onHighlighted = { model.highlight = null },
+        panels = {
             val editor = model.editor
             if (editor != null) EmployeeEditor(
-                editor = editor,
+                e = editor,
                 open = model.editorOpen,
-                onSwipe = { scope.launch { model.save(editor) } },
-                onTab = { tab -> scope.launch { model.openTab(editor, tab) } },
+                onSave = { scope.launch { model.save(editor) } },
+                onNext = { tab -> scope.launch { model.next(editor, tab) } },
                 onClose = model::closeEditor,
-                offline = onlineOnly,
+                onlineOnly = onlineOnly,
             )
             ConfirmDialog(asking)
         },
@@ -245,7 +245,7 @@ fun EmployeesPage(session: Session, screenOf: suspend (EmployeesService) -> Empl
 }
 
 @Composable
-private fun EmployeeCard(row: EmployeeListRow) {
+internal fun EmployeeCard(row: EmployeeListRow) {
     val brand = LocalBrand.current
     Row(verticalAlignment = Alignment.CenterVertically) {
         // The avatar is built from the same display name as the headline.

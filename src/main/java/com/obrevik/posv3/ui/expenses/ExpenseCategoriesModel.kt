@@ -43,11 +43,11 @@ class ExpenseCategoriesModel(
     suspend fun open() {
         val svc = work.run(
             retry = this::open,
-            produce = { ExpenseCategoriesService.forSession(session) },
+            work = { ExpenseCategoriesService.forSession(session) },
         ) ?: return
         // Stored before the screen read, so a failed screen read still leaves the service set.
         service = svc
-        screen = work.run(retry = this::open, produce = { svc.screen() }) ?: return
+        screen = work.run(retry = this::open, work = { svc.screen() }) ?: return
         load()
     }
 
@@ -57,7 +57,7 @@ class ExpenseCategoriesModel(
         // The request uses this snapshot, so a query change made while the read is suspended does
         // not alter what is asked for.
         val askedFor = query
-        val output = work.run(retry = this::load, produce = { svc.list(askedFor) }) ?: return
+        val output = work.run(retry = this::load, work = { svc.list(askedFor) }) ?: return
         list = output
         // Limit and offset come from the returned page, so any adjusted values replace the asked
         // ones; the other query fields stay as they are now.
@@ -119,7 +119,7 @@ class ExpenseCategoriesModel(
         val svc = service ?: return
         // No delete call for an empty selection.
         if (ids.isEmpty()) return
-        val done = work.run(produce = { svc.delete(ids) }) ?: return
+        val done = work.run(work = { svc.delete(ids) }) ?: return
         work.toast(done.toast)
         load()
     }
@@ -127,7 +127,7 @@ class ExpenseCategoriesModel(
     /** Load the category's form and open the editor panel with it. */
     suspend fun edit(categoryId: Long?) {
         val svc = service ?: return
-        val blank = work.run(produce = { svc.form(categoryId) }) ?: return
+        val blank = work.run(work = { svc.form(categoryId) }) ?: return
         editor = ExpenseCategoryEditorState(blank)
         panelOpen = true
     }
@@ -141,8 +141,8 @@ class ExpenseCategoriesModel(
             val offered = editing.typed()
             val target = editing.form.expenseCategoryId
             val outcome = work.run(
-                failed = { problem -> editing.errors = FormErrors(problem.title, listOf(problem.message)) },
-                produce = { svc.save(target, offered) },
+                onProblem = { problem -> editing.errors = FormErrors(problem.title, listOf(problem.message)) },
+                work = { svc.save(target, offered) },
             ) ?: return
             when (outcome) {
                 is ExpenseCategorySaved.Saved -> {

@@ -36,7 +36,6 @@ import com.obrevik.posv3.ui.common.rememberPageWork
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private fun l(key: String): String = ModuleWords.l(key)
 
 /*
  * Expense categories — a ListPage: search, the categories table with new/delete/edit actions,
@@ -89,16 +88,16 @@ fun ExpenseCategoriesPage(session: Session) {
         { scope.launch(ui) { model.clear() } },
         { scope.launch(ui) { model.tryAgain() } },
         ListTexts(
-            emptyTitle = l("expenses_categories_no_expenses_categories_to_display"),
-            emptyHint = l("rpos_table_nothing_matches"),
-            emptyAction = Words.t("ec_loading"),
-            noColumnArtworkHint = Words.t("ec_tick_all"),
-            icon = AppModules.iconOf("expenses_categories"),
+            empty = l("expenses_categories_no_expenses_categories_to_display"),
+            nothingMatches = l("rpos_table_nothing_matches"),
+            loading = Words.t("ec_loading"),
+            tickAll = Words.t("ec_tick_all"),
+            emptyIcon = AppModules.iconOf("expenses_categories"),
         ),
         ListSearch(
-            placeholder = l("common_search"),
-            typed = model.typed,
-            onType = { model.typed = it },
+            label = l("common_search"),
+            text = model.typed,
+            onText = { model.typed = it },
             onSearch = { scope.launch(ui) { model.search(it) } },
         ),
         model.selection,
@@ -109,8 +108,8 @@ fun ExpenseCategoriesPage(session: Session) {
         listOf(
             TickedAction(
                 l("common_delete"), Icons.Filled.Delete, "DeleteExpenseCategoriesButton",
-                requiresWrite = true,
-                run = { ids ->
+                danger = true,
+                onClick = { ids ->
                     if (ids.isNotEmpty()) asking.ask(Question(
                         title = l("common_delete"),
                         body = l("expenses_categories_confirm_delete"),
@@ -126,13 +125,13 @@ fun ExpenseCategoriesPage(session: Session) {
                 scope.launch(ui) { model.edit(row.expenseCategoryId) }
             }
         ),
-        focusKey = model.highlight,
-        onFocusShown = { model.highlight = null },
+        highlight = model.highlight,
+        onHighlighted = { model.highlight = null },
     ) {
         // The editor panel is composed only while the model holds an editor row.
         model.editor?.let { editor ->
             ExpenseCategoryEditor(
-                row = editor,
+                e = editor,
                 open = model.panelOpen,
                 onSave = {
                     scope.launch(ui) { model.save(editor) }
@@ -162,13 +161,13 @@ private fun categoryColumns(screen: ExpenseCategoriesScreen?): List<TableColumn<
             // After the filter, the else branch can only be category_description.
             when (col.key) {
                 "expense_category_id" -> TableColumn<ExpenseCategoryRow>(
-                    label1, 72.dp, sortField = field1, alignEnd = true, mono = true,
+                    label1, 72.dp, sortKey = field1, end = true, muted = true,
                 ) { it.expenseCategoryId.toString() }
                 "category_name" -> TableColumn<ExpenseCategoryRow>(
-                    label1, 300.dp, sortField = field1, primary = true,
+                    label1, 300.dp, sortKey = field1, strong = true,
                 ) { it.categoryName }
                 else -> TableColumn<ExpenseCategoryRow>(
-                    label1, null, sortField = field1,
+                    label1, null, sortKey = field1,
                 ) { it.categoryDescription }
             }
         }
@@ -179,7 +178,7 @@ private fun categoryColumns(screen: ExpenseCategoriesScreen?): List<TableColumn<
  * **description** is a muted secondary line beneath it, shown only when there is one.
  */
 @Composable
-private fun CategoryCard(row: ExpenseCategoryRow) {
+internal fun CategoryCard(row: ExpenseCategoryRow) {
     val brand = LocalBrand.current
     Column {
         // the category name, ellipsized after two lines

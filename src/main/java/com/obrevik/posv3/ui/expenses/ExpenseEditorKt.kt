@@ -51,7 +51,7 @@ import com.obrevik.posv3.ui.common.IconButton
 import com.obrevik.posv3.ui.common.ModuleWords
 import com.obrevik.posv3.ui.common.Option
 import com.obrevik.posv3.ui.common.TextButton
-import com.obrevik.posv3.ui.receiving.SuggestField
+import com.obrevik.posv3.ui.common.SuggestField
 
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter

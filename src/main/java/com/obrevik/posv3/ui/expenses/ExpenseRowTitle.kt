@@ -5,4 +5,4 @@ import com.obrevik.pos.core.ExpenseListRow
 /**
  * As a callable reference, expenseRowTitle(row) reads rowTitle without a lambda wrapper.
  */
-internal val expenseRowTitle = ExpenseListRow::rowTitle
+internal val expenseRowTitle = ::rowTitle

@@ -89,7 +89,7 @@ class ExpensesModel(val session: Session, val work: PageWork) {
         // are.
         val option = screen?.dateRanges?.firstOrNull { it.labelKey == key } ?: return
         range = key
-        query = query.copy(offset = 0, from = option.from, to = option.to)
+        query = query.copy(offset = 0, startDate = option.from, endDate = option.to)
         load()
     }
 

@@ -160,20 +160,20 @@ private fun ExpensesList(model: ExpensesModel, work: PageWork, scope: kotlinx.co
 
     val texts = ListTexts(
         empty = translate("expenses_no_expenses_to_display"),
-        noResults = translate("rpos_table_nothing_matches"),
+        nothingMatches = translate("rpos_table_nothing_matches"),
         loading = Words.t("ex_loading"),
-        selectAll = Words.t("ex_tick_all"),
-        moduleKey = AppModules.iconOf("expenses"),
+        tickAll = Words.t("ex_tick_all"),
+        emptyIcon = AppModules.iconOf("expenses"),
     )
     val search = ListSearch(
-        placeholder = translate("common_search"),
-        typed = model.typed,
-        onTypedChange = { model.typed = it },
+        label = translate("common_search"),
+        text = model.typed,
+        onText = { model.typed = it },
         onSearch = { scope.launch(immediate) { model.search(it) } },
     )
 
     // Ticked rows: Delete and Restore, each confirmed first; shown per the list status.
-    val deleteAction = TickedAction(translate("common_delete"), Icons.Filled.Delete, "DeleteExpensesButton", destructive = true) { ids ->
+    val deleteAction = TickedAction(translate("common_delete"), Icons.Filled.Delete, "DeleteExpensesButton", danger = true) { ids ->
         if (ids.isNotEmpty()) asking.ask(
             Question(
                 title = translate("common_delete"),
@@ -201,7 +201,7 @@ private fun ExpensesList(model: ExpensesModel, work: PageWork, scope: kotlinx.co
     }
 
     val rowActions = listOf(
-        RowAction(translate("expenses_update"), Icons.Filled.Edit, "EditButton") { row -> scope.launch(immediate) { model.edit(row) } },
+        RowAction<ExpenseListRow>(translate("expenses_update"), Icons.Filled.Edit, "EditButton") { row -> scope.launch(immediate) { editExpense(model, row) } },
     )
 
     // The total banner shows only on phones and only when rows exist. On a tablet the total is in
@@ -218,7 +218,7 @@ private fun ExpensesList(model: ExpensesModel, work: PageWork, scope: kotlinx.co
             val key = columns.firstOrNull { it.second === col }?.first
             // Only three cells get text: the date column carries the "total" label, and amount and
             // tax carry the list totals. Every other column returns null.
-            when (key) { "date" -> translate("sales_total"); "amount" -> l.totalAmountText; "tax_amount" -> l.totalTaxText; else -> null }
+            when (key) { "date" -> translate("sales_total"); "amount" -> l.totalAmountText; "tax_amount" -> l.totalTaxText; else -> null }.orEmpty()
         }
     }
     // Payment totals show only when there are rows and at least one payment.
@@ -232,47 +232,47 @@ private fun ExpensesList(model: ExpensesModel, work: PageWork, scope: kotlinx.co
     // branch picker is left out when the screen has no branches, and its "" option stands for all
     // branches.
     ListPage(
-        moduleKey = translate("module_expenses"),
+        title = translate("module_expenses"),
         work = work,
         answer = answer,
-        keyOf = { it.expenseId },
-        titleOf = ::rowTitle,
+        key = { it.expenseId },
+        rowTitle = expenseRowTitle,
         columns = columns.map { (_, col) -> col },
         card = { row -> ExpenseCard(row) },
-        onOpenRow = { row -> scope.launch(immediate) { model.edit(row) } },
-        onSort = { key -> scope.launch(immediate) { model.sort(key) } },
-        onPage = { page -> scope.launch(immediate) { model.goToPage(page) } },
-        onPageSize = { size -> scope.launch(immediate) { model.setPageSize(size) } },
-        onPrevious = { scope.launch(immediate) { model.previousPage() } },
-        onNext = { scope.launch(immediate) { model.nextPage() } },
+        onOpen = { row -> scope.launch(immediate) { editExpense(model, row) } },
+        onSort = { key -> scope.launch(immediate) { sortExpenses(model, key) } },
+        onPage = { page -> scope.launch(immediate) { loadPage(model, page) } },
+        onSize = { size -> scope.launch(immediate) { setPageSize(model, size) } },
+        onClear = { scope.launch(immediate) { clearExpenses(model) } },
+        onTryAgain = { scope.launch(immediate) { retryExpenses(model) } },
         texts = texts,
         search = search,
         selection = model.selection,
-        newAction = NewButton(translate("expenses_new"), Icons.Filled.Add, "NewExpenseButton") { scope.launch(immediate) { model.openNew() } },
-        tickedActions = tickedActions,
+        newButton = NewButton(translate("expenses_new"), Icons.Filled.Add, "NewExpenseButton") { scope.launch(immediate) { EditTask(model)() } },
+        ticked = tickedActions,
         rowActions = rowActions,
-        dateRanges = capabilityModel?.dateRanges?.map { Option(it.labelKey, translate(it.labelKey)) }
+        dates = capabilityModel?.dateRanges?.map { Option(it.labelKey, translate(it.labelKey)) }
             ?.let { opts ->
                 ListPicker(
                     label = Words.t("items_dates"),
                     icon = Icons.Filled.CalendarMonth,
                     options = opts,
-                    value = model.range,
-                    testTag = "RangeBox",
-                    clearable = model.range != "datepicker_today",
-                    onChange = { scope.launch(immediate) { model.setRange(it) } },
+                    chosen = model.range,
+                    tag = "RangeBox",
+                    narrows = model.range != "datepicker_today",
+                    onChoose = { scope.launch(immediate) { selectRange(model, it) } },
                 )
             },
         filters = capabilityModel?.filters?.let { filters ->
             ListFilters(
                 label = Words.t("items_filters"),
                 options = filters.map { Option(it.key, translate(it.labelKey)) },
-                active = query.filters.toSet(),
-                noneSelected = translate("common_none_selected_text"),
-                onToggle = { scope.launch(immediate) { model.toggleFilter(it) } },
+                chosen = query.filters.toSet(),
+                noneText = translate("common_none_selected_text"),
+                onChange = { scope.launch(immediate) { applyFilters(model, it) } },
             )
         },
-        locationFilter = capabilityModel?.branches?.takeIf { it.isNotEmpty() }?.let { branches ->
+        branch = capabilityModel?.branches?.takeIf { it.isNotEmpty() }?.let { branches ->
             // Branch picker: all branches, the shop, then each branch from the screen.
             ListPicker(
                 label = translate("rpos_expenses_branch_filter"),
@@ -280,26 +280,26 @@ private fun ExpensesList(model: ExpensesModel, work: PageWork, scope: kotlinx.co
                 options = listOf(Option("", translate("rpos_expenses_branch_all"))) +
                     listOf(Option("shop", translate("rpos_expenses_branch_shop"))) +
                         branches.map { Option(it.value, it.name) },
-                value = query.location,
-                testTag = "ExpensesBranchBox",
-                onChange = { scope.launch(immediate) { model.setLocation(it) } },
+                chosen = query.location,
+                tag = "ExpensesBranchBox",
+                onChoose = { scope.launch(immediate) { selectBranch(model, it) } },
             )
         },
-        status = ListStatus(status, testTagPrefix = "ExpensesStatus") { scope.launch(immediate) { model.changeStatus(it) } },
-        banner = banner,
+        status = ListStatus(status, tag = "ExpensesStatus") { scope.launch(immediate) { selectStatus(model, it) } },
+        notice = banner,
         footer = footer,
-        beforeFooter = beforeFooter,
-        highlightId = model.highlight,
-        onHighlightConsumed = { model.highlight = null },
-        extraDialogs = {
+        under = beforeFooter,
+        highlight = model.highlight,
+        onHighlighted = { model.highlight = null },
+        panels = {
             model.editor?.let { state ->
                 ExpenseEditor(
-                    state = state,
+                    e = state,
                     open = model.panelOpen,
                     service = model.service,
-                    onSave = { scope.launch(immediate) { model.save(state) } },
+                    onSave = { scope.launch(immediate) { SaveExpenseTask(model, state)() } },
                     onClose = model::closePanel,
-                    onDone = model::consumeDone,
+                    onCategories = model::openCategories,
                 )
             }
             ConfirmDialog(asking)
@@ -326,28 +326,28 @@ private fun expenseColumns(screen: com.obrevik.pos.core.ExpensesScreen?): List<P
         // The filter above lets only "created_by" reach the else branch, which shows the employee
         // name.
         val column: TableColumn<ExpenseListRow> = when (c.key) {
-            "location_name" -> TableColumn(label = label, width = 112.dp, sortKey = sortKey,
-                extract = { ModuleWords.said(listOf(it.branch)) })
-            "description" -> TableColumn(label = label, width = null, sortKey = sortKey, wrap = true,
-                extract = { it.description })
-            "amount" -> TableColumn(label = label, width = 108.dp, end = true, sortKey = sortKey, headEnd = true,
-                extract = { it.amountText })
-            "supplier_tax_code" -> TableColumn(label = label, width = 84.dp, sortKey = sortKey, wrap = true,
-                extract = { it.supplierTaxCode })
-            "tax_amount" -> TableColumn(label = label, width = 92.dp, end = true, sortKey = sortKey, wrap = true,
-                extract = { it.taxText })
-            "payment_type" -> TableColumn(label = label, width = 96.dp, sortKey = sortKey,
-                extract = { it.paymentType })
-            "expense_id" -> TableColumn(label = label, width = 56.dp, sortKey = sortKey, wrap = true, numeric = true,
-                extract = { it.expenseId.toString() })
-            "date" -> TableColumn(label = label, width = 176.dp, sortKey = sortKey,
-                extract = { it.dateText })
-            "category_name" -> TableColumn(label = label, width = 112.dp, sortKey = sortKey,
-                extract = { it.categoryName })
-            "supplier_name" -> TableColumn(label = label, width = null, sortKey = sortKey,
-                extract = { it.supplierName })
-            else -> TableColumn(label = label, width = 124.dp, sortKey = sortKey,
-                extract = { it.employeeName })
+            "location_name" -> TableColumn(title = label, width = 112.dp, sortKey = sortKey,
+                text = { ModuleWords.said(listOf(it.branch)) })
+            "description" -> TableColumn(title = label, width = null, sortKey = sortKey,
+                text = { it.description })
+            "amount" -> TableColumn(title = label, width = 108.dp, end = true, sortKey = sortKey,
+                text = { it.amountText })
+            "supplier_tax_code" -> TableColumn(title = label, width = 84.dp, sortKey = sortKey,
+                text = { it.supplierTaxCode })
+            "tax_amount" -> TableColumn(title = label, width = 92.dp, end = true, sortKey = sortKey,
+                text = { it.taxText })
+            "payment_type" -> TableColumn(title = label, width = 96.dp, sortKey = sortKey,
+                text = { it.paymentType })
+            "expense_id" -> TableColumn(title = label, width = 56.dp, sortKey = sortKey, end = true,
+                text = { it.expenseId.toString() })
+            "date" -> TableColumn(title = label, width = 176.dp, sortKey = sortKey,
+                text = { it.dateText })
+            "category_name" -> TableColumn(title = label, width = 112.dp, sortKey = sortKey,
+                text = { it.categoryName })
+            "supplier_name" -> TableColumn(title = label, width = null, sortKey = sortKey,
+                text = { it.supplierName })
+            else -> TableColumn(title = label, width = 124.dp, sortKey = sortKey,
+                text = { it.employeeName })
         }
         // The key stays paired with the column so the footer can tell which column it is filling.
         c.key to column
@@ -356,7 +356,7 @@ private fun expenseColumns(screen: com.obrevik.pos.core.ExpensesScreen?): List<P
 
 /** One expense as a compact card. */
 @Composable
-private fun ExpenseCard(row: ExpenseListRow) {
+internal fun ExpenseCard(row: ExpenseListRow) {
     val brand = LocalBrand.current
     Row(verticalAlignment = Alignment.CenterVertically) {
         Column(Modifier.weight(1f)) {
@@ -392,7 +392,7 @@ private fun ExpenseCard(row: ExpenseListRow) {
 /**
  * Falls back to the translated id label plus the id only when the description is empty.
  */
-private fun rowTitle(row: ExpenseListRow) = row.description.ifEmpty { translate("expenses_expense_id") + " " + row.expenseId }
+internal fun rowTitle(row: ExpenseListRow) = row.description.ifEmpty { translate("expenses_expense_id") + " " + row.expenseId }
 
 /** Phone grand total (the tablet reads the footer row). */
 @Composable

@@ -30,7 +30,7 @@ import com.obrevik.posv3.ui.common.ModuleWords
 import com.obrevik.posv3.ui.common.Option
 
 /// Looks up a module string by key.
-private fun localize(key: String): String = ModuleWords.l(key)
+internal fun localize(key: String): String = ModuleWords.l(key)
 
 /// Gift card editor form: customer, card number and card value.
 @Composable

@@ -56,7 +56,7 @@ class GiftcardEditorState(first: GiftcardForm) {
             .map { ModuleWords.worded(it.key, it.args) }
             .distinct()
             .takeIf { it.isNotEmpty() }
-            ?.let { FormErrors(l("giftcards_error_adding_updating"), it) }
+            ?.let { FormErrors(localize("giftcards_error_adding_updating"), it) }
     }
 
     /**

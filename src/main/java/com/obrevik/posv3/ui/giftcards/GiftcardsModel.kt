@@ -37,16 +37,16 @@ class GiftcardsModel(
         private set
 
     suspend fun open() {
-        val svc = work.run(start = { open() }) { GiftcardsService.forSession(session) } ?: return
+        val svc = work.run(retry = { open() }) { GiftcardsService.forSession(session) } ?: return
         service = svc
-        screen = work.run(start = { open() }) { svc.screen() } ?: return
+        screen = work.run(retry = { open() }) { svc.screen() } ?: return
         load()
     }
 
     suspend fun load() {
         val svc = service ?: return
         val q = query
-        val loaded = work.run(start = { load() }) { svc.list(q) } ?: return
+        val loaded = work.run(retry = { load() }) { svc.list(q) } ?: return
         list = loaded
         // Adopt the limit and offset the server actually applied, so later paging and page-size
         // checks compare against real values rather than the requested ones.
@@ -135,7 +135,7 @@ class GiftcardsModel(
             val typed = e.typed()
             when (
                 val result = work.run(
-                    refuse = { e.errors = FormErrors(it.title, listOf(it.message)) },
+                    onProblem = { e.errors = FormErrors(it.title, listOf(it.message)) },
                 ) {
                     svc.save(e.form.giftcardId, typed)
                 }

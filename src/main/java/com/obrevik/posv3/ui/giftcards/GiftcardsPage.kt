@@ -63,7 +63,7 @@ fun GiftcardsPage(session: Session) {
 
     // Keyed on the model, so the first load runs once per model and again only after the session
     // changes.
-    LaunchedEffect(model) { launch(ui) { loadGiftcards(model) } }
+    LaunchedEffect(model) { launch(ui) { model.open() } }
 
     val screen = model.screen
     val list = model.list
@@ -94,72 +94,72 @@ fun GiftcardsPage(session: Session) {
         title = translate("module_giftcards"),
         work = work,
         answer = answer,
-        id = { it.giftcardId },
-        label = { it.giftcardNumber },
+        key = { it.giftcardId },
+        rowTitle = { it.giftcardNumber },
         columns = columns,
-        groupHeader = { GiftcardCard(it) },
-        onOpen = { row -> scope.launch(ui) { openGiftcard(model, row) } },
-        onFilter = { f -> scope.launch(ui) { filterGiftcards(model, f) } },
-        onSelect = { sort -> scope.launch(ui) { selectGiftcard(model, sort) } },
-        onSetLimit = { size -> scope.launch(ui) { toggleGiftcard(model, size) } },
-        onSearch = { scope.launch(ui) { clearSelection(model) } },
-        onReset = { scope.launch(ui) { refreshGiftcards(model) } },
+        card = { GiftcardCard(it) },
+        onOpen = { row -> scope.launch(ui) { model.edit(row.giftcardId) } },
+        onSort = { f -> scope.launch(ui) { model.sort(f) } },
+        onPage = { offset -> scope.launch(ui) { model.page(offset) } },
+        onSize = { size -> scope.launch(ui) { model.pageSize(size) } },
+        onClear = { scope.launch(ui) { model.clear() } },
+        onTryAgain = { scope.launch(ui) { model.tryAgain() } },
         texts = ListTexts(
-            emptyText = translate("giftcards_no_giftcards_to_display"),
-            noResultsText = translate("rpos_table_nothing_matches"),
-            loadingText = Words.t("gc_loading"),
-            toggleAllText = Words.t("gc_tick_all"),
-            iconName = AppModules.iconOf("giftcards"),
+            empty = translate("giftcards_no_giftcards_to_display"),
+            nothingMatches = translate("rpos_table_nothing_matches"),
+            loading = Words.t("gc_loading"),
+            tickAll = Words.t("gc_tick_all"),
+            emptyIcon = AppModules.iconOf("giftcards"),
         ),
         search = ListSearch(
-            hint = translate("common_search"),
-            value = model.typed,
-            onValueChange = { model.typed = it },
-            onSubmit = { scope.launch(ui) { submitSearch(model, it) } },
+            label = translate("common_search"),
+            text = model.typed,
+            onText = { model.typed = it },
+            onSearch = { scope.launch(ui) { model.search(it) } },
         ),
         selection = model.selection,
-        topAction = NewButton(
-            text = translate("giftcards_new"),
+        newButton = NewButton(
+            name = translate("giftcards_new"),
             icon = Icons.Filled.Favorite,
-            testTag = "NewGiftcardButton",
-            onClick = { scope.launch(ui) { startNewGiftcard(model) } },
+            tag = "NewGiftcardButton",
+            onClick = { scope.launch(ui) { model.edit(null) } },
         ),
-        editActions = listOf(
+        ticked = listOf(
             TickedAction(
-                label = translate("common_delete"),
+                name = translate("common_delete"),
                 icon = Icons.Filled.Delete,
-                testTag = "DeleteGiftcardsButton",
-                destructive = true,
-                onFire = { ids ->
+                tag = "DeleteGiftcardsButton",
+                danger = true,
+                onClick = { ids ->
                     if (ids.isNotEmpty()) asking.ask(Question(
                         title = translate("common_delete"),
                         body = translate("giftcards_confirm_delete"),
                         confirmText = translate("common_delete"),
                         icon = Icons.Filled.Delete,
                         destructive = true,
-                        onYes = { scope.launch(ui) { deleteGiftcards(model, ids) } },
+                        onYes = { scope.launch(ui) { model.delete(ids) } },
                     ))
                 },
             ),
         ),
         rowActions = listOf(
             RowAction(
-                label = translate("giftcards_update"),
+                name = translate("giftcards_update"),
                 icon = Icons.Filled.Edit,
-                testTag = "EditButton",
-                onFire = { scope.launch(ui) { editGiftcard(model, it) } },
+                tag = "EditButton",
+                onClick = { scope.launch(ui) { model.edit(it.giftcardId) } },
             ),
         ),
-        highlightedId = model.highlight,
-        onClearHighlight = { model.highlight = null },
-        detailPanel = {
+        highlight = model.highlight,
+        onHighlighted = { model.highlight = null },
+        panels = {
             model.editor?.let { ed ->
                 GiftcardEditor(
-                    editor = ed,
-                    panelOpen = model.panelOpen,
-                    onChange = model::updateEditor,
-                    onSave = { scope.launch(ui) { saveEditor(model, ed) } },
-                    onClose = model::closeEditor,
+                    e = ed,
+                    open = model.panelOpen,
+                    suggest = model::suggestCustomers,
+                    onSave = { scope.launch(ui) { model.save(ed) } },
+                    onClose = model::closePanel,
                 )
             }
             ConfirmDialog(asking = asking)
@@ -187,11 +187,11 @@ private fun columnsOf(screen: GiftcardsScreen?): List<TableColumn<GiftcardListRo
             // Only the five listed keys get past the filter, so the else branch is reached by
             // "value" alone.
             when (col.key) {
-                "giftcard_id" -> TableColumn(label, 64.dp, sortKey = sort, identity = true, muted = true) { it.giftcardId.toString() }
-                "giftcard_number" -> TableColumn(label, 180.dp, sortKey = sort, topleft = true) { it.giftcardNumber }
+                "giftcard_id" -> TableColumn(label, 64.dp, sortKey = sort, muted = true) { it.giftcardId.toString() }
+                "giftcard_number" -> TableColumn(label, 180.dp, sortKey = sort, strong = true) { it.giftcardNumber }
                 "first_name" -> TableColumn(label, sortKey = sort) { it.firstName }
                 "last_name" -> TableColumn(label, sortKey = sort) { it.lastName }
-                else -> TableColumn(label, 140.dp, rightAligned = true, sortKey = sort, filterable = ::usedUp) { it.valueText }
+                else -> TableColumn(label, 140.dp, end = true, sortKey = sort, alert = ::usedUp) { it.valueText }
             }
         }
 }

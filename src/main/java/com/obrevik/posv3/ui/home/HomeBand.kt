@@ -82,7 +82,7 @@ import kotlinx.coroutines.launch
 // The home "For You" band: checklist, training and refer cards laid out in
 // rows of `columns`.
 
-@Composable fun ForYou(model: HomeModel, screen: HomeScreen, columns: Int) {
+@Composable internal fun ForYou(model: HomeModel, screen: HomeScreen, columns: Int) {
     val dev = model.session.device
     val on = ArrayList<String>()
     if (screen.checklist.isNotEmpty()) on.add("checklist")
@@ -304,7 +304,7 @@ private fun trainingText(t: HomeTraining): String = when (t.status) {
             ) {
                 // Disabled while a hide is in flight.
                 TextButton(
-                    { scope.launch(Dispatchers.Main.immediate) { hidePromo(model, card) } },
+                    { scope.launch(Dispatchers.Main.immediate) { model.hideCard(card) } },
                     Modifier.testTag("HomeHide_$card").semantics { contentDescription = HomeWords.l("rpos_home_hide_title") },
                     enabled = model.hiding == null,
                 ) { }

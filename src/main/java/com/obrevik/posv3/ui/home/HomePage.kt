@@ -88,14 +88,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /** The news feed, when one is provided. */
-val LocalNewsFeed: ProvidableCompositionLocal<NewsFeed?> = compositionLocalOf { null }
+internal val LocalNewsFeed: ProvidableCompositionLocal<NewsFeed?> = compositionLocalOf { null }
 
 /** The least height of one grid row. */
 private val RowHeight = 172.dp
 private val Gap = 12.dp
 
 /** Pick the home screen shape from the available width. */
-fun shapeFor(width: Dp): BentoShape =
+internal fun shapeFor(width: Dp): BentoShape =
     when {
         // Both bounds are inclusive: exactly 640 dp is Tablet and exactly 1200 dp is Wide.
         width >= 1200.dp -> BentoShape.Wide
@@ -124,7 +124,7 @@ fun HomePage(session: Session) {
  * model shows in its place.
  */
 @Composable
-fun HomePageOf(model: HomeModel) {
+internal fun HomePageOf(model: HomeModel) {
     val reduceMotion = rememberReduceMotion()
 
     // While something is shown in place, system back closes it.
@@ -200,7 +200,7 @@ private fun Dashboard(model: HomeModel) {
     val snackbar = remember { SnackbarHostState() }
 
     // Runs once per model, on the main thread.
-    LaunchedEffect(model) { launch(main) { loadDashboard(model) } }
+    LaunchedEffect(model) { launch(main) { openDashboardModel(model) } }
 
     // Shows what the page said, then clears it unless something newer was said.
     val said = model.said
@@ -239,7 +239,7 @@ private fun Dashboard(model: HomeModel) {
                 }
                 MessageBars(
                     work = work,
-                    onRetry = { scope.launch(main) { reloadAll(model) } },
+                    onTryAgain = { scope.launch(main) { tryAgainDashboardModel(model) } },
                     modifier = Modifier.padding(start = pad, top = 8.dp, end = pad),
                 )
 
@@ -455,7 +455,7 @@ private fun PanelCard(model: HomeModel, panelKey: String) {
                                 Muted(failed.problem.title, Modifier.testTag("HomeProblem_" + panelKey))
                                 Spacer(Modifier.height(8.dp))
                                 FilledTonalButton(
-                                    onClick = { scope.launch(Dispatchers.Main.immediate) { reloadPanelData(model, panelKey) } },
+                                    onClick = { scope.launch(Dispatchers.Main.immediate) { fillPanelCard(model, panelKey) } },
                                     modifier = Modifier.testTag("HomeTryAgain_" + panelKey),
                                 ) { Text(Words.line("home_try_again")) }
                             }
@@ -539,7 +539,7 @@ fun Muted(text: String, modifier: Modifier = Modifier, lines: Int = Int.MAX_VALU
 
 /** A link that opens the report at [address]; nothing is drawn when there is none. */
 @Composable
-fun ReportLink(model: HomeModel, panel: String, address: String?) {
+internal fun ReportLink(model: HomeModel, panel: String, address: String?) {
     // Null or empty draws nothing; a blank but non-empty address still draws the link.
     if (address.isNullOrEmpty()) return
     val label = HomeWords.l("rpos_home_see_report")

@@ -62,7 +62,7 @@ import kotlinx.coroutines.launch
  *  with the panel's report link at the bottom of the card. A failed panel shows only a muted
  *  message and the report link. */
 @Composable
-fun ColumnScope.Figures(model: HomeModel, p: HomePanel) {
+internal fun ColumnScope.Figures(model: HomeModel, p: HomePanel) {
     val name = p.panel
     // A failed panel returns before the name switch, so none of its figures or lists are shown.
     if (p.failed) {
@@ -196,7 +196,7 @@ private fun Line(name: String, meta: String?, tag: String, value: (@Composable (
         Column(Modifier.weight(1f)) {
             Text(name, style = MaterialTheme.typography.bodyMedium, color = brand.ink,
                 maxLines = 2, overflow = TextOverflow.Ellipsis)
-            if (!meta.isNullOrEmpty()) Muted(meta, maxLines = 1)  // one quiet line
+            if (!meta.isNullOrEmpty()) Muted(meta, lines = 1)  // one quiet line
         }
         if (value != null) { Spacer(Modifier.width(12.dp)); value() }
     }
@@ -237,7 +237,7 @@ private fun Bar(bar: HomeBar, index: Int) {
                 bar.name, style = MaterialTheme.typography.bodyMedium, color = brand.ink,
                 maxLines = 1, overflow = TextOverflow.Ellipsis,
             )
-            Muted(bestSellerMoney(bar), Modifier.testTag("HomeBarMoney_$index"), maxLines = 1)
+            Muted(bestSellerMoney(bar), Modifier.testTag("HomeBarMoney_$index"), lines = 1)
         }
         Spacer(Modifier.width(10.dp))
         BarTrack(percent = bar.width.toFloat(), quantity = bar.quantity, modifier = Modifier.weight(3f))
@@ -309,7 +309,7 @@ fun NewsList(posts: List<NewsPost>) {
                     .testTag("HomeNews_$index"),
                 verticalArrangement = Arrangement.Top,
             ) {
-                if (post.date.isNotEmpty()) Muted(post.date, maxLines = 1)
+                if (post.date.isNotEmpty()) Muted(post.date, lines = 1)
                 // The title, then an "open in new" icon beside it.
                 Row(verticalAlignment = Alignment.Top) {
                     val titleColor = MaterialTheme.colorScheme.primary
@@ -329,7 +329,7 @@ fun NewsList(posts: List<NewsPost>) {
                         modifier = Modifier.padding(top = 2.dp).size(16.dp),
                     )
                 }
-                if (post.summary.isNotEmpty()) Muted(post.summary, maxLines = 2)
+                if (post.summary.isNotEmpty()) Muted(post.summary, lines = 2)
             }
         }
     }
@@ -342,7 +342,7 @@ private fun BoardLink(model: HomeModel) {
     // still in progress.
     val scope = rememberCoroutineScope()
     TextButton(
-        onClick = { scope.launch(Dispatchers.Main.immediate) { openNoticeBoard(model) } },
+        onClick = { scope.launch(Dispatchers.Main.immediate) { showBoardLink(model) } },
         modifier = Modifier.testTag("HomeOpenNoticeBoard"),
         contentPadding = PaddingValues(start = 8.dp, end = 12.dp),
     ) {

@@ -65,7 +65,7 @@ import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 
-private fun localize(key: String): String = ModuleWords.l(key)
+internal fun localize(key: String): String = ModuleWords.l(key)
 
 /**
  * The notice board panel: a debounced search, a category filter, notice cards with an
@@ -92,7 +92,7 @@ fun NoticeBoardPanel(state: NoticeBoardState) {
                 // The search is launched as a child, so collect doesn't wait for it. A later
                 // debounced value can start a new search while an earlier one is still running.
                 // The child is cancelled when the effect leaves composition.
-                launch(Dispatchers.Main.immediate) { searchNotices(state) }
+                launch(Dispatchers.Main.immediate) { typedSearchAction(state)(this) }
             }
     }
 
@@ -123,13 +123,13 @@ fun NoticeBoardPanel(state: NoticeBoardState) {
             ),
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
             keyboardActions = KeyboardActions(
-                onSearch = { scope.launch(Dispatchers.Main.immediate) { searchNotices(state) } },
+                onSearch = { scope.launch(Dispatchers.Main.immediate) { typedSearchAction(state)(this) } },
             ),
             placeholder = { Text(localize("rpos_notice_board_search")) },
             leadingIcon = { Icon(Icons.Filled.Search, null) },
             trailingIcon = if (state.typed.isNotEmpty()) ({
                 // Clearing refreshes right away rather than waiting out the 300 ms debounce.
-                IconButton({ state.typed = ""; scope.launch(Dispatchers.Main.immediate) { refreshNotices(state) } }) {
+                IconButton({ state.typed = ""; scope.launch(Dispatchers.Main.immediate) { emptySearchAction(state)(this) } }) {
                     Icon(Icons.Filled.Close, contentDescription = localize("radiance_notice_search_clear"))
                 }
             }) else null,
@@ -147,7 +147,7 @@ fun NoticeBoardPanel(state: NoticeBoardState) {
                     ) + board.categories.map { Option(it.value, localize(it.name)) },
                     selected = state.kind,
                     tag = "NoticeBoardKind",
-                    onSelect = { scope.launch(Dispatchers.Main.immediate) { filterNotices(state, it) } },
+                    onSelect = { scope.launch(Dispatchers.Main.immediate) { kindAction(state, it)(this) } },
                 ),
             )
             // %1 becomes the month count, so 6 reads as "…6…" in the localized text.
@@ -174,7 +174,7 @@ fun NoticeBoardPanel(state: NoticeBoardState) {
         state.notices.forEach { notice ->
             NoticeCard(notice, onAcknowledge = {
                 asking.ask(
-                    acknowledgeQuestion { scope.launch(Dispatchers.Main.immediate) { acknowledgeNotice(state, notice) } },
+                    acknowledgeQuestion { scope.launch(Dispatchers.Main.immediate) { acknowledgeAction(state, notice)(this) } },
                 )
             })
         }
@@ -208,7 +208,7 @@ fun NoticeBoardPanel(state: NoticeBoardState) {
         if (remaining > 0 && !state.loading) {
             Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
                 FilledTonalButton(
-                    onClick = { scope.launch(Dispatchers.Main.immediate) { loadMoreNotices(state) } },
+                    onClick = { scope.launch(Dispatchers.Main.immediate) { moreAction(state)(this) } },
                     modifier = Modifier.testTag("NoticeBoardMore"),
                 ) {
                     // Locale.US with "%,d" always groups with commas, whatever the device locale:

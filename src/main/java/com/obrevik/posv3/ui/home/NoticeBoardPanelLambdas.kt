@@ -13,7 +13,7 @@ import com.obrevik.posv3.ui.common.ButtonWords
 
 internal val noticeSearchPlaceholder: @Composable () -> Unit = @Composable {
         // The placeholder is capped at one line so long text cannot stretch the search field.
-        Text(l("radiance_notice_search_placeholder"), maxLines = 1)
+        Text(localize("radiance_notice_search_placeholder"), maxLines = 1)
     }
 internal val noticeSearchIcon: @Composable () -> Unit = @Composable {
         // The search icon is decorative, so it has no description.
@@ -21,8 +21,8 @@ internal val noticeSearchIcon: @Composable () -> Unit = @Composable {
     }
 internal val noticeClearIcon: @Composable () -> Unit = @Composable {
                     // Unlike the search icon, this one is described, since no text accompanies it.
-                    Icon(Icons.Filled.Close, contentDescription = l("rpos_table_clear"))
+                    Icon(Icons.Filled.Close, contentDescription = localize("rpos_table_clear"))
                 }
 internal val acknowledgeContent: @Composable (RowScope.() -> Unit) = @Composable {
-                            ButtonWords(Icons.Filled.TaskAlt, l("radiance_notice_acknowledge"))
+                            ButtonWords(Icons.Filled.TaskAlt, localize("radiance_notice_acknowledge"))
                         }

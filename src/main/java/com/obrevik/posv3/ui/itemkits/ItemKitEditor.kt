@@ -98,17 +98,17 @@ fun ItemKitEditor(
     title = localize(if (newKit) "item_kits_new" else "item_kits_update") +
       if (!newKit && e.openedName.isNotEmpty()) ": ${e.openedName}" else "",
     onClose = onClose,
-    requiredCaption = localize("common_fields_required_message"),
+    subtitle = localize("common_fields_required_message"),
     steps = e.steps,
     errors = e.errors,
-    submit = FormButton(
+    save = FormButton(
       localize("common_submit"),
       Icons.Filled.Save,
       enabled = !e.saving,
-      testTag = "ItemKitSave",
+      tag = "ItemKitSave",
       onClick = { onSave() },
     ),
-    testTag = "ItemKitForm",
+    tag = "ItemKitForm",
   ) { step ->
     when (step) { 0 -> KitSection(e, newKit, onSave); 1 -> PriceSection(e, onSave); else -> ItemsSection(e, suggestItems) }
   }
@@ -260,7 +260,7 @@ private fun Trash(state: ItemKitEditorState, line: KitLine) {
 @Composable
 private fun OrderCell(line: KitLine, place: Int, reorder: Reorder<Long>) {
   Row(verticalAlignment = Alignment.CenterVertically) {
-    ReorderHandle(reorder, line.itemId, line.name, testTag = "KitItemHandle${line.itemId}")
+    ReorderHandle(reorder, line.itemId, line.name, tag = "KitItemHandle${line.itemId}")
     Surface(
       modifier = Modifier.size(28.dp).testTag("KitItemOrder${line.itemId}").semantics {
         contentDescription = localize("item_kits_sequence") + ": " + place

@@ -20,6 +20,9 @@ import com.obrevik.posv3.ui.common.FormSteps
 import com.obrevik.posv3.ui.common.ModuleWords
 import com.obrevik.posv3.ui.common.Option
 
+/** The module's word for [key], as the editor state's steps and summary look words up. */
+internal fun l(key: String): String = ModuleWords.l(key)
+
 /**
  * One item-kit editor session: paints an [ItemKitForm] into editable state and reads
  * it back with [typed].

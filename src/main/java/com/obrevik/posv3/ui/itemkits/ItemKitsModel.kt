@@ -49,9 +49,9 @@ class ItemKitsModel(
     suspend fun open() {
         // Both retries rerun the whole opening, so a failed screen fetch also fetches the service
         // again.
-        val opened = work.run(retry = { open() }) { ItemKitsService.forSession(session) } ?: return
+        val opened = work.run(again = { open() }) { ItemKitsService.forSession(session) } ?: return
         service = opened
-        val table = work.run(retry = { open() }) { opened.screen() } ?: return
+        val table = work.run(again = { open() }) { opened.screen() } ?: return
         screen = table
         load()
     }
@@ -60,7 +60,7 @@ class ItemKitsModel(
     suspend fun load() {
         val kits = service ?: return
         val asked = query
-        val found = work.run(retry = { load() }) { kits.list(asked) } ?: return
+        val found = work.run(again = { load() }) { kits.list(asked) } ?: return
         list = found
         // Only limit and offset come from the answer, so a page size or offset the server adjusted
         // is what the next page or sort starts from.
@@ -152,7 +152,7 @@ class ItemKitsModel(
             val typed = state.typed()
             val itemKitId = state.form.itemKitId
             // A failure lands in the editor's own errors, so the message shows in the panel.
-            val outcome = work.run(capture = { problem ->
+            val outcome = work.run(onProblem = { problem ->
                 state.errors = FormErrors(problem.title, listOf(problem.message))
             }) {
                 kits.save(itemKitId, typed)

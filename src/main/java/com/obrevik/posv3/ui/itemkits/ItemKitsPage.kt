@@ -59,7 +59,7 @@ fun ItemKitsPage(session: Session) {
 
     // Keyed on the model, so the first load runs once per model, and so once per session; a new
     // session builds a new model and loads again.
-    LaunchedEffect(model) { launch(ui) { model.load() } }
+    LaunchedEffect(model) { launch(ui) { model.openItemKits() } }
 
     val screen = model.screen
     val list = model.list
@@ -100,23 +100,23 @@ fun ItemKitsPage(session: Session) {
                     // After the filter, the else branch can only be total_unit_price.
                     when (c.key) {
                         "description" -> TableColumn<ItemKitListRow>(
-                            lbl, width = null, sort = sort, flex = true, text = { it.description },
+                            lbl, width = null, sortKey = sort, text = { it.description },
                         )
                         "item_kit_id" -> TableColumn<ItemKitListRow>(
-                            lbl, width = 72.dp, sort = sort, flex = true, cannotWrap = true,
+                            lbl, width = 72.dp, sortKey = sort,
                             text = { it.itemKitId.toString() },
                         )
                         "name" -> TableColumn<ItemKitListRow>(
-                            lbl, width = null, sort = sort, title = true, text = { it.name },
+                            lbl, width = null, sortKey = sort, strong = true, text = { it.name },
                         )
                         "item_kit_number" -> TableColumn<ItemKitListRow>(
-                            lbl, width = 150.dp, sort = sort, text = { it.itemKitNumber },
+                            lbl, width = 150.dp, sortKey = sort, text = { it.itemKitNumber },
                         )
                         "total_cost_price" -> TableColumn<ItemKitListRow>(
-                            lbl, width = 130.dp, numeric = true, sort = sort, text = { it.costText },
+                            lbl, width = 130.dp, end = true, sortKey = sort, text = { it.costText },
                         )
                         else -> TableColumn<ItemKitListRow>(
-                            lbl, width = 130.dp, numeric = true, sort = sort, text = { it.priceText },
+                            lbl, width = 130.dp, end = true, sortKey = sort, text = { it.priceText },
                         )
                     }
                 }
@@ -133,8 +133,8 @@ fun ItemKitsPage(session: Session) {
         title = translate("module_item_kits"),
         work = w,
         answer = answer,
-        rowKey = { it.itemKitId },
-        rowSearch = { it.name },
+        key = { it.itemKitId },
+        rowTitle = { it.name },
         columns = columns,
         card = { r ->
             val brand = LocalBrand.current
@@ -197,63 +197,63 @@ fun ItemKitsPage(session: Session) {
                 }
             }
         },
-        onSelect = { scope.launch(ui) { model.selectRow(it) } },
+        onOpen = { scope.launch(ui) { model.selectItemKit(it) } },
 
-        onFilter = { scope.launch(ui) { model.filter(it) } },
+        onSort = { scope.launch(ui) { model.sortItemKits(it) } },
         onPage = { scope.launch(ui) { model.page(it) } },
-        onPageSize = { scope.launch(ui) { model.pageSize(it) } },
-        onRefresh = { scope.launch(ui) { model.refresh() } },
-        onClearSearch = { scope.launch(ui) { model.clearSearch() } },
+        onSize = { scope.launch(ui) { model.pageSize(it) } },
+        onTryAgain = { scope.launch(ui) { model.tryAgainItemKits() } },
+        onClear = { scope.launch(ui) { model.clear() } },
 
         // ── Strings ──────────────────────────────────────────────────────
         texts = ListTexts(
             empty = translate("item_kits_no_item_kits_to_display"),
-            filtered = translate("rpos_table_nothing_matches"),
+            nothingMatches = translate("rpos_table_nothing_matches"),
             loading = Words.t("kits_loading"),
-            menuTick = Words.t("kits_tick_all"),
-            moduleIcon = AppModules.iconOf("item_kits"),
+            tickAll = Words.t("kits_tick_all"),
+            emptyIcon = AppModules.iconOf("item_kits"),
         ),
         search = ListSearch(
-            placeholder = translate("common_search"), typed = model.typed,
-            onTypedChange = { model.typed = it },
-            onSearch = { scope.launch(ui) { model.searchNow(it) } }, searchOnEnter = true,
+            label = translate("common_search"), text = model.typed,
+            onText = { model.typed = it },
+            onSearch = { scope.launch(ui) { model.searchItemKits(it) } },
         ),
 
         selection = model.selection,
         newButton = NewButton(
             translate("item_kits_new"), Icons.Filled.Sell, tag = "NewItemKitButton",
-            onNew = { scope.launch(ui) { model.openNewKit() } },
+            onClick = { scope.launch(ui) { model.editNewItemKit() } },
         ),
-        tickedActions = listOf(
-            TickedAction<ItemKitListRow>(
+        ticked = listOf(
+            TickedAction(
                 translate("common_delete"), Icons.Filled.Delete,
-                tag = "DeleteItemKitsButton", destructive = true,
+                tag = "DeleteItemKitsButton", danger = true,
             ) { rows ->
                 // A delete takes a confirm first.
                 if (rows.isNotEmpty()) ask.ask(Question(
                     title = translate("common_delete"), message = translate("item_kits_confirm_delete"),
-                    yes = translate("common_delete"), icon = Icons.Filled.Delete, destructive = true,
-                ) { scope.launch(ui) { model.deleteTicked(rows) } })
+                    yes = translate("common_delete"), yesIcon = Icons.Filled.Delete, danger = true,
+                ) { scope.launch(ui) { model.deleteItemKits(rows) } })
             },
         ),
         rowActions = listOf(
             RowAction<ItemKitListRow>(translate("item_kits_update"), Icons.Filled.Edit, tag = "EditButton") {
                 // Editing runs through the model on the main dispatcher, like the other list
                 // actions.
-                scope.launch(ui) { model.openEditKit(it) }
+                scope.launch(ui) { model.editItemKitRow(it) }
             },
         ),
 
         // ── Highlighted row; the editor panel and the confirm dialog ─────
-        highlightId = model.highlight,
-        onSelectClose = { model.highlight = null },
-        panel = {
+        highlight = model.highlight,
+        onHighlighted = { model.highlight = null },
+        panels = {
             model.editor?.let { e ->
                 ItemKitEditor(
-                    e, panelOpen = model.panelOpen,
-                    onField = model::editField,
-                    onSave = { scope.launch(ui) { model.saveEditor(e) } },
-                    onClose = model::closeEditor,
+                    e, open = model.panelOpen,
+                    suggestItems = { model.suggestItemKits(it) },
+                    onSave = { scope.launch(ui) { model.saveItemKit(e) } },
+                    onClose = model::closeItemKitsPanel,
                 )
             }
             ConfirmDialog(ask)

@@ -29,8 +29,6 @@ import com.obrevik.posv3.ui.common.Option
 /**
  * This is shorthand for ModuleWords lookups used throughout this screen.
  */
-private fun l(key: String): String = ModuleWords.l(key)
-
 // BulkEditor — edit the common attributes of every ticked variant at once.
 @Composable
 fun BulkEditor(
@@ -53,8 +51,8 @@ fun BulkEditor(
         subtitle = "${Words.t("items_ticked", form.itemIds.size)} ${l("items_edit_fields_you_want_to_update")}",
         steps = state.steps,
         errors = state.errors,
-        primary = FormButton(l("common_submit"), Icons.Filled.Save, !state.saving, "BulkSave", onSave),
-        testTagPrefix = "BulkForm",
+        save = FormButton(l("common_submit"), Icons.Filled.Save, !state.saving, "BulkSave", onSave),
+        tag = "BulkForm",
     ) { step ->
         if (step == 0) {
             FormText(
@@ -157,7 +155,7 @@ fun BulkEditor(
                     // while coverMode is "own". Choosing blank or "category" greys them out and
                     // leaves coverTicked unchanged.
                     FormTicks(
-                        codes = coverCodes,
+                        options = coverCodes,
                         selected = state.coverTicked,
                         onChange = { state.coverTicked = it },
                         enabled = state.coverMode == "own",

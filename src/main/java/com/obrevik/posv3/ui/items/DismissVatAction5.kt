@@ -1,6 +1,6 @@
 package com.obrevik.posv3.ui.items
 
-private suspend fun dismissVatAction5(
+internal suspend fun dismissVatAction5(
     model: ItemsModel,
     panel: ItemsPanel.Edit
 ) {

@@ -3,4 +3,4 @@ package com.obrevik.posv3.ui.items
 /**
  * T may be nullable; a Found holding null is still a non-null reference.
  */
-private class Found<T>(val value: T)
+class Found<T>(val value: T)

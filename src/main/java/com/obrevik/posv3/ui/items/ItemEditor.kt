@@ -45,8 +45,6 @@ val coverCodes = listOf(
     Option("SP", "Solo Parent"),
 )
 
-private fun l(key: String): String = ModuleWords.l(key)
-
 /** The item editor -- new, or editing the row the list opened for editing. */
 @Composable
 fun ItemEditor(
@@ -68,20 +66,20 @@ fun ItemEditor(
         title = l(if (isNew) "items_new" else "items_update") +
             if (!isNew && e.openedName.isNotEmpty()) ": ${e.openedName}" else "",
         onClose = onClose,
-        requiredMessage = l("common_fields_required_message"),
+        subtitle = l("common_fields_required_message"),
         steps = e.steps,
-        handleErrors = e.errors,
-        primary = FormButton(
+        errors = e.errors,
+        save = FormButton(
             l("common_submit"), Icons.Filled.Save, !e.saving, "ItemSave",
         ) { onSave(false) },
-        save = if (isNew) {
+        more = if (isNew) {
             // Only a new item gets this second button, which saves and keeps the form open; the
             // primary button always passes false.
             FormButton(
                 l("common_new"), Icons.Filled.Add, !e.saving, "ItemSaveNew",
             ) { onSave(true) }
         } else null,
-        testTag = "ItemForm",
+        tag = "ItemForm",
     ) { step ->
         VatNotice(e, vat)
         // Step numbers are zero-based; any step past 2 shows the last section, and the VAT notice
@@ -114,8 +112,8 @@ private fun ItemSection(e: ItemEditorState, isNew: Boolean, onSubmit: () -> Unit
             {
                 // A scan replaces the whole number, just as typing would.
                 CameraScanButton(
-                    onScanned = { e.number = it },
-                    testTag = "ItemNumberCamera",
+                    onCode = { e.number = it },
+                    tag = "ItemNumberCamera",
                 )
             }
         } else null,

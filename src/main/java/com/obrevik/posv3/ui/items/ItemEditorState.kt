@@ -180,7 +180,7 @@ class ItemEditorState(first: ItemForm) {
         val category = cover.category.ifEmpty { l("rpos_items_cover_no_category") }
         // When nothing is ticked, the "nobody" text is used instead of an empty list.
         val marks = codes.takeIf { it.isNotEmpty() }?.joinToString(", ") ?: l("rpos_items_cover_nobody")
-        return ModuleWords.l("rpos_items_cover_follow", arrayOf(category, marks))
+        return ModuleWords.l("rpos_items_cover_follow", *arrayOf(category, marks))
     }
 
     /** The fields as typed, for saving. */
@@ -198,8 +198,8 @@ class ItemEditorState(first: ItemForm) {
         isSerialized = serial,
         taxNames = listOf(tax1Name, tax2Name).takeUnless { form.destinationTax },
         taxPercents = listOf(tax1Percent, tax2Percent).takeUnless { form.destinationTax },
-        coverScope = when { form.cover == null -> null; coverOwn -> "own"; else -> "category" },
-        coverMarks = coverCodes.map { it.value }.filter { it in coverTicked },
+        coverMode = when { form.cover == null -> null; coverOwn -> "own"; else -> "category" },
+        coverTicked = coverCodes.map { it.value }.filter { it in coverTicked },
         removePicture = removePicture,
     )
 

@@ -63,12 +63,12 @@ class ItemsModel(
 
     suspend fun open() {
         val service = work.run(
-            resume = { open() },
-            retry = { ItemsService.forSession(session) },
+            again = { open() },
+            work = { ItemsService.forSession(session) },
         ) ?: return
         this.service = service
         // If the screen fails, [service] is already set. Resuming reruns the whole open.
-        screen = work.run(resume = { open() }, retry = { service.screen() }) ?: return
+        screen = work.run(again = { open() }, work = { service.screen() }) ?: return
         // No branches means no stock to list — say so with the way forward.
         work.warning = if (screen?.locations?.isEmpty() == true) PageProblem(
             Words.t("items_no_branch"),
@@ -82,7 +82,7 @@ class ItemsModel(
         // The request is built from the query as it stood when this load began, so a change made
         // while the call is in flight does not alter this request.
         val asked = query
-        val found = work.run(resume = { load() }, retry = { service.list(asked) }) ?: return
+        val found = work.run(again = { load() }, work = { service.list(asked) }) ?: return
         list = found
         // Keep the limit, offset and branch the list was actually read with.
         query = query.copy(
@@ -185,7 +185,7 @@ class ItemsModel(
         val service = this.service ?: return
         // An empty selection makes no call.
         if (ids.isEmpty()) return
-        val done = work.run(retry = { service.delete(ids) }) ?: return
+        val done = work.run(work = { service.delete(ids) }) ?: return
         work.toast(done.toast)
         load()
     }
@@ -193,7 +193,7 @@ class ItemsModel(
     suspend fun restore(ids: List<Long>) {
         val service = this.service ?: return
         if (ids.isEmpty()) return
-        val done = work.run(retry = { service.restore(ids) }) ?: return
+        val done = work.run(work = { service.restore(ids) }) ?: return
         work.toast(done.toast)
         load()
     }
@@ -210,8 +210,8 @@ class ItemsModel(
     private fun notFound() {
         work.problem = PageProblem(
             title = l("items_cannot_find_item"),
-            message = "",
-            retryable = false,
+            fix = "",
+            again = false,
         )
     }
 
@@ -221,14 +221,14 @@ class ItemsModel(
         // The panel is shown only once the form arrives. A failed read leaves the current panel as
         // it was.
         show(ItemsPanel.Edit(ItemEditorState(
-            form = work.run(retry = { service.form(itemId) }) ?: return,
+            first = work.run(work = { service.form(itemId) }) ?: return,
         )))
     }
 
     /** Opens the stock sheet for one item. */
     suspend fun updateStock(itemId: Long) {
         val service = this.service ?: return
-        val found = work.run(retry = { service.stockForm(itemId) }) ?: return
+        val found = work.run(work = { updateStockGot(service, itemId) }) ?: return
         val form = found.value
         // No form means the item is gone. The page shows a problem and no panel opens.
         if (form == null) {
@@ -241,7 +241,7 @@ class ItemsModel(
     /** One item's StockCard, read-only. */
     suspend fun history(itemId: Long) {
         val service = this.service ?: return
-        val found = work.run(retry = { service.stockCard(itemId) }) ?: return
+        val found = work.run(work = { loadStockHistory(service, itemId) }) ?: return
         val card = found.value
         // As with the stock form, a missing card raises the page problem instead of opening the
         // sheet.
@@ -258,7 +258,7 @@ class ItemsModel(
         val service = this.service ?: return
         if (ids.isEmpty()) return
         show(ItemsPanel.Bulk(BulkEditorState(
-            form = work.run(retry = { service.bulkForm(ids) }) ?: return,
+            first = work.run(work = { service.bulkForm(ids) }) ?: return,
         )))
     }
 
@@ -289,7 +289,7 @@ class ItemsModel(
                 onProblem = {
                     editor.errors = FormErrors(title = it.title, lines = listOf(it.message))
                 },
-                retry = { service.save(itemId, typed, andNew) },
+                work = { service.save(itemId, typed, andNew) },
             ) ?: return) {
                 is ItemSaved.Saved -> {
                     // The list reloads and highlights before the editor is redrawn or closed.
@@ -340,7 +340,7 @@ class ItemsModel(
                 onProblem = {
                     editor.errors = FormErrors(title = it.title, lines = listOf(it.message))
                 },
-                retry = { service.adjustStock(id, typed) },
+                work = { saveStock(service, id, typed) },
             ) ?: return) {
                 is StockAdjusted.Saved -> {
                     saved(adjusted.toast, id)
@@ -364,7 +364,7 @@ class ItemsModel(
         val service = this.service ?: return
         val card = state.card
         val found = work.run(
-            retry = { service.stockCardPage(card, location, offset) },
+            work = { loadStockHistoryPage(service, card, location, offset) },
         ) ?: return
         // A null page keeps the card already on the sheet.
         found.value?.let { state.card = it }
@@ -382,7 +382,7 @@ class ItemsModel(
                 onProblem = {
                     editor.errors = FormErrors(title = it.title, lines = listOf(it.message))
                 },
-                retry = { service.saveBulk(ids, typed) },
+                work = { saveBulkItems(service, ids, typed) },
             ) ?: return) {
                 is BulkSaved.Saved -> {
                     // The first saved id is highlighted. An empty result leaves no highlight.
@@ -418,7 +418,7 @@ class ItemsModel(
                 onProblem = {
                     editor.errors = FormErrors(title = it.title, lines = listOf(it.message))
                 },
-                retry = { call(service) },
+                work = { call(service) },
             )
         } finally {
             editor.vatBusy = false
@@ -443,7 +443,7 @@ class ItemsModel(
     /** Cancels the item's VAT exemption. */
     suspend fun vatCancel(editor: ItemEditorState) {
         val id = editor.form.itemId ?: return
-        shown(editor, vatRun(editor) { it.vatCancel(id) })
+        shown(editor, vatRun(editor) { vatCancel(it, id) })
     }
 
     /**
@@ -454,7 +454,7 @@ class ItemsModel(
     suspend fun vatMake(editor: ItemEditorState) {
         val id = editor.form.itemId ?: return
         val choice = editor.vatChoice
-        when (val made = vatRun(editor) { it.vatMake(id, choice) }) {
+        when (val made = vatRun(editor) { vatMakeDone(it, id, choice) }) {
             is VatExemptMade.Made -> {
                 work.toast(made.toast)
                 // The current step is kept across the redraw so the editor stays where it was. A
@@ -481,7 +481,7 @@ class ItemsModel(
      */
     suspend fun vatDismiss(editor: ItemEditorState, again: Boolean = false) {
         val id = editor.form.itemId ?: return
-        when (val outcome = vatRun(editor) { it.vatDismiss(id, again) }) {
+        when (val outcome = vatRun(editor) { vatDismissDone(it, again, id) }) {
             is VatExemptChanged.Changed -> {
                 editor.showVat(outcome.notice)
                 outcome.toast?.let { work.toast(it) }
@@ -497,7 +497,7 @@ class ItemsModel(
     suspend fun vatBulk(ids: List<Long>) {
         val service = this.service ?: return
         if (ids.isEmpty()) return
-        val shown = work.run(retry = { service.vatBulk(ids) }) ?: return
+        val shown = work.run(work = { vatBulkShown(service, ids) }) ?: return
         // Any other answer shows nothing and opens no panel.
         if (shown is VatExemptBulkShown.Shown) show(ItemsPanel.VatBulk(VatBulkState(shown.form)))
     }
@@ -519,7 +519,7 @@ class ItemsModel(
                 onProblem = {
                     editor.errors = FormErrors(title = it.title, lines = listOf(it.message))
                 },
-                retry = { service.saveVatBulk(ids, all, choice) },
+                work = { saveVatBulkDone(service, ids, all, choice) },
             ) ?: return) {
                 is VatExemptBulkMade.Made -> {
                     // The panel is hidden before the toast and the reload run.

@@ -96,93 +96,92 @@ fun ItemsPage(session: Session) {
     val status = page?.status ?: "active"
 
     ListPage(
-        module = localize("module_items"),
+        title = localize("module_items"),
         work = work,
         answer = answer,
-        rowLink = { it.itemId },
+        key = { it.itemId },
         rowTitle = { it.name },
         columns = columns,
-        aside = { ItemCard(it) },
-        onRowClick = { scope.launch { model.openEdit(it.itemId) } },
-        onSort = { scope.launch { model.sortBy(it) } },
-        onPage = { scope.launch { model.goTo(it) } },
-        onPageSize = { scope.launch { model.setPageSize(it) } },
-        onRetry = { scope.launch { model.load() } },
-        onTryAgain = { scope.launch { model.tryAgain() } },
+        card = { ItemCard(it) },
+        onOpen = { scope.launch { editItemAction(model, it) } },
+        onSort = { scope.launch { sortItemsAction(model, it) } },
+        onPage = { scope.launch { pageItemsAction(model, it) } },
+        onSize = { scope.launch { pageSizeItemsAction(model, it) } },
+        onClear = { scope.launch { clearItemsAction(model) } },
+        onTryAgain = { scope.launch { tryAgainItemsAction(model) } },
         texts = ListTexts(
-            emptyTitle = localize("items_no_items_to_display"),
-            filteredTitle = localize("rpos_table_nothing_matches"),
-            loadingLabel = Words.t("items_loading"),
-            ticked = Words.t("items_tick_all"),
+            empty = localize("items_no_items_to_display"),
+            nothingMatches = localize("rpos_table_nothing_matches"),
+            loading = Words.t("items_loading"),
+            tickAll = Words.t("items_tick_all"),
             pageSize = Words.t("items_page_size"),
-            filtersLabel = Words.t("items_filters"),
+            filters = Words.t("items_filters"),
             emptyIcon = AppModules.iconOf("items"),
         ),
         search = ListSearch(
-            hint = localize("common_search"),
-            typed = model.typed,
-            onTyping = { model.typed = it },
-            onSearch = { scope.launch { model.search(it) } },
-            instant = true,
+            label = localize("common_search"),
+            text = model.typed,
+            onText = { model.typed = it },
+            onSearch = { scope.launch { searchItems(model, it) } },
         ),
         selection = model.selection,
         newButton = NewButton(
-            label = localize("items_new"),
+            name = localize("items_new"),
             icon = Icons.Filled.Add,
-            testTag = "NewItemButton",
-        ) { scope.launch { model.openNewItem() } },
-        tickedActions = listOf(
+            tag = "NewItemButton",
+        ) { scope.launch { editItem(model) } },
+        ticked = listOf(
             if (!ListStatus.deletes(status)) null else TickedAction(
-                label = localize("common_delete"),
+                name = localize("common_delete"),
                 icon = Icons.Filled.Delete,
-                testTag = "DeleteItemsButton",
-                destructive = true,
+                tag = "DeleteItemsButton",
+                danger = true,
             ) { ids -> askDelete(asking, scope, model, ids) },
             if (!ListStatus.restores(status)) null else TickedAction(
-                label = localize("rpos_table_restore"),
+                name = localize("rpos_table_restore"),
                 icon = Icons.Filled.Unarchive,
-                testTag = "RestoreItemsButton",
+                tag = "RestoreItemsButton",
             ) { ids -> askRestore(asking, scope, model, ids) },
             TickedAction(
-                label = localize("items_bulk_edit"),
+                name = localize("items_bulk_edit"),
                 icon = Icons.Filled.EditNote,
-                testTag = "BulkEditButton",
-            ) { ids -> scope.launch { model.openBulkEdit(ids) } },
+                tag = "BulkEditButton",
+            ) { ids -> scope.launch { bulkItems(model, ids) } },
             // Offered only when the screen allows VAT exemption.
             if (screen != null && screen.vatExempt) TickedAction(
-                label = localize("rpos_vat_exempt_bulk_button"),
+                name = localize("rpos_vat_exempt_bulk_button"),
                 icon = Icons.Filled.Percent,
-                testTag = "VatExemptBulkButton",
-            ) { ids -> scope.launch { model.openVatBulk(ids) } } else null,
+                tag = "VatExemptBulkButton",
+            ) { ids -> scope.launch { vatBulk(model, ids) } } else null,
         ).filterNotNull(),
         rowActions = listOf(
             RowAction(
-                label = localize("items_count"),
+                name = localize("items_count"),
                 icon = Icons.Filled.PushPin,
-                testTag = "StockButton",
-            ) { row -> scope.launch { model.openStock(row.itemId) } },
+                tag = "StockButton",
+            ) { row -> scope.launch { updateStock(model, row) } },
             RowAction(
-                label = localize("items_details_count"),
+                name = localize("items_details_count"),
                 icon = Icons.Filled.History,
-                testTag = "HistoryButton",
-            ) { row -> scope.launch { model.openHistory(row.itemId) } },
+                tag = "HistoryButton",
+            ) { row -> scope.launch { showHistory(model, row) } },
             RowAction(
-                label = localize("items_update"),
+                name = localize("items_update"),
                 icon = Icons.Filled.Edit,
-                testTag = "EditButton",
-            ) { row -> scope.launch { model.openEdit(row.itemId) } },
+                tag = "EditButton",
+            ) { row -> scope.launch { editRow(model, row) } },
         ),
         filters = screen?.let {
             // Filters and the branch picker appear only after the screen has loaded. Until then
             // they are null.
             ListFilters(
-                title = Words.t("items_filters"),
+                label = Words.t("items_filters"),
                 options = it.filters.map { f -> Option(f.key, localize(f.labelKey)) },
-                typed = model.query.filters.toSet(),
-                summary = localize("common_none_selected_text"),
-            ) { selected -> scope.launch { model.setFilters(selected) } }
+                chosen = model.query.filters.toSet(),
+                noneText = localize("common_none_selected_text"),
+            ) { selected -> scope.launch { chooseFilters(model, selected) } }
         },
-        picker = screen?.let {
+        branch = screen?.let {
             // Once a page has loaded, the picker shows that page's location. Before that it shows
             // the screen's default location.
             ListPicker(
@@ -191,54 +190,54 @@ fun ItemsPage(session: Session) {
                 options = it.locations.map { l ->
                     Option(l.locationId.toString(), l.name)
                 },
-                typed = (if (page != null) page.locationId else it.locationId).toString(),
-                testTag = "ItemsBranchBox",
-            ) { id -> scope.launch { model.setLocation(id) } }
+                chosen = (if (page != null) page.locationId else it.locationId).toString(),
+                tag = "ItemsBranchBox",
+            ) { id -> scope.launch { chooseBranch(model, id) } }
         },
         status = ListStatus(
-            value = status,
-            testTag = "ItemsStatus",
-        ) { id -> scope.launch { model.setStatus(id) } },
+            chosen = status,
+            tag = "ItemsStatus",
+        ) { id -> scope.launch { chooseStatus(model, id) } },
         highlight = model.highlight,
-        onHighlightShown = { model.highlight = null },
+        onHighlighted = { model.highlight = null },
     ) {
-        // Each panel callback passes the panel p it was built with as `version`, not whichever
+        // Each panel callback passes the panel p it was built with, not whichever
         // panel is current when the coroutine runs.
         when (val p = model.panel) {
             null -> Unit
             is ItemsPanel.Edit -> ItemEditor(
-                editor = p.editor,
-                saving = model.panelOpen,
+                e = p.editor,
+                open = model.panelOpen,
                 vat = VatActions(
-                    onSuggest = { scope.launch { model.suggestVatCodes(version = p) } },
-                    onClearCodes = { scope.launch {
-                        model.clearVatCodes(version = p)
+                    ask = { scope.launch { vatAsk(model, p) } },
+                    dismiss = { scope.launch {
+                        dismissVatAction2(model, p)
                     } },
-                    onDone = { scope.launch { model.markVatDone(version = p) } },
-                    onReopen = { scope.launch { model.reopenVat(version = p) } },
-                    onVerify = { scope.launch { model.verifyTax(version = p) } },
+                    make = { scope.launch { vatMakeAction3(model, p) } },
+                    cancel = { scope.launch { vatCancelAction4(model, p) } },
+                    restore = { scope.launch { dismissVatAction5(model, p) } },
                 ),
-                onSave = { closeAfter -> scope.launch { model.savePanel(version = p, closeAfter) } },
-                onCancel = model::closePanel,
+                onSave = { closeAfter -> scope.launch { saveItemAction6(model, p, closeAfter) } },
+                onClose = model::closePanel,
             )
             is ItemsPanel.Stock -> StockEditor(
-                editor = p.editor,
-                saving = model.panelOpen,
+                e = p.editor,
+                open = model.panelOpen,
                 service = model.service,
-                onSave = { scope.launch { model.saveStock(version = p) } },
-                onCancel = model::closePanel,
+                onSave = { scope.launch { saveStockAction(model, p) } },
+                onClose = model::closePanel,
             )
             is ItemsPanel.History -> StockHistory(
-                card = p.card,
-                saving = model.panelOpen,
-                onMovement = { locationId, quantity ->
-                    scope.launch { model.postMovement(version = p, locationId, quantity) }
+                h = p.card,
+                open = model.panelOpen,
+                onPage = { locationId, offset ->
+                    scope.launch { loadHistoryPage(model, p, locationId, offset) }
                 },
                 onClose = model::closePanel,
             )
             is ItemsPanel.Bulk -> BulkEditor(
-                editor = p.editor,
-                saving = model.panelOpen,
+                state = p.editor,
+                open = model.panelOpen,
                 onSave = {
                     // Typed taxes in a bulk edit replace the items' taxes, so
                     // ask before saving.
@@ -247,23 +246,23 @@ fun ItemsPage(session: Session) {
                         // leaves the bulk editor open and unsaved.
                         asking.ask(Question(
                             title = localize("items_edit_multiple_items"),
-                            body = localize("items_confirm_bulk_edit_wipe_taxes"),
-                            confirm = localize("common_submit"),
-                            icon = Icons.Filled.Edit,
-                        ) { scope.launch { model.saveBulk(version = p) } })
+                            message = localize("items_confirm_bulk_edit_wipe_taxes"),
+                            yes = localize("common_submit"),
+                            yesIcon = Icons.Filled.Edit,
+                        ) { scope.launch { saveBulkAction12a(model, p) } })
                     } else {
                         // When no taxes are typed, nothing is wiped, so the save runs without
                         // asking.
-                        scope.launch { model.saveBulk(version = p) }
+                        scope.launch { saveBulkAction12b(model, p) }
                     }
                 },
-                onCancel = model::closePanel,
+                onClose = model::closePanel,
             )
             is ItemsPanel.VatBulk -> VatBulkEditor(
-                editor = p.editor,
-                saving = model.panelOpen,
-                onSave = { scope.launch { model.saveVatBulk(version = p) } },
-                onCancel = model::closePanel,
+                e = p.editor,
+                open = model.panelOpen,
+                onMake = { scope.launch { saveVatBulkAction14(model, p) } },
+                onClose = model::closePanel,
             )
         }
         // This one dialog shows every question put to `asking`: delete, restore and the bulk tax
@@ -281,11 +280,11 @@ private fun askDelete(
     // is styled as dangerous.
     asking.ask(Question(
         title = localize("common_delete"),
-        body = localize("rpos_table_confirm_archive"),
-        confirm = localize("common_delete"),
-        icon = Icons.Filled.Delete,
+        message = localize("rpos_table_confirm_archive"),
+        yes = localize("common_delete"),
+        yesIcon = Icons.Filled.Delete,
         danger = true,
-    ) { scope.launch { model.deleteSelected(ids) } })
+    ) { scope.launch { deleteItemsAction(model, ids) } })
 }
 
 private fun askRestore(
@@ -295,10 +294,10 @@ private fun askRestore(
     if (ids.isEmpty()) return
     asking.ask(Question(
         title = localize("rpos_table_restore"),
-        body = localize("rpos_table_confirm_restore"),
-        confirm = localize("rpos_table_restore"),
-        icon = Icons.Filled.Unarchive,
-    ) { scope.launch { model.restoreSelected(ids) } })
+        message = localize("rpos_table_confirm_restore"),
+        yes = localize("rpos_table_restore"),
+        yesIcon = Icons.Filled.Unarchive,
+    ) { scope.launch { restoreItemsAction(model, ids) } })
 }
 
 /**
@@ -324,76 +323,68 @@ private fun columnsOf(screen: ItemsScreen?): List<TableColumn<ItemListRow>> {
             // ever builds the "tax_percents" column.
             when (column.key) {
                 "items.item_id" -> TableColumn(
-                    header = localize(column.labelKey),
+                    title = localize(column.labelKey),
                     width = 56.dp,
-                    sortId = id,
-                    technical = true,
-                    testTag = true,
-                    value = { it.itemId.toString() },
+                    sortKey = id,
+                    muted = true,
+                    text = { it.itemId.toString() },
                 )
                 "item_number" -> TableColumn(
-                    header = localize(column.labelKey),
+                    title = localize(column.labelKey),
                     width = 128.dp,
-                    sortId = id,
-                    value = { it.itemNumber },
+                    sortKey = id,
+                    text = { it.itemNumber },
                 )
                 "name" -> TableColumn(
-                    header = localize(column.labelKey),
+                    title = localize(column.labelKey),
                     width = null,
-                    sortId = id,
-                    flexible = true,
-                    value = { it.name },
-                    content = { Text(
-                        it.name,
-                        fontWeight = FontWeight.SemiBold,
-                        overflow = TextOverflow.Ellipsis,
-                        maxLines = 1,
-                        softWrap = false,
-                    ) },
+                    sortKey = id,
+                    strong = true,
+                    text = { it.name },
                 )
                 "category" -> TableColumn(
-                    header = localize(column.labelKey),
+                    title = localize(column.labelKey),
                     width = 116.dp,
-                    sortId = id,
-                    value = { it.category },
+                    sortKey = id,
+                    text = { it.category },
                 )
                 "cost_price" -> TableColumn(
-                    header = localize(column.labelKey),
+                    title = localize(column.labelKey),
                     width = 140.dp,
-                    alignEnd = true,
-                    sortId = id,
-                    value = { it.costText },
+                    end = true,
+                    sortKey = id,
+                    text = { it.costText },
                 )
                 "unit_price" -> TableColumn(
-                    header = localize(column.labelKey),
+                    title = localize(column.labelKey),
                     width = 112.dp,
-                    alignEnd = true,
-                    sortId = id,
-                    value = { it.priceText },
+                    end = true,
+                    sortKey = id,
+                    text = { it.priceText },
                 )
                 "profit" -> TableColumn(
-                    header = localize(column.labelKey),
+                    title = localize(column.labelKey),
                     width = 92.dp,
-                    alignEnd = true,
-                    technical = true,
-                    sortId = id,
-                    value = { it.profitText },
+                    end = true,
+                    muted = true,
+                    sortKey = id,
+                    text = { it.profitText },
                 )
                 "quantity" -> TableColumn(
-                    header = localize(column.labelKey),
+                    title = localize(column.labelKey),
                     width = 76.dp,
-                    alignEnd = true,
-                    sortId = id,
+                    end = true,
+                    sortKey = id,
                     // Out-of-stock figures are flagged.
-                    danger = ::short,
-                    value = { it.quantityText },
+                    alert = ::short,
+                    text = { it.quantityText },
                 )
                 else -> TableColumn(
-                    header = localize(column.labelKey),
+                    title = localize(column.labelKey),
                     width = 150.dp,
-                    sortId = id,
-                    technical = true,
-                    value = { it.taxText },
+                    sortKey = id,
+                    muted = true,
+                    text = { it.taxText },
                 )
             }
         }
@@ -401,7 +392,7 @@ private fun columnsOf(screen: ItemsScreen?): List<TableColumn<ItemListRow>> {
 
 /** The phone card of one item: name, number and category, price and quantity. */
 @Composable
-private fun ItemCard(row: ItemListRow) {
+internal fun ItemCard(row: ItemListRow) {
     val brand = LocalBrand.current
     Row(verticalAlignment = Alignment.CenterVertically) {
         // The text column takes the remaining width, so the price column on the right keeps its

@@ -1,6 +1,6 @@
 package com.obrevik.posv3.ui.items
 
-private suspend fun loadHistoryPage(
+internal suspend fun loadHistoryPage(
     model: ItemsModel,
     panel: ItemsPanel.History,
     location: Long,

@@ -1,6 +1,6 @@
 package com.obrevik.posv3.ui.items
 
-private suspend fun saveBulkAction12a(
+internal suspend fun saveBulkAction12a(
     model: ItemsModel,
     panel: ItemsPanel.Bulk
 ) {

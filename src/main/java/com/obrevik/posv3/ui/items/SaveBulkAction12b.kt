@@ -1,6 +1,6 @@
 package com.obrevik.posv3.ui.items
 
-private suspend fun saveBulkAction12b(
+internal suspend fun saveBulkAction12b(
     model: ItemsModel,
     panel: ItemsPanel.Bulk
 ) {

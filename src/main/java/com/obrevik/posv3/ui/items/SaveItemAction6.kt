@@ -1,6 +1,6 @@
 package com.obrevik.posv3.ui.items
 
-private suspend fun saveItemAction6(
+internal suspend fun saveItemAction6(
     model: ItemsModel,
     panel: ItemsPanel.Edit,
     andNew: Boolean

@@ -1,6 +1,6 @@
 package com.obrevik.posv3.ui.items
 
-private suspend fun saveVatBulkAction14(
+internal suspend fun saveVatBulkAction14(
     model: ItemsModel,
     panel: ItemsPanel.VatBulk
 ) {

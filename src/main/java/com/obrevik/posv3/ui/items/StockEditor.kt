@@ -43,8 +43,6 @@ import com.obrevik.posv3.ui.common.ModuleWords
 import com.obrevik.posv3.ui.common.Option
 import kotlinx.coroutines.delay
 
-private fun l(key: String) = ModuleWords.l(key)
-
 @Composable
 fun StockEditor(e: StockEditorState, open: Boolean, service: ItemsService?, onSave: () -> Unit, onClose: () -> Unit) {
     val brand = LocalBrand.current
@@ -86,8 +84,8 @@ fun StockEditor(e: StockEditorState, open: Boolean, service: ItemsService?, onSa
         onClose = onClose,
         subtitle = subtitle,
         errors = e.errors,
-        testTag = "StockForm",
-        primaryAction = FormButton(l("common_submit"), Icons.Filled.Save, saveEnabled = !e.saving, testTag = "StockSave", click = onSave),
+        tag = "StockForm",
+        save = FormButton(l("common_submit"), Icons.Filled.Save, enabled = !e.saving, tag = "StockSave", onClick = onSave),
     ) {
         FormRow {
             FormChoice(l("items_stock_location"), form.locations.map { Option(it.locationId, it.name) }, e.branch, e::chooseBranch, modifier = Modifier.weight(3f), error = e.fieldErrors["stock_location"], testTag = "StockBranchBox")

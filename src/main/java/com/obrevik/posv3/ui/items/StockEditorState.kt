@@ -81,7 +81,7 @@ class StockEditorState(first: StockForm) {
     fun reasons(): List<Option<String>> = buildList {
         add(Option("", l("rpos_items_reason_pick")))
         form.reasons.forEach { group ->
-            add(Option("group:" + group.way, l(group.labelKey), header = true))
+            add(Option("group:" + group.way, l(group.labelKey), heading = true))
             group.reasons.forEach { add(Option(it.code, l(it.labelKey))) }
         }
     }

@@ -46,8 +46,6 @@ import com.obrevik.posv3.ui.common.TextButton
 
 import kotlin.math.roundToInt
 
-private fun l(key: String): String = ModuleWords.l(key)
-
 /**
  * The inventory data tracking form for one item's stock card: a branch choice,
  * the current quantity, the moves grouped by day, and a numbered pager.
@@ -72,8 +70,8 @@ fun StockHistory(
         open = open,
         title = l("items_details_count"),
         onClose = onClose,
-        identity = identity,
-        testTag = "HistoryForm",
+        subtitle = identity,
+        tag = "HistoryForm",
         footer = { HistoryPager(card, onPage) },
     ) {
         FormRow {

@@ -35,12 +35,12 @@ import com.obrevik.posv3.ui.common.ModuleWords
 import com.obrevik.posv3.ui.common.localTablet
 import com.obrevik.posv3.ui.common.toneColors
 
-private fun l(key: String): String = ModuleWords.l(key)
+internal fun l(key: String): String = ModuleWords.l(key)
 
 /**
  * The arguments are spread into ModuleWords.l as positional format arguments, in the order given.
  */
-private fun l(key: String, vararg args: String): String = ModuleWords.l(key, *args)
+internal fun l(key: String, vararg args: String): String = ModuleWords.l(key, *args)
 
 /**
  * Bulk VAT exemption form: the law, the matched items, an optional "all" toggle and,
@@ -61,15 +61,15 @@ fun VatBulkEditor(
         title = l("rpos_vat_exempt_bulk_title"),
         onClose = onClose,
         errors = e.errors,
-        formTag = "VatBulkForm",
-        primary = FormButton(
+        tag = "VatBulkForm",
+        save = FormButton(
             label = l("rpos_vat_exempt_cta"),
             icon = Icons.Filled.Percent,
             enabled = !e.saving && e.offered,
             tag = "VatBulkMake",
             onClick = onMake,
         ),
-        secondaryLabel = l("rpos_vat_exempt_cancel"),
+        closeLabel = l("rpos_vat_exempt_cancel"),
     ) {
         // The law, on a warning surface.
         val colors = toneColors(BarTone.Warning)

@@ -1,6 +1,6 @@
 package com.obrevik.posv3.ui.items
 
-private suspend fun vatCancelAction4(
+internal suspend fun vatCancelAction4(
     model: ItemsModel,
     panel: ItemsPanel.Edit
 ) {

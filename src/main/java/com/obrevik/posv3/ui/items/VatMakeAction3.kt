@@ -1,6 +1,6 @@
 package com.obrevik.posv3.ui.items
 
-private suspend fun vatMakeAction3(
+internal suspend fun vatMakeAction3(
     model: ItemsModel,
     panel: ItemsPanel.Edit
 ) {

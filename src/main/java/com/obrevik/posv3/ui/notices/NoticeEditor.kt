@@ -36,7 +36,7 @@ internal fun l(key: String): String = ModuleWords.l(key)
  * asks for them.
  */
 @Composable
-fun NoticeEditor(
+internal fun NoticeEditor(
     state: NoticeEditorState,
     open: Boolean,
     onSave: () -> Unit,

@@ -17,7 +17,7 @@ import com.obrevik.posv3.ui.common.PageWork
  * plus multi-select delete and the add/edit editor. Mutations go only through
  * [service].
  */
-class NoticesModel(val session: Session, val work: PageWork) {
+internal class NoticesModel(val session: Session, val work: PageWork) {
 
     var service: NoticesService? by mutableStateOf(null)
         private set
@@ -154,7 +154,7 @@ class NoticesModel(val session: Session, val work: PageWork) {
         try {
             val typed = editor.typed()
             val id = editor.form.noticeId
-            val outcome = work.run(onError = { problem ->
+            val outcome = work.run(onProblem = { problem ->
                 editor.errors = FormErrors(problem.title, listOf(problem.message))
             }) { svc.save(id, typed) } ?: return   // failed: shown via onError
             when (outcome) {

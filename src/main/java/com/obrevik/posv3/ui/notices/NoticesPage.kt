@@ -48,7 +48,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** The notices module's icon. */
-val NoticesIcon: ImageVector = Icons.Filled.Campaign
+val noticesIcon: ImageVector = Icons.Filled.Campaign
 
 /** Looks a label key up in [ModuleWords]. */
 private fun localize(key: String): String = ModuleWords.l(key)
@@ -114,27 +114,25 @@ private fun columnsOf(screen: NoticesScreen?): List<TableColumn<NoticeListRow>> 
                     72.dp,
                     sortKey = sort,
                     accent = true,
-                    mono = true,
-                    value = { it.noticeId.toString() },
+                    text = { it.noticeId.toString() },
                 )
                 "title" -> TableColumn(
                     label,
                     width = null,
                     sortKey = sort,
-                    fills = true,
-                    value = { it.title },
+                    text = { it.title },
                 )
                 "location" -> TableColumn(
                     label,
                     190.dp,
                     sortKey = sort,
-                    value = { it.location },
+                    text = { it.location },
                 )
                 "category" -> TableColumn(
                     label,
                     140.dp,
                     sortKey = sort,
-                    value = { it.categoryLabel },
+                    text = { it.categoryLabel },
                 )
                 else -> null
             }
@@ -183,41 +181,41 @@ fun NoticesPage(session: Session) {
         title = localize("module_notices"),
         work = work,
         answer = answer,
-        idOf = { it.noticeId },
-        labelOf = { it.title },
+        key = { it.noticeId },
+        rowTitle = { it.title },
         columns = columns,
-        rowContent = { NoticeCard(it) },
+        card = { NoticeCard(it) },
         onOpen = { edit(it.noticeId) },
         onSort = { scope.launch(main) { model.sort(it) } },
         onPage = { scope.launch(main) { model.page(it) } },
-        onPageSize = { scope.launch(main) { model.pageSize(it) } },
+        onSize = { scope.launch(main) { model.pageSize(it) } },
         onClear = { scope.launch(main) { model.clear() } },
         onTryAgain = { scope.launch(main) { model.tryAgain() } },
         texts = ListTexts(
             empty = localize("notices_no_notices_to_display"),
-            emptyFiltered = localize("rpos_table_nothing_matches"),
+            nothingMatches = localize("rpos_table_nothing_matches"),
             loading = Words.t("nt_loading"),
-            selectAll = Words.t("nt_tick_all"),
-            emptyIcon = NoticesIcon,
+            tickAll = Words.t("nt_tick_all"),
+            emptyIcon = noticesIcon,
         ),
         search = ListSearch(
-            hint = localize("common_search"),
+            label = localize("common_search"),
             text = model.typed,
             onText = { model.typed = it },
-            onSubmit = { scope.launch(main) { model.search(it) } },
+            onSearch = { scope.launch(main) { model.search(it) } },
         ),
         selection = model.selection,
-        primaryAction = if (readOnly || model.screen == null) null else NewButton(
-            label = localize("notices_new"),
-            icon = NoticesIcon,
+        newButton = if (readOnly || model.screen == null) null else NewButton(
+            name = localize("notices_new"),
+            icon = noticesIcon,
             tag = "NewNoticeButton",
         ) { edit(null) },
-        bulkActions = if (readOnly) emptyList() else listOf(
+        ticked = if (readOnly) emptyList() else listOf(
             TickedAction(
-                label = localize("common_delete"),
+                name = localize("common_delete"),
                 icon = Icons.Filled.Delete,
                 tag = "DeleteNoticesButton",
-                confirm = true,
+                danger = true,
             ) { ids ->
                 if (ids.isNotEmpty()) asking.ask(
                     Question(
@@ -232,17 +230,17 @@ fun NoticesPage(session: Session) {
         ),
         rowActions = listOf(
             RowAction(
-                label = localize("notices_update"),
+                name = localize("notices_update"),
                 icon = Icons.Filled.Edit,
                 tag = "EditNotice",
             ) { edit(it.noticeId) },
         ),
-        focusRowId = model.highlight,
-        onFocusedRow = { model.highlight = null },
-        contextMenuQuestion = if (readOnly) {
+        highlight = model.highlight,
+        onHighlighted = { model.highlight = null },
+        notice = if (readOnly) {
             { Icon(Icons.Filled.Lock, contentDescription = null) }
         } else null,
-        dialogs = {
+        panels = {
             val draft = model.editor
             if (draft != null) NoticeEditor(draft, model.editorOpen, { scope.launch(main) { model.save(draft) } }, model::closeEditor)
             ConfirmDialog(asking)
@@ -252,7 +250,7 @@ fun NoticesPage(session: Session) {
 
 /** A notice row as a card: title and location beside the category badge. */
 @Composable
-private fun NoticeCard(row: NoticeListRow) {
+internal fun NoticeCard(row: NoticeListRow) {
     val brand = localBrand.current
     Row(verticalAlignment = Alignment.CenterVertically) {
         // With weight 1, the text column takes whatever width the badge and spacer leave.

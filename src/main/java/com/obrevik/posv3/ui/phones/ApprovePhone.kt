@@ -6,6 +6,6 @@ import com.obrevik.posv3.ui.common.ModuleWords
 /**
  * Acts on waitingPhoneId, not phoneId; the message also includes the card name.
  */
-suspend fun approvePhone(model: PhonesModel, card: PhoneCard) {
+internal suspend fun approvePhone(model: PhonesModel, card: PhoneCard) {
     model.act(card.waitingPhoneId, PhoneAction.APPROVE, ModuleWords.l("rpos_phones_approved", card.name))
 }

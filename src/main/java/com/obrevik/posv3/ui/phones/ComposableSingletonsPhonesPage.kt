@@ -20,29 +20,29 @@ internal object ComposableSingletonsPhonesPage {
     /** The two empty-state bodies of the list. */
 
     @JvmField
-    val lambda_2005270199: @Composable LazyItemScope.() -> Unit = {
+    val onServerNote: @Composable LazyItemScope.() -> Unit = {
         OfficeEmpty(Icons.Filled.CloudQueue, Words.t("phones_on_server"), "PhonesOnServer")
     }
 
     @JvmField
-    val lambda_94565015: @Composable LazyItemScope.() -> Unit = {
+    val noPhonesNote: @Composable LazyItemScope.() -> Unit = {
         OfficeEmpty(Icons.Filled.Smartphone, ModuleWords.l("rpos_phones_none"), "PhonesNone")
     }
 
     /** The three button labels. */
 
     @JvmField
-    val lambda_947027586: @Composable RowScope.() -> Unit = {
+    val rejectLabel: @Composable RowScope.() -> Unit = {
         ButtonWords(Icons.Filled.Close, ModuleWords.l("rpos_phones_reject"))
     }
 
     @JvmField
-    val lambda_107104079: @Composable RowScope.() -> Unit = {
+    val approveLabel: @Composable RowScope.() -> Unit = {
         ButtonWords(Icons.Filled.Check, ModuleWords.l("rpos_phones_approve"))
     }
 
     @JvmField
-    val lambda_1456725259: @Composable RowScope.() -> Unit = {
+    val unlinkLabel: @Composable RowScope.() -> Unit = {
         ButtonWords(Icons.Filled.LinkOff, ModuleWords.l("rpos_phones_unlink"))
     }
 }

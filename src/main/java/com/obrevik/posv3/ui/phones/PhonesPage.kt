@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.LinkOff
@@ -52,6 +53,9 @@ import com.obrevik.posv3.ui.common.StatusLabel
 import com.obrevik.posv3.ui.common.TextButton
 import com.obrevik.posv3.ui.common.officeWebPage
 import com.obrevik.posv3.ui.common.rememberAsking
+import com.obrevik.posv3.ui.phones.ComposableSingletonsPhonesPage.approveLabel
+import com.obrevik.posv3.ui.phones.ComposableSingletonsPhonesPage.rejectLabel
+import com.obrevik.posv3.ui.phones.ComposableSingletonsPhonesPage.unlinkLabel
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -64,18 +68,18 @@ fun PhonesPage(
 ) {
     // The model is rebuilt only when the session changes, and the load effect below is keyed on
     // it, so a new session always starts with a fresh load.
-    val model = remember(session) { PhonesModel(session, load = source) }
+    val model = remember(session) { PhonesModel(session, source = source) }
     val scope = rememberCoroutineScope()
     // Main.immediate runs the work at once when already on the main thread, instead of posting it
     // for a later frame.
     val dispatcher = Dispatchers.Main.immediate
     val asking = rememberAsking()
     // Runs once per model; recomposition alone never reloads.
-    LaunchedEffect(model) { launch(dispatcher) { loadModel(model) } }
+    LaunchedEffect(model) { launch(dispatcher) { loadPhones(model) } }
 
     // Without an office there is no live refresh or web page link, and the frame gets null.
     val live = if (model.office == null) null
-    else OfficeLive({ scope.launch(dispatcher) { refreshLive(model) } }, officeWebPage(session, "phones"))
+    else OfficeLive({ scope.launch(dispatcher) { refreshPhones(model) } }, officeWebPage(session, "phones"))
 
     // approve, reject, unlink
     val actions = PhoneActions(
@@ -108,7 +112,7 @@ fun PhonesPage(
         ModuleWords.l("rpos_phones_lead"),
         "Phones",
         model.state,
-        { scope.launch(dispatcher) { refresh(model) } },
+        { scope.launch(dispatcher) { reloadPhones(model) } },
         { OfficeWebBar(session, Words.t("phones_web_note"), "phones", "Phones") },
         live,
         { ConfirmDialog(asking) },
@@ -276,4 +280,16 @@ private fun PersonRow(card: PhoneCard, actions: PhoneActions, live: Boolean) {
             }
         }
     }
+}
+
+// The server keeps the list, but no phone is linked or waiting yet.
+@Composable
+private fun LazyItemScope.OnServerNote(modifier: Modifier) {
+    Box(modifier) { ComposableSingletonsPhonesPage.onServerNote(this@OnServerNote) }
+}
+
+// Nobody has a phone and the list is kept on this device.
+@Composable
+private fun LazyItemScope.NoPhonesNote(modifier: Modifier) {
+    Box(modifier) { ComposableSingletonsPhonesPage.noPhonesNote(this@NoPhonesNote) }
 }

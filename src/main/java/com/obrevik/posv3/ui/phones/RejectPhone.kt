@@ -6,6 +6,6 @@ import com.obrevik.posv3.ui.common.ModuleWords
 /**
  * Uses waitingPhoneId like approve; the message takes no card name.
  */
-suspend fun rejectPhone(model: PhonesModel, card: PhoneCard) {
+internal suspend fun rejectPhone(model: PhonesModel, card: PhoneCard) {
     model.act(card.waitingPhoneId, PhoneAction.REJECT, ModuleWords.l("rpos_phones_rejected"))
 }

@@ -63,7 +63,7 @@ class ReadingsModel(
 
     suspend fun open() {
         val es =
-            work.run(retry = { open() }) { ReadingsService.forSession(session) } ?: return
+            work.run(again = { open() }) { ReadingsService.forSession(session) } ?: return
         service = es
         load()
     }
@@ -77,7 +77,7 @@ class ReadingsModel(
         loading = true
         val loaded =
             try {
-                work.run(retry = { load() }) { es.page(wanted, asked) }
+                work.run(again = { load() }) { es.page(wanted, asked) }
             } finally {
                 loading = false
             }

@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.dp
 
 import com.obrevik.posv3.Words
 import com.obrevik.posv3.shop.Session
+import com.obrevik.posv3.ui.register.IconWords
 import com.obrevik.posv3.ui.suppliers.AddSupplierForm
 
 /**

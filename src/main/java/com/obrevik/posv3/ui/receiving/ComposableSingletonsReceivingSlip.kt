@@ -6,6 +6,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.runtime.Composable
 
 import com.obrevik.posv3.Words
+import com.obrevik.posv3.ui.register.IconWords
 
 /**
  * Row content for the register button: the back arrow icon beside the "receivings_register" words.

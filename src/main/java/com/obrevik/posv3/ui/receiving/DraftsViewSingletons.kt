@@ -22,6 +22,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 import com.obrevik.posv3.Words
+import com.obrevik.posv3.ui.register.IconWords
 
 /**
  * Top-level vals hold one lambda instance each, so every screen passes the same object and it

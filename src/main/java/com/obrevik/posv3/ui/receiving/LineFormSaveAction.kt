@@ -19,7 +19,7 @@ private class LineFormSaveAction(
     private val serialState: MutableState<String>,
     private val expiryState: MutableState<String>,
 ): () -> Unit {
-    override fun invoke() = `LineForm$save`(
+    override fun invoke() = lineFormSave(
         fields, line, model, onClose, packsState, packState, costState, srpState, serialState, expiryState
     )
 }

@@ -10,5 +10,5 @@ private class LineRowLeaveAction(
     private val line: ReceivingScreenLine,
     private val fields: LineFields,
 ): () -> Unit {
-    override fun invoke() = `LineRow$leave`(model, line, fields)
+    override fun invoke() = lineRowLeave(model, line, fields)
 }

@@ -14,6 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import com.obrevik.posv3.Words
+import com.obrevik.posv3.ui.register.IconWords
 
 /**
  * Null content description marks the icon as decorative, so accessibility services skip it. The

@@ -173,8 +173,8 @@ class ReceivingService private constructor(
             cost = cost.trim(),
             srp = srp.trim(),
             packs = packs.trim(),
-            location = pack,
-            serial = if (line.isSerialized) serial else "",
+            packSize = pack,
+            serialNumber = if (line.isSerialized) serial else "",
             expiry = if (line.isSerialized) expiry else "",
         )
     }

@@ -96,7 +96,7 @@ private fun Summary(model: ReceivingModel, v: RecvView.Slip, modifier: Modifier)
     val scale = remember { Animatable(1f) }
     // Keyed on the receiving id, so the pulse runs once per receiving shown. It runs only after a
     // save (finished), not on a reprint.
-    LaunchedEffect(v.receivingId) { if (v.finished) pulse(scale) }
+    LaunchedEffect(v.receivingId) { if (v.finished) scale.pulse() }
     Column(modifier, verticalArrangement = Arrangement.spacedBy(16.dp)) {
         RecvBar(
             BarKind.Success,

@@ -15,9 +15,9 @@ internal class RegisterListItemContent(
     private val screen: ReceivingScreen,
     private val enabled: Boolean,
     private val editing: MutableState<Long?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         i: Int,
     ) {

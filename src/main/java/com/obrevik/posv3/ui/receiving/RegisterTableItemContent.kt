@@ -19,9 +19,9 @@ internal class RegisterTableItemContent(
     private val enabled: Boolean,
     private val scheme: ColorScheme,
     private val editing: MutableState<Long?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         i: Int,
     ) {
@@ -47,7 +47,7 @@ internal class RegisterTableItemContent(
                 enabled,
                 remember(line) { { editing.value = line.line } },
                 modifier = with(scope) { Modifier.animateItem() },
-                containerColor = scheme.surfaceContainerHigh,
+                container = scheme.surfaceContainerHigh,
             )
         }
     }

@@ -10,6 +10,6 @@ internal class ScanBarAddAction(
      * Passes the scanned text together with the typed field state.
      */
     override fun invoke(p0: String) {
-        addScanned(model, typed, p0)
+        ScanBarAdd(model, typed, p0)
     }
 }

@@ -3,7 +3,7 @@ package com.obrevik.posv3.ui.refer
 import androidx.compose.ui.graphics.Color
 
 /** Palette for a metal look: three base tones plus glow and ink colours. */
-private class Metal(
+internal class Metal(
     val a: Color,
     val b: Color,
     val c: Color,

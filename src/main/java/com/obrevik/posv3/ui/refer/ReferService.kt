@@ -29,7 +29,7 @@ class ReferService private constructor(
 
     suspend fun page(office: OfficeCarrier): ReferPage = queue.withLock {
         OfficeSync.ask(
-            office = office,
+            carrier = office,
             build = { requests.page(refer, ShopClock.unixNow()) },
             read = { role, body -> refer.readPage(role, body) },
         )
@@ -41,7 +41,7 @@ class ReferService private constructor(
 
     suspend fun saveGcash(office: OfficeCarrier, fields: ReferGcashFields): ReferGcashSaved = queue.withLock {
         OfficeSync.ask(
-            office = office,
+            carrier = office,
             build = { requests.gcash(refer, fields, ShopClock.unixNow()) },
             read = { role, body -> refer.readGcash(role, body) },
         )

@@ -6,4 +6,4 @@ package com.obrevik.posv3.ui.register
  * @property location the branch's location id.
  * @property name the branch's display label.
  */
-internal data class BranchChoice(val location: Long, val name: String)
+data class BranchChoice(val location: Long, val name: String)

@@ -4,7 +4,7 @@ import androidx.compose.ui.unit.dp
 
 // ── column grammar ──────────────────────────────────────────────────────
 /** Column widths + gap for the cart table; compact drops the number column. */
-internal data class CartColumns(val compact: Boolean) {
+data class CartColumns(val compact: Boolean) {
     /**
      * Zero width in compact mode, so the number column takes no space.
      */

@@ -6,4 +6,4 @@ import com.obrevik.pos.core.RegisterView
 /**
  * A [RegisterScreen] paired with the [RegisterView] it was drawn for.
  */
-internal data class Drawn(val page: RegisterView, val screen: RegisterScreen)
+data class Drawn(val page: RegisterView, val screen: RegisterScreen)

@@ -9,7 +9,7 @@ import com.obrevik.pos.core.CartLine
  * neighbours. [redraw] keeps the drafts of a line being edited and adopts the engine's
  * values otherwise.
  */
-internal class LineInputs(line: CartLine, canPrice: Boolean) {
+class LineInputs(line: CartLine, canPrice: Boolean) {
   val price = Typed(if (canPrice) line.price else line.priceText)
   val qty = Typed(line.quantityText)
   val discount = Typed(line.discount)

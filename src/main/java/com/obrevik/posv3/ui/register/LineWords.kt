@@ -10,7 +10,7 @@ import com.obrevik.posv3.Words
  *
  * Carries the resolved words rather than engine data, so a row can compare whole.
  */
-internal data class LineWords(
+data class LineWords(
   val number: String,
   val stock: String,
   val special: String,

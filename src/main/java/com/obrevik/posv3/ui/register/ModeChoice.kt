@@ -5,4 +5,4 @@ import com.obrevik.pos.core.SaleMode
 /**
  * A sale mode paired with the label shown for it.
  */
-internal data class ModeChoice(val mode: SaleMode, val label: String)
+data class ModeChoice(val mode: SaleMode, val label: String)

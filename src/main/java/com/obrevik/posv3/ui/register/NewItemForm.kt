@@ -65,10 +65,10 @@ fun NewItemForm(
             // Nothing is drawn until the first form has loaded.
             val e = stateBox.value ?: return@CompositionLocalProvider
             ItemEditor(
-                state = e,
-                shown = shown.value,
-                actions = VatActions({}, {}, {}, {}, {}),
-                onChecked = { andNew ->
+                e = e,
+                open = shown.value,
+                vat = VatActions({}, {}, {}, {}, {}),
+                onSave = { andNew ->
                     scope.launch {
                         val svc = items.value ?: return@launch
                         saveNew(svc, work, e, andNew) { title, stayed, itemId ->
@@ -77,7 +77,7 @@ fun NewItemForm(
                         }
                     }
                 },
-                onExit = {
+                onClose = {
                     shown.value = false
                     onClose()
                 },
@@ -109,7 +109,7 @@ private suspend fun saveNew(
             work.refused = null
             return
         }
-        when (val shown = outcome) {
+        when (val shown: ItemSaved = outcome) {
             is ItemSaved.Saved -> {
                 val carry = shown.nextForm
                 // A carried form means the editor stays open for the next item, so it is redrawn

@@ -3,4 +3,4 @@ package com.obrevik.posv3.ui.register
 /**
  * Which panel the register's cart area shows.
  */
-internal enum class Pane { CART, PAY }
+enum class Pane { CART, PAY }

@@ -56,22 +56,22 @@ data class ReceiptModel(
 				val applied = special != null && line.special?.covered == true
 				// Special-transaction sale: tag each covered item line with the scheme code.
 				if (special != null && applied) name = " [${special.code}]"
-				rows += ReceiptRow(capital(line.name) + name, bold = true)
+				rows += ReceiptRow(capital(line.name) + name, wide = true)
 				// Price, quantity and sub-total under the name; prices stay blank when not printed.
 				rows += ReceiptRow(
 						price = if (printPrices) line.priceText else "",
 						quantity = line.quantityText,
-						total = if (printPrices) line.discountedTotalText else "",
+						amount = if (printPrices) line.discountedTotalText else "",
 				)
-				if (line.allowAltDescription && line.description.isNotEmpty()) rows += ReceiptRow(name = line.description, italic = true)
-				if (line.isSerialized && line.serialNumber.isNotEmpty()) rows += ReceiptRow(name = line.serialNumber, italic = true)
+				if (line.allowAltDescription && line.description.isNotEmpty()) rows += ReceiptRow(left = line.description, note = true)
+				if (line.isSerialized && line.serialNumber.isNotEmpty()) rows += ReceiptRow(left = line.serialNumber, note = true)
 				if (printPrices && !isZero(line.discount)) {
 					// Lines outside a special sale's coverage drop the discount code.
 					val code = if (special == null || applied) document.discountCode else ""
 					// Fixed discounts show the amount; others show the code, trimmed so an empty
 					// code leaves just the word.
 					val extra = if (line.discountKind == DiscountKind.FIXED) "${MoneyText.of(line.discount, shop)} ${Words.t("discount")}" else "$code ${Words.t("discount")}".trim()
-					rows += ReceiptRow(extra, total = line.discountedTotalText, italic = true)
+					rows += ReceiptRow(extra, amount = line.discountedTotalText, note = true)
 				}
 			}
 

@@ -19,14 +19,14 @@ import androidx.compose.ui.unit.dp
 private val Ink = Color.Black
 
 @Composable
-private fun Rule(modifier: Modifier = Modifier) {
+internal fun Rule(modifier: Modifier = Modifier) {
     // Draws a full-width solid bar 2dp tall in Ink.
     Box(modifier = modifier.fillMaxWidth().height(2.dp).background(Ink))
 }
 
 // With span set, the left text also takes the room of the price and qty columns.
 @Composable
-private fun ItemsRow(left: String, price: String, qty: String, amount: String, bold: Boolean = false, small: Boolean = false, span: Boolean = false) {
+internal fun ItemsRow(left: String, price: String, qty: String, amount: String, bold: Boolean = false, small: Boolean = false, span: Boolean = false) {
     val style = if (small) MaterialTheme.typography.bodySmall else MaterialTheme.typography.bodyMedium
     val weight = if (bold) FontWeight.SemiBold else FontWeight.Normal
     Row(modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {

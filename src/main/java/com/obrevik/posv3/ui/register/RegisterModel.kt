@@ -209,7 +209,7 @@ class RegisterModel(
         // Only the first start loads; later calls with any session are ignored.
         if (started) return
         started = true
-        scope.launch { loadSession(session) }
+        scope.launch { startSession(session) }
     }
     internal var started = false
 
@@ -246,7 +246,7 @@ class RegisterModel(
     }
 
     /** Runs [action] through [run] and draws its result; returns whether it did. */
-    private suspend fun act(refocus: Boolean = true, action: suspend (RegisterService) -> Drawn): Boolean {
+    internal suspend fun act(refocus: Boolean = true, action: suspend (RegisterService) -> Drawn): Boolean {
         // The retry runs act again with the same action, so Try again also redraws the page.
         val drawn = run({ act(refocus, action) }, refocus, action) ?: return false
         draw(drawn)
@@ -302,7 +302,7 @@ class RegisterModel(
     }
 
     /** Draws the screen and page of [drawn]. */
-    private fun draw(drawn: Drawn) {
+    internal fun draw(drawn: Drawn) {
         screen = drawn.screen
         // The cash box text follows its shift: a new shift takes the card's amount.
         val card = drawn.screen.cashCard
@@ -357,7 +357,7 @@ class RegisterModel(
         // runs.
         val current = service
         val store = layoutStore
-        scope.launch { saveLayout(current, choice, store) }
+        scope.launch { chooseLayout(current, choice, store) }
     }
 
     private fun draw(v: RegisterView) {
@@ -431,13 +431,13 @@ class RegisterModel(
     fun setMode(mode: SaleMode) {
         if (mode == view?.mode) return
         val branch = rules.branch
-        launchAct { changeMode(it, mode, branch) }
+        launchAct { it.setMode(mode, branch) }
     }
 
     fun setBranch(location: Long) {
         if (location == rules.branch) return
         val mode = view?.mode ?: SaleMode.SALE
-        launchAct { changeBranch(it, mode, location) }
+        launchAct { it.setBranch(mode, location) }
     }
 
     fun showHeld() {
@@ -453,14 +453,14 @@ class RegisterModel(
                     HeldSale(
                         saleId = sale.saleId,
                         document = sale.document,
-                        saleTime = document?.let {
+                        date = document?.let {
                             // An empty shop date format falls back to m/d/Y; a time that does not
                             // parse is shown as sent.
                             PhpTime.format(it, info.dateFormat.ifEmpty { "m/d/Y" })
                         } ?: sale.saleTime,
                         table = sale.table,
-                        customerName = sale.customerName.orEmpty(),
-                        employeeName = sale.employeeName.orEmpty(),
+                        customer = sale.customerName.orEmpty(),
+                        employee = sale.employeeName.orEmpty(),
                         comment = sale.comment,
                     )
                 },
@@ -484,7 +484,7 @@ class RegisterModel(
 
     fun resume(saleId: Long) {
         held = null
-        launchAct { resumeSale(it, saleId) }
+        launchAct { it.resumeDrawn(saleId) }
     }
 
     fun showShortcuts() {
@@ -498,7 +498,7 @@ class RegisterModel(
     fun openCash() {
         val amount = cardAmount.text
         scope.launch {
-            val call = run({ openCash() }) { openCashOn(it, amount) } ?: return@launch
+            val call = run({ openCash() }) { it.openCashResult(amount) } ?: return@launch
             when (val result = call.result) {
                 is OpenCashResult.Opened -> {
                     cardError = null
@@ -518,7 +518,7 @@ class RegisterModel(
         val saleId = rules.cashCard?.lastReceipt ?: return
         scope.launch {
             // No retry here; a failed lookup just ends the reprint.
-            val document = run(null) { findSaleDocument(it, saleId) } ?: return@launch
+            val document = run(null) { it.reprintSale(saleId) } ?: return@launch
             // Without the printed receipt the document is shown on its own.
             val paper = try {
                 service?.receipt(saleId)
@@ -550,7 +550,7 @@ class RegisterModel(
             scanFound = null
             tiles.typed(typed)
         } else {
-            itemTyping = suggest(typed, RegisterService::searchItems, "no_items_match") { scanFound = it }
+            itemTyping = suggest(typed, RegisterService::scanTyped, "no_items_match") { scanFound = it }
         }
     }
 
@@ -563,17 +563,17 @@ class RegisterModel(
         val current = service
         // A blank entry or no service adds nothing and only returns focus to the box.
         if (title.isEmpty() || current == null) { focusScan(); return }
-        launchAct { addItemLine(it, title) }
+        launchAct { it.addItemCode(title) }
     }
 
     fun addTile(tile: Tile) {
         if (service == null) return
         tiles.stopTyping()
-        launchAct { addTileLine(it, tile) }
+        launchAct { it.addTile(tile) }
     }
 
-    private fun suggest(typed: String, search: suspend (RegisterService, String) -> List<SuggestionChoice>, none: String, show: (List<SuggestionChoice>) -> Unit): Job = scope.launch {
-        fetchSuggestions(typed, search, none, show)
+    private fun suggest(typed: String, search: suspend (RegisterService, String) -> List<SuggestionChoice>, none: String, show: (List<SuggestionChoice>?) -> Unit): Job = scope.launch {
+        suggest(typed, none, search, show)
     }
 
     /** Counter arrows step the quantity the row is showing and save it. */
@@ -614,7 +614,7 @@ class RegisterModel(
         )
         scope.launch {
             // On failure the flag drops so the row can be saved again.
-            if (!act { applyEdit(it, line, post) }) row.sent = false
+            if (!act { it.saveLine(line, post) }) row.sent = false
         }
     }
 
@@ -622,7 +622,7 @@ class RegisterModel(
         if (row.sent) return
         row.sent = true
         val line = row.source.line
-        scope.launch { if (!act { removeLine(it, line) }) row.sent = false }
+        scope.launch { if (!act { it.deleteLineItem(line) }) row.sent = false }
     }
 
     fun customerTyped(value: TextFieldValue) {
@@ -632,7 +632,7 @@ class RegisterModel(
         customerNote = null
         customerFound = null
         customerTyping?.cancel()
-        customerTyping = suggest(value.text.trim(), RegisterService::searchCustomers, "no_customers_match") { customerFound = it }
+        customerTyping = suggest(value.text.trim(), RegisterService::customerTyped, "no_customers_match") { customerFound = it }
     }
 
     /** Message about the customer just saved, shown once it is linked. */
@@ -645,7 +645,7 @@ class RegisterModel(
         customerNote = null
         // An empty term is not searched; the message names it and focus returns to the field.
         if (term.isEmpty()) { sayCustomer("customer_empty", term); return }
-        scope.launch { pickCustomerFor(term, current) }
+        scope.launch { pickCustomerInput(term, current) }
     }
 
     /** Shows a customer message and moves focus to the customer field. */
@@ -658,7 +658,7 @@ class RegisterModel(
         // The page's buyer values may be drawn again.
         buyerDirty = false
         customerDetailsOpen = false
-        launchAct { removeCustomerLink(it) }
+        launchAct { it.removeCustomerDrawn() }
     }
 
     fun newCustomer() {
@@ -685,7 +685,7 @@ class RegisterModel(
         // Outside a return the new item goes onto the sale before its message shows.
         if (itemId != null && view?.mode != SaleMode.RETURN) {
             scope.launch {
-                if (act { markItemSaved(it, itemId) }) itemSaid = said
+                if (act { it.itemSaved(itemId) }) itemSaid = said
             }
         } else {
             itemSaid = said
@@ -711,7 +711,7 @@ class RegisterModel(
         customerFound = null
         customerNote = null
         scope.launch {
-            if (act { linkSavedCustomer(it, personId) }) customerSaid = said
+            if (act { it.customerSavedSelect(personId) }) customerSaid = said
         }
     }
 
@@ -738,7 +738,7 @@ class RegisterModel(
         buyerTyping = scope.launch {
             delay(300)
             val buyer = readBuyer()
-            quiet { saveBuyer(it, buyer) }
+            quiet { it.setBuyerFields(buyer) }
             buyerDirty = false
         }
     }
@@ -747,7 +747,7 @@ class RegisterModel(
         if (type == selectedType() || service == null) return
         scope.launch {
             // No refocus to scan: focus goes to the amount instead when a payment is still due.
-            act(refocus = false) { selectPaymentType(it, type) }
+            act(refocus = false) { it.setPaymentType(type) }
             if (view?.totals?.paymentsCoverTotal == false) focusAmountTick++
         }
     }
@@ -761,7 +761,7 @@ class RegisterModel(
         // Only gift cards are looked up.
         amountTyping?.cancel()
         if (selectedType() != "Gift Card") amountFound = null
-        else amountTyping = suggest(value.text.trim(), RegisterService::searchGiftCards, "no_giftcards_match") {
+        else amountTyping = suggest(value.text.trim(), RegisterService::amountSuggestions, "no_giftcards_match") {
             amountFound = it
         }
     }
@@ -783,13 +783,13 @@ class RegisterModel(
             return
         }
         scope.launch {
-            val landed = act { recordPayment(it, type, amount) }
+            val landed = act { it.addPaymentOf(type, amount) }
             if (landed && view?.totals?.paymentsCoverTotal == true) pulseTick++
         }
     }
 
     fun deletePayment(key: String) {
-        launchAct { removePayment(it, key) }
+        launchAct { it.deletePaymentByKey(key) }
     }
 
     fun complete() {
@@ -801,7 +801,7 @@ class RegisterModel(
         scope.launch {
             // Retrying calls complete() again, so it rechecks completeOffered on the view of that
             // moment.
-            val call = run({ complete() }) { completeSale(it, buyer) } ?: return@launch
+            val call = run({ complete() }) { it.completeDone(buyer) } ?: return@launch
             when (val result = call.result) {
                 is CompleteResult.Saved -> {
                     buyerDirty = false
@@ -819,7 +819,7 @@ class RegisterModel(
                 CompleteResult.NotSaved -> {
                     // Drawn without retry first, because draw resets notSaved and errorOpen; both
                     // are set after it.
-                    run(null) { completePage(it) }?.let { draw(it) }
+                    run(null) { it.completePage() }?.let { draw(it) }
                     notSaved = true
                     errorOpen = true
                 }
@@ -842,7 +842,7 @@ class RegisterModel(
                 if (pending.isEmpty() || type.isEmpty()) { addPayment(pending); return@launch }
                 // The view is read again after paying, so completion depends on the page the
                 // payment returned.
-                act { payWithAmount(it, type, pending) }
+                act { it.payAndFinishDrawn(type, pending) }
             }
             val ready = view
             // Completion here happens only in POS mode; otherwise the cashier completes by hand.
@@ -853,7 +853,7 @@ class RegisterModel(
     fun hold() {
         // An empty or missing sale is not held.
         if (view?.lines.isNullOrEmpty()) return
-        launchAct { holdSale(it) }
+        launchAct { it.holdSale() }
     }
 
     fun askCancel() {
@@ -864,7 +864,7 @@ class RegisterModel(
     fun cancelAnswered(clear: Boolean) {
         confirmCancel = false
         if (!clear) { focusScan(); return }
-        launchAct { cancelSale(it) }
+        launchAct { it.cancelAnswered() }
     }
 
     fun commentTyped(value: TextFieldValue) {
@@ -875,7 +875,7 @@ class RegisterModel(
         val text = value.text
         // The text is taken at the keystroke and saved 300ms later; each keystroke cancels the
         // pending save.
-        commentTyping = scope.launch { delay(300); quiet { saveComment(it, text) } }
+        commentTyping = scope.launch { delay(300); quiet { it.setCommentText(text) } }
     }
 
     fun invoiceTyped(value: TextFieldValue) {
@@ -885,27 +885,27 @@ class RegisterModel(
         invoiceTyping?.cancel()
         // The invoice number is saved trimmed, while the box keeps what was typed.
         val text = value.text.trim()
-        invoiceTyping = scope.launch { delay(300); quiet { saveInvoice(it, text) } }
+        invoiceTyping = scope.launch { delay(300); quiet { it.invoiceTyped(text) } }
     }
 
     /** Updates the page at once and saves the setting quietly. */
     fun setPriceWorkOrders(priced: Boolean) {
         // The page changes before the save; the quiet call does not redraw it.
         view = view?.copy(priceWorkOrders = priced)
-        scope.launch { quiet { applyPriceWorkOrders(it, priced) } }
+        scope.launch { quiet { it.setPriceWorkOrders(priced) } }
     }
 
     /** Updates the screen at once and saves the setting quietly. */
     fun setPrintAfterSale(ticked: Boolean) {
         screen = screen?.copy(printAfterSale = ticked)
-        scope.launch { quiet { applyPrintAfterSale(it, ticked) } }
+        scope.launch { quiet { it.setPrintAfterSale(ticked) } }
     }
 
     fun newSale() {
         // The receipt closes before the call, so it is gone even if starting the new sale fails.
         receipt = null
         receiptProblem = null
-        launchAct { startNewSale(it) }
+        launchAct { it.newSaleDrawn() }
     }
 
     fun askDiscard() { if (!dialogOpen) confirmDiscard = true }
@@ -915,7 +915,7 @@ class RegisterModel(
         if (sure) {
             val current = service ?: return
             // Runs directly: not counted for slow, and nothing here draws its result.
-            scope.launch { discardSale(current) }
+            scope.launch { discardAnswered(current) }
         }
     }
 

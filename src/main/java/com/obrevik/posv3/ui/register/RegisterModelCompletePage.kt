@@ -1,4 +1,4 @@
 package com.obrevik.posv3.ui.register
 
 /** Reads the current page from the register service. */
-private suspend fun RegisterService.completePage(): Drawn = page()
+internal suspend fun RegisterService.completePage(): Drawn = page()

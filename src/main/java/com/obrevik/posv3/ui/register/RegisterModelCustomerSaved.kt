@@ -1,4 +1,4 @@
 package com.obrevik.posv3.ui.register
 
 /** Selects the saved customer through the register service. */
-private suspend fun RegisterService.customerSavedSelect(personId: Long): Drawn = selectCustomer(personId)
+internal suspend fun RegisterService.customerSavedSelect(personId: Long): Drawn = selectCustomer(personId)

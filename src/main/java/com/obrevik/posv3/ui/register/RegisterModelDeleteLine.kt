@@ -1,4 +1,4 @@
 package com.obrevik.posv3.ui.register
 
 /** Removes a line through the register service, drawing the resulting sale back. */
-private suspend fun RegisterService.deleteLineItem(line: Long): Drawn = deleteLine(line)
+internal suspend fun RegisterService.deleteLineItem(line: Long): Drawn = deleteLine(line)

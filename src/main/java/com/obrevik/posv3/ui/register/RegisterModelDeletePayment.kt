@@ -1,4 +1,4 @@
 package com.obrevik.posv3.ui.register
 
 /** Removes a payment by its key through the register service. */
-private suspend fun RegisterService.deletePaymentByKey(key: String): Drawn = deletePayment(key)
+internal suspend fun RegisterService.deletePaymentByKey(key: String): Drawn = deletePayment(key)

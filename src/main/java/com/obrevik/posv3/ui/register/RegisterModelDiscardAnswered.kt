@@ -6,7 +6,7 @@ import java.util.concurrent.CancellationException
  * Discards the suspended sale, clears the receipt, draws the result and focuses the scanner.
  * Any failure other than cancellation is kept as the receipt problem.
  */
-private suspend fun RegisterModel.discardAnswered(service: RegisterService) {
+internal suspend fun RegisterModel.discardAnswered(service: RegisterService) {
     try {
         val drawn = service.discardSuspendedSale()
         // Cleared only after the discard succeeds, so a failure keeps the receipt.

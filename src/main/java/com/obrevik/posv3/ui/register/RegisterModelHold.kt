@@ -1,4 +1,4 @@
 package com.obrevik.posv3.ui.register
 
 /** Holds the current sale through the register service. */
-private suspend fun RegisterService.holdSale(): Drawn = hold()
+internal suspend fun RegisterService.holdSale(): Drawn = hold()

@@ -1,4 +1,4 @@
 package com.obrevik.posv3.ui.register
 
 /** Adds the saved item to the sale through the register service. */
-private suspend fun RegisterService.itemSaved(itemId: Long): Drawn = addItem(itemId.toString())
+internal suspend fun RegisterService.itemSaved(itemId: Long): Drawn = addItem(itemId.toString())

@@ -22,7 +22,7 @@ internal suspend fun RegisterModel.pickCustomerInput(text: String, service: Regi
                 return
             })?.toLongOrNull()
     if (id == null) { sayCustomer("customer_no_match", text); return }
-    val drawn = run({ pickCustomer(text) }, false, { selectCustomer(id) }) ?: return
+    val drawn = run({ pickCustomer(text) }, false, { it.selectCustomer(id) }) ?: return
     draw(drawn)
     // Drawn even when no customer got attached; the miss is reported afterwards.
     if (drawn.page.customer == null) { sayCustomer("customer_none_found", text); return }

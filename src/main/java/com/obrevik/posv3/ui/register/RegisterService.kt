@@ -169,7 +169,7 @@ class RegisterService private constructor(
 
     /** Tiles panel data; a negative [page] is treated as 0. */
     suspend fun tiles(tab: String?, search: String?, page: Int): TilesPage =
-        run { it.tiles(TilesQuery(tab, search, page.coerceAtLeast(0).toUInt(), null), now()) }
+        run { it.tiles(TilesQuery(tab.orEmpty(), search.orEmpty(), page.coerceAtLeast(0).toUInt()), now()) }
 
     /** Per-tile held counts, on the same serialized lane as the sale mutations. */
     suspend fun tilesHeld(): List<TileHeld> = run { it.tilesHeld() }
@@ -204,11 +204,15 @@ class RegisterService private constructor(
             // Two callers that both miss may each build a service here, and so each open a
             // register on the session; only the one stored first is kept.
             val made = withContext(Dispatchers.IO) {
+                // Kept by the session, so the register closes when the session does.
+                val register = session.keep(session.shop.openRegister(session.now()))
                 RegisterService(
-                    session.openRegister(),
-                    session.recovery(),
-                    session.timezone,
-                    session.hasCustomers,
+                    register,
+                    register.recovery(),
+                    session.info.timezone,
+                    // The customer and item forms are offered only where the menu has their module.
+                    session.menu.any { it.moduleId == "customers" },
+                    session.menu.any { it.moduleId == "items" },
                 )
             }
             // getOrPut keeps an entry stored meanwhile and drops this one. The weak key lets the

@@ -199,7 +199,7 @@ class RegisterTiles(
             page = p
             drawnTick++
         }
-        next = p.nextPage
+        next = p.nextPage.toInt()
         // Update the held quantities of the item tiles on this page.
         for (tile in p.tiles) {
             if (tile.kind != TileKind.ITEM) continue

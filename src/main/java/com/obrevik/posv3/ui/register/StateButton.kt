@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Icon, words and click action for one button; main stays false unless set.
  */
-private class StateButton(
+internal class StateButton(
     val icon: ImageVector,
     val words: String,
     val onClick: () -> Unit,

@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.Constraints
 import com.obrevik.pos.core.ReceiptBlock
 import kotlin.math.max
 
-private class TableGridMeasurePolicy(
+internal class TableGridMeasurePolicy(
     private val count: Int,
     private val none: List<Boolean>,
     private val shares: List<Float>,

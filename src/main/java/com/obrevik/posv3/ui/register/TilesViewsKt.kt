@@ -29,7 +29,7 @@ import com.obrevik.posv3.ui.common.FilledTonalButton
 
 // Lays out an icon, two text lines and an optional button inside a scrolling column.
 @Composable
-private fun TilesStateView(
+internal fun TilesStateView(
     icon: ImageVector,
     title: String,
     text: String,

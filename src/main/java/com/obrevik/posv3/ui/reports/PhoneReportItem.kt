@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.obrevik.pos.core.ReportColumn
 import com.obrevik.pos.core.ReportPage
 import com.obrevik.pos.core.ReportRow
 import com.obrevik.posv3.ui.Motion
@@ -15,7 +16,7 @@ import kotlinx.coroutines.MainCoroutineDispatcher
 import kotlinx.coroutines.launch
 
 @Composable
-private fun LazyItemScope.PhoneReportItem(
+internal fun LazyItemScope.PhoneReportItem(
     index: Int,
     items: List<Any?>,
     model: ReportModel,

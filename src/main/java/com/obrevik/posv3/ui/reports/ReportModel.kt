@@ -46,11 +46,11 @@ class ReportModel(
             // The service is resolved only once. A null from the work means the call did not
             // finish, so the model stops there, and the finally block still clears loading. The
             // retry re-runs the whole open.
-            val s = service ?: work.run(retry = { open() }) { ReportsService.forSession(session) } ?: return
+            val s = service ?: work.run(again = { open() }) { ReportsService.forSession(session) } ?: return
             service = s
             // The segments are captured before the call, because the open answer replaces them.
             val asked = segments
-            val opened = work.run(retry = { open() }) { s.open(report, asked) } ?: return
+            val opened = work.run(again = { open() }) { s.open(report, asked) } ?: return
             page = opened
             // Keep the segments the page answers under.
             segments = opened.segments
@@ -74,7 +74,7 @@ class ReportModel(
     suspend fun loadRows() {
         val s = service ?: return
         val asked = query
-        val answer = work.run(retry = { loadRows() }) { s.rows(asked) } ?: return
+        val answer = work.run(again = { loadRows() }) { s.rows(asked) } ?: return
         lines.clear()
         val refusal = answer.refused
         if (refusal != null) {

@@ -35,11 +35,11 @@ class ReportsModel(val session: Session, val work: PageWork) {
     suspend fun open(context: Context? = null) {
         // A null result stops the open. The retry lambda repeats the whole open, including opening
         // the service again.
-        val fresh = work.run(retry = { open(context) }) { ReportsService.forSession(session) } ?: return
+        val fresh = work.run(again = { open(context) }) { ReportsService.forSession(session) } ?: return
         service = fresh
         if (context != null) withContext(Dispatchers.IO) { EnglishLines.load(context) }
         // The service is already set here even when the screen fails to load.
-        screen = work.run(retry = { open(context) }) { fresh.screen() } ?: return
+        screen = work.run(again = { open(context) }) { fresh.screen() } ?: return
     }
 
     /** Sets the find to the trimmed text. */
@@ -80,12 +80,12 @@ class ReportsModel(val session: Session, val work: PageWork) {
     }
 
     /** The tiles as the body draws them. */
-    fun drawn(): List<DrawnTile> = drawnOf(screen)
+    internal fun drawn(): List<DrawnTile> = drawnOf(screen)
 
     companion object {
         /** Keeps the rows and BIR forms whose text contains every word of the
          *  find; tiles left with nothing are dropped. */
-        fun foundIn(drawn: List<DrawnTile>, find: String): List<DrawnTile> {
+        internal fun foundIn(drawn: List<DrawnTile>, find: String): List<DrawnTile> {
             // Splitting on single spaces leaves empty pieces for repeated spaces, so they are
             // dropped. A blank find returns every tile unchanged.
             val words = find.lowercase().split(' ').filter(String::isNotEmpty)
@@ -105,7 +105,7 @@ class ReportsModel(val session: Session, val work: PageWork) {
             return words.none { it !in t }
         }
 
-        fun drawnOf(screen: ReportsScreen?): List<DrawnTile> =
+        internal fun drawnOf(screen: ReportsScreen?): List<DrawnTile> =
             screen?.tiles.orEmpty().mapNotNull { tile ->
                 val title = both(tile.titleKey)
                 val rows = tile.rows.mapNotNull { row ->

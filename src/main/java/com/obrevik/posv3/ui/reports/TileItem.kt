@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import com.obrevik.posv3.ui.Motion
 
 @Composable
-private fun LazyStaggeredGridItemScope.TileItem(i: Int, items: List<DrawnTile>, model: ReportsModel) {
+internal fun LazyStaggeredGridItemScope.TileItem(i: Int, items: List<DrawnTile>, model: ReportsModel) {
     val tile = items[i]
     // Tile 3 fades in after 90 ms; every tile from index 10 on waits 300 ms.
     Box(

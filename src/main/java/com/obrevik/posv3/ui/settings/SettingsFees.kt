@@ -53,7 +53,7 @@ import com.obrevik.posv3.ui.common.ModuleWords
 internal fun FeesCard(f: SettingsWalletFees, paired: Boolean, actions: SettingsActions) {
     val brand = LocalBrand.current
     val wide = LocalTablet.current
-    Part(null, testTag = "SettingsFees") {
+    Part(null, tag = "SettingsFees") {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Icon(Icons.Filled.Percent, null, modifier = Modifier.size(20.dp), tint = MaterialTheme.colorScheme.primary)
             Spacer(Modifier.width(8.dp))

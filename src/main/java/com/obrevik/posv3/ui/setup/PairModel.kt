@@ -24,7 +24,7 @@ import java.util.Locale
  * It owns the text a screen shows, the busy flags and the pacing between
  * pages. The copy itself is [PairWork].
  */
-internal class PairModel(
+class PairModel(
     private val work: PairWork,
     private val scope: CoroutineScope,
 ) {
@@ -39,7 +39,7 @@ internal class PairModel(
     /** The line while pairing or signing in, so the page can say it is working. */
     var working by mutableStateOf<String?>(null)
     var problem by mutableStateOf<String?>(null)
-    var pairedTitle by mutableStateOf(if (work.paired) work.pairedTitle else "")
+    var pairedTitle by mutableStateOf(if (work.paired) work.pairedTitle.orEmpty() else "")
 
     var progress by mutableStateOf<CopyProgress?>(null)
     var imported by mutableStateOf<CopyImported?>(null)
@@ -100,7 +100,7 @@ internal class PairModel(
             val done = work.pair(parsed)
             if (done.ok) {
                 pairedNow = true
-                pairedTitle = work.pairedTitle
+                pairedTitle = work.pairedTitle.orEmpty()
                 step = PairStep.SignIn
             } else problem = when (done.error) {
                 "code_expired" -> Words.t("pair_refused_expired")

@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.sp
 import com.obrevik.posv3.Words
 import com.obrevik.posv3.shop.Session
 import com.obrevik.posv3.shop.sync.PairWork
-import com.obrevik.posv3.ui.localStarting
+import com.obrevik.posv3.ui.LocalStarting
 import com.obrevik.posv3.ui.common.BarTone
 import com.obrevik.posv3.ui.common.InfoBar
 
@@ -83,14 +83,14 @@ fun PairPage(
     // does, so the last step completes without being left.
     SetupFrame(
         steps = steps,
-        currentIndex = model.step.ordinal,
-        completedThrough = { i ->
+        current = model.step.ordinal,
+        finished = { i ->
             i < model.step.ordinal || (i == 2 && model.imported != null)
         },
-        secondary = if (copying) null else SetupButton(
+        back = if (copying) null else SetupButton(
             Words.t("back"), SetupIcons.back, !model.busy, "PairBack"
         ) { model.back(onBack) },
-        primary = SetupButton(
+        next = SetupButton(
             if (finishing) Words.t("start_selling")
             else if (copying) Words.t("try_again")
             else Words.t("next"),
@@ -147,7 +147,7 @@ private fun CodeStep(model: PairModel, onStarted: (Session) -> Unit) {
     )
     // Focus the code field on entry unless the app is still starting; a field
     // that is not attached yet makes requestFocus throw.
-    val starting = localStarting.current
+    val starting = LocalStarting.current
     // Keyed on starting, so the focus request runs again once starting turns false.
     LaunchedEffect(starting) {
         if (!starting) {
@@ -199,7 +199,7 @@ private fun SignInStep(model: PairModel, onStarted: (Session) -> Unit) {
         keyboardActions = KeyboardActions(onGo = { model.next(onStarted) }),
     )
     // Focus the username on entry unless the app is still starting.
-    val starting = localStarting.current
+    val starting = LocalStarting.current
     // Keyed on starting, as on the code step; the password field is reached from the username's
     // Next action.
     LaunchedEffect(starting) {

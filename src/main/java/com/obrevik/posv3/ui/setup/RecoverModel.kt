@@ -78,7 +78,7 @@ class RecoverModel(
             shop.recover(typedCode, pw)
           } catch (failure: Throwable) {
             // Replaces the closed device, so reopen() and any later attempt use the reopened one.
-            device = OpenDevice(device.file, Device.open(device.file), bypass = true)
+            device = OpenDevice(device.file, Device.open(device.file), free = true)
             throw failure
           }
         }

@@ -78,7 +78,7 @@ class SetupModel(
                 check(link)
             } catch (e: CancellationException) { null } finally { slow.cancel() }
             // Cleared for every outcome so the bar is usable again.
-            checking = null; this.job = null
+            checking = null; this@SetupModel.job = null
             problem = when (result) {
                 is LinkResult.Found -> { found = result; confirm = true; null }
                 is LinkResult.Invalid -> Words.t(result.wordKey) to BarTone.Error
@@ -112,7 +112,7 @@ class SetupModel(
                 if (old.shopLink != root.root && File(shop.file).exists()) putAside(shop.folder)
                 // The same link keeps its other settings; a new link starts from defaults.
                 val carried = if (old.shopLink == root.root) old else SyncSettings()
-                shop.save(carried.copy(shopLink = root.root, shopName = root.shopName, setupAt = ShopClock.unixNow()))
+                shop.save(carried.copy(shopLink = root.root, shopName = root.shopName, setUpAt = ShopClock.unixNow()))
             }
             onSaved()
         } catch (e: Exception) {

@@ -29,7 +29,7 @@ import com.obrevik.posv3.shop.sync.PairedShop
 import com.obrevik.posv3.shop.sync.ShopLink
 import com.obrevik.posv3.ui.common.BarTone
 import com.obrevik.posv3.ui.common.InfoBar
-import com.obrevik.posv3.ui.localStarting
+import com.obrevik.posv3.ui.LocalStarting
 
 /**
  * The device-link wizard.
@@ -78,25 +78,25 @@ fun SetupPage(
     SetupFrame(
         steps = steps,
         // The zero-based current step: link = 0, confirm = 1.
-        currentStep = if (model.confirm) 1 else 0,
+        current = if (model.confirm) 1 else 0,
         // Only the link step can be tapped, and only from the confirm step.
-        canGoToStep = { it == 0 && model.confirm },
+        finished = { it == 0 && model.confirm },
         // Back names the action plainly and always does the same thing.
         back =
             SetupButton(
                 label = Words.t("back"),
                 icon = SetupIcons.back,
                 enabled = model.checking == null,
-                testTag = "SetupBack",
+                tag = "SetupBack",
                 onClick = { model.back(onBack) },
             ),
         // While a check runs, the way out is to stop waiting.
-        button =
+        other =
             if (model.checking != null) {
                 SetupButton(
                     label = Words.t("cancel"),
                     icon = Icons.Filled.Close,
-                    testTag = "SetupCancel",
+                    tag = "SetupCancel",
                     onClick = { model.cancel() },
                 )
             } else {
@@ -109,7 +109,7 @@ fun SetupPage(
                 label = Words.t(if (model.confirm) "save" else "next"),
                 icon = if (model.confirm) Icons.Filled.Done else SetupIcons.next,
                 enabled = model.canNext,
-                testTag = "SetupNext",
+                tag = "SetupNext",
                 onClick = { model.next(onSaved) },
             ),
     ) { step ->
@@ -158,7 +158,7 @@ private fun LinkStep(model: SetupModel) {
     // Open with the cursor in the link, unless the app is still starting.
     // An unfocusable focusRequester raises IllegalStateException; then the
     // field just stays unfocused.
-    val starting = localStarting.current
+    val starting = LocalStarting.current
     // Keyed on starting, so the focus request runs again once starting turns false.
     LaunchedEffect(starting) {
         if (!starting) {

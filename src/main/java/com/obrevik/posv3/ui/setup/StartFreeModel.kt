@@ -77,7 +77,7 @@ internal class StartFreeModel(
                 val owner = withContext(Dispatchers.IO) { made.device.people() }.first { it.id == 2L }
                 session = Session.unlock(made.device, owner, draft.password)
                 // Clear the passcode fields once the session is unlocked.
-                form = draft.copy(password = "", passwordAgain = "")
+                form = draft.copy(password = "", repeatPassword = "")
                 // Set last, so a non-null code means the session is already unlocked.
                 code = made.code
             } catch (e: CancellationException) {
@@ -86,7 +86,7 @@ internal class StartFreeModel(
                 throw e
             } catch (e: Throwable) {
                 // Blank parts are dropped so no stray space is joined in.
-                problem = e.problemOf().let { listOf(it.text, it.fix).filter(String::isNotBlank).joinToString(" ") }
+                problem = problemOf(e).let { listOf(it.text, it.fix).filter(String::isNotBlank).joinToString(" ") }
             } finally {
                 making = false
             }

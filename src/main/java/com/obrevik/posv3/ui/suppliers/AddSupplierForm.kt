@@ -78,8 +78,8 @@ fun AddSupplierForm(
         CompositionLocalProvider(localTablet provides (maxWidth >= tabletFrom)) {
             editor?.let { e ->
                 SupplierEditor(
-                    editor = e,
-                    shown = shown,
+                    e = e,
+                    open = shown,
                     onSave = {
                         val supp = service ?: return@SupplierEditor
                         if (!e.saving) {
@@ -88,7 +88,7 @@ fun AddSupplierForm(
                                 try {
                                     val typed = e.typed()
                                     when (val outcome = work.run(
-                                        onLoadFailed = { err ->
+                                        onProblem = { err ->
                                             e.errors = FormErrors(err.title, listOf(err.message))
                                         },
                                     ) { supp.save(e.form.supplierId, typed) }) {

@@ -23,7 +23,7 @@ import com.obrevik.posv3.ui.common.FormText
 import com.obrevik.posv3.ui.common.ModuleWords
 import com.obrevik.posv3.ui.common.Option
 
-private fun l(key: String): String = ModuleWords.l(key)
+internal fun l(key: String): String = ModuleWords.l(key)
 
 /** Turns value/label-key choices into options with localized labels. */
 private fun labelled(choices: List<LabelledChoice>): List<Option<String>> =

@@ -159,7 +159,7 @@ class SuppliersModel(
         if (!mailTo(context, addrs)) work.problem = PageProblem(
             Words.t("suppliers_no_mail_app"),
             addrs.joinToString(", "),
-            retryable = false,
+            again = false,
         )
     }
 
@@ -187,7 +187,7 @@ class SuppliersModel(
             val supplierId = state.form.supplierId
             // Failures are shown on the form's errors, so the editor stays open.
             when (val result = work.run(
-                onError = { state.errors = FormErrors(it.title, listOf(it.message)) },
+                onProblem = { state.errors = FormErrors(it.title, listOf(it.message)) },
             ) { svc.save(supplierId, body) } ?: return) {
                 is SupplierSaved.Refused -> state.refused(result)
                 is SupplierSaved.Saved -> {

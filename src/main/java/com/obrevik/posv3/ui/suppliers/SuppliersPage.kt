@@ -71,19 +71,19 @@ private fun columnsOf(screen: SuppliersScreen?): List<TableColumn<SupplierListRo
             // The filter above lets only the eight listed keys through, so the else branch is
             // reached only by "phone_number".
             when (c.key) {
-                "people.person_id" -> TableColumn(label, 56.dp, sort = orderBy, explain = true, numeric = true) {
-                    // The numeric id is shown as text. Numeric marks it for number-style layout.
+                "people.person_id" -> TableColumn(label, 56.dp, sortKey = orderBy, muted = true, end = true) {
+                    // The numeric id is shown as text. End marks it for number-style layout.
                     it.supplierId.toString()
                 }
-                "first_name" -> TableColumn(label, 124.dp, sort = orderBy) { it.firstName }
-                "category" -> TableColumn(label, 140.dp, sort = orderBy) { categoryOf(it) }
+                "first_name" -> TableColumn(label, 124.dp, sortKey = orderBy) { it.firstName }
+                "category" -> TableColumn(label, 140.dp, sortKey = orderBy) { categoryOf(it) }
                 // The mail address: long, and selectable to copy.
-                "email" -> TableColumn(label, 200.dp, sort = orderBy, explain = true, selectable = true) { it.email }
-                "agency_name" -> TableColumn(label, 150.dp, sort = orderBy, explain = true) { it.agencyName }
+                "email" -> TableColumn(label, 200.dp, sortKey = orderBy, muted = true) { it.email }
+                "agency_name" -> TableColumn(label, 150.dp, sortKey = orderBy, muted = true) { it.agencyName }
                 // The company name takes the room the other columns leave.
-                "company_name" -> TableColumn(label, null, sort = orderBy, fill = true) { it.companyName }
-                "last_name" -> TableColumn(label, 124.dp, sort = orderBy) { it.lastName }
-                else -> TableColumn(label, 132.dp, sort = orderBy) { it.phoneNumber }
+                "company_name" -> TableColumn(label, null, sortKey = orderBy) { it.companyName }
+                "last_name" -> TableColumn(label, 124.dp, sortKey = orderBy) { it.lastName }
+                else -> TableColumn(label, 132.dp, sortKey = orderBy) { it.phoneNumber }
             }
         }
 }
@@ -127,45 +127,45 @@ fun SuppliersPage(session: Session) {
     ListPage(
         title = word("module_suppliers"),
         work = work,
-        rows = rows,
-        rowKey = { it.supplierId },
-        rowLabel = { it.companyName },
+        answer = rows,
+        key = { it.supplierId },
+        rowTitle = { it.companyName },
         columns = columns,
         card = { SupplierCard(it) },
         onOpen = { startEditor(it.supplierId) },
         onSort = { column -> scope.launch { engine.sort(column) } },
         onPage = { page -> scope.launch { engine.page(page) } },
-        onPageSize = { size -> scope.launch { engine.pageSize(size) } },
-        onClearFilters = { scope.launch { engine.clear() } },
-        onRetry = { scope.launch { engine.tryAgain() } },
+        onSize = { size -> scope.launch { engine.pageSize(size) } },
+        onClear = { scope.launch { engine.clear() } },
+        onTryAgain = { scope.launch { engine.tryAgain() } },
         texts = ListTexts(
-            emptyTitle = word("common_no_persons_to_display"),
-            noMatchTitle = word("rpos_table_nothing_matches"),
-            loadingTitle = Words.t("suppliers_loading"),
-            selectAll = Words.t("suppliers_tick_all"),
-            icon = AppModules.iconOf("suppliers"),
+            empty = word("common_no_persons_to_display"),
+            nothingMatches = word("rpos_table_nothing_matches"),
+            loading = Words.t("suppliers_loading"),
+            tickAll = Words.t("suppliers_tick_all"),
+            emptyIcon = AppModules.iconOf("suppliers"),
         ),
         search = ListSearch(
-            placeholder = word("common_search"),
-            value = engine.typed,
-            onType = { engine.typed = it },
+            label = word("common_search"),
+            text = engine.typed,
+            onText = { engine.typed = it },
             onSearch = { text -> scope.launch { engine.search(text) } },
         ),
         selection = engine.selection,
         newButton = NewButton(
-            label = word("suppliers_new"),
+            name = word("suppliers_new"),
             icon = Icons.Filled.AddBusiness,
-            testTag = "NewSupplierButton",
+            tag = "NewSupplierButton",
             onClick = { startEditor(null) },
         ),
-        selectionActions = listOf(
+        ticked = listOf(
             TickedAction(
-                label = word("common_delete"),
+                name = word("common_delete"),
                 icon = Icons.Filled.Delete,
-                testTag = "DeleteSuppliersButton",
-                destructive = true,
+                tag = "DeleteSuppliersButton",
+                danger = true,
                 // Asks before deleting the ticked suppliers.
-                onApply = { ids ->
+                onClick = { ids ->
                     if (ids.isNotEmpty()) asking.ask(Question(
                         title = word("common_delete"),
                         text = word("suppliers_confirm_delete"),
@@ -177,14 +177,14 @@ fun SuppliersPage(session: Session) {
                 },
             ),
             TickedAction(
-                label = word("common_email"),
+                name = word("common_email"),
                 icon = Icons.Filled.Email,
-                testTag = "EmailSuppliersButton",
+                tag = "EmailSuppliersButton",
                 // Enabled when the ticked suppliers have an address to mail.
-                enabledFor = { ids ->
+                enabled = { ids ->
                     engine.addresses(ids).isNotEmpty()
                 },
-                onApply = { ids ->
+                onClick = { ids ->
                     engine.email(context, ids)
                 },
             ),
@@ -192,15 +192,15 @@ fun SuppliersPage(session: Session) {
         // The one row action: editing the supplier.
         rowActions = listOf(
             RowAction(
-                word = word("suppliers_update"),
+                name = word("suppliers_update"),
                 icon = Icons.Filled.Edit,
-                testTag = "EditSupplier",
+                tag = "EditSupplier",
                 onClick = { supplier: SupplierListRow -> startEditor(supplier.supplierId) },
             ),
         ),
         // The row to highlight, cleared once it has been shown.
-        highlightKey = engine.highlight,
-        onSpoken = { engine.highlight = null },
+        highlight = engine.highlight,
+        onHighlighted = { engine.highlight = null },
     ) {
         // The editor, once the model holds one.
         val details = engine.editor
@@ -209,7 +209,7 @@ fun SuppliersPage(session: Session) {
             // whenever details exist, and the flag is passed along with them.
             val open = engine.editorOpen
             SupplierEditor(
-                edit = details,
+                e = details,
                 open = open,
                 onSave = { scope.launch { engine.save(details) } },
                 onClose = engine::closeEditor,
@@ -225,7 +225,7 @@ fun SuppliersPage(session: Session) {
  * contact, and its mail address, each line cut short when too long.
  */
 @Composable
-private fun SupplierCard(row: SupplierListRow) {
+internal fun SupplierCard(row: SupplierListRow) {
     val brand = LocalBrand.current
     Column {
         // The company name may wrap to two lines. Every other card line is cut to one.

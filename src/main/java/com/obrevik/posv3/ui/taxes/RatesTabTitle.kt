@@ -5,4 +5,4 @@ import com.obrevik.pos.core.TaxRateListRow
 /**
  * Method reference, so the title is exactly what rateTitle returns, unformatted.
  */
-val RatesTabTitle: (TaxRateListRow) -> String = TaxRateListRow::rateTitle
+val RatesTabTitle: (TaxRateListRow) -> String = ::rateTitle

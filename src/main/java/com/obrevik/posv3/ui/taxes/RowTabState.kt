@@ -31,7 +31,7 @@ class RowTabState(val pane: String, val labelKey: String, val fields: List<RowFi
         count = rows.size
         this.errors = errors
         rows.forEachIndexed { index, row ->
-            val mine = errors.filter { it.row == index }
+            val mine = errors.filter { it.row == index.toLong() }
             row.marked = mine.isNotEmpty()
             val perField = mutableMapOf<String, String>()
             val extra = mutableListOf<String>()

@@ -9,7 +9,7 @@ import com.obrevik.pos.core.TaxesScreen
 import com.obrevik.posv3.ui.Motion
 
 @Composable
-private fun LazyItemScope.RowsTabItem(
+internal fun LazyItemScope.RowsTabItem(
   isInline: Boolean,
   items: List<TaxRowState>,
   tab: RowTabState,

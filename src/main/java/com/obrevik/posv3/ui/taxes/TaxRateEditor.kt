@@ -26,7 +26,6 @@ import com.obrevik.posv3.ui.common.FormRow
 import com.obrevik.posv3.ui.common.ModuleWords
 import com.obrevik.posv3.ui.common.Option
 
-internal fun l(key: String): String = ModuleWords.l(key)
 
 /** Maps each choice to the shared [Option] model; a blank name falls back to a dash. */
 private fun choices(list: List<Choice>): List<Option<String>> =

@@ -16,7 +16,7 @@ import com.obrevik.posv3.ui.common.ModuleWords
  * (falling back to the first option, or "" when there is none), and maps the form's errors onto
  * [fieldErrors] and [errors].
  */
-internal class TaxRateEditorState(initial: TaxRateForm) {
+class TaxRateEditorState(initial: TaxRateForm) {
 
     var form by mutableStateOf(initial)
         private set

@@ -8,7 +8,7 @@ import androidx.compose.runtime.mutableStateMapOf
 /**
  * One tax row's state: its field [values], its [marked] flag and its errors.
  */
-internal class TaxRowState(
+class TaxRowState(
     val id: String,
     val number: Int,
     values: Map<String, String>,

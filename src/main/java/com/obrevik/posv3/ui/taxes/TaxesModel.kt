@@ -143,19 +143,19 @@ class TaxesModel(val session: Session, val work: PageWork) {
             CODES -> {
                 val tabData = work.run(
                     retry = { showTab(pane) },
-                ) { codesTabFor(open) } ?: return
+                ) { showTabCodes(open) } ?: return
                 t.drawCodes(tabData)
             }
             JURISDICTIONS -> {
                 val tabData = work.run(
                     retry = { showTab(pane) },
-                ) { jurisdictionsTabFor(open) } ?: return
+                ) { showTabJurisdictions(open) } ?: return
                 t.drawJurisdictions(tabData)
             }
             else -> {
                 val tabData = work.run(
                     retry = { showTab(pane) },
-                ) { categoriesTabFor(open) } ?: return
+                ) { showTabCategories(open) } ?: return
                 t.drawCategories(tabData)
             }
         }
@@ -225,7 +225,7 @@ class TaxesModel(val session: Session, val work: PageWork) {
                     }
                     // No retry is passed, so a failed save is not re-run by `tryAgain`.
                     val out = work.run {
-                        saveCodes(open, codeRows)
+                        submitToastCodes(open, codeRows)
                     } ?: return
                     tab.drawCodes(out.tab)
                     work.toast(out.toast)
@@ -243,7 +243,7 @@ class TaxesModel(val session: Session, val work: PageWork) {
                         )
                     }
                     val out = work.run {
-                        saveJurisdictions(open, jurisdictionRows)
+                        submitToastJurisdictions(open, jurisdictionRows)
                     } ?: return
                     tab.drawJurisdictions(out.tab)
                     work.toast(out.toast)
@@ -257,7 +257,7 @@ class TaxesModel(val session: Session, val work: PageWork) {
                         )
                     }
                     val out = work.run {
-                        saveCategories(open, categoryRows)
+                        submitToastCategories(open, categoryRows)
                     } ?: return
                     tab.drawCategories(out.tab)
                     work.toast(out.toast)
@@ -276,7 +276,7 @@ class TaxesModel(val session: Session, val work: PageWork) {
         // Snapshot the query so the fetch uses it as it stood at the call, even if a search, sort
         // or page change replaces `query` while the fetch is running.
         val q = query
-        val loaded = work.run(retry = { load() }) { fetchRates(open, q) } ?: return
+        val loaded = work.run(retry = { load() }) { loadFound(open, q) } ?: return
         list = loaded
         ratesLoaded = true
         // Adopt the limit and offset the service answered with rather than the ones sent, so the
@@ -357,7 +357,7 @@ class TaxesModel(val session: Session, val work: PageWork) {
         val open = service ?: return
         // An empty selection makes no service call and does not refresh.
         if (ids.isEmpty()) return
-        val out = work.run { deleteRates(open, ids) } ?: return
+        val out = work.run { deleteDone(open, ids) } ?: return
         work.toast(out.toast)
         load()
     }
@@ -367,7 +367,7 @@ class TaxesModel(val session: Session, val work: PageWork) {
     /** Open the editor seeded from the service form for [taxRateId]. */
     suspend fun edit(taxRateId: Long?) {
         val open = service ?: return
-        val form = work.run { fetchForm(open, taxRateId) } ?: return
+        val form = work.run { editForm(open, taxRateId) } ?: return
         editor = TaxRateEditorState(form)
         // The panel opens only after the form has loaded. A failed fetch leaves any earlier editor
         // in place and the panel as it was.
@@ -393,10 +393,10 @@ class TaxesModel(val session: Session, val work: PageWork) {
             // A null id is passed through as is, the same id `edit` used to fetch the form.
             val target = edit.form.taxRateId
             val out = work.run(
-                held = { bad ->
+                onProblem = { bad ->
                     edit.errors = FormErrors(bad.title, listOf(bad.message))
                 },
-            ) { saveRateCall(open, target, inputs) } ?: return
+            ) { saveRateDone(open, target, inputs) } ?: return
             when (out) {
                 is TaxRateSaved.Saved -> {
                     closePanel()

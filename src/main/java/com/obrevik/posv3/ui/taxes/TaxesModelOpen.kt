@@ -5,4 +5,4 @@ import com.obrevik.pos.core.TaxesScreen
 /**
  * This suspends, so it must run in a coroutine; the screen() result is returned unchanged.
  */
-internal suspend fun open(opened: TaxesService): TaxesScreen = opened.screen()
+internal suspend fun fetchScreen(opened: TaxesService): TaxesScreen = opened.screen()

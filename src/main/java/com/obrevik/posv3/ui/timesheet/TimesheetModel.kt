@@ -44,7 +44,7 @@ class TimesheetModel(
     // changes while this suspends.
     val asked = query
     if (office != null) {
-      state.setAsking(Words.t("office_live_loading", ModuleWords.l("rpos_timesheet_title")))
+      state.asking = Words.t("office_live_loading", ModuleWords.l("rpos_timesheet_title"))
     }
     state.load({ refusalOf(it) }, { load() }) {
       val own = source(session, asked)
@@ -107,11 +107,11 @@ class TimesheetModel(
     val screen = state.screen ?: return
     fix = TimesheetFix(
       punch = punch,
-      who = "${person.name} · ${day.shown} · ${punchWords(punch)}",
+      what = "${person.name} · ${day.shown} · ${punchWords(punch)}",
       names = screen.names,
       branches = screen.branches,
       today = session.now().take(10),
-      city = screen.location,
+      branch = screen.location,
     )
   }
 
@@ -121,11 +121,11 @@ class TimesheetModel(
     if (!state.live) return
     fix = TimesheetFix(
       punch = null,
-      who = "",
+      what = "",
       names = screen.names,
       branches = screen.branches,
       today = session.now().take(10),
-      city = screen.location,
+      branch = screen.location,
     )
   }
 

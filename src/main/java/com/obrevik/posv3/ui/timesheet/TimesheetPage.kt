@@ -60,7 +60,7 @@ import com.obrevik.posv3.Words
 import com.obrevik.posv3.shop.Session
 import com.obrevik.posv3.ui.LocalBrand
 import com.obrevik.posv3.ui.Motion
-import com.obrevik.posv3.ui.common.AssistChip
+import androidx.compose.material3.AssistChip
 import com.obrevik.posv3.ui.common.BarTone
 import com.obrevik.posv3.ui.common.InfoBar
 import com.obrevik.posv3.ui.common.LabelTone
@@ -96,7 +96,7 @@ fun TimesheetPage(
 ) {
     // One model per session. A new session gets a fresh model, and the LaunchedEffect below loads
     // it again.
-    val model = remember(session) { TimesheetModel(session, load = source) }
+    val model = remember(session) { TimesheetModel(session, source = source) }
     val scope = rememberCoroutineScope()
     // Every model call below is launched on the main dispatcher.
     val onMain = Dispatchers.Main.immediate
@@ -128,9 +128,9 @@ fun TimesheetPage(
         { OfficeWebBar(session, Words.t("timesheet_web_note"), "timesheet", "Timesheet") },
         live,
         {
-            // onDone clears the fix so the form closes. onSaved reloads the page so the corrected
+            // onClose clears the fix so the form closes. Saving reloads the page so the corrected
             // punch shows.
-            TimesheetFixForm(model.fix, onDone = { model.fix = null }, onSaved = { scope.launch(onMain) { model.refresh() } })
+            TimesheetFixForm(model.fix, onClose = { model.fix = null }, onSave = { scope.launch(onMain) { saveTimesheet(model) } })
         },
     ) { wide ->
         val screen = model.state.screen ?: return@OfficeFrame
@@ -167,7 +167,7 @@ fun TimesheetPage(
                 DatesChip(
                     screen,
                     session.info.dateFormat,
-                    onPick = { from, to -> scope.launch(onMain) { model.changeRange(from, to) } },
+                    onPick = { from, to -> scope.launch(onMain) { loadDates(model, from, to) } },
                 )
                 // Only worth a picker when there is something to choose between.
                 if (screen.branches.size > 1) {
@@ -183,7 +183,7 @@ fun TimesheetPage(
                             ) + screen.branches.map { Option(it.locationId.toString(), it.name) },
                             selected = (screen.location ?: 0L).toString(),
                             keyword = "TimesheetBranch",
-                            onSelect = { id -> scope.launch(onMain) { model.changeLocation(id) } },
+                            onSelect = { id -> scope.launch(onMain) { selectBranch(model, id) } },
                         ),
                     )
                 }
@@ -361,8 +361,8 @@ fun punchWords(p: TimesheetPunch): String =
 private fun punchNote(p: TimesheetPunch): String? = when {
     // Void is checked first, so a punch that is both voided and fixed shows only the voided
     // sentence.
-    p.void != null -> ModuleWords.l("rpos_timesheet_voided", p.time, p.void)
-    p.fix != null -> ModuleWords.l("rpos_timesheet_fixed", p.time, p.fix)
+    p.void != null -> ModuleWords.l("rpos_timesheet_voided", p.time, p.void.orEmpty())
+    p.fix != null -> ModuleWords.l("rpos_timesheet_fixed", p.time, p.fix.orEmpty())
     else -> null
 }
 

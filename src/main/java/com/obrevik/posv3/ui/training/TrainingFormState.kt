@@ -86,7 +86,7 @@ class TrainingFormState(val form: TrainingForm) {
     // If one field has several errors, only the last one is kept.
     fieldErrors = errors.associate { it.field to it.words }
     this.errors =
-        FormErrors(words = Words.t("training_fix"))
+        FormErrors(title = Words.t("training_fix"))
     // Marks each step holding at least one error; several errors in one step mark it once.
     steps.mark(errors.map { stepOf(it.field) }.toSet())
   }

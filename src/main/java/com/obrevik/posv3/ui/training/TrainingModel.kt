@@ -40,7 +40,7 @@ class TrainingModel(
     suspend fun load() {
         // Without a carrier no asking message is set; the fetch goes straight to the offline
         // source.
-        if (office != null) state.setAsking(Words.t("office_live_loading", ModuleWords.l("rpos_training_title")))
+        if (office != null) state.asking = Words.t("office_live_loading", ModuleWords.l("rpos_training_title"))
         // load itself is handed over as the retry for the refusal screen.
         state.load({ it.officeRefusal("TrainingRefused") }, ::load, ::fetch)
     }

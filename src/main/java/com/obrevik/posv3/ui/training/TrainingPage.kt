@@ -85,7 +85,7 @@ internal fun trainingText(t: HomeTraining): String = when (t.status) {
 fun TrainingPage(
     session: Session,
     files: List<TrainingFile> = TrainingService.FILES,
-    source: suspend (Session, List<TrainingFile>) -> TrainingScreen? =
+    source: suspend (Session, List<TrainingFile>) -> TrainingScreen =
         { s, f -> TrainingService.forSession(s).screen(f) },
 ) {
     // Keyed on session only, so a new session builds a fresh model and the LaunchedEffect below
@@ -97,28 +97,28 @@ fun TrainingPage(
     val main = Dispatchers.Main.immediate
     val asking = rememberAsking()
     // Runs once per model, so once per session, and is cancelled when the page leaves composition.
-    LaunchedEffect(model) { launch(main) { reloadTraining(model) } }
+    LaunchedEffect(model) { launch(main) { loadTraining(model) } }
 
     OfficeFrame(
         title = ModuleWords.l("rpos_training_title"),
         lead = ModuleWords.l("rpos_training_lead"),
         testTag = "Training",
         state = model.state,
-        onTryAgain = { scope.launch(main) { reloadTraining(model) } },
+        onTryAgain = { scope.launch(main) { loadTrainingAgain(model) } },
         webBar = {
             OfficeWebBar(session, Words.t("training_web_note"), "training", "Training")
         },
         live = if (model.office != null) {
             // The live bar appears only once an office is known. Its refresh reloads the same way
             // as try again.
-            OfficeLive({ scope.launch(main) { reloadTraining(model) } }, session.officeWebPage("training"))
+            OfficeLive({ scope.launch(main) { refreshTraining(model) } }, session.officeWebPage("training"))
         } else null,
         overlays = {
             ConfirmDialog(asking)
             TrainingFormView(
                 form = model.form,
-                onBack = { model.form = null },
-                onSubmitted = { scope.launch(main) { submitForm(model) } },
+                onClose = { model.form = null },
+                onSend = { scope.launch(main) { sendTraining(model) } },
             )
         },
     ) { tablet ->
@@ -269,7 +269,7 @@ private fun TrainingCard(
                     verticalAlignment = Alignment.Top,
                 ) {
                     FilledTonalButton(
-                        onClick = { context.openOfficePage(session, "training") },
+                        onClick = { openOfficePage(context, session, "training") },
                         modifier = Modifier.testTag("TrainingGo"),
                     ) {
                         ButtonWords(

@@ -1,0 +1,115 @@
+mod crm;
+use rpos_core::*;
+
+fn counted(amount: &str) -> ClosingFields {
+    ClosingFields {
+        closed_amount_cash: amount.into(),
+        denominations: vec![],
+        gcash_counted: "".into(),
+        remark: "".into(),
+    }
+}
+
+#[test]
+fn cashup_rules() {
+    let s = shop::open_cashups(&crm::shop("cu", 1)).unwrap();
+    let at = |t: &str| format!("2026-01-06 {t}");
+    // The seeded morning shift closed even: float 2,000 + cash sale 80 + 50 in = 2,130.
+    let t = cashups::today(&s, at("13:00:00")).unwrap();
+    assert_eq!(t.shifts[0].state, "closed");
+    assert_eq!(t.shifts[0].verdict.as_ref().unwrap().state, "even");
+    assert!(!t.buttons[0].closing && t.buttons[0].shift == 2);
+    let OpenShiftResult::Refused { form } =
+        cashups::open_shift(&s, "abc".into(), at("13:00:00")).unwrap()
+    else {
+        panic!("opened on a bad amount")
+    };
+    assert_eq!(form.errors[0].field, "open_amount_cash");
+    let OpenShiftResult::Opened { cashup_id, .. } =
+        cashups::open_shift(&s, "1000".into(), at("13:00:00")).unwrap()
+    else {
+        panic!("refused")
+    };
+    // A second shift cannot open while one is open.
+    assert_eq!(
+        cashups::opening_form(&s, at("13:05:00")).unwrap().blocked,
+        Some(2)
+    );
+    // Drawer: 100 out for a pickup; a bad amount is refused on its field.
+    let DrawerResult::Shown { form, .. } = cashups::drawer_save(
+        &s,
+        DrawerMoveFields {
+            direction: "out".into(),
+            amount: "0".into(),
+            reason: "pickup".into(),
+            note: "".into(),
+        },
+        at("13:10:00"),
+    )
+    .unwrap() else {
+        panic!()
+    };
+    assert_eq!(form.errors[0].field, "amount");
+    cashups::drawer_save(
+        &s,
+        DrawerMoveFields {
+            direction: "out".into(),
+            amount: "100".into(),
+            reason: "pickup".into(),
+            note: "".into(),
+        },
+        at("13:10:00"),
+    )
+    .unwrap();
+    // Expected 1,000 - 100 = 900; counting 890 is short by 10.
+    let f = cashups::closing_form(&s, cashup_id, Some(counted("890")), at("14:00:00")).unwrap();
+    assert_eq!(f.figures.expected_text, "₱900.00");
+    assert_eq!(
+        (f.state.as_str(), f.figures.verdict.amount_text.as_str()),
+        ("short", "₱10.00")
+    );
+    let CloseShiftResult::Refused { form } =
+        cashups::close_shift(&s, cashup_id, counted(""), at("14:00:00")).unwrap()
+    else {
+        panic!("closed without a count")
+    };
+    assert_eq!(form.errors[0].field, "closed_amount_cash");
+    let denoms = ClosingFields {
+        denominations: vec![
+            DenominationTyped {
+                value: 50000,
+                pieces: "1".into(),
+            },
+            DenominationTyped {
+                value: 20000,
+                pieces: "2".into(),
+            },
+        ],
+        ..counted("")
+    };
+    assert!(matches!(
+        cashups::close_shift(&s, cashup_id, denoms, at("14:00:00")).unwrap(),
+        CloseShiftResult::Closed { .. }
+    ));
+    let slip = cashups::slip(&s, cashup_id, at("14:01:00")).unwrap();
+    assert_eq!(slip.figures.verdict.state, "even");
+    assert_eq!(slip.count.len(), 2);
+    // Cashiers do not correct or delete the history.
+    assert!(matches!(
+        cashups::form(&s, Some(cashup_id), at("14:02:00")).unwrap(),
+        CashupFormResult::Refused { .. }
+    ));
+    assert!(cashups::delete(&s, vec![cashup_id], at("14:02:00")).is_err());
+    let q = CashupsQuery {
+        search: "".into(),
+        sort: "".into(),
+        order: "".into(),
+        limit: 0,
+        offset: 0,
+        start_date: "2026-01-06".into(),
+        end_date: "2026-01-06".into(),
+        filters: vec![],
+        status: "".into(),
+    };
+    assert_eq!(cashups::list(&s, q, at("14:03:00")).unwrap().total, 2);
+}
