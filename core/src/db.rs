@@ -79,6 +79,24 @@ CREATE TABLE IF NOT EXISTS notices (
     deleted INTEGER NOT NULL DEFAULT 0);
 CREATE TABLE IF NOT EXISTS notice_people (
     notice_id INTEGER NOT NULL, person_id INTEGER NOT NULL, PRIMARY KEY (notice_id, person_id));
+CREATE TABLE IF NOT EXISTS notice_reads (
+    notice_id INTEGER NOT NULL, person_id INTEGER NOT NULL, at TEXT NOT NULL, PRIMARY KEY (notice_id, person_id));
+CREATE TABLE IF NOT EXISTS reward_packages (
+    package_id INTEGER PRIMARY KEY, package_name TEXT NOT NULL, points_percent INTEGER NOT NULL DEFAULT 0,
+    deleted INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS clock_spots (
+    location_id INTEGER PRIMARY KEY, lat REAL NOT NULL, lng REAL NOT NULL, radius INTEGER NOT NULL, set_at TEXT NOT NULL);
+CREATE TABLE IF NOT EXISTS wallets (
+    wallet_id INTEGER PRIMARY KEY, name TEXT NOT NULL, account TEXT NOT NULL DEFAULT '',
+    fee_editable INTEGER NOT NULL DEFAULT 0, archived INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS wallet_fees (
+    wallet_id INTEGER NOT NULL, service TEXT NOT NULL, percent INTEGER NOT NULL DEFAULT 0,
+    minimum INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (wallet_id, service));
+CREATE TABLE IF NOT EXISTS bir_machines (
+    machine_id INTEGER PRIMARY KEY, name TEXT NOT NULL, min TEXT NOT NULL, sn TEXT NOT NULL,
+    ptu TEXT NOT NULL DEFAULT '', deleted INTEGER NOT NULL DEFAULT 0);
+CREATE TABLE IF NOT EXISTS home_hidden (
+    person_id INTEGER NOT NULL, card TEXT NOT NULL, at TEXT NOT NULL, PRIMARY KEY (person_id, card));
 CREATE TABLE IF NOT EXISTS employees (
     person_id INTEGER PRIMARY KEY, gender TEXT, address_1 TEXT NOT NULL DEFAULT '',
     address_2 TEXT NOT NULL DEFAULT '', city TEXT NOT NULL DEFAULT '', state TEXT NOT NULL DEFAULT '',
@@ -134,6 +152,27 @@ CREATE TABLE IF NOT EXISTS z_readings (
     z_id INTEGER PRIMARY KEY, machine_id INTEGER NOT NULL, z_counter INTEGER NOT NULL, from_time TEXT NOT NULL,
     to_time TEXT NOT NULL, person_id INTEGER NOT NULL, first_sale INTEGER, last_sale INTEGER,
     sales INTEGER NOT NULL DEFAULT 0, UNIQUE (machine_id, z_counter));
+CREATE TABLE IF NOT EXISTS receiving_carts (person_id INTEGER PRIMARY KEY, cart TEXT NOT NULL, saved_at TEXT NOT NULL);
+CREATE TABLE IF NOT EXISTS receivings (
+    receiving_id INTEGER PRIMARY KEY, receiving_time TEXT NOT NULL, supplier_id INTEGER, employee_id INTEGER NOT NULL,
+    mode TEXT NOT NULL, comment TEXT NOT NULL DEFAULT '', reference TEXT NOT NULL DEFAULT '',
+    payment_type TEXT NOT NULL DEFAULT '', amount_tendered INTEGER, total INTEGER NOT NULL DEFAULT 0,
+    source INTEGER NOT NULL, destination INTEGER NOT NULL DEFAULT 0, print INTEGER NOT NULL DEFAULT 0, draft_id INTEGER);
+CREATE TABLE IF NOT EXISTS receivings_items (
+    receiving_id INTEGER NOT NULL, line INTEGER NOT NULL, item_id INTEGER NOT NULL, description TEXT NOT NULL DEFAULT '',
+    serial_number TEXT NOT NULL DEFAULT '', expiry TEXT NOT NULL DEFAULT '', quantity INTEGER NOT NULL,
+    pack_size INTEGER NOT NULL DEFAULT 1000, cost_price INTEGER NOT NULL, unit_price INTEGER NOT NULL,
+    discount INTEGER NOT NULL DEFAULT 0, discount_type INTEGER NOT NULL DEFAULT 0, location_id INTEGER NOT NULL,
+    PRIMARY KEY (receiving_id, line));
+CREATE TABLE IF NOT EXISTS receiving_drafts (
+    draft_id INTEGER PRIMARY KEY, status TEXT NOT NULL DEFAULT 'pending', supplier_id INTEGER, dr_no TEXT NOT NULL,
+    dr_date TEXT NOT NULL, location_id INTEGER NOT NULL, instruction TEXT NOT NULL DEFAULT '',
+    uploaded_by INTEGER NOT NULL, uploaded_at TEXT NOT NULL, changed_by INTEGER, changed_at TEXT NOT NULL DEFAULT '',
+    reason TEXT NOT NULL DEFAULT '');
+CREATE TABLE IF NOT EXISTS receiving_draft_lines (
+    draft_id INTEGER NOT NULL, line INTEGER NOT NULL, dr_text TEXT NOT NULL, item_id INTEGER,
+    quantity INTEGER NOT NULL, unit TEXT NOT NULL DEFAULT '', price INTEGER NOT NULL, lot TEXT NOT NULL DEFAULT '',
+    expiry TEXT NOT NULL DEFAULT '', PRIMARY KEY (draft_id, line));
 CREATE TABLE IF NOT EXISTS vat_exempt (
     id INTEGER PRIMARY KEY, kind TEXT NOT NULL, name TEXT NOT NULL, id_number TEXT NOT NULL);
 ";

@@ -1,5 +1,5 @@
 //! Top-level helpers that need no open shop.
-use crate::{device, BirMachine, FieldError, PosException, QrMatrix, StandaloneOwner, R};
+use crate::{device, BirMachine, FieldError, NewsPost, PosException, QrMatrix, StandaloneOwner, R};
 
 /// Shortest password a standalone shop accepts.
 pub const MIN_PASSWORD: usize = 4;
@@ -139,5 +139,76 @@ pub fn test_shop_machine() -> R<BirMachine> {
     Ok(BirMachine {
         machine_id: 1,
         token: "test-machine".into(),
+    })
+}
+
+/// The first text among `keys` of a post; WordPress-style `{"rendered": ...}` values count too.
+fn field(v: &serde_json::Value, keys: &[&str]) -> String {
+    keys.iter()
+        .filter_map(|k| v.get(k))
+        .filter_map(|x| {
+            x.as_str()
+                .or_else(|| x.get("rendered").and_then(|r| r.as_str()))
+        })
+        .map(|t| strip_tags(t).trim().to_string())
+        .find(|t| !t.is_empty())
+        .unwrap_or_default()
+}
+
+fn strip_tags(t: &str) -> String {
+    let (mut out, mut tag) = (String::new(), false);
+    for ch in t.chars() {
+        match ch {
+            '<' => tag = true,
+            '>' if tag => tag = false,
+            c if !tag => out.push(c),
+            _ => {}
+        }
+    }
+    out.replace("&amp;", "&")
+        .replace("&#8217;", "'")
+        .replace("&nbsp;", " ")
+}
+
+/// The feed's posts (a JSON list, or an object holding one under posts/items/news/data), newest
+/// first, at most `limit`; posts without a title or an http(s) link are skipped.
+pub fn home_news(feed: String, limit: u32) -> R<Vec<NewsPost>> {
+    let v: serde_json::Value = match serde_json::from_str(feed.trim()) {
+        Ok(v) => v,
+        Err(_) => return Ok(vec![]),
+    };
+    let list = v.as_array().or_else(|| {
+        ["posts", "items", "news", "data"]
+            .iter()
+            .find_map(|k| v.get(k)?.as_array())
+    });
+    let mut posts: Vec<NewsPost> = list
+        .into_iter()
+        .flatten()
+        .map(|p| NewsPost {
+            title: field(p, &["title"]),
+            summary: field(p, &["summary", "excerpt", "description"]),
+            date: field(p, &["date", "published", "published_at"])
+                .chars()
+                .take(10)
+                .collect(),
+            url: field(p, &["url", "link"]),
+        })
+        .filter(|p| {
+            !p.title.is_empty() && (p.url.starts_with("https://") || p.url.starts_with("http://"))
+        })
+        .collect();
+    posts.sort_by(|a, b| b.date.cmp(&a.date));
+    posts.truncate(limit as usize);
+    Ok(posts)
+}
+
+/// The one post shown when no feed can be read.
+pub fn home_news_fallback() -> R<NewsPost> {
+    Ok(NewsPost {
+        title: "News and tips for your shop".into(),
+        summary: "Read the latest updates on our website.".into(),
+        date: String::new(),
+        url: "https://news.example/".into(),
     })
 }

@@ -13,12 +13,14 @@ const GIFT: &str = "Gift Card";
 const PAYMENT_TYPES: &[&str] = &[CASH, "Debit Card", "Credit Card", "Check", GIFT];
 const TILES_PER_PAGE: i64 = 24;
 const BEST_DAYS: i64 = 30;
-/// Sale status in `sales`: completed, held (suspended), voided.
+/// Sale status in `sales`: completed (stock and money moved), held (suspended), voided.
 const DONE: i64 = 0;
 const HELD: i64 = 1;
 const VOID: i64 = 2;
 /// A held sale someone has resumed into their open sale.
 const RESUMED: i64 = 3;
+/// A saved quote or work order: no stock or money moved.
+const KEPT: i64 = 4;
 
 #[derive(Serialize, Deserialize, Clone, Default)]
 struct Line {
@@ -656,56 +658,51 @@ fn view_in(c: &Connection, x: &Ctx, cart: &Cart) -> R<RegisterView> {
     })
 }
 
+/// What a customer has paid in completed sales and returns.
+fn paid_by(c: &Connection, id: i64) -> R<i64> {
+    let sql = "SELECT coalesce(sum(total), 0) FROM sales WHERE customer_id = ?1 AND status = 0";
+    c.query_row(sql, [id], |r| r.get(0)).map_err(err)
+}
+
 fn customer_info(c: &Connection, id: i64) -> R<Option<CustomerInfo>> {
-    let paid: i64 = c
-        .query_row(
-            "SELECT coalesce(sum(total), 0) FROM sales WHERE customer_id = ?1 AND status = 0 AND mode <> 'Quote' AND mode <> 'WorkOrder'",
-            [id],
-            |r| r.get(0),
-        )
-        .map_err(err)?;
-    Ok(customer_discount(c, id)?.map(|(d, fixed)| CustomerInfo {
+    let sql = "SELECT discount, discount_type, discount_code FROM customers WHERE person_id = ?1";
+    let found: Option<(i64, i64, String)> =
+        ask(c, sql, [id], |r| Ok((r.get(0)?, r.get(1)?, r.get(2)?)))?;
+    let paid = paid_by(c, id)?;
+    Ok(found.map(|(d, t, code)| CustomerInfo {
         customer_id: id,
         discount: Some(short(d, 2)),
-        discount_type: Some(fixed as i64),
-        discount_code: String::new(),
+        discount_type: Some(t),
+        discount_code: code,
         rewards: None,
         total_paid: Some(dec(paid)),
     }))
 }
 
 fn customer_panel(c: &Connection, x: &Ctx, id: i64) -> R<Option<CustomerPanel>> {
-    let info = customer_info(c, id)?;
-    ask(
-        c,
-        "SELECT trim(p.first_name || ' ' || p.last_name), p.email, trim(c.address_1 || ' ' || c.address_2),
-                trim(c.city || ' ' || c.state || ' ' || c.zip), c.discount, c.discount_type
-         FROM people p JOIN customers c ON c.person_id = p.person_id WHERE p.person_id = ?1",
-        [id],
-        |r| {
-            let (d, t): (i64, i64) = (r.get(4)?, r.get(5)?);
-            Ok(CustomerPanel {
-                customer_id: id,
-                name: r.get(0)?,
-                email: r.get(1)?,
-                address: r.get(2)?,
-                location: r.get(3)?,
-                discount_code: String::new(),
-                discount_text: match (d, t) {
-                    (0, _) => String::new(),
-                    (d, 1) => x.money(d),
-                    (d, _) => format!("{}%", short(d, 2)),
-                },
-                rewards: false,
-                total_text: x.money(
-                    info.as_ref()
-                        .and_then(|i| i.total_paid.as_deref())
-                        .and_then(|t| parse_amount(t.into(), 2).ok())
-                        .unwrap_or(0),
-                ),
-            })
-        },
-    )
+    let paid = paid_by(c, id)?;
+    let sql = "SELECT trim(p.first_name || ' ' || p.last_name), p.email,
+             trim(c.address_1 || ' ' || c.address_2), trim(c.city || ' ' || c.state || ' ' || c.zip),
+             c.discount, c.discount_type, c.discount_code
+         FROM people p JOIN customers c ON c.person_id = p.person_id WHERE p.person_id = ?1";
+    ask(c, sql, [id], |r| {
+        let (d, t): (i64, i64) = (r.get(4)?, r.get(5)?);
+        Ok(CustomerPanel {
+            customer_id: id,
+            name: r.get(0)?,
+            email: r.get(1)?,
+            address: r.get(2)?,
+            location: r.get(3)?,
+            discount_code: r.get(6)?,
+            discount_text: match (d, t) {
+                (0, _) => String::new(),
+                (d, 1) => x.money(d),
+                (d, _) => format!("{}%", short(d, 2)),
+            },
+            rewards: false,
+            total_text: x.money(paid),
+        })
+    })
 }
 
 fn mode_key(m: &SaleMode) -> &'static str {
@@ -1455,7 +1452,8 @@ pub fn complete(s: &S, now: String) -> R<CompleteResult> {
             }
             let mut done = cart.clone();
             done.held = None;
-            let id = write_sale(c, s, &done, DONE, &now, m.total)?;
+            let status = if pos_mode(&cart.mode) { DONE } else { KEPT };
+            let id = write_sale(c, s, &done, status, &now, m.total)?;
             settle(c, s, &done, -1, &now, id)?;
             store(c, s.shop.person_id, &fresh(&cart))?;
             Ok(Some(id))
@@ -1756,7 +1754,7 @@ pub fn receipt(s: &S, sale_id: i64, now: String) -> R<Receipt> {
         reprint: None,
         tables: vec![table("items", vec![1, 3, 2]), table("totals", vec![1, 1])],
         blocks: b,
-        not_official: true,
+        not_official: shop::device(&s.shop)?.machine.is_none(),
     })
 }
 

@@ -226,7 +226,7 @@ pub fn info(s: &Shop) -> R<ShopInfo> {
         cash_decimals: n("cash_decimals", 2)?,
         thousands_separator: b("thousands_separator", true)?,
         tax_included: b("tax_included", true)?,
-        destination_tax: b("destination_tax", false)?,
+        destination_tax: b("use_destination_based_tax", false)?,
         cash_rounding: b("cash_rounding", false)?,
         timezone: t("timezone", "Asia/Manila")?,
         date_format: t("date_format", "m/d/Y")?,
@@ -598,7 +598,23 @@ pub fn load_test_shop(s: &Shop) -> R<()> {
                  close_date, close_employee_id, closed_amount_cash, closed_amount_card, counts)
                  VALUES (1, 1, 1, '2026-01-06 08:00:00', 1, 200000, '2026-01-06 12:00:00', 1, 213000, 12000, '[[100000,2],[10000,1],[1000,3]]');
                  INSERT OR REPLACE INTO cash_moves (move_id, cashup_id, direction, amount, reason, note, at, person_id)
-                 VALUES (1, 1, 'in', 5000, 'fund', 'Coins from the bank', '2026-01-06 08:30:00', 1);"#,
+                 VALUES (1, 1, 'in', 5000, 'fund', 'Coins from the bank', '2026-01-06 08:30:00', 1);
+                 INSERT OR REPLACE INTO wallets (wallet_id, name, account) VALUES (1, 'GCash', '0917 555 0199');
+                 INSERT OR REPLACE INTO wallet_fees VALUES (1, 'cash_in', 200, 1000), (1, 'cash_out', 200, 2000);
+                 INSERT OR REPLACE INTO bir_machines (machine_id, name, min, sn) VALUES (1, 'Counter 1', '260106000001', 'SN-TEST-0001');
+                 UPDATE items SET reorder_level = 20000 WHERE item_id = 3;"#,
+            )
+            .map_err(err)?;
+            // Two delivery drafts for receiving: one waiting for approval, one turned away.
+            c.execute_batch(
+                "INSERT OR REPLACE INTO receiving_drafts (draft_id, status, supplier_id, dr_no, dr_date, location_id,
+                 instruction, uploaded_by, uploaded_at, changed_by, changed_at, reason) VALUES
+                 (1, 'pending', 302, 'DR-10234', '2026-01-06', 1, 'Check the seals', 112, '2026-01-06 14:00:00', NULL, '', ''),
+                 (2, 'rejected', 301, 'DR-5531', '2026-01-04', 1, '', 112, '2026-01-04 15:00:00', 3, '2026-01-05 08:00:00', 'Wrong branch');
+                 INSERT OR REPLACE INTO receiving_draft_lines VALUES
+                 (1, 1, 'MINERAL WATER 500ML', 2, 24000, 'pc', 1200, 'L2401', '2027-01-31'),
+                 (1, 2, 'COFFEE 3IN1 20G', 1, 50000, 'sachet', 700, '', ''),
+                 (2, 1, 'ICED TEA 1L', NULL, 12000, 'btl', 3500, '', '');",
             )
             .map_err(err)?;
             Ok(())

@@ -1254,7 +1254,8 @@ private fun <T> CardItem(
     // The card pieces work on erased rows; each callback below is of this page's T.
     @Suppress("UNCHECKED_CAST") val open = onOpen as (Any?) -> Unit
     @Suppress("UNCHECKED_CAST") val title = rowTitle as (Any?) -> String
-    @Suppress("UNCHECKED_CAST") val body = card as @Composable (Any?) -> Unit
+    // A composable lambda can't be cast to another parameter type at run time: it is wrapped.
+    @Suppress("UNCHECKED_CAST") val body: @Composable (Any?) -> Unit = { card(it as T) }
     @Suppress("UNCHECKED_CAST") val acting = sheetRow as MutableState<Any?>
     Surface(
         modifier = Modifier

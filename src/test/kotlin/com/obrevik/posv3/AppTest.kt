@@ -1,0 +1,61 @@
+package com.obrevik.posv3
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextClearance
+import com.obrevik.posv3.shop.TestShop
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The app from its start: the test shop's sign-in, the shell and signing out. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class AppTest {
+    @get:Rule
+    val app = createAndroidComposeRule<MainActivity>()
+
+    private fun shown(text: String) = app.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun waitFor(text: String) = app.waitUntil(60_000) { shown(text) }
+
+    /** Waits out the launch curtain, picks [name] from the people list and types [password]. */
+    private fun signIn(name: String, password: String) {
+        app.waitUntil(120_000) { !shown(Words.t("loading")) && !shown(Words.t("loading_slow")) && shown(name) }
+        app.onAllNodesWithText(name).fetchSemanticsNodes().size
+        app.onAllNodesWithText(name)[app.onAllNodesWithText(name).fetchSemanticsNodes().size - 1].performClick()
+        app.onNodeWithTag("SignInPassword").performTextClearance()
+        app.onNodeWithTag("SignInPassword").performTextInput(password)
+        app.onNodeWithTag("SignInGo").performClick()
+    }
+
+    @Test
+    fun aWrongPasswordIsRefusedThenTheCashierSeesTheTillModules() {
+        signIn("Test Cashier", "wrong")
+        waitFor(Words.t("problem_wrong_password"))
+        signIn("Test Cashier", TestShop.PASSWORD)
+        waitFor(Words.line("module_sales"))
+        assert(shown(Words.line("module_customers")))
+        // The office-group modules are left to the office hub, and settings are not the cashier's.
+        assert(!shown(Words.line("module_employees")))
+    }
+
+    @Test
+    fun movesBetweenModulesOpensTheOfficeAndSignsOut() {
+        signIn("Test Manager", TestShop.PASSWORD)
+        waitFor(Words.line("module_office"))
+        app.onAllNodesWithText(Words.line("module_office"))[0].performClick()
+        // The hub lists the office-group modules the manager may use.
+        waitFor(Words.line("module_employees"))
+        app.onAllNodesWithText(Words.line("module_customers"))[0].performClick()
+        app.onNodeWithTag("PersonMenu").performClick()
+        app.onAllNodes(hasText(Words.t("sign_out")))[0].performClick()
+        waitFor(Words.t("signin_people"))
+    }
+}
