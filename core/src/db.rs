@@ -173,6 +173,9 @@ CREATE TABLE IF NOT EXISTS receiving_draft_lines (
     draft_id INTEGER NOT NULL, line INTEGER NOT NULL, dr_text TEXT NOT NULL, item_id INTEGER,
     quantity INTEGER NOT NULL, unit TEXT NOT NULL DEFAULT '', price INTEGER NOT NULL, lot TEXT NOT NULL DEFAULT '',
     expiry TEXT NOT NULL DEFAULT '', PRIMARY KEY (draft_id, line));
+CREATE TABLE IF NOT EXISTS punches (
+    punch_id INTEGER PRIMARY KEY, person_id INTEGER NOT NULL, location_id INTEGER NOT NULL, kind TEXT NOT NULL,
+    at TEXT NOT NULL, proof TEXT, fix TEXT, void TEXT);
 CREATE TABLE IF NOT EXISTS vat_exempt (
     id INTEGER PRIMARY KEY, kind TEXT NOT NULL, name TEXT NOT NULL, id_number TEXT NOT NULL);
 ";

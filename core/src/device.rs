@@ -242,7 +242,7 @@ pub fn create_standalone(
     refuse_existing(&file)?;
     let c = db::create(&file)?;
     db::set(&c, "config", "company", shop_name.trim())?;
-    db::set(&c, "config", "language", &language)?;
+    db::set(&c, "config", "language", funcs::language_code(&language))?;
     db::set(&c, "meta", "edition", "free")?;
     c.execute(
         "INSERT INTO branches (location_id, name) VALUES (1, ?1)",
@@ -296,7 +296,9 @@ pub fn recover_standalone(
             .as_ref()
             .map_or(false, |s| s.matches(&normal_code(&code)));
     if !ok {
-        return Err(PosException::WrongKey);
+        return Err(PosException::Forbidden {
+            key: "free_recovery_wrong".into(),
+        });
     }
     if let Some(p) = funcs::free_password_check(new_password.clone(), new_password.clone())?.first()
     {

@@ -671,6 +671,7 @@ pub fn save(
                         id
                     }
                     None => {
+                        crate::free::room_for(c, "people", "")?;
                         c.execute(
                         "INSERT INTO people (first_name, last_name, email, phone, role, username)
                          VALUES (?1, ?2, ?3, ?4, ?5, ?6)",

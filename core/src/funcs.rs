@@ -1,8 +1,14 @@
 //! Top-level helpers that need no open shop.
-use crate::{device, BirMachine, FieldError, NewsPost, PosException, QrMatrix, StandaloneOwner, R};
+use crate::{
+    device, BirMachine, FieldError, FreeCaps, NewsPost, PosException, QrMatrix, StandaloneOwner, R,
+};
 
 /// Shortest password a standalone shop accepts.
 pub const MIN_PASSWORD: usize = 4;
+
+pub fn free_tier_caps() -> R<FreeCaps> {
+    Ok(crate::free::CAPS)
+}
 
 pub fn core_version() -> R<String> {
     Ok(env!("CARGO_PKG_VERSION").to_string())
@@ -41,13 +47,18 @@ pub fn free_password_check(password: String, repeat_password: String) -> R<Vec<F
     }
     if password != repeat_password {
         out.push(problem(
-            "repeatPassword",
+            "repeat_password",
             "free_password_mismatch",
             &[],
             "The passwords differ.",
         ));
     }
     Ok(out)
+}
+
+/// The shop's language ("en", "tl") of a language tag such as "tl-PH".
+pub fn language_code(tag: &str) -> &str {
+    tag.split(['-', '_']).next().unwrap_or("")
 }
 
 pub fn free_start_check(
@@ -65,13 +76,13 @@ pub fn free_start_check(
         }
     };
     need(
-        "shopName",
+        "shop_name",
         "free_shop_name_needed",
         &shop_name,
         "Enter the shop's name.",
     );
     need(
-        "firstName",
+        "first_name",
         "free_first_name_needed",
         &owner.first_name,
         "Enter your first name.",
@@ -83,7 +94,7 @@ pub fn free_start_check(
         "Choose a username.",
     );
     need(
-        "branchName",
+        "branch_name",
         "free_branch_name_needed",
         &branch_name,
         "Enter the branch's name.",
@@ -96,7 +107,7 @@ pub fn free_start_check(
             "A username has no spaces.",
         ));
     }
-    if !["en", "tl"].contains(&language.as_str()) {
+    if !["en", "tl"].contains(&language_code(&language)) {
         out.push(problem(
             "language",
             "free_language_unknown",

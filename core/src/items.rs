@@ -792,6 +792,7 @@ pub fn save(
             let id = match item_id {
                 Some(id) => id,
                 None => {
+                    crate::free::room_for(c, "items", "")?;
                     c.execute(
                         "INSERT INTO items (name, category, cost_price, unit_price) VALUES ('', '', 0, 0)",
                         [],

@@ -5,14 +5,17 @@ pub mod gen {
     pub mod ffi;
     pub mod types;
 }
+pub mod activity_log;
 pub mod attributes;
 pub mod cashups;
 pub mod customers;
 pub mod db;
 pub mod device;
+pub mod devices;
 pub mod employees;
 pub mod expense_categories;
 pub mod expenses;
+pub mod free;
 pub mod funcs;
 pub mod giftcards;
 pub mod home;
@@ -21,13 +24,18 @@ pub mod items;
 pub mod lists;
 pub mod money;
 pub mod notices;
+pub mod phones;
 pub mod readings;
 pub mod receiving;
+pub mod refer;
 pub mod register;
+pub mod reports;
 pub mod settings;
 pub mod shop;
 pub mod suppliers;
 pub mod taxes;
+pub mod timesheet;
+pub mod training;
 
 pub use device::Device;
 pub use gen::types::*;

@@ -58,14 +58,12 @@ impl Window {
 
 fn tape(
     c: &Connection,
-    s: &Shop,
-    f: &Fmt,
+    h: &Head,
     title: &str,
     w: &Window,
     mark: Option<WordPart>,
 ) -> R<(ReadingTape, bool)> {
-    let info = shop::info(s)?;
-    let machine = shop::bir_machine_id(s)?.unwrap_or(0);
+    let f = &h.f;
     let count: i64 = w.one(c, "count(*)")?;
     let first: Option<i64> = w.one(c, "min(sale_id)")?;
     let last: Option<i64> = w.one(c, "max(sale_id)")?;
@@ -154,14 +152,14 @@ fn tape(
         ReadingTape {
             title: title.into(),
             head: TapeHead {
-                name: info.name,
+                name: h.name.clone(),
                 operated: db::get(c, "config", "operated_by")?.unwrap_or_default(),
-                address: info.address,
+                address: h.address.clone(),
                 tin_label: "VAT REG TIN".into(),
                 tin: db::get(c, "config", "tin")?.unwrap_or_default(),
                 min: db::get(c, "config", "bir_min")?.unwrap_or_default(),
                 sn: db::get(c, "config", "bir_sn")?.unwrap_or_default(),
-                terminal: machine.to_string(),
+                terminal: h.machine.to_string(),
             },
             mark,
             lines,
@@ -169,6 +167,33 @@ fn tape(
         },
         count == 0,
     ))
+}
+
+/// What the tapes and pages need from the shop, read before its connection is taken.
+struct Head {
+    f: Fmt,
+    name: String,
+    address: String,
+    machine: i64,
+    machine_name: String,
+    can_close: bool,
+}
+
+fn head(s: &S, machine: i64) -> R<Head> {
+    let info = shop::info(&s.shop)?;
+    let dev = shop::device(&s.shop)?.name;
+    Ok(Head {
+        f: Fmt::of(&s.shop)?,
+        name: info.name,
+        address: info.address,
+        machine,
+        machine_name: if dev.is_empty() {
+            format!("#{machine}")
+        } else {
+            dev
+        },
+        can_close: s.shop.may("reports")?,
+    })
 }
 
 /// What a query asks for, after the machine and permission checks.
@@ -216,9 +241,8 @@ fn last_z(c: &Connection, machine: i64) -> R<Option<(i64, String)>> {
 
 /// The tapes of a query: X = the day; Z = the closed Z asked for, else the open period.
 fn tapes(
-    s: &S,
+    h: &Head,
     c: &Connection,
-    f: &Fmt,
     a: &Asked,
     now: &str,
     z: bool,
@@ -235,7 +259,7 @@ fn tapes(
             to,
             location: a.location,
         };
-        let (t, e) = tape(c, &s.shop, f, "X-READING", &w, None)?;
+        let (t, e) = tape(c, h, "X-READING", &w, None)?;
         return Ok(Ok((t, e, w)));
     }
     if let Some(id) = a.z {
@@ -257,8 +281,7 @@ fn tapes(
         };
         let (t, e) = tape(
             c,
-            &s.shop,
-            f,
+            h,
             &format!("Z-READING #{n}"),
             &w,
             Some(words("rpos_bir_z_closed", &[])),
@@ -273,8 +296,7 @@ fn tapes(
     };
     let (t, e) = tape(
         c,
-        &s.shop,
-        f,
+        h,
         &format!("Z-READING #{}", n + 1),
         &w,
         Some(words("rpos_bir_z_open", &[])),
@@ -283,7 +305,6 @@ fn tapes(
 }
 
 fn page(s: &S, q: ReadingsQuery, now: String, z: bool) -> R<ReadingPage> {
-    let f = Fmt::of(&s.shop)?;
     let mut p = ReadingPage {
         refused: None,
         title_key: if z {
@@ -317,16 +338,17 @@ fn page(s: &S, q: ReadingsQuery, now: String, z: bool) -> R<ReadingPage> {
             return Ok(p);
         }
     };
+    let h = head(s, a.machine)?;
+    let f = &h.f;
     s.shop.db(|c| {
-        let (t, empty, w) = match tapes(s, c, &f, &a, &now, z)? {
+        let (t, empty, w) = match tapes(&h, c, &a, &now, z)? {
             Ok(v) => v,
             Err(r) => {
                 p.refused = Some(r);
                 return Ok(p);
             }
         };
-        let name = shop::device(&s.shop)?.name;
-        let name = if name.is_empty() { format!("#{}", a.machine) } else { name };
+        let name = h.machine_name.clone();
         p.day = a.day.clone();
         p.machine = Some(a.machine);
         p.z_id = a.z;
@@ -351,7 +373,7 @@ fn page(s: &S, q: ReadingsQuery, now: String, z: bool) -> R<ReadingPage> {
                     machine_name: name.clone(),
                     z: next,
                     from_text: if w.from.is_empty() { String::new() } else { f.when(&w.from) },
-                    can_close: s.shop.may("reports")?,
+                    can_close: h.can_close,
                     empty,
                 });
             }

@@ -1124,6 +1124,7 @@ pub fn receipt(s: &S, receiving_id: i64, now: String) -> R<ReceivingPaper> {
             .map_err(err)?
             .unwrap_or(false);
         let number = format!("RECV {receiving_id}");
+        let code = barcode(&number);
         Ok(ReceivingPaper {
             receiving_id,
             number,
@@ -1147,9 +1148,9 @@ pub fn receipt(s: &S, receiving_id: i64, now: String) -> R<ReceivingPaper> {
             address: info.address.clone(),
             phone: info.phone.clone(),
             return_policy: info.return_policy.clone(),
-            barcode_height: 0,
-            barcode_modules: 0,
-            barcode_bars: vec![],
+            barcode_height: 40,
+            barcode_modules: code.0,
+            barcode_bars: code.1,
             print_now: fresh && print,
             fresh,
         })
@@ -1533,4 +1534,48 @@ pub fn reject_draft(s: &S, draft_id: i64, reason: String, now: String) -> R<Draf
         .map_err(err)?;
         Ok(done(true, "rpos_drafts_rejected", &[], 0))
     })
+}
+
+/// Code 128 bar/space widths, six per symbol value 0..=105 (stop: 2331112).
+const CODE128: &str = concat!(
+    "212222222122222221121223121322131222122213122312132212221213221312231212112232122132122231",
+    "113222123122123221223211221132221231213212223112312131311222321122321221312212322112322211",
+    "212123212321232121111323131123131321112313132113132311211313231113231311112133112331132131",
+    "113123113321133121313121211331231131213113213311213131311123311321331121312113312311332111",
+    "314111221411431111111224111422121124121421141122141221112214112412122114122411142112142211",
+    "241211221114413111241112134111111242121142121241114212124112124211411212421112421211212141",
+    "214121412121111143111341131141114113114311411113411311113141114131311141411131211412211214",
+    "211232",
+);
+
+/// "RECV 12" as Code 128-B bars: (start, width) pairs in modules, and the width with quiet zones.
+fn barcode(text: &str) -> (i64, Vec<i64>) {
+    let mut vals: Vec<usize> = vec![104];
+    vals.extend(
+        text.bytes()
+            .filter(|b| (32..127).contains(b))
+            .map(|b| (b - 32) as usize),
+    );
+    let check = vals
+        .iter()
+        .enumerate()
+        .map(|(i, v)| i.max(1) * v)
+        .sum::<usize>()
+        % 103;
+    vals.push(check);
+    let mut widths: Vec<i64> = vals
+        .iter()
+        .flat_map(|v| CODE128[v * 6..v * 6 + 6].bytes())
+        .chain("2331112".bytes())
+        .map(|b| (b - b'0') as i64)
+        .collect();
+    widths.insert(0, 10);
+    let (mut x, mut bars) = (0, vec![]);
+    for (i, w) in widths.iter().enumerate() {
+        if i % 2 == 1 {
+            bars.extend([x, *w]);
+        }
+        x += w;
+    }
+    (x + 10, bars)
 }

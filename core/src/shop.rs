@@ -197,6 +197,14 @@ pub fn edition(s: &Shop) -> R<String> {
         .unwrap_or_else(|| "full".into()))
 }
 
+pub fn limits(s: &Shop, now: String) -> R<Limits> {
+    free::limits(s, &now)
+}
+
+pub fn free_export(s: &Shop, now: String, chunk_rows: u32) -> R<FreeExport> {
+    free::export(s, &now, chunk_rows)
+}
+
 pub fn edits_modules(s: &Shop) -> R<bool> {
     s.may("config")
 }
@@ -499,6 +507,7 @@ pub fn load_test_shop(s: &Shop) -> R<()> {
                 ("phone", "+63 2 8123 4567"),
                 ("return_policy", "Returns within 7 days with receipt."),
                 ("language", "en"),
+                ("timeclock_enable", "1"),
             ] {
                 db::set(c, "config", k, v)?;
             }
@@ -615,6 +624,16 @@ pub fn load_test_shop(s: &Shop) -> R<()> {
                  (1, 1, 'MINERAL WATER 500ML', 2, 24000, 'pc', 1200, 'L2401', '2027-01-31'),
                  (1, 2, 'COFFEE 3IN1 20G', 1, 50000, 'sachet', 700, '', ''),
                  (2, 1, 'ICED TEA 1L', NULL, 12000, 'btl', 3500, '', '');",
+            )
+            .map_err(err)?;
+            // Punches on the timesheet: a whole day, a fixed one and one missing its clock-out.
+            c.execute_batch(
+                "INSERT OR REPLACE INTO punches VALUES
+                 (1, 1, 1, 'in', '2026-01-06 07:55:00', 'wifi', NULL, NULL),
+                 (2, 1, 1, 'out', '2026-01-06 12:05:00', 'wifi', NULL, NULL),
+                 (3, 3, 1, 'in', '2026-01-06 09:00:00', NULL, NULL, NULL),
+                 (4, 3, 1, 'out', '2026-01-06 17:00:00', NULL, 'Forgot to clock out', NULL),
+                 (5, 2, 1, 'in', '2026-01-05 13:00:00', NULL, NULL, NULL);",
             )
             .map_err(err)?;
             Ok(())

@@ -120,14 +120,50 @@ fn branches_keep_one_open() {
 #[test]
 fn machines_spots_and_fees() {
     let st = shop::open_settings(&crm::shop("settings-more", 104)).unwrap();
-    let f = |k: &str, v: &str| SettingsField { key: k.into(), value: v.into(), list: false, values: vec![] };
-    let dup = settings::save_machine(&st, None, vec![f("name", "Counter 2"), f("min", "260106000001"), f("sn", "X")], NOW.into()).unwrap();
+    let f = |k: &str, v: &str| SettingsField {
+        key: k.into(),
+        value: v.into(),
+        list: false,
+        values: vec![],
+    };
+    let dup = settings::save_machine(
+        &st,
+        None,
+        vec![
+            f("name", "Counter 2"),
+            f("min", "260106000001"),
+            f("sn", "X"),
+        ],
+        NOW.into(),
+    )
+    .unwrap();
     assert_eq!(dup.form.unwrap().errors[0].field, "min");
-    let bad = settings::save_spot(&st, 1, "91".into(), "121".into(), "5".into(), NOW.into()).unwrap();
+    let bad =
+        settings::save_spot(&st, 1, "91".into(), "121".into(), "5".into(), NOW.into()).unwrap();
     assert_eq!(bad.form.unwrap().errors.len(), 2);
-    assert!(settings::save_spot(&st, 1, "14.6".into(), "121.0".into(), "100".into(), NOW.into()).unwrap().saved);
-    let fees = settings::save_wallet_fees(&st, 1, vec![f("cash_in_percent", "150"), f("cash_out_percent", "1.5")], NOW.into()).unwrap();
+    assert!(
+        settings::save_spot(
+            &st,
+            1,
+            "14.6".into(),
+            "121.0".into(),
+            "100".into(),
+            NOW.into()
+        )
+        .unwrap()
+        .saved
+    );
+    let fees = settings::save_wallet_fees(
+        &st,
+        1,
+        vec![f("cash_in_percent", "150"), f("cash_out_percent", "1.5")],
+        NOW.into(),
+    )
+    .unwrap();
     assert_eq!(fees.form.unwrap().errors.len(), 1);
     settings::archive_wallet(&st, 1, true, NOW.into()).unwrap();
-    assert!(matches!(settings::wallet_fees(&st, 1), Err(PosException::NotAllowed { .. })));
+    assert!(matches!(
+        settings::wallet_fees(&st, 1),
+        Err(PosException::NotAllowed { .. })
+    ));
 }
