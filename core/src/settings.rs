@@ -26,45 +26,45 @@ type T = (
     &'static [(&'static str, &'static str, &'static [F])],
 );
 
-const YES: &str = "";
+const NO_OPTIONS: &str = "";
 const TABS: &[T] = &[
     ("info", "Shop info", "Your shop's name and contacts", &[("info", "Shop", &[
-        ("company", "text", "Shop name", "", true, YES, "", "255"),
-        ("address", "textarea", "Address", "", true, YES, "", "255"),
-        ("phone", "tel", "Phone", "", true, YES, "", "40"),
-        ("email", "email", "E-mail", "", false, YES, "", "255"),
-        ("website", "text", "Website", "", false, YES, "", "255"),
-        ("return_policy", "textarea", "Return policy", "", false, YES, "", "1000"),
+        ("company", "text", "Shop name", "", true, NO_OPTIONS, "", "255"),
+        ("address", "textarea", "Address", "", true, NO_OPTIONS, "", "255"),
+        ("phone", "tel", "Phone", "", true, NO_OPTIONS, "", "40"),
+        ("email", "email", "E-mail", "", false, NO_OPTIONS, "", "255"),
+        ("website", "text", "Website", "", false, NO_OPTIONS, "", "255"),
+        ("return_policy", "textarea", "Return policy", "", false, NO_OPTIONS, "", "1000"),
     ])]),
     ("general", "General", "How the register works", &[
         ("register", "Register", &[
             ("lines_per_page", "select", "Rows per page", "25", false, "10=10|25=25|50=50|100=100", "", ""),
-            ("default_sales_discount", "number", "Default sale discount (%)", "0", false, YES, "0", "100"),
-            ("print_after_sale", "check", "Print the receipt after each sale", "1", false, YES, "", ""),
+            ("default_sales_discount", "number", "Default sale discount (%)", "0", false, NO_OPTIONS, "0", "100"),
+            ("print_after_sale", "check", "Print the receipt after each sale", "1", false, NO_OPTIONS, "", ""),
             ("register_layout", "select", "Register layout", "grid", false, "grid=Item grid|list=Item list", "", ""),
         ]),
         ("cash", "Cash", &[
-            ("cashup_shifts", "number", "Shifts per day", "1", false, YES, "1", "9"),
-            ("cash_rounding", "check", "Round cash totals", "0", false, YES, "", ""),
+            ("cashup_shifts", "number", "Shifts per day", "1", false, NO_OPTIONS, "1", "9"),
+            ("cash_rounding", "check", "Round cash totals", "0", false, NO_OPTIONS, "", ""),
         ]),
     ]),
     ("receipt", "Receipt", "What the receipt shows", &[("receipt", "Receipt", &[
-        ("receipt_show_taxes", "check", "Show taxes", "1", false, YES, "", ""),
-        ("receipt_show_total_discount", "check", "Show the total discount", "1", false, YES, "", ""),
-        ("receipt_show_description", "check", "Show item descriptions", "0", false, YES, "", ""),
-        ("receipt_font_size", "number", "Font size", "12", false, YES, "8", "24"),
+        ("receipt_show_taxes", "check", "Show taxes", "1", false, NO_OPTIONS, "", ""),
+        ("receipt_show_total_discount", "check", "Show the total discount", "1", false, NO_OPTIONS, "", ""),
+        ("receipt_show_description", "check", "Show item descriptions", "0", false, NO_OPTIONS, "", ""),
+        ("receipt_font_size", "number", "Font size", "12", false, NO_OPTIONS, "8", "24"),
     ])]),
     ("locale", "Language and money", "Language, money and time", &[
         ("locale_language", "Language", &[
             ("language", "select", "Language", "en", true, "en=English|tl=Tagalog", "", ""),
         ]),
         ("locale_money", "Money", &[
-            ("currency_symbol", "text", "Currency symbol", "₱", true, YES, "", "8"),
+            ("currency_symbol", "text", "Currency symbol", "₱", true, NO_OPTIONS, "", "8"),
             ("currency_decimals", "select", "Money decimals", "2", false, "0=0|1=1|2=2", "", ""),
             ("cash_decimals", "select", "Cash decimals", "2", false, "0=0|1=1|2=2", "", ""),
             ("tax_decimals", "select", "Tax decimals", "2", false, "0=0|1=1|2=2|3=3|4=4", "", ""),
             ("quantity_decimals", "select", "Quantity decimals", "0", false, "0=0|1=1|2=2|3=3", "", ""),
-            ("thousands_separator", "check", "Thousands separator", "1", false, YES, "", ""),
+            ("thousands_separator", "check", "Thousands separator", "1", false, NO_OPTIONS, "", ""),
         ]),
         ("locale_time", "Date and time", &[
             ("timezone", "select", "Time zone", "Asia/Manila", true, "Asia/Manila=Asia/Manila|Asia/Singapore=Asia/Singapore|UTC=UTC", "", ""),
@@ -74,15 +74,15 @@ const TABS: &[T] = &[
     ]),
     ("tax", "Tax", "How taxes are charged", &[
         ("tax", "Tax", &[
-            ("tax_included", "check", "Prices include tax", "1", false, YES, "", ""),
-            ("default_tax_1_name", "text", "Tax 1 name", "VAT", false, YES, "", "40"),
-            ("default_tax_1_rate", "number", "Tax 1 rate (%)", "12", false, YES, "0", "100"),
-            ("default_tax_2_name", "text", "Tax 2 name", "", false, YES, "", "40"),
-            ("default_tax_2_rate", "number", "Tax 2 rate (%)", "", false, YES, "0", "100"),
-            ("sc_pwd_vat_exempt", "check", "Senior citizen and PWD VAT exemption", "0", false, YES, "", ""),
+            ("tax_included", "check", "Prices include tax", "1", false, NO_OPTIONS, "", ""),
+            ("default_tax_1_name", "text", "Tax 1 name", "VAT", false, NO_OPTIONS, "", "40"),
+            ("default_tax_1_rate", "number", "Tax 1 rate (%)", "12", false, NO_OPTIONS, "0", "100"),
+            ("default_tax_2_name", "text", "Tax 2 name", "", false, NO_OPTIONS, "", "40"),
+            ("default_tax_2_rate", "number", "Tax 2 rate (%)", "", false, NO_OPTIONS, "0", "100"),
+            ("sc_pwd_vat_exempt", "check", "Senior citizen and PWD VAT exemption", "0", false, NO_OPTIONS, "", ""),
         ]),
         ("tax_advanced", "Destination tax", &[
-            ("use_destination_based_tax", "check", "Tax by the customer's place", "0", false, YES, "", ""),
+            ("use_destination_based_tax", "check", "Tax by the customer's place", "0", false, NO_OPTIONS, "", ""),
             ("default_tax_code", "select", "Default tax code", "", false,
              "sql:SELECT tax_code_id, tax_code || ' ' || tax_code_name FROM tax_codes WHERE deleted = 0 ORDER BY tax_code", "", ""),
             ("default_tax_category", "select", "Default tax category", "", false,
@@ -92,34 +92,34 @@ const TABS: &[T] = &[
         ]),
     ]),
     ("invoice", "Invoices", "Invoice, quote and work order numbers", &[("invoice", "Invoices", &[
-        ("invoice_enable", "check", "Use invoices", "0", false, YES, "", ""),
+        ("invoice_enable", "check", "Use invoices", "0", false, NO_OPTIONS, "", ""),
         ("invoice_type", "select", "Invoice type", "invoice", false, "invoice=Invoice|tax_invoice=Tax invoice", "", ""),
-        ("sales_invoice_format", "text", "Sales invoice format", "{CO}", false, YES, "", "255"),
-        ("recv_invoice_format", "text", "Receiving invoice format", "{CO}", false, YES, "", "255"),
-        ("last_used_invoice_number", "number", "Last invoice number", "0", false, YES, "0", ""),
-        ("sales_quote_format", "text", "Quote format", "Q%y{QSEQ:6}", false, YES, "", "255"),
-        ("last_used_quote_number", "number", "Last quote number", "0", false, YES, "0", ""),
+        ("sales_invoice_format", "text", "Sales invoice format", "{CO}", false, NO_OPTIONS, "", "255"),
+        ("recv_invoice_format", "text", "Receiving invoice format", "{CO}", false, NO_OPTIONS, "", "255"),
+        ("last_used_invoice_number", "number", "Last invoice number", "0", false, NO_OPTIONS, "0", ""),
+        ("sales_quote_format", "text", "Quote format", "Q%y{QSEQ:6}", false, NO_OPTIONS, "", "255"),
+        ("last_used_quote_number", "number", "Last quote number", "0", false, NO_OPTIONS, "0", ""),
         ("line_sequence", "select", "Line order", "0", false, "0=As entered|1=Items first|2=Kits first", "", ""),
-        ("invoice_default_comments", "textarea", "Invoice comments", "", false, YES, "", "1000"),
-        ("quote_default_comments", "textarea", "Quote comments", "", false, YES, "", "1000"),
-        ("invoice_email_message", "textarea", "Invoice e-mail message", "", false, YES, "", "1000"),
-        ("work_order_enable", "check", "Use work orders", "0", false, YES, "", ""),
-        ("work_order_format", "text", "Work order format", "W%y{WSEQ:6}", false, YES, "", "255"),
-        ("last_used_work_order_number", "number", "Last work order number", "0", false, YES, "0", ""),
+        ("invoice_default_comments", "textarea", "Invoice comments", "", false, NO_OPTIONS, "", "1000"),
+        ("quote_default_comments", "textarea", "Quote comments", "", false, NO_OPTIONS, "", "1000"),
+        ("invoice_email_message", "textarea", "Invoice e-mail message", "", false, NO_OPTIONS, "", "1000"),
+        ("work_order_enable", "check", "Use work orders", "0", false, NO_OPTIONS, "", ""),
+        ("work_order_format", "text", "Work order format", "W%y{WSEQ:6}", false, NO_OPTIONS, "", "255"),
+        ("last_used_work_order_number", "number", "Last work order number", "0", false, NO_OPTIONS, "0", ""),
     ])]),
     ("barcode", "Barcodes", "How item labels print", &[("barcode", "Barcodes", &[
         ("barcode_type", "select", "Barcode type", "Code128", false, "Code128=Code 128|Code39=Code 39|Ean13=EAN-13|Ean8=EAN-8", "", ""),
         ("barcode_content", "radio", "Barcode holds", "id", false, "id=Item id|number=Item number", "", ""),
-        ("barcode_width", "number", "Width (px)", "250", false, YES, "60", "1000"),
-        ("barcode_height", "number", "Height (px)", "50", false, YES, "10", "500"),
+        ("barcode_width", "number", "Width (px)", "250", false, NO_OPTIONS, "60", "1000"),
+        ("barcode_height", "number", "Height (px)", "50", false, NO_OPTIONS, "10", "500"),
     ])]),
     ("bir", "BIR", "Your BIR registration and machines", &[
         ("bir_business", "Business", &[
-            ("tin", "text", "TIN", "", true, YES, "", "20"),
-            ("operated_by", "text", "Operated by", "", false, YES, "", "255"),
+            ("tin", "text", "TIN", "", true, NO_OPTIONS, "", "20"),
+            ("operated_by", "text", "Operated by", "", false, NO_OPTIONS, "", "255"),
         ]),
         ("bir_machine", "Machines", &[
-            ("", "note", "Each register that issues receipts is its own BIR machine.", "", false, YES, "", ""),
+            ("", "note", "Each register that issues receipts is its own BIR machine.", "", false, NO_OPTIONS, "", ""),
         ]),
     ]),
     ("clock", "Time clock", "Clocking in and out", &[]),
@@ -825,10 +825,19 @@ fn machines(c: &Connection, here: Option<i64>) -> R<SettingsMachines> {
 }
 
 const MACHINE: &[F] = &[
-    ("name", "text", "Name", "", true, YES, "", "80"),
-    ("min", "text", "MIN", "", true, YES, "", "40"),
-    ("sn", "text", "Serial number", "", true, YES, "", "40"),
-    ("ptu", "text", "PTU", "", false, YES, "", "40"),
+    ("name", "text", "Name", "", true, NO_OPTIONS, "", "80"),
+    ("min", "text", "MIN", "", true, NO_OPTIONS, "", "40"),
+    (
+        "sn",
+        "text",
+        "Serial number",
+        "",
+        true,
+        NO_OPTIONS,
+        "",
+        "40",
+    ),
+    ("ptu", "text", "PTU", "", false, NO_OPTIONS, "", "40"),
 ];
 
 fn machine_form_of(

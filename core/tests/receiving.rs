@@ -90,7 +90,10 @@ fn a_finished_receiving_raises_stock_saves_the_cost_and_gives_a_slip() {
     assert_eq!(p.number, format!("RECV {}", r.receiving_id));
     assert_eq!(p.change.as_deref(), Some("₱70.00"));
     assert_eq!(p.reference, "DR-1");
-    assert_eq!(p.barcode_modules, 20 + 11 * (p.number.len() as i64 + 2) + 13);
+    assert_eq!(
+        p.barcode_modules,
+        20 + 11 * (p.number.len() as i64 + 2) + 13
+    );
     let saved = receiving::last_saved(&s).unwrap();
     assert!(saved[0].prices_changed && saved[0].cost == "₱13.00");
 }

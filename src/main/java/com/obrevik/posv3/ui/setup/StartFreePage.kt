@@ -514,7 +514,9 @@ fun RecoverPage(
     onRecovered: (OpenDevice, Session) -> Unit,
 ) {
     val scope = rememberCoroutineScope()
-    val model = remember(shop, device) { RecoverModel(shop, device, scope, onReopened) }
+    // Keyed on the shop only: a failed attempt hands back a reopened device through onReopened,
+    // and the model must outlive that to show why the attempt failed.
+    val model = remember(shop) { RecoverModel(shop, device, scope, onReopened) }
     val code = model.newCode
     // Back leaves only before recovery and never while an attempt runs.
     BackHandler(enabled = code == null) { if (!model.working) onBack() }
