@@ -112,22 +112,7 @@ pub fn list(s: &AttributesSession, query: AttributesQuery) -> R<AttributesList> 
             })
         })
     })?;
-    Ok(AttributesList {
-        status,
-        rows: p.rows,
-        total: p.total,
-        sort: p.sort,
-        order: p.order,
-        sorted: p.sorted,
-        search: p.search,
-        limit: p.limit,
-        offset: p.offset,
-        page: p.page,
-        pages: p.pages,
-        page_links: p.page_links,
-        page_sizes: p.page_sizes,
-        narrowed: p.narrowed,
-    })
+    Ok(paged!(AttributesList, p, status: status,))
 }
 
 /// A live definition: name, kind, group id, unit, flags.

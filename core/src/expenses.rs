@@ -259,13 +259,15 @@ pub fn list(s: &ExpensesSession, query: ExpensesQuery, now: String) -> R<Expense
         Ok((p, t.rows.into_iter().next().unwrap_or_default()))
     })?;
     let total = |i: usize| t.get(i).copied().flatten().unwrap_or(0);
-    Ok(ExpensesList {
+    Ok(paged!(
+        ExpensesList,
+        p,
         start_date: start,
         end_date: end,
         filtered: !chosen.is_empty() || !location.is_empty() || status != "active",
         filters: chosen.iter().map(|f| f.0.to_string()).collect(),
-        location,
-        status,
+        location: location,
+        status: status,
         total_amount_text: m(total(0)),
         total_tax_text: m(total(1)),
         payments: PAYMENT_TYPES
@@ -277,20 +279,7 @@ pub fn list(s: &ExpensesSession, query: ExpensesQuery, now: String) -> R<Expense
                 amount_text: m(total(i + 2)),
             })
             .collect(),
-        rows: p.rows,
-        total: p.total,
-        sort: p.sort,
-        order: p.order,
-        sorted: p.sorted,
-        search: p.search,
-        limit: p.limit,
-        offset: p.offset,
-        page: p.page,
-        pages: p.pages,
-        page_links: p.page_links,
-        page_sizes: p.page_sizes,
-        narrowed: p.narrowed,
-    })
+    ))
 }
 
 /// The form's date-and-time format: the shop's date format then its time format.

@@ -274,25 +274,14 @@ pub fn list(s: &ItemsSession, query: ItemsQuery, _now: String) -> R<ItemsList> {
         }
         Ok(p)
     })?;
-    Ok(ItemsList {
-        location_id,
+    Ok(paged!(
+        ItemsList,
+        p,
+        location_id: location_id,
         filtered: !filters.is_empty(),
-        filters,
-        status,
-        rows: p.rows,
-        total: p.total,
-        sort: p.sort,
-        order: p.order,
-        sorted: p.sorted,
-        search: p.search,
-        limit: p.limit,
-        offset: p.offset,
-        page: p.page,
-        pages: p.pages,
-        page_links: p.page_links,
-        page_sizes: p.page_sizes,
-        narrowed: p.narrowed,
-    })
+        filters: filters,
+        status: status,
+    ))
 }
 
 fn mark_deleted(s: &ItemsSession, ids: &[i64], deleted: bool) -> R<ItemsDeleted> {
