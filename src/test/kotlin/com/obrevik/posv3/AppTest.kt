@@ -2,11 +2,9 @@ package com.obrevik.posv3
 
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTextClearance
 import com.obrevik.posv3.shop.TestShop
 import org.junit.Rule
 import org.junit.Test
@@ -21,19 +19,13 @@ class AppTest {
     @get:Rule
     val app = createAndroidComposeRule<MainActivity>()
 
-    private fun shown(text: String) = app.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    private val t = TestApp(app)
 
-    private fun waitFor(text: String) = app.waitUntil(60_000) { shown(text) }
+    private fun shown(text: String) = t.shown(text)
 
-    /** Waits out the launch curtain, picks [name] from the people list and types [password]. */
-    private fun signIn(name: String, password: String) {
-        app.waitUntil(120_000) { !shown(Words.t("loading")) && !shown(Words.t("loading_slow")) && shown(name) }
-        app.onAllNodesWithText(name).fetchSemanticsNodes().size
-        app.onAllNodesWithText(name)[app.onAllNodesWithText(name).fetchSemanticsNodes().size - 1].performClick()
-        app.onNodeWithTag("SignInPassword").performTextClearance()
-        app.onNodeWithTag("SignInPassword").performTextInput(password)
-        app.onNodeWithTag("SignInGo").performClick()
-    }
+    private fun waitFor(text: String) = t.waitFor(text)
+
+    private fun signIn(name: String, password: String) = t.signIn(name, password)
 
     @Test
     fun aWrongPasswordIsRefusedThenTheCashierSeesTheTillModules() {
