@@ -1,10 +1,11 @@
 //! The activity log: who did what and when, read from what the shop's file recorded (sales,
-//! receivings, stock changes, expenses, the cash drawer, notices, delivery drafts).
+//! receivings, stock changes, expenses, the cash drawer, notices, delivery drafts), and from the
+//! sign-ins and edits it records itself in `activity`.
 use crate::db::err;
 use crate::lists::{self, need, Spec};
 use crate::*;
 use rusqlite::types::Value;
-use rusqlite::Row;
+use rusqlite::{Connection, Row};
 
 /// Every recorded deed as one row: kind, id, time, person, group, table, record id, record,
 /// amount, note, sale, receiving. The id is the source row's id * 16 + the source's number.
@@ -33,6 +34,165 @@ UNION ALL SELECT 'notice', notice_id * 16 + 8, created, author_id, 'notices', 'n
 UNION ALL SELECT 'draft', draft_id * 16 + 9, uploaded_at, uploaded_by, 'receivings', 'receiving_drafts',
   draft_id, dr_no, NULL, instruction, NULL, NULL FROM receiving_drafts";
 
+/// The deeds and the recorded sign-ins and edits, with before, after and device; a person's
+/// edit is grouped under customers or suppliers when the person is one.
+const ALL: &str = "SELECT *, NULL AS bj, NULL AS aj, NULL AS dev FROM (DEEDS)
+UNION ALL SELECT kind, activity_id * 16 + 10, at, person_id, CASE WHEN grp <> '' THEN grp
+  WHEN EXISTS (SELECT 1 FROM customers c WHERE c.person_id = r.rid) THEN 'customers'
+  WHEN EXISTS (SELECT 1 FROM suppliers s WHERE s.person_id = r.rid) THEN 'suppliers' ELSE 'employees' END,
+  tbl, rid, record, NULL, '', NULL, NULL, before_json, after_json, device FROM activity r";
+
+/// Tables whose edits are recorded, by the group they belong to ("" for people: told at reading).
+const WATCHED: &[(&str, &str)] = &[
+    ("people", ""),
+    ("customers", "customers"),
+    ("suppliers", "suppliers"),
+    ("employees", "employees"),
+    ("grants", "employees"),
+    ("items", "items"),
+    ("item_taxes", "items"),
+    ("item_attributes", "items"),
+    ("item_kits", "item_kits"),
+    ("item_kit_items", "item_kits"),
+    ("attribute_definitions", "attributes"),
+    ("attribute_values", "attributes"),
+    ("giftcards", "giftcards"),
+    ("taxes", "taxes"),
+    ("tax_codes", "taxes"),
+    ("tax_jurisdictions", "taxes"),
+    ("tax_categories", "taxes"),
+    ("tax_rates", "taxes"),
+    ("expense_categories", "expenses_categories"),
+    ("expenses", "expenses"),
+    ("notices", "notices"),
+    ("reward_packages", "customers"),
+    ("config", "config"),
+    ("branches", "config"),
+    ("wallets", "config"),
+    ("wallet_fees", "config"),
+    ("bir_machines", "config"),
+    ("clock_spots", "config"),
+];
+
+/// Columns that name a record, the first one a table has; else the person's or item's name.
+const NAMES: &[&str] = &[
+    "name",
+    "category_name",
+    "tax_category",
+    "tax_code_name",
+    "jurisdiction_name",
+    "package_name",
+    "giftcard_number",
+    "title",
+    "key",
+    "description",
+];
+
+/// Makes this connection record every insert, update and delete of the watched tables as done
+/// by `person_id`, whole rows before and after, with TEMP triggers built from the tables'
+/// columns. Tables whose new rows are deeds already record only their changes.
+pub fn watch(c: &Connection, person_id: i64) -> R<()> {
+    c.execute_batch(
+        "CREATE TEMP TABLE activity_actor (person_id INTEGER);
+         CREATE TEMP TABLE activity_old (rid TEXT, json TEXT);",
+    )
+    .map_err(err)?;
+    c.execute("INSERT INTO activity_actor VALUES (?1)", [person_id])
+        .map_err(err)?;
+    for (t, g) in WATCHED {
+        let mut st = c
+            .prepare(&format!("PRAGMA main.table_info({t})"))
+            .map_err(err)?;
+        let cols: Vec<(String, i64)> = st
+            .query_map([], |r| Ok((r.get(1)?, r.get(5)?)))
+            .map_err(err)?
+            .collect::<Result<_, _>>()
+            .map_err(err)?;
+        let mut keys: Vec<_> = cols.iter().filter(|c| c.1 > 0).collect();
+        keys.sort_by_key(|c| c.1);
+        let has = |n: &str| cols.iter().any(|c| c.0 == n);
+        let json = |r: &str| {
+            let v: Vec<_> = cols
+                .iter()
+                .map(|c| format!("'{0}', {r}.\"{0}\"", c.0))
+                .collect();
+            format!("json_object({})", v.join(", "))
+        };
+        let rid = |r: &str| {
+            let v: Vec<_> = keys.iter().map(|c| format!("{r}.\"{}\"", c.0)).collect();
+            v.join(" || '/' || ")
+        };
+        let label = |r: &str| {
+            if has("first_name") {
+                format!("trim({r}.first_name || ' ' || {r}.last_name)")
+            } else if let Some(n) = NAMES.iter().find(|n| has(n)) {
+                format!("{r}.\"{n}\"")
+            } else if has("person_id") {
+                format!("(SELECT trim(first_name || ' ' || last_name) FROM people WHERE person_id = {r}.person_id)")
+            } else if has("item_id") {
+                format!("(SELECT name FROM items WHERE item_id = {r}.item_id)")
+            } else if has("value") {
+                format!("{r}.value")
+            } else {
+                "''".into()
+            }
+        };
+        let add = |kind: &str, r: &str, before: &str, after: &str| {
+            format!(
+                "INSERT INTO activity (at, person_id, kind, grp, tbl, rid, record, before_json, after_json, device)
+                 SELECT datetime('now', 'localtime'), person_id, {kind}, '{g}', '{t}', coalesce({}, ''),
+                 coalesce({}, ''), b, a, (SELECT value FROM meta WHERE key = 'device')
+                 FROM activity_actor, (SELECT {before} AS b, {after} AS a) WHERE b IS NOT a;",
+                rid(r),
+                label(r)
+            )
+        };
+        let mut sql = format!(
+            "CREATE TEMP TRIGGER activity_{t}_u AFTER UPDATE ON main.{t} BEGIN {} END;
+             CREATE TEMP TRIGGER activity_{t}_d AFTER DELETE ON main.{t} BEGIN {} END;",
+            add("'update'", "NEW", &json("OLD"), &json("NEW")),
+            add("'delete'", "OLD", &json("OLD"), "NULL"),
+        );
+        if *t != "expenses" && *t != "notices" {
+            // A replaced row (INSERT OR REPLACE) is kept aside first, to be its edit's before.
+            let same: Vec<_> = keys
+                .iter()
+                .map(|c| format!("o.\"{0}\" IS NEW.\"{0}\"", c.0))
+                .collect();
+            sql += &format!(
+                "CREATE TEMP TRIGGER activity_{t}_b BEFORE INSERT ON main.{t} BEGIN DELETE FROM activity_old;
+                 INSERT INTO activity_old SELECT {}, {} FROM {t} o WHERE {}; END;
+                 CREATE TEMP TRIGGER activity_{t}_i AFTER INSERT ON main.{t} BEGIN {} END;",
+                rid("NEW"),
+                json("o"),
+                same.join(" AND "),
+                add(
+                    "CASE WHEN b IS NULL THEN 'insert' ELSE 'update' END",
+                    "NEW",
+                    &format!("(SELECT json FROM activity_old WHERE rid IS {})", rid("NEW")),
+                    &json("NEW")
+                ),
+            );
+        }
+        c.execute_batch(&sql).map_err(err)?;
+    }
+    Ok(())
+}
+
+/// Records the person's sign-in on this device.
+pub fn signed_in(s: &Shop, now: i64) -> R<()> {
+    s.db(|c| {
+        c.execute(
+            "INSERT INTO activity (at, person_id, kind, grp, tbl, rid, record, device)
+             SELECT datetime(?1, 'unixepoch', 'localtime'), ?2, 'signin', 'employees', 'people', ?2,
+             coalesce(json_extract(d, '$.name'), ''), d FROM (SELECT (SELECT value FROM meta WHERE key = 'device') AS d)",
+            rusqlite::params![now, s.person_id],
+        )
+        .map_err(err)
+        .map(|_| ())
+    })
+}
+
 /// Kind -> the action's own text and its word key ("" when the words have none).
 const KINDS: &[(&str, &str, &str)] = &[
     ("sale", "Sale", "mode_sale"),
@@ -54,20 +214,36 @@ const KINDS: &[(&str, &str, &str)] = &[
     ("cash_out", "Cash out", "rpos_cashups_drawer_out"),
     ("notice", "New notice", "notices_new"),
     ("draft", "Delivery draft", ""),
+    ("signin", "Sign-in", "employees_login_info"),
+    ("insert", "New", "common_new"),
+    ("update", "Edit", "rpos_activity_edit"),
+    ("delete", "Delete", "common_delete"),
 ];
 
 const GROUPS: &[&str] = &[
     "sales",
     "receivings",
     "items",
-    "expenses",
+    "item_kits",
+    "customers",
+    "suppliers",
+    "giftcards",
     "cashups",
+    "expenses",
+    "employees",
+    "taxes",
+    "expenses_categories",
+    "attributes",
     "notices",
+    "config",
 ];
 
 const SPEC: Spec = Spec {
     select: "a.kind, a.id, a.at, a.pid, coalesce(trim(p.first_name || ' ' || p.last_name), ''),
-        coalesce(p.username, ''), a.grp, a.tbl, a.rid, a.record, a.amount, a.note, a.sale_id, a.recv_id",
+        coalesce(p.username, ''), a.grp, a.tbl, CAST(a.rid AS TEXT), a.record, a.amount, a.note, a.sale_id,
+        a.recv_id, a.bj, a.aj, coalesce(json_extract(a.dev, '$.address'), ''),
+        coalesce(json_extract(a.dev, '$.name'), ''), coalesce(a.dev, ''), coalesce((SELECT m.name FROM
+        bir_machines m WHERE m.machine_id = json_extract(a.dev, '$.machine.machine_id')), '')",
     from: "FROM (DEEDS) a LEFT JOIN people p ON p.person_id = a.pid
         WHERE substr(a.at, 1, 10) BETWEEN ? AND ? AND (? = 0 OR a.pid = ?) AND (? = '' OR a.grp = ?)",
     search: &[
@@ -134,7 +310,19 @@ fn row(x: &Ctx, r: &Row) -> rusqlite::Result<ActivityRow> {
     let at: String = r.get(2)?;
     let record: String = r.get(9)?;
     let amount: Option<i64> = r.get(10)?;
-    let note: String = r.get(11)?;
+    let (before_json, after_json): (Option<String>, Option<String>) = (r.get(14)?, r.get(15)?);
+    let mut note: String = r.get(11)?;
+    if let (Some(b), Some(a)) = (&before_json, &after_json) {
+        // An edit's note: the fields it changed.
+        let map = |t: &str| serde_json::from_str::<serde_json::Map<_, _>>(t).unwrap_or_default();
+        let b = map(b);
+        let changed: Vec<_> = map(a)
+            .into_iter()
+            .filter(|(k, v)| b.get(k) != Some(v))
+            .map(|(k, _)| k)
+            .collect();
+        note = changed.join(", ");
+    }
     let (action, key) = KINDS
         .iter()
         .find(|k| k.0 == kind)
@@ -171,17 +359,17 @@ fn row(x: &Ctx, r: &Row) -> rusqlite::Result<ActivityRow> {
         action_key: key,
         group: r.get(6)?,
         record_table: r.get(7)?,
-        record_id: r.get::<_, i64>(8)?.to_string(),
+        record_id: r.get(8)?,
         record,
         sale_id: r.get(12)?,
         receiving_id: r.get(13)?,
         summary,
-        ip: String::new(),
-        device: String::new(),
-        device_raw: String::new(),
-        machine: String::new(),
-        before_json: None,
-        after_json: None,
+        ip: r.get(16)?,
+        device: r.get(17)?,
+        device_raw: r.get(18)?,
+        machine: r.get(19)?,
+        before_json,
+        after_json,
     })
 }
 
@@ -205,7 +393,10 @@ pub fn staff(c: &rusqlite::Connection, everyone: bool, me: i64) -> R<Vec<(i64, S
 }
 
 fn spec() -> (String, Spec<'static>) {
-    (SPEC.from.replace("DEEDS", DEEDS), SPEC)
+    (
+        SPEC.from.replace("DEEDS", &ALL.replace("DEEDS", DEEDS)),
+        SPEC,
+    )
 }
 
 pub fn screen(s: &ActivityLogSession, now: String) -> R<ActivityLogScreen> {
@@ -262,7 +453,8 @@ pub fn list(s: &ActivityLogSession, query: ActivityLogQuery, now: String) -> R<A
         let p = lists::fetch(c, &spec, query!(query), size, args(&f), |r| row(&x, r))?;
         let mut st = c
             .prepare(&format!(
-                "SELECT DISTINCT a.grp FROM ({DEEDS}) a WHERE substr(a.at, 1, 10) BETWEEN ?1 AND ?2"
+                "SELECT DISTINCT a.grp FROM ({}) a WHERE substr(a.at, 1, 10) BETWEEN ?1 AND ?2",
+                ALL.replace("DEEDS", DEEDS)
             ))
             .map_err(err)?;
         let held: Vec<String> = st

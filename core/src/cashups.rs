@@ -323,6 +323,32 @@ fn figures(f: &Fmt, cu: &Cu, x: &Sums, counted: Option<i64>) -> DrawerFigures {
     }
 }
 
+/// The GCash block when the shop has a GCash e-wallet in use: GCash taken in the shift's sales
+/// against the balance counted.
+fn gcash(c: &Connection, f: &Fmt, x: &Sums, counted: Option<i64>) -> R<Option<GcashFigures>> {
+    let wallet: Option<String> = c
+        .query_row(
+            "SELECT name FROM wallets WHERE archived = 0 AND lower(name) = 'gcash' LIMIT 1",
+            [],
+            |r| r.get(0),
+        )
+        .optional()
+        .map_err(err)?;
+    Ok(wallet.map(|w| {
+        let expected = x.other.iter().filter(|o| o.0 == w).map(|o| o.1).sum();
+        GcashFigures {
+            expected_text: f.m(expected),
+            counted_text: counted.map(|n| f.m(n)),
+            verdict: counted.map(|n| verdict(f, Some(n), expected)),
+        }
+    }))
+}
+
+/// The GCash balance counted at the close of `cu`.
+fn gcash_closed(c: &Connection, cu: &Cu) -> R<Option<i64>> {
+    Ok(db::get(c, "meta", &format!("cashup_gcash_{}", cu.id))?.and_then(|v| v.parse().ok()))
+}
+
 fn name(c: &Connection, id: Option<i64>) -> R<String> {
     match id {
         Some(id) => lists::person_name(c, id),
@@ -664,13 +690,13 @@ fn closing(
     typed: Option<&ClosingFields>,
     now: &str,
     check: bool,
-) -> R<(ClosingForm, Option<(i64, Vec<(i64, i64)>)>)> {
+) -> R<(ClosingForm, Option<(i64, Vec<(i64, i64)>, Option<i64>)>)> {
     let open = cu.close_date.is_none();
     let mut errors = vec![];
     let stored = ClosingFields {
         closed_amount_cash: if open { String::new() } else { f.dec(cu.cash) },
         denominations: typed_counts(&cu.counts),
-        gcash_counted: String::new(),
+        gcash_counted: gcash_closed(c, cu)?.map(|v| f.dec(v)).unwrap_or_default(),
         remark: cu.description.clone(),
     };
     let t = typed.filter(|_| open).unwrap_or(&stored);
@@ -701,11 +727,19 @@ fn closing(
             }
         }
     };
+    let g = match f.parse(&t.gcash_counted) {
+        Ok(v) if v.unwrap_or(0) >= 0 => v,
+        _ => {
+            errors.push(form_error("gcash_counted", "cashups_amount_number", &[]));
+            None
+        }
+    };
     if check && !open {
         errors.push(form_error("_", "rpos_cashups_already_closed", &[]));
     }
     let x = sums(c, f, cu, now)?;
-    let fig = figures(f, cu, &x, counted);
+    let mut fig = figures(f, cu, &x, counted);
+    fig.gcash = gcash(c, f, &x, g)?;
     let state = fig.verdict.state.clone();
     let ok = errors.is_empty();
     Ok((
@@ -724,8 +758,8 @@ fn closing(
             locked,
             denominations: lines,
             count_total: f.m(total),
-            gcash_asked: false,
-            gcash_text: String::new(),
+            gcash_asked: fig.gcash.is_some(),
+            gcash_text: t.gcash_counted.clone(),
             figures: fig,
             remark: t.remark.clone(),
             remark_shown: state == "short" || state == "over",
@@ -735,7 +769,7 @@ fn closing(
             currency_symbol: f.style.symbol.clone(),
             currency_after: false,
         },
-        counted.filter(|_| ok).map(|v| (v, pieces)),
+        counted.filter(|_| ok).map(|v| (v, pieces, g)),
     ))
 }
 
@@ -764,7 +798,7 @@ pub fn close_shift(
     s.shop.db(|c| {
         let cu = load(c, cashup_id)?;
         let (form, ok) = closing(c, &f, &cu, Some(&fields), &now, true)?;
-        let Some((counted, pieces)) = ok else {
+        let Some((counted, pieces, g)) = ok else {
             return Ok(CloseShiftResult::Refused { form });
         };
         let x = sums(c, &f, &cu, &now)?;
@@ -793,6 +827,9 @@ pub fn close_shift(
             ],
         )
         .map_err(err)?;
+        if let Some(g) = g {
+            db::set(c, "meta", &format!("cashup_gcash_{}", cu.id), &g.to_string())?;
+        }
         Ok(CloseShiftResult::Closed {
             cashup_id: cu.id,
             toast: toast(true, "rpos_cashups_closed", &[&cu.shift.to_string()]),
@@ -1218,7 +1255,10 @@ pub fn slip(s: &S, cashup_id: i64, now: String) -> R<CashupSlip> {
                 .map(|d| f.when(d))
                 .unwrap_or_default(),
             closed_by: name(c, cu.close_by)?,
-            figures: figures(&f, &cu, &x, closed.then_some(cu.cash)),
+            figures: DrawerFigures {
+                gcash: gcash(c, &f, &x, gcash_closed(c, &cu)?)?,
+                ..figures(&f, &cu, &x, closed.then_some(cu.cash))
+            },
             count: cu
                 .counts
                 .iter()

@@ -178,6 +178,10 @@ CREATE TABLE IF NOT EXISTS punches (
     at TEXT NOT NULL, proof TEXT, fix TEXT, void TEXT);
 CREATE TABLE IF NOT EXISTS vat_exempt (
     id INTEGER PRIMARY KEY, kind TEXT NOT NULL, name TEXT NOT NULL, id_number TEXT NOT NULL);
+CREATE TABLE IF NOT EXISTS activity (
+    activity_id INTEGER PRIMARY KEY, at TEXT NOT NULL, person_id INTEGER NOT NULL, kind TEXT NOT NULL,
+    grp TEXT NOT NULL, tbl TEXT NOT NULL, rid TEXT NOT NULL, record TEXT NOT NULL DEFAULT '',
+    before_json TEXT, after_json TEXT, device TEXT);
 ";
 
 /// The module catalogue: id, sort, menu group ("home", "office" or "both").

@@ -357,7 +357,9 @@ pub fn sign_in_online(
     c.unlock_key = unlock_key;
     v.put(c);
     v.save(&d.file)?;
-    Shop::open(&d.file, person_id, v.standalone)
+    let s = Shop::open(&d.file, person_id, v.standalone)?;
+    crate::activity_log::signed_in(&s, signed_in_at)?;
+    Ok(s)
 }
 
 /// On a standalone device the password is the only authority, so each unlock renews the grace.
@@ -371,5 +373,7 @@ pub fn unlock(d: &Device, person_id: i64, password: String, now: i64) -> R<Shop>
         v.put(c);
         v.save(&d.file)?;
     }
-    Shop::open(&d.file, person_id, v.standalone)
+    let s = Shop::open(&d.file, person_id, v.standalone)?;
+    crate::activity_log::signed_in(&s, now)?;
+    Ok(s)
 }

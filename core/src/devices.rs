@@ -52,36 +52,108 @@ pub fn screen(s: &DevicesSession, _now: String) -> R<DevicesScreen> {
     })
 }
 
-pub fn list_request(_s: &DevicesSession, _unix_now: i64) -> R<OfficeRequest> {
-    Err(on_server())
+/// A unix time from the office as the shop's date.
+fn date(sh: &Shop, at: &serde_json::Value) -> R<Option<String>> {
+    let Some(at) = at.as_i64() else {
+        return Ok(None);
+    };
+    let stamp = sh.db(|c| {
+        c.query_row("SELECT datetime(?1, 'unixepoch')", [at], |r| {
+            r.get::<_, String>(0)
+        })
+        .map_err(err)
+    })?;
+    Ok(Some(lists::date_text(&shop::info(sh)?.date_format, &stamp)))
 }
 
-pub fn read_list(
-    _s: &DevicesSession,
-    _status: u16,
-    _body: String,
-    _now: String,
-) -> R<DevicesScreen> {
-    Err(on_server())
+/// The office's answer: 200 with its JSON, else Forbidden with its error key.
+pub fn answer(status: u16, body: &str) -> R<serde_json::Value> {
+    let v: serde_json::Value = serde_json::from_str(body).unwrap_or_default();
+    if status == 200 {
+        return Ok(v);
+    }
+    let key = match v["error"].as_str() {
+        Some("not_found") => "rpos_sync_error_not_found".to_string(),
+        Some(e) if status != 404 => e.to_string(),
+        _ => format!("http_{status}"),
+    };
+    Err(PosException::Forbidden { key })
 }
 
-pub fn code_request(_s: &DevicesSession, _unix_now: i64) -> R<OfficeRequest> {
-    Err(on_server())
+fn ask(s: &DevicesSession, method: &str, path: String, unix_now: i64) -> R<OfficeRequest> {
+    need(&s.shop, "devices")?;
+    if shop::device(&s.shop)?.link.is_empty() {
+        return Err(on_server());
+    }
+    Ok(OfficeRequest {
+        method: method.into(),
+        path,
+        body: "{}".into(),
+        person: sync::person_header(&s.shop, unix_now)?,
+    })
 }
 
-pub fn read_code(_s: &DevicesSession, _status: u16, _body: String) -> R<DeviceCode> {
-    Err(on_server())
+pub fn list_request(s: &DevicesSession, unix_now: i64) -> R<OfficeRequest> {
+    ask(s, "GET", "sync/devices".into(), unix_now)
 }
 
-pub fn unpair_request(_s: &DevicesSession, _device_id: i64, _unix_now: i64) -> R<OfficeRequest> {
-    Err(on_server())
+pub fn read_list(s: &DevicesSession, status: u16, body: String, _now: String) -> R<DevicesScreen> {
+    let v = answer(status, &body)?;
+    let sh = &*s.shop;
+    let me = sync::status(sh, 0)?.device_id;
+    let mut devices = vec![];
+    for d in v["devices"].as_array().into_iter().flatten() {
+        let t = |k: &str| d[k].as_str().unwrap_or_default().to_string();
+        devices.push(DeviceRow {
+            device_id: d["device_id"].as_i64().unwrap_or_default(),
+            name: t("name"),
+            platform: t("platform"),
+            platform_key: t("platform"),
+            app_version: t("app_version"),
+            key_store: t("key_store"),
+            key_key: t("key_store"),
+            paired_at: date(sh, &d["paired_at"])?.unwrap_or_default(),
+            paired_by: t("paired_by"),
+            synced_at: date(sh, &d["synced_at"])?,
+            stale: d["stale"].as_bool().unwrap_or(false),
+            revoked_at: date(sh, &d["revoked_at"])?,
+            checked: 0,
+            mismatches: 0,
+            problem: None,
+        });
+    }
+    Ok(DevicesScreen {
+        devices,
+        link_minutes: v["link_minutes"].as_i64().unwrap_or_default(),
+        server_kept: true,
+        this_device: Some(me).filter(|id| *id > 0),
+        copies_full: None,
+    })
 }
 
-pub fn read_unpair(
-    _s: &DevicesSession,
-    _status: u16,
-    _body: String,
-    _now: String,
-) -> R<DevicesScreen> {
-    Err(on_server())
+pub fn code_request(s: &DevicesSession, unix_now: i64) -> R<OfficeRequest> {
+    ask(s, "POST", "sync/devices/code".into(), unix_now)
+}
+
+pub fn read_code(_s: &DevicesSession, status: u16, body: String) -> R<DeviceCode> {
+    let v = answer(status, &body)?;
+    let code =
+        sync::sync_code(v["code"].as_str().unwrap_or_default().into())?.ok_or_else(on_server)?;
+    Ok(DeviceCode {
+        code,
+        minutes: v["minutes"].as_i64().unwrap_or_default(),
+    })
+}
+
+pub fn unpair_request(s: &DevicesSession, device_id: i64, unix_now: i64) -> R<OfficeRequest> {
+    ask(
+        s,
+        "POST",
+        format!("sync/devices/{device_id}/revoke"),
+        unix_now,
+    )
+}
+
+pub fn read_unpair(s: &DevicesSession, status: u16, body: String, now: String) -> R<DevicesScreen> {
+    read_list(s, status, body, now)
 }

@@ -594,7 +594,7 @@ pub fn save(
     s: &EmployeesSession,
     person_id: Option<i64>,
     fields: EmployeeFields,
-    now: String,
+    _now: String,
 ) -> R<EmployeeSaved> {
     lists::need(&s.shop, M)?;
     let locked = is_locked(s, person_id)?;
@@ -712,15 +712,10 @@ pub fn save(
     let password = fields.password.clone().unwrap_or_default();
     let offline = !locked && !password.is_empty();
     if offline {
-        let at: i64 = s
-            .shop
-            .db(|c| {
-                c.query_row("SELECT CAST(strftime('%s', ?1) AS INTEGER)", [&now], |r| {
-                    r.get::<_, Option<i64>>(0)
-                })
-                .map_err(err)
-            })?
-            .unwrap_or(0);
+        // `now` is the shop's wall time; the sign-in is checked against the device's clock.
+        let at = std::time::SystemTime::now()
+            .duration_since(std::time::UNIX_EPOCH)
+            .map_or(0, |d| d.as_secs() as i64);
         shop::allow_offline(&s.shop, id, password, at)?;
     }
     let name = format!("{} {}", t(&fields.first_name), t(&fields.last_name));

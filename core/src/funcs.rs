@@ -10,6 +10,18 @@ pub fn free_tier_caps() -> R<FreeCaps> {
     Ok(crate::free::CAPS)
 }
 
+pub fn training_offers(files: Vec<crate::TrainingFile>) -> R<crate::HomeOffers> {
+    crate::training::offers(files)
+}
+
+pub fn load_vat_exempt_list(json: String) -> R<bool> {
+    Ok(crate::items::load_vat_list(&json))
+}
+
+pub fn vat_exempt_list_in_use() -> R<crate::VatExemptListInfo> {
+    Ok(crate::items::vat_list_info())
+}
+
 pub fn core_version() -> R<String> {
     Ok(env!("CARGO_PKG_VERSION").to_string())
 }
@@ -222,4 +234,20 @@ pub fn home_news_fallback() -> R<NewsPost> {
         date: String::new(),
         url: "https://news.example/".into(),
     })
+}
+
+/// The office page a web pass opens: a module or office tile the office serves, else none.
+pub fn web_pass_page(page: String) -> R<Option<String>> {
+    const TILES: &[&str] = &[
+        "training",
+        "timesheet",
+        "phones",
+        "devices",
+        "activity_log",
+        "refer",
+    ];
+    let p = page.trim().trim_start_matches('/');
+    let first = p.split(['/', '?']).next().unwrap_or_default();
+    let known = crate::db::MODULES.iter().any(|m| m.0 == first) || TILES.contains(&first);
+    Ok(Some(p.to_string()).filter(|_| known))
 }

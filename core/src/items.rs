@@ -4,6 +4,8 @@ use crate::lists::{self, field_error, text, Query, Spec};
 use crate::*;
 use rusqlite::types::Value;
 use rusqlite::{params, Connection, OptionalExtension};
+use serde::{Deserialize, Serialize};
+use std::sync::Mutex;
 
 const M: &str = "items";
 /// Cover codes an item (or its category) can extend the SC/PWD discount to.
@@ -162,7 +164,7 @@ pub fn screen(s: &ItemsSession, _now: String) -> R<ItemsScreen> {
         multi_pack: conf_on(&s.shop, "multi_pack_enabled")?,
         can_receive: s.shop.may("receivings")?,
         currency_symbol: info.currency_symbol,
-        vat_exempt: false,
+        vat_exempt: vat_list(&s.shop)?.is_some() && s.shop.may("taxes")?,
     })
 }
 
@@ -245,6 +247,7 @@ pub fn list(s: &ItemsSession, query: ItemsQuery, _now: String) -> R<ItemsList> {
         offset: query.offset,
     };
     let size = lists::page_size(&s.shop)?;
+    let vat = vat_list(&s.shop)?;
     let p = s.shop.db(|c| {
         let mut p = lists::fetch(c, &spec, q, size, vec![Value::Integer(location_id)], |r| {
             let (cost, price): (i64, i64) = (r.get(4)?, r.get(5)?);
@@ -271,6 +274,9 @@ pub fn list(s: &ItemsSession, query: ItemsQuery, _now: String) -> R<ItemsList> {
                 .map(|(n, pc)| format!("{n} {pc}%"))
                 .collect::<Vec<_>>()
                 .join(", ");
+            if let Some(list) = &vat {
+                row.vat_suggest = vat_item(c, list, row.item_id)?.is_some_and(|v| v.suggested());
+            }
         }
         Ok(p)
     })?;
@@ -386,6 +392,17 @@ fn load(c: &Connection, id: i64) -> R<Option<Stored>> {
         .optional()
         .map_err(err)?;
     let Some(mut st) = found else { return Ok(None) };
+    st.fields.attribute_links = Some(rows(
+        c,
+        "SELECT definition_id, value FROM item_attributes WHERE item_id = ?1 ORDER BY definition_id",
+        [id],
+        |r| {
+            Ok(AttributeLink {
+                definition_id: r.get(0)?,
+                value: r.get(1)?,
+            })
+        },
+    )?);
     let t = item_taxes(c, id)?;
     st.fields.tax_names = Some(t.iter().map(|x| x.0.clone()).collect());
     st.fields.tax_percents = Some(t.iter().map(|x| x.1.clone()).collect());
@@ -517,8 +534,19 @@ fn form_of(
         currency_after: false,
         picture,
         cover,
-        vat_exempt: None,
-        attributes: None,
+        vat_exempt: match (item_id, vat_list(&s.shop)?) {
+            (Some(id), Some(list)) => match s.shop.db(|c| vat_item(c, &list, id))? {
+                Some(v) => notice_of(&s.shop, &list, id, &v, false)?,
+                None => None,
+            },
+            _ => None,
+        },
+        attributes: if shop::attributes_shown(&s.shop)? {
+            let links = fields.attribute_links.clone().unwrap_or_default();
+            Some(attributes::item_fields(&s.shop, &links, 0)?)
+        } else {
+            None
+        },
         fields,
     })
 }
@@ -827,6 +855,17 @@ pub fn save(
             if !info.destination_tax {
                 set_taxes(c, id, &taxes)?;
             }
+            if let Some(links) = &f.attribute_links {
+                c.execute("DELETE FROM item_attributes WHERE item_id = ?1", [id])
+                    .map_err(err)?;
+                for l in links.iter().filter(|l| !l.value.trim().is_empty()) {
+                    c.execute(
+                        "INSERT OR REPLACE INTO item_attributes VALUES (?1, ?2, ?3)",
+                        params![id, l.definition_id, l.value.trim()],
+                    )
+                    .map_err(err)?;
+                }
+            }
             Ok(id)
         })();
         c.execute_batch(if r.is_ok() { "COMMIT" } else { "ROLLBACK" })
@@ -841,9 +880,24 @@ pub fn save(
     Ok(ItemSaved::Saved {
         item_id: id,
         toast: lists::toast(true, key, &[&name]),
-        next: vec![],
+        next: next_steps(s, item_id.is_none(), f.stock_type.as_deref() != Some("1"))?,
         next_form: if and_new { Some(form(s, None)?) } else { None },
     })
+}
+
+/// After adding an item: receive its first stock (a stocked item) and put it in a kit, as the
+/// person's grants allow.
+fn next_steps(s: &ItemsSession, added: bool, stocked: bool) -> R<Vec<NextStep>> {
+    let mut v = vec![];
+    for (module, on) in [("receivings", added && stocked), ("item_kits", added)] {
+        if on && s.shop.may(module)? {
+            v.push(NextStep {
+                module_id: module.into(),
+                label_key: format!("module_{module}"),
+            });
+        }
+    }
+    Ok(v)
 }
 
 pub fn attribute_fields(
@@ -1292,58 +1346,542 @@ pub fn bulk_edit(
 }
 
 // ---- VAT exemption --------------------------------------------------------------------------
-// Suggestions come from the BIR VAT-exempt list; with no list loaded nothing is offered.
+// Suggestions match item names against a VAT-exempt list: the shop's own (meta `vat_exempt_list`,
+// e.g. the test shop's), else the one this process loaded; with no list nothing is offered.
 
-fn exists(s: &ItemsSession, item_id: i64) -> R<bool> {
-    Ok(s.shop.db(|c| head(c, item_id))?.is_some())
+/// A VAT-exempt list as load_vat_exempt_list takes it (JSON).
+#[derive(Deserialize, Clone)]
+struct VatList {
+    version: i64,
+    rmc: String,
+    issued: String,
+    #[serde(default)]
+    letter: String,
+    #[serde(default)]
+    url: String,
+    #[serde(default)]
+    bundled: bool,
+    entries: Vec<VatExemptEntry>,
+}
+
+static LOADED: Mutex<Option<VatList>> = Mutex::new(None);
+
+fn loaded() -> std::sync::MutexGuard<'static, Option<VatList>> {
+    LOADED.lock().unwrap_or_else(|e| e.into_inner())
+}
+
+/// Makes `json` this process's VAT-exempt list; false when it is not one.
+pub fn load_vat_list(json: &str) -> bool {
+    let Ok(list) = serde_json::from_str::<VatList>(json) else {
+        return false;
+    };
+    *loaded() = Some(list);
+    true
+}
+
+pub fn vat_list_info() -> VatExemptListInfo {
+    match &*loaded() {
+        Some(l) => VatExemptListInfo {
+            version: l.version,
+            rmc: l.rmc.clone(),
+            issued: l.issued.clone(),
+            entries: l.entries.len() as i64,
+            bundled: l.bundled,
+        },
+        None => VatExemptListInfo {
+            version: 0,
+            rmc: String::new(),
+            issued: String::new(),
+            entries: 0,
+            bundled: false,
+        },
+    }
+}
+
+fn vat_list(s: &Shop) -> R<Option<VatList>> {
+    let own = s.db(|c| db::get(c, "meta", "vat_exempt_list"))?;
+    let list = match own.and_then(|j| serde_json::from_str(&j).ok()) {
+        Some(l) => Some(l),
+        None => loaded().clone(),
+    };
+    Ok(list.filter(|l: &VatList| !l.entries.is_empty()))
+}
+
+/// Lower-case words, space-padded so `contains` matches whole words.
+fn words(t: &str) -> String {
+    let w: Vec<String> = t
+        .split(|c: char| !c.is_alphanumeric())
+        .filter(|w| !w.is_empty())
+        .map(|w| w.to_lowercase())
+        .collect();
+    format!(" {} ", w.join(" "))
+}
+
+/// The entries an item name matches: by generic name and strength ("exact"), else by the
+/// generic name alone ("generic").
+fn matched(list: &VatList, name: &str) -> (Vec<VatExemptEntry>, &'static str) {
+    let n = words(name);
+    let squash = |t: &str| words(t).replace(' ', "");
+    let hits: Vec<&VatExemptEntry> = list
+        .entries
+        .iter()
+        .filter(|e| n.contains(&words(&e.generic)))
+        .collect();
+    let exact: Vec<VatExemptEntry> = hits
+        .iter()
+        .filter(|e| squash(&n).contains(&squash(&e.strength)))
+        .map(|e| (*e).clone())
+        .collect();
+    if exact.is_empty() {
+        (hits.into_iter().cloned().collect(), "generic")
+    } else {
+        (exact, "exact")
+    }
+}
+
+/// A recorded answer for one item (meta `vat_exempt_item:<id>`): "exempted" or "dismissed".
+#[derive(Serialize, Deserialize)]
+struct Decision {
+    mode: String,
+    who: String,
+    at: String,
+    entry: String,
+    source: String,
+}
+
+fn decision_key(id: i64) -> String {
+    format!("vat_exempt_item:{id}")
+}
+
+struct VatItem {
+    name: String,
+    price: i64,
+    exempt: bool,
+    decision: Option<Decision>,
+    entries: Vec<VatExemptEntry>,
+    level: &'static str,
+}
+
+impl VatItem {
+    fn suggested(&self) -> bool {
+        self.decision.is_none() && !self.exempt && !self.entries.is_empty()
+    }
+}
+
+fn vat_item(c: &Connection, list: &VatList, id: i64) -> R<Option<VatItem>> {
+    let Some((name, price, exempt)) = c
+        .query_row(
+            "SELECT name, unit_price, vat_exempt FROM items WHERE item_id = ?1 AND deleted = 0",
+            [id],
+            |r| Ok((r.get::<_, String>(0)?, r.get(1)?, r.get(2)?)),
+        )
+        .optional()
+        .map_err(err)?
+    else {
+        return Ok(None);
+    };
+    let decision =
+        db::get(c, "meta", &decision_key(id))?.and_then(|j| serde_json::from_str(&j).ok());
+    let (entries, level) = matched(list, &name);
+    Ok(Some(VatItem {
+        name,
+        price,
+        exempt,
+        decision,
+        entries,
+        level,
+    }))
+}
+
+/// The VAT (inside the price, on top of it) at the shop's VAT rate setting.
+fn vat_parts(s: &Shop, price: i64) -> R<(i64, i64)> {
+    let rate = s
+        .db(|c| db::get(c, "config", "default_tax_1_rate"))?
+        .and_then(|v| money::parse_amount(v, 3).ok())
+        .unwrap_or(12_000) as i128;
+    let p = price as i128;
+    Ok(if shop::info(s)?.tax_included {
+        (((p * rate * 2 / (100_000 + rate) + 1) / 2) as i64, 0)
+    } else {
+        (0, ((p * rate * 2 / 100_000 + 1) / 2) as i64)
+    })
+}
+
+/// With destination tax, an exempt item's tax category: the first 0% tax.
+fn exempt_category(c: &Connection) -> R<Option<(i64, String)>> {
+    c.query_row(
+        "SELECT tax_id, name FROM taxes WHERE percent_thousandths = 0 ORDER BY tax_id LIMIT 1",
+        [],
+        |r| Ok((r.get(0)?, r.get(1)?)),
+    )
+    .optional()
+    .map_err(err)
+}
+
+fn category_name(s: &Shop) -> R<String> {
+    Ok(if shop::info(s)?.destination_tax {
+        s.db(exempt_category)?.map(|c| c.1).unwrap_or_default()
+    } else {
+        String::new()
+    })
+}
+
+fn notice(
+    s: &Shop,
+    list: &VatList,
+    id: i64,
+    v: &VatItem,
+    mode: &str,
+    error_key: &str,
+) -> R<VatExemptNotice> {
+    let info = shop::info(s)?;
+    let style = lists::money_style(s)?;
+    let m = |a| money::format_money(a, style.clone()).unwrap_or_default();
+    let (inside, on_top) = vat_parts(s, v.price)?;
+    let d = v.decision.as_ref();
+    let of = |f: fn(&Decision) -> &String| d.map(|d| f(d).clone()).unwrap_or_default();
+    Ok(VatExemptNotice {
+        item_id: id,
+        mode: mode.into(),
+        entries: v.entries.clone(),
+        level: v.level.into(),
+        price: v.price,
+        inside,
+        on_top,
+        lower: v.price - inside,
+        price_text: m(v.price),
+        inside_text: m(inside),
+        on_top_text: m(on_top),
+        lower_text: m(v.price - inside),
+        checked: if mode == "ask" && inside == 0 {
+            "keep"
+        } else {
+            ""
+        }
+        .into(),
+        who: of(|d| &d.who),
+        changed_at: lists::date_text(&info.date_format, &of(|d| &d.at)),
+        recorded_entry: of(|d| &d.entry),
+        recorded_source: of(|d| &d.source),
+        destination_tax: info.destination_tax,
+        category: category_name(s)?,
+        can_change: s.may("taxes")?,
+        error_key: error_key.into(),
+        source_rmc: list.rmc.clone(),
+        source_letter: list.letter.clone(),
+        list_url: list.url.clone(),
+    })
+}
+
+/// The item's notice: its recorded answer, else a suggestion ("ask" when `ask` and the person
+/// may change taxes), else none.
+fn notice_of(
+    s: &Shop,
+    list: &VatList,
+    id: i64,
+    v: &VatItem,
+    ask: bool,
+) -> R<Option<VatExemptNotice>> {
+    let mode = match &v.decision {
+        Some(d) => d.mode.clone(),
+        None if v.suggested() => if ask && s.may("taxes")? {
+            "ask"
+        } else {
+            "suggest"
+        }
+        .into(),
+        None => return Ok(None),
+    };
+    notice(s, list, id, v, &mode, "").map(Some)
+}
+
+/// The list in use and the item, or the NotOffered answer's no_item.
+fn vat_of(s: &ItemsSession, item_id: i64) -> R<Result<(VatList, VatItem), bool>> {
+    lists::need(&s.shop, M)?;
+    let Some(list) = vat_list(&s.shop)? else {
+        return Ok(Err(s.shop.db(|c| head(c, item_id))?.is_none()));
+    };
+    Ok(match s.shop.db(|c| vat_item(c, &list, item_id))? {
+        Some(v) => Ok((list, v)),
+        None => Err(true),
+    })
+}
+
+fn shown(s: &ItemsSession, item_id: i64, ask: bool) -> R<VatExemptShown> {
+    let (list, v) = match vat_of(s, item_id)? {
+        Ok(found) => found,
+        Err(no_item) => return Ok(VatExemptShown::NotOffered { no_item }),
+    };
+    Ok(match notice_of(&s.shop, &list, item_id, &v, ask)? {
+        Some(n) => VatExemptShown::Shown { notice: Some(n) },
+        None => VatExemptShown::NotOffered { no_item: false },
+    })
 }
 
 pub fn vat_ask(s: &ItemsSession, item_id: i64) -> R<VatExemptShown> {
-    vat_notice(s, item_id)
+    shown(s, item_id, true)
 }
 
 pub fn vat_notice(s: &ItemsSession, item_id: i64) -> R<VatExemptShown> {
-    lists::need(&s.shop, M)?;
-    Ok(VatExemptShown::NotOffered {
-        no_item: !exists(s, item_id)?,
-    })
+    shown(s, item_id, false)
+}
+
+/// Makes the items VAT-exempt: no taxes (with destination tax: the 0% category), the price
+/// lowered by the VAT inside when `lower`, the answer recorded. Err = the refusal's word key.
+fn exempt(
+    s: &ItemsSession,
+    list: &VatList,
+    items: &[(i64, VatItem)],
+    lower: bool,
+    now: &str,
+) -> R<Result<(), &'static str>> {
+    let category = if shop::info(&s.shop)?.destination_tax {
+        match s.shop.db(exempt_category)? {
+            Some(c) => Some(c.0),
+            None => return Ok(Err("rpos_vat_exempt_no_category")),
+        }
+    } else {
+        None
+    };
+    let mut cuts = vec![];
+    for (_, v) in items {
+        cuts.push(if lower {
+            vat_parts(&s.shop, v.price)?.0
+        } else {
+            0
+        });
+    }
+    s.shop.db(|c| {
+        let who = lists::person_name(c, s.shop.person_id)?;
+        lists::tx(c, || {
+            for ((id, v), cut) in items.iter().zip(cuts) {
+                c.execute(
+                    "UPDATE items SET vat_exempt = 1, unit_price = unit_price - ?1,
+                     tax_category_id = COALESCE(?2, tax_category_id) WHERE item_id = ?3",
+                    params![cut, category, id],
+                )
+                .map_err(err)?;
+                if category.is_none() {
+                    c.execute("DELETE FROM item_taxes WHERE item_id = ?1", [id])
+                        .map_err(err)?;
+                }
+                let e = &v.entries[0];
+                let d = Decision {
+                    mode: "exempted".into(),
+                    who: who.clone(),
+                    at: now.into(),
+                    entry: format!("{}.{} {}", e.section, e.no, e.generic),
+                    source: list.rmc.clone(),
+                };
+                db::set(
+                    c,
+                    "meta",
+                    &decision_key(*id),
+                    &serde_json::to_string(&d).expect("json"),
+                )?;
+            }
+            Ok(())
+        })
+    })?;
+    Ok(Ok(()))
 }
 
 pub fn make_vat_exempt(
     s: &ItemsSession,
     item_id: i64,
-    _choice: String,
-    _now: String,
+    choice: String,
+    now: String,
 ) -> R<VatExemptMade> {
-    lists::need(&s.shop, M)?;
-    Ok(VatExemptMade::NotOffered {
-        no_item: !exists(s, item_id)?,
+    let (list, v) = match vat_of(s, item_id)? {
+        Ok(found) => found,
+        Err(no_item) => return Ok(VatExemptMade::NotOffered { no_item }),
+    };
+    let refused = |key| VatExemptMade::Refused {
+        toast: lists::toast(false, key, &[]),
+    };
+    if !s.shop.may("taxes")? {
+        return Ok(refused("rpos_vat_exempt_not_allowed"));
+    }
+    if !v.suggested() {
+        return Ok(VatExemptMade::NotSuggestion {
+            toast: lists::toast(false, "rpos_vat_exempt_not_matched", &[]),
+            notice: notice_of(&s.shop, &list, item_id, &v, false)?,
+        });
+    }
+    let inside = vat_parts(&s.shop, v.price)?.0;
+    if choice != "keep" && !(choice == "lower" && inside > 0) {
+        let n = notice(&s.shop, &list, item_id, &v, "ask", "rpos_vat_exempt_choose")?;
+        return Ok(VatExemptMade::Choose { notice: Some(n) });
+    }
+    let name = v.name.clone();
+    if let Err(key) = exempt(s, &list, &[(item_id, v)], choice == "lower", &now)? {
+        return Ok(refused(key));
+    }
+    Ok(VatExemptMade::Made {
+        toast: lists::toast(true, "items_successful_updating", &[&name]),
+        form: form(s, Some(item_id))?,
     })
 }
 
-pub fn dismiss_vat_exempt(s: &ItemsSession, item_id: i64, _now: String) -> R<VatExemptChanged> {
-    restore_vat_exempt(s, item_id)
+/// Records a dismissal (`now` given) or takes one back; any other answer stays as it is.
+fn decide(s: &ItemsSession, item_id: i64, now: Option<String>) -> R<VatExemptChanged> {
+    let (list, mut v) = match vat_of(s, item_id)? {
+        Ok(found) => found,
+        Err(no_item) => return Ok(VatExemptChanged::NotOffered { no_item }),
+    };
+    if !s.shop.may("taxes")? {
+        return Ok(VatExemptChanged::Changed {
+            toast: Some(lists::toast(false, "rpos_vat_exempt_not_allowed", &[])),
+            notice: notice_of(&s.shop, &list, item_id, &v, false)?,
+        });
+    }
+    let key = decision_key(item_id);
+    let mode = v.decision.as_ref().map(|d| d.mode.clone());
+    let changed = match (now, mode.as_deref()) {
+        (Some(at), None) if v.suggested() => {
+            let d = Decision {
+                mode: "dismissed".into(),
+                who: s.shop.db(|c| lists::person_name(c, s.shop.person_id))?,
+                at,
+                entry: String::new(),
+                source: String::new(),
+            };
+            let j = serde_json::to_string(&d).expect("json");
+            s.shop.db(|c| db::set(c, "meta", &key, &j))?;
+            v.decision = Some(d);
+            true
+        }
+        (None, Some("dismissed")) => {
+            s.shop.db(|c| {
+                c.execute("DELETE FROM meta WHERE key = ?1", [&key])
+                    .map_err(err)
+            })?;
+            v.decision = None;
+            true
+        }
+        _ => false,
+    };
+    Ok(VatExemptChanged::Changed {
+        toast: changed.then(|| lists::toast(true, "items_successful_updating", &[&v.name])),
+        notice: notice_of(&s.shop, &list, item_id, &v, false)?,
+    })
+}
+
+pub fn dismiss_vat_exempt(s: &ItemsSession, item_id: i64, now: String) -> R<VatExemptChanged> {
+    decide(s, item_id, Some(now))
 }
 
 pub fn restore_vat_exempt(s: &ItemsSession, item_id: i64) -> R<VatExemptChanged> {
-    lists::need(&s.shop, M)?;
-    Ok(VatExemptChanged::NotOffered {
-        no_item: !exists(s, item_id)?,
+    decide(s, item_id, None)
+}
+
+/// Every live item the list suggests, by name.
+fn suggestions(s: &Shop, list: &VatList) -> R<Vec<(i64, VatItem)>> {
+    s.db(|c| {
+        let ids: Vec<i64> = rows(
+            c,
+            "SELECT item_id FROM items WHERE deleted = 0 AND vat_exempt = 0 ORDER BY name COLLATE NOCASE",
+            [],
+            |r| r.get(0),
+        )?;
+        let mut out = vec![];
+        for id in ids {
+            match vat_item(c, list, id)? {
+                Some(v) if v.suggested() => out.push((id, v)),
+                _ => {}
+            }
+        }
+        Ok(out)
     })
 }
 
-pub fn vat_exempt_bulk_form(s: &ItemsSession, _item_ids: Vec<i64>) -> R<VatExemptBulkShown> {
-    lists::need(&s.shop, M)?;
-    Ok(VatExemptBulkShown::NotOffered)
+fn bulk_of(
+    s: &ItemsSession,
+    list: &VatList,
+    item_ids: Vec<i64>,
+    all: bool,
+    choice: String,
+    errors: Vec<String>,
+) -> R<VatExemptBulk> {
+    let style = lists::money_style(&s.shop)?;
+    let m = |a| money::format_money(a, style.clone()).unwrap_or_default();
+    let found = suggestions(&s.shop, list)?;
+    let mut rows = vec![];
+    for (id, v) in found.iter().filter(|f| item_ids.contains(&f.0)) {
+        let inside = vat_parts(&s.shop, v.price)?.0;
+        rows.push(VatExemptBulkRow {
+            item_id: *id,
+            name: v.name.clone(),
+            entry: v.entries[0].clone(),
+            price: v.price,
+            lower: v.price - inside,
+            inside,
+            price_text: m(v.price),
+            lower_text: m(v.price - inside),
+        });
+    }
+    let inside_total = rows.iter().map(|r| r.inside).sum();
+    Ok(VatExemptBulk {
+        skipped: item_ids.len() as i64 - rows.len() as i64,
+        all_count: found.len() as i64,
+        item_ids,
+        rows,
+        choice,
+        all,
+        errors,
+        destination_tax: shop::info(&s.shop)?.destination_tax,
+        category: category_name(&s.shop)?,
+        inside_total,
+        inside_total_text: m(inside_total),
+    })
 }
 
+pub fn vat_exempt_bulk_form(s: &ItemsSession, item_ids: Vec<i64>) -> R<VatExemptBulkShown> {
+    lists::need(&s.shop, M)?;
+    Ok(match vat_list(&s.shop)? {
+        Some(list) => VatExemptBulkShown::Shown {
+            form: bulk_of(s, &list, item_ids, false, String::new(), vec![])?,
+        },
+        None => VatExemptBulkShown::NotOffered,
+    })
+}
+
+/// Makes the ticked suggested items (or, with `all`, every suggested item) VAT-exempt.
 pub fn make_vat_exempt_bulk(
     s: &ItemsSession,
-    _item_ids: Vec<i64>,
-    _all: bool,
-    _choice: String,
-    _now: String,
+    item_ids: Vec<i64>,
+    all: bool,
+    choice: String,
+    now: String,
 ) -> R<VatExemptBulkMade> {
     lists::need(&s.shop, M)?;
-    Ok(VatExemptBulkMade::NotOffered)
+    let Some(list) = vat_list(&s.shop)? else {
+        return Ok(VatExemptBulkMade::NotOffered);
+    };
+    let chosen: Vec<(i64, VatItem)> = suggestions(&s.shop, &list)?
+        .into_iter()
+        .filter(|(id, _)| all || item_ids.contains(id))
+        .collect();
+    let done: Vec<i64> = chosen.iter().map(|c| c.0).collect();
+    let refused = if !s.shop.may("taxes")? {
+        Some("rpos_vat_exempt_not_allowed")
+    } else if chosen.is_empty() {
+        Some("rpos_vat_exempt_bulk_none")
+    } else if choice != "keep" && choice != "lower" {
+        Some("rpos_vat_exempt_choose")
+    } else {
+        exempt(s, &list, &chosen, choice == "lower", &now)?.err()
+    };
+    if let Some(key) = refused {
+        let form = bulk_of(s, &list, item_ids, all, choice, vec![key.into()])?;
+        return Ok(VatExemptBulkMade::Refused { form });
+    }
+    Ok(VatExemptBulkMade::Made {
+        toast: lists::toast(
+            true,
+            "items_successful_bulk_edit",
+            &[&done.len().to_string()],
+        ),
+        item_ids: done,
+    })
 }

@@ -33,6 +33,7 @@ pub mod reports;
 pub mod settings;
 pub mod shop;
 pub mod suppliers;
+pub mod sync;
 pub mod taxes;
 pub mod timesheet;
 pub mod training;

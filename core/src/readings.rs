@@ -12,6 +12,11 @@ pub const LINE_TOTAL: &str = "(CASE WHEN si.discount_type = 1
     THEN si.quantity * (si.unit_price - si.discount) / 1000
     ELSE si.quantity * si.unit_price / 1000 * (10000 - si.discount) / 10000 END)";
 
+/// A payment's amount less the change the sale gave back, which comes out of its cash
+/// (`p` = sales_payments, `s` = sales).
+pub const PAID: &str = "(p.amount - CASE WHEN p.payment_type = 'Cash' AND s.total >= 0
+    THEN max((SELECT sum(x.amount) FROM sales_payments x WHERE x.sale_id = s.sale_id) - s.total, 0) ELSE 0 END)";
+
 fn words(key: &str, args: &[String]) -> WordPart {
     WordPart {
         key: key.into(),
@@ -83,11 +88,33 @@ fn tape(
         )
         .map_err(err)?;
     let vat = vatable - vatable * 100 / 112;
+    let discounts: i64 = c
+        .query_row(
+            &format!(
+                "SELECT coalesce(sum(si.quantity * si.unit_price / 1000 - {LINE_TOTAL}), 0)
+                 FROM sales s JOIN sales_items si ON si.sale_id = s.sale_id WHERE {}",
+                Window::WHERE
+            ),
+            params![w.from, w.to, w.location],
+            |r| r.get(0),
+        )
+        .map_err(err)?;
+    // Voided sales: the same window over status 2.
+    let (voids, voided): (i64, i64) = c
+        .query_row(
+            &format!(
+                "SELECT count(*), coalesce(sum(total), 0) FROM sales s WHERE {}",
+                Window::WHERE.replace("s.status = 0", "s.status = 2")
+            ),
+            params![w.from, w.to, w.location],
+            |r| Ok((r.get(0)?, r.get(1)?)),
+        )
+        .map_err(err)?;
     let mut st = c
         .prepare(&format!(
             "SELECT CASE WHEN instr(p.payment_type, ':') > 0
                 THEN substr(p.payment_type, 1, instr(p.payment_type, ':') - 1) ELSE p.payment_type END AS t,
-                sum(p.amount) FROM sales s JOIN sales_payments p ON p.sale_id = s.sale_id
+                sum({PAID}) FROM sales s JOIN sales_payments p ON p.sale_id = s.sale_id
              WHERE {} GROUP BY t ORDER BY t",
             Window::WHERE
         ))
@@ -132,7 +159,9 @@ fn tape(
         line("rule", "", String::new()),
         line("line", "Gross sales:", f.m(gross)),
         line("line", "Less returns:", f.m(returns)),
+        line("line", "Discounts:", f.m(discounts)),
         line("line", "Net sales:", f.m(gross - returns)),
+        line("line", "Voids:", format!("{voids} / {}", f.m(voided))),
         line("line", "VATable sales:", f.m(vatable - vat)),
         line("line", "VAT amount:", f.m(vat)),
         line("line", "VAT-exempt sales:", f.m(exempt)),

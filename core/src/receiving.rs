@@ -816,6 +816,8 @@ pub fn cancel(s: &S) -> R<ReceivingView> {
 fn quiet(s: &S, f: impl FnOnce(&mut Cart)) -> R<()> {
     change(s, |_, cart| {
         f(cart);
+        // Comment, reference and print are sent on their own: the version a finish names stays.
+        cart.version -= 1;
         Ok(Ok(()))
     })
     .map(|_| ())
@@ -1011,7 +1013,6 @@ pub fn finish(s: &S, form: ReceivingFinish, now: String) -> R<ReceivingView> {
             if let Some(v) = form.print_after_sale {
                 c.print = v;
             }
-            c.version -= 1;
         })?;
     }
     let pay = form

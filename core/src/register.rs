@@ -54,6 +54,9 @@ struct Cart {
     /// The held sale this cart was resumed from.
     held: Option<i64>,
     buyer: Option<BuyerFields>,
+    /// The quote or work order just saved from this cart, which Discard drops.
+    #[serde(default)]
+    kept: Option<i64>,
 }
 
 impl Cart {
@@ -71,6 +74,7 @@ impl Cart {
             price_work_orders: false,
             held: None,
             buyer: None,
+            kept: None,
         }
     }
 }
@@ -737,11 +741,43 @@ fn branches(c: &Connection, person: Option<i64>) -> R<Vec<Branch>> {
     )
 }
 
-pub fn screen(s: &S, _now: String) -> R<RegisterScreen> {
+/// The drawer card, while no shift is open at the sale's branch for someone who keeps cash-ups.
+fn cash_card(c: &Connection, s: &S, location: i64, now: &str) -> R<Option<CashCard>> {
+    let open = "SELECT count(*) FROM cashups WHERE location_id = ?1 AND close_date IS NULL AND deleted = 0";
+    if c.query_row(open, [location], |r| r.get::<_, i64>(0))
+        .map_err(err)?
+        > 0
+    {
+        return Ok(None);
+    }
+    let shift =
+        "SELECT coalesce(max(shift), 0) + 1 FROM cashups WHERE location_id = ?1 AND deleted = 0
+         AND substr(open_date, 1, 10) = substr(?2, 1, 10)";
+    let last = "SELECT closed_amount_cash FROM cashups WHERE location_id = ?1 AND deleted = 0
+         AND close_date IS NOT NULL ORDER BY close_date DESC LIMIT 1";
+    let receipt = "SELECT max(sale_id) FROM sales WHERE employee_id = ?1 AND status = ?2";
+    Ok(Some(CashCard {
+        shift: c
+            .query_row(shift, params![location, now], |r| r.get(0))
+            .map_err(err)?,
+        amount_text: String::new(),
+        default_text: ask(c, last, [location], |r| r.get(0))?
+            .map(dec)
+            .unwrap_or_default(),
+        cashier: person_name(c, s.shop.person_id)?,
+        kept_scan: None,
+        last_receipt: ask(c, receipt, [s.shop.person_id, DONE], |r| r.get(0))?.flatten(),
+        can_takings: false,
+        wallets: vec![],
+    }))
+}
+
+pub fn screen(s: &S, now: String) -> R<RegisterScreen> {
     let cart = load(s)?;
     let x = Ctx::of(s)?;
     let sh = &s.shop;
     let dev = shop::device(sh)?;
+    let drawer = sh.may("cashups")?;
     let (can_price, can_item, can_customer) = (
         sh.may("sales_change_price")? || sh.may("employees")?,
         sh.may("items")?,
@@ -749,7 +785,11 @@ pub fn screen(s: &S, _now: String) -> R<RegisterScreen> {
     );
     sh.db(|c| {
         Ok(RegisterScreen {
-            cash_card: None,
+            cash_card: if drawer {
+                cash_card(c, s, cart.location, &now)?
+            } else {
+                None
+            },
             mode: cart.mode.clone(),
             modes: modes(&x.info)
                 .into_iter()
@@ -1344,7 +1384,7 @@ pub fn discard_suspended_sale(s: &S, _now: String) -> R<RegisterView> {
     let next = fresh(&cart);
     s.shop.db(|c| {
         tx(c, || {
-            if let Some(h) = cart.held {
+            if let Some(h) = cart.held.or(cart.kept) {
                 drop_sale(c, h)?;
             }
             store(c, s.shop.person_id, &next)
@@ -1453,9 +1493,12 @@ pub fn complete(s: &S, now: String) -> R<CompleteResult> {
             let mut done = cart.clone();
             done.held = None;
             let status = if pos_mode(&cart.mode) { DONE } else { KEPT };
+            crate::free::room_for(c, "sales", &now)?;
             let id = write_sale(c, s, &done, status, &now, m.total)?;
             settle(c, s, &done, -1, &now, id)?;
-            store(c, s.shop.person_id, &fresh(&cart))?;
+            let mut next = fresh(&cart);
+            next.kept = (status == KEPT).then_some(id);
+            store(c, s.shop.person_id, &next)?;
             Ok(Some(id))
         })
     })?;
@@ -1576,11 +1619,38 @@ pub fn delete_sale(s: &S, sale_id: i64, now: String) -> R<()> {
     })
 }
 
-pub fn open_cash(s: &S, _amount: String, _now: String) -> R<OpenCashResult> {
-    Ok(OpenCashResult::Opened {
-        page: page(s)?,
-        shift: None,
-    })
+/// Opens the drawer's shift at the sale's branch with the typed opening cash.
+pub fn open_cash(s: &S, amount: String, now: String) -> R<OpenCashResult> {
+    need(&s.shop, "cashups")?;
+    let cart = load(s)?;
+    let opened = s.shop.db(|c| {
+        let Some(card) = cash_card(c, s, cart.location, &now)? else {
+            return Ok(Ok(None));
+        };
+        let v = match amount.trim() {
+            "" => return Ok(Err("rpos_cashups_amount_required")),
+            t => match parse_amount(t.into(), 2) {
+                Ok(v) if v >= 0 => v,
+                _ => return Ok(Err("cashups_amount_number")),
+            },
+        };
+        c.execute(
+            "INSERT INTO cashups (location_id, shift, open_date, open_employee_id, open_amount_cash)
+             VALUES (?1, ?2, ?3, ?4, ?5)",
+            params![cart.location, card.shift, now, s.shop.person_id, v],
+        )
+        .map_err(err)?;
+        Ok(Ok(Some(c.last_insert_rowid())))
+    })?;
+    match opened {
+        Err(key) => Ok(OpenCashResult::NotOpened {
+            error: msg(key, &[]),
+        }),
+        Ok(shift) => Ok(OpenCashResult::Opened {
+            page: view(s, &cart)?,
+            shift,
+        }),
+    }
 }
 
 /// The open sale kept from before this session started; never fails (the binding has no error

@@ -1,9 +1,11 @@
-//! Reports over the completed sales: summary by day (with each day's sales as lines), by item
-//! and by payment type, for a date range and branch; sortable and paged.
+//! Reports over the completed sales: summary by day (with each day's sales as lines), by item,
+//! payment type, customer, employee and tax; receiving by supplier and expenses by category, for a
+//! date range and branch; stock on hand and the items low on stock; sorted and paged. Sales,
+//! receiving and expenses also have a detail view, one row per record.
 use crate::cashups::Fmt;
 use crate::db::{self, err};
 use crate::lists::{self, PAGE_SIZES};
-use crate::readings::LINE_TOTAL;
+use crate::readings::{LINE_TOTAL, PAID};
 use crate::*;
 use rusqlite::types::Value;
 use rusqlite::{params, Connection};
@@ -23,10 +25,14 @@ struct Report {
 
 const WINDOW: &str = "s.status = 0 AND substr(s.sale_time, 1, 10) BETWEEN ?1 AND ?2
     AND (?3 IS NULL OR s.location_id = ?3)";
+const RECEIVED: &str =
+    "r.mode IN ('receive', 'return') AND substr(r.receiving_time, 1, 10) BETWEEN ?1 AND ?2
+    AND (?3 IS NULL OR r.source = ?3)";
+const SPENT: &str = "e.deleted = 0 AND substr(e.date, 1, 10) BETWEEN ?1 AND ?2 AND (?3 IS NULL OR e.location_id = ?3)";
 
 const REPORTS: &[Report] = &[
     Report {
-        name: "sales_summary",
+        name: "summary_sales",
         title: "reports_sales_summary_report",
         cols: &[
             ("sale_date", "reports_date", 't'),
@@ -42,7 +48,7 @@ const REPORTS: &[Report] = &[
               FROM sales s JOIN sales_items si ON si.sale_id = s.sale_id WHERE WINDOW GROUP BY d",
     },
     Report {
-        name: "sales_by_item",
+        name: "summary_items",
         title: "reports_items_summary_report",
         cols: &[
             ("item", "reports_item", 't'),
@@ -58,7 +64,7 @@ const REPORTS: &[Report] = &[
               LEFT JOIN items i ON i.item_id = si.item_id WHERE WINDOW GROUP BY si.item_id",
     },
     Report {
-        name: "sales_by_payment",
+        name: "summary_payments",
         title: "reports_payments_summary_report",
         cols: &[
             ("payment_type", "reports_payment_type", 't'),
@@ -66,15 +72,178 @@ const REPORTS: &[Report] = &[
             ("amount", "reports_total", 'm'),
         ],
         sql: "SELECT t, t, count(DISTINCT sale_id), sum(amount) FROM (
-                SELECT s.sale_id, p.amount, CASE WHEN instr(p.payment_type, ':') > 0
+                SELECT s.sale_id, PAID AS amount, CASE WHEN instr(p.payment_type, ':') > 0
                   THEN substr(p.payment_type, 1, instr(p.payment_type, ':') - 1) ELSE p.payment_type END AS t
                 FROM sales s JOIN sales_payments p ON p.sale_id = s.sale_id WHERE WINDOW) GROUP BY t",
     },
+    Report {
+        name: "inventory_low",
+        title: "reports_low_inventory_report",
+        cols: &[
+            ("item", "reports_item", 't'),
+            ("item_number", "reports_item_number", 't'),
+            ("location", "rpos_reports_branch", 't'),
+            ("quantity", "reports_quantity", 'q'),
+            ("reorder_level", "reports_reorder_level", 'q'),
+        ],
+        sql: "SELECT st.item_id || '-' || st.location_id, i.name, coalesce(i.item_number, ''), b.name,
+                st.thousandths, i.reorder_level
+              FROM stock st JOIN items i ON i.item_id = st.item_id JOIN branches b ON b.location_id = st.location_id
+              WHERE i.deleted = 0 AND b.deleted = 0 AND i.stock_type = 0 AND st.thousandths <= i.reorder_level
+                AND (?3 IS NULL OR st.location_id = ?3)",
+    },
+    Report {
+        name: "summary_customers",
+        title: "reports_customers_summary_report",
+        cols: &[
+            ("customer", "reports_customer", 't'),
+            ("sales", "reports_sales", 'n'),
+            ("total", "reports_total", 'm'),
+            ("profit", "reports_profit", 'm'),
+        ],
+        sql: "SELECT coalesce(s.customer_id, 0), coalesce(nullif(cu.company_name, ''), trim(cp.first_name || ' ' || cp.last_name), ''),
+                count(DISTINCT s.sale_id), sum(LINE), sum(LINE) - sum(si.quantity * si.cost_price / 1000)
+              FROM sales s JOIN sales_items si ON si.sale_id = s.sale_id LEFT JOIN customers cu ON cu.person_id = s.customer_id
+              LEFT JOIN people cp ON cp.person_id = s.customer_id WHERE WINDOW GROUP BY s.customer_id",
+    },
+    Report {
+        name: "summary_employees",
+        title: "reports_employees_summary_report",
+        cols: &[
+            ("employee", "reports_employee", 't'),
+            ("sales", "reports_sales", 'n'),
+            ("total", "reports_total", 'm'),
+            ("profit", "reports_profit", 'm'),
+        ],
+        sql: "SELECT s.employee_id, trim(coalesce(p.first_name || ' ' || p.last_name, '')), count(DISTINCT s.sale_id),
+                sum(LINE), sum(LINE) - sum(si.quantity * si.cost_price / 1000)
+              FROM sales s JOIN sales_items si ON si.sale_id = s.sale_id LEFT JOIN people p ON p.person_id = s.employee_id
+              WHERE WINDOW GROUP BY s.employee_id",
+    },
+    Report {
+        name: "summary_taxes",
+        title: "reports_taxes_summary_report",
+        cols: &[
+            ("tax", "taxes_name", 't'),
+            ("percent", "items_tax_percents", 'q'),
+            ("taxable", "customers_taxable", 'm'),
+            ("tax_amount", "expenses_tax_amount", 'm'),
+        ],
+        // Each line's tax as the register works it out, in or on top of the price.
+        sql: "SELECT t.tax_id, t.name, t.percent_thousandths, sum(LINE), sum((2 * LINE * t.percent_thousandths
+                / (100000 + CASE WHEN coalesce((SELECT value FROM config WHERE key = 'tax_included'), '1') = '1'
+                  THEN (SELECT sum(x.percent_thousandths) FROM item_taxes y JOIN taxes x ON x.tax_id = y.tax_id
+                    WHERE y.item_id = si.item_id) ELSE 0 END) + (LINE > 0) - (LINE < 0)) / 2)
+              FROM sales s JOIN sales_items si ON si.sale_id = s.sale_id JOIN item_taxes it ON it.item_id = si.item_id
+              JOIN taxes t ON t.tax_id = it.tax_id WHERE WINDOW GROUP BY t.tax_id",
+    },
+    Report {
+        name: "summary_suppliers",
+        title: "reports_suppliers_summary_report",
+        cols: &[
+            ("supplier", "receivings_supplier", 't'),
+            ("receivings", "reports_count", 'n'),
+            ("total", "reports_total", 'm'),
+        ],
+        sql: "SELECT coalesce(r.supplier_id, 0), coalesce(nullif(su.company_name, ''), trim(p.first_name || ' ' || p.last_name), ''),
+                count(*), sum(r.total)
+              FROM receivings r LEFT JOIN suppliers su ON su.person_id = r.supplier_id
+              LEFT JOIN people p ON p.person_id = r.supplier_id WHERE RECEIVED GROUP BY r.supplier_id",
+    },
+    Report {
+        name: "detailed_receivings",
+        title: "reports_detailed_receivings_report",
+        cols: &[
+            ("receiving_id", "receivings_id", 't'),
+            ("receiving_time", "reports_date", 't'),
+            ("supplier", "receivings_supplier", 't'),
+            ("employee", "reports_employee", 't'),
+            ("total", "reports_total", 'm'),
+        ],
+        sql: "SELECT r.receiving_id, r.receiving_id, r.receiving_time,
+                coalesce(nullif(su.company_name, ''), trim(p.first_name || ' ' || p.last_name), ''),
+                trim(coalesce(ep.first_name || ' ' || ep.last_name, '')), r.total
+              FROM receivings r LEFT JOIN suppliers su ON su.person_id = r.supplier_id
+              LEFT JOIN people p ON p.person_id = r.supplier_id LEFT JOIN people ep ON ep.person_id = r.employee_id
+              WHERE RECEIVED",
+    },
+    Report {
+        name: "summary_expenses",
+        title: "reports_expenses_summary_report",
+        cols: &[
+            ("category", "expenses_categories_name", 't'),
+            ("expenses", "reports_count", 'n'),
+            ("amount", "expenses_amount", 'm'),
+            ("tax_amount", "expenses_tax_amount", 'm'),
+        ],
+        sql: "SELECT e.expense_category_id, coalesce(c.category_name, ''), count(*), sum(e.amount), sum(e.tax_amount)
+              FROM expenses e LEFT JOIN expense_categories c ON c.expense_category_id = e.expense_category_id
+              WHERE SPENT GROUP BY e.expense_category_id",
+    },
+    Report {
+        name: "detailed_expenses",
+        title: "reports_detailed_expenses_report",
+        cols: &[
+            ("expense_id", "expenses_expense_id", 't'),
+            ("date", "expenses_date", 't'),
+            ("category", "expenses_categories_name", 't'),
+            ("description", "expenses_description", 't'),
+            ("amount", "expenses_amount", 'm'),
+            ("tax_amount", "expenses_tax_amount", 'm'),
+        ],
+        sql: "SELECT e.expense_id, e.expense_id, e.date, coalesce(c.category_name, ''), e.description, e.amount, e.tax_amount
+              FROM expenses e LEFT JOIN expense_categories c ON c.expense_category_id = e.expense_category_id WHERE SPENT",
+    },
+    Report {
+        name: "detailed_sales",
+        title: "reports_detailed_sales_report",
+        cols: DAY_LINES,
+        sql: "SELECT s.sale_id, s.sale_id, s.sale_time, coalesce(nullif(cu.company_name, ''), trim(cp.first_name || ' ' || cp.last_name), ''),
+                trim(coalesce(ep.first_name || ' ' || ep.last_name, '')), s.total
+              FROM sales s LEFT JOIN customers cu ON cu.person_id = s.customer_id
+              LEFT JOIN people cp ON cp.person_id = s.customer_id LEFT JOIN people ep ON ep.person_id = s.employee_id
+              WHERE WINDOW",
+    },
+    Report {
+        name: "inventory_summary",
+        title: "reports_inventory_summary_report",
+        cols: &[
+            ("item", "reports_item", 't'),
+            ("category", "reports_category", 't'),
+            ("quantity", "reports_quantity", 'q'),
+            ("cost", "reports_cost", 'm'),
+            ("value", "reports_retail_value", 'm'),
+        ],
+        sql: "SELECT i.item_id, i.name, i.category, sum(st.thousandths), sum(st.thousandths * i.cost_price / 1000),
+                sum(st.thousandths * i.unit_price / 1000)
+              FROM stock st JOIN items i ON i.item_id = st.item_id JOIN branches b ON b.location_id = st.location_id
+              WHERE i.deleted = 0 AND b.deleted = 0 AND i.stock_type = 0 AND (?3 IS NULL OR st.location_id = ?3)
+              GROUP BY i.item_id",
+    },
 ];
+
+/// Reports with a second view: (summary, detail).
+const VIEWS: &[(&str, &str)] = &[
+    ("summary_sales", "detailed_sales"),
+    ("summary_suppliers", "detailed_receivings"),
+    ("summary_expenses", "detailed_expenses"),
+];
+
+/// The views of `report`'s row: (view, report).
+fn views(report: &str) -> Vec<(&'static str, &'static str)> {
+    match VIEWS.iter().find(|v| v.0 == report || v.1 == report) {
+        Some(&(summary, detail)) => vec![("summary", summary), ("detail", detail)],
+        None => REPORTS
+            .iter()
+            .filter(|r| r.name == report)
+            .map(|r| ("summary", r.name))
+            .collect(),
+    }
+}
 
 /// The lines of a summary day: its sales.
 const DAY_LINES: &[(&str, &str, char)] = &[
-    ("sale_id", "reports_sale_id", 'n'),
+    ("sale_id", "reports_sale_id", 't'),
     ("sale_time", "reports_date", 't'),
     ("customer", "reports_customer", 't'),
     ("employee", "reports_employee", 't'),
@@ -154,7 +323,13 @@ fn branch(seg: &[String]) -> Option<i64> {
 
 /// All rows of `r` for `seg`: (uid, raw values).
 fn compute(c: &Connection, r: &Report, seg: &[String]) -> R<Vec<(String, Vec<Value>)>> {
-    let sql = r.sql.replace("WINDOW", WINDOW).replace("LINE", LINE_TOTAL);
+    let sql = r
+        .sql
+        .replace("WINDOW", WINDOW)
+        .replace("RECEIVED", RECEIVED)
+        .replace("SPENT", SPENT)
+        .replace("LINE", LINE_TOTAL)
+        .replace("PAID", PAID);
     let rows = query(c, &sql, params![seg[0], seg[1], branch(seg)])?;
     Ok(rows
         .into_iter()
@@ -220,11 +395,14 @@ pub fn screen(s: &S) -> R<ReportsScreen> {
         label_key: label.into(),
         hint_key: format!("{label}_hint"),
         aliases: vec![],
-        views: vec![ReportViewLink {
-            view: "summary".into(),
-            report: report.into(),
-            in_app: true,
-        }],
+        views: views(report)
+            .into_iter()
+            .map(|(view, report)| ReportViewLink {
+                view: view.into(),
+                report: report.into(),
+                in_app: true,
+            })
+            .collect(),
     };
     let bir = |form: &str, ok: bool| BirFormLink {
         path: String::new(),
@@ -234,27 +412,76 @@ pub fn screen(s: &S) -> R<ReportsScreen> {
     };
     Ok(ReportsScreen {
         own_only: false,
-        tiles: vec![ReportTile {
-            subject: "sales".into(),
-            icon: "receipt".into(),
-            title_key: "reports_sales".into(),
-            classes: vec![],
-            rows: vec![
-                row("summary", "reports_sales_summary_report", "sales_summary"),
-                row("items", "reports_items_summary_report", "sales_by_item"),
-                row(
-                    "payments",
-                    "reports_payments_summary_report",
-                    "sales_by_payment",
-                ),
-            ],
-            slots: vec![],
-            bir: vec![
-                bir("x_reading", s.shop.may("cashups")?),
-                bir("z_reading", true),
-            ],
-            records: false,
-        }],
+        tiles: vec![
+            ReportTile {
+                subject: "sales".into(),
+                icon: "receipt".into(),
+                title_key: "reports_sales".into(),
+                classes: vec![],
+                rows: vec![
+                    row("summary", "reports_sales_summary_report", "summary_sales"),
+                    row("items", "reports_items_summary_report", "summary_items"),
+                    row(
+                        "payments",
+                        "reports_payments_summary_report",
+                        "summary_payments",
+                    ),
+                    row(
+                        "customers",
+                        "reports_customers_summary_report",
+                        "summary_customers",
+                    ),
+                    row(
+                        "employees",
+                        "reports_employees_summary_report",
+                        "summary_employees",
+                    ),
+                    row("taxes", "reports_taxes_summary_report", "summary_taxes"),
+                ],
+                slots: vec![],
+                bir: vec![
+                    bir("x_reading", s.shop.may("cashups")?),
+                    bir("z_reading", true),
+                ],
+                records: false,
+            },
+            ReportTile {
+                subject: "inventory".into(),
+                icon: "inventory".into(),
+                title_key: "reports_inventory".into(),
+                classes: vec![],
+                rows: vec![
+                    row(
+                        "summary",
+                        "reports_inventory_summary_report",
+                        "inventory_summary",
+                    ),
+                    row("low", "reports_low_inventory_report", "inventory_low"),
+                    row(
+                        "suppliers",
+                        "reports_suppliers_summary_report",
+                        "summary_suppliers",
+                    ),
+                ],
+                slots: vec![],
+                bir: vec![],
+                records: false,
+            },
+            ReportTile {
+                subject: "expenses".into(),
+                icon: "expenses".into(),
+                title_key: "module_expenses".into(),
+                classes: vec![],
+                rows: vec![row(
+                    "expenses",
+                    "reports_expenses_summary_report",
+                    "summary_expenses",
+                )],
+                slots: vec![],
+                bir: vec![],
+                records: false,
+            },
+        ],
         employees: s.shop.may("employees")?,
         who_key: String::new(),
     })
@@ -303,13 +530,21 @@ pub fn open(s: &S, report: String, segments_: Vec<String>, now: String) -> R<Rep
         return Ok(page);
     }
     let info = shop::info(&s.shop)?;
-    page.views = vec![ReportViewChoice {
-        view: "summary".into(),
-        report: report.clone(),
-        current: true,
-        segments: seg.clone(),
-        in_app: true,
-    }];
+    page.views = views(&report)
+        .into_iter()
+        .map(|(view, name)| {
+            if name == report {
+                page.view = view.into();
+            }
+            ReportViewChoice {
+                view: view.into(),
+                report: name.into(),
+                current: name == report,
+                segments: seg.clone(),
+                in_app: true,
+            }
+        })
+        .collect();
     page.subtitle = vec![WordPart {
         key: String::new(),
         args: vec![],
@@ -358,7 +593,7 @@ pub fn open(s: &S, report: String, segments_: Vec<String>, now: String) -> R<Rep
     })?;
     page.token = token(&report, &seg);
     page.columns = columns(r.cols);
-    page.has_lines = r.name == "sales_summary";
+    page.has_lines = r.name == "summary_sales";
     page.total_rows = rows.len() as i64;
     page.summary = stats(&f, r, &rows);
     page.engine_ms = started.elapsed().as_secs_f64() * 1000.0;
@@ -483,7 +718,7 @@ pub fn lines(s: &S, token: i64, uid: String) -> R<ReportLines> {
         let Ok((report, seg)) = serde_json::from_str::<(String, Vec<String>)>(v) else {
             return Ok(empty);
         };
-        if t != token.to_string() || report != "sales_summary" {
+        if t != token.to_string() || report != "summary_sales" {
             return Ok(empty);
         }
         let rows = query(

@@ -1116,7 +1116,7 @@ fn spot_form_of(
         lng,
         radius,
         radius_label: "Radius (metres)".into(),
-        radius_help: "From 10 to 1000 metres around the place.".into(),
+        radius_help: "From 30 to 1000 metres around the place.".into(),
         errors,
         submit: "Save".into(),
     })
@@ -1160,7 +1160,7 @@ pub fn save_spot(
         .trim()
         .parse::<i64>()
         .ok()
-        .filter(|r| (10..=1000).contains(r));
+        .filter(|r| (30..=1000).contains(r));
     let mut errors = vec![];
     let mut no = |f: &str, m: &str| {
         errors.push(SettingsError {
@@ -1175,7 +1175,7 @@ pub fn save_spot(
         no("lng", "The longitude is a number from -180 to 180.");
     }
     if r.is_none() {
-        no("radius", "The radius is 10 to 1000 metres.");
+        no("radius", "The radius is 30 to 1000 metres.");
     }
     let form = s.shop.db(|c| {
         let form = spot_form_of(

@@ -16,6 +16,7 @@ impl Shop {
     pub fn open(file: &str, person_id: i64, standalone: bool) -> R<Shop> {
         let c = db::open(file)?;
         c.execute_batch(db::SCHEMA).map_err(err)?;
+        activity_log::watch(&c, person_id)?;
         Ok(Shop {
             file: file.into(),
             person_id,
@@ -499,7 +500,8 @@ const TEST_ITEMS: &[(&str, &str, &str, i64, i64, i64, bool)] = &[
 
 pub fn load_test_shop(s: &Shop) -> R<()> {
     s.db(|c| {
-        c.execute_batch("BEGIN").map_err(err)?;
+        // The seed is no one's edit: this connection records nothing more.
+        c.execute_batch("BEGIN; DELETE FROM temp.activity_actor").map_err(err)?;
         let r = (|| {
             for (k, v) in [
                 ("company", "Test Shop"),
@@ -650,10 +652,19 @@ pub fn load_test_machine(s: &Shop) -> R<()> {
     set_device(s, d)
 }
 
-/// Turns on the senior citizen / PWD VAT exemption with a few holders.
+/// The test shop's own VAT-exempt list: entries for the bread, the sardines and the oil.
+const TEST_VAT_LIST: &str = r#"{"version":1,"rmc":"RMC No. 1-2026 (test)","issued":"2026-01-02",
+"letter":"T-1","url":"https://www.bir.gov.ph","entries":[
+{"section":"A","no":1,"generic":"Bread","strength":"","form":"Loaf","group_key":"rpos_vat_exempt_group_food"},
+{"section":"A","no":2,"generic":"Sardines","strength":"155 g","form":"Can","group_key":"rpos_vat_exempt_group_food"},
+{"section":"A","no":3,"generic":"Cooking Oil","strength":"1 L","form":"Bottle","group_key":"rpos_vat_exempt_group_food"}]}"#;
+
+/// Turns on the senior citizen / PWD VAT exemption with a few holders and gives the shop its
+/// own VAT-exempt list.
 pub fn load_test_vat_exempt(s: &Shop) -> R<()> {
     s.db(|c| {
         db::set(c, "config", "sc_pwd_vat_exempt", "1")?;
+        db::set(c, "meta", "vat_exempt_list", TEST_VAT_LIST)?;
         for (id, kind, name, no) in [
             (1, "sc", "Lola Remedios Cruz", "SC-0001"),
             (2, "pwd", "Paolo Reyes", "PWD-0002"),
@@ -666,4 +677,58 @@ pub fn load_test_vat_exempt(s: &Shop) -> R<()> {
         }
         Ok(())
     })
+}
+
+pub fn sync_has_unlock_key(s: &Shop) -> R<bool> {
+    sync::has_unlock_key(s)
+}
+
+pub fn sync_set_unlock_key(s: &Shop, unlock_key: Vec<u8>) -> R<()> {
+    sync::set_unlock_key(s, unlock_key)
+}
+
+pub fn sync_set_person_token(s: &Shop, person_id: i64, token: String, expires_at: i64) -> R<()> {
+    sync::set_person_token(s, person_id, token, expires_at)
+}
+
+pub fn sync_person_header(s: &Shop, now: i64) -> R<String> {
+    sync::person_header(s, now)
+}
+
+pub fn sync_import_copy(
+    s: &Shop,
+    gz_file: String,
+    manifest: CopyManifest,
+    device_id: i64,
+    now: i64,
+) -> R<CopyImported> {
+    sync::import_copy(s, gz_file, manifest, device_id, now)
+}
+
+pub fn sync_status(s: &Shop, now: i64) -> R<SyncStatus> {
+    sync::status(s, now)
+}
+
+pub fn sync_push_batch(s: &Shop, max_ops: u32) -> R<PushBatch> {
+    sync::push_batch(s, max_ops)
+}
+
+pub fn sync_push_answer(s: &Shop, status: u16, body: String, now: i64) -> R<PushResult> {
+    sync::push_answer(s, status, body, now)
+}
+
+pub fn sync_pull_query(s: &Shop, limit: u32) -> R<String> {
+    sync::pull_query(s, limit)
+}
+
+pub fn sync_pull_answer(s: &Shop, status: u16, body: String, now: i64) -> R<PullResult> {
+    sync::pull_answer(s, status, body, now)
+}
+
+pub fn web_pass_request(s: &Shop, page: String, unix_now: i64) -> R<OfficeRequest> {
+    sync::web_pass_request(s, page, unix_now)
+}
+
+pub fn read_web_pass(_s: &Shop, status: u16, body: String) -> R<WebPass> {
+    sync::read_web_pass(status, body)
 }

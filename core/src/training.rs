@@ -39,6 +39,22 @@ pub fn screen(s: &TrainingSession, files: Vec<TrainingFile>) -> R<TrainingScreen
     })
 }
 
+/// The home page's training offer from the kept files; referrals are the office's to tell.
+pub fn offers(files: Vec<TrainingFile>) -> R<HomeOffers> {
+    Ok(HomeOffers {
+        training: files
+            .iter()
+            .filter_map(kept)
+            .map(|r| HomeTrainingRequest {
+                at: r.at.unwrap_or(r.requested_on),
+                status: r.status,
+                contact_name: r.contact_name,
+            })
+            .collect(),
+        referred: false,
+    })
+}
+
 pub fn list_request(_s: &TrainingSession, _unix_now: i64) -> R<OfficeRequest> {
     Err(on_server())
 }

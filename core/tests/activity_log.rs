@@ -38,3 +38,57 @@ fn activity_log_rules() {
     assert_eq!(csv.text.lines().count() as i64, csv.rows + 1);
     assert!(csv.text.contains("Opening stock"));
 }
+
+#[test]
+fn sign_ins_and_edits_are_recorded_with_who_and_before_after() {
+    let now = || "2026-01-06 18:00:00".to_string();
+    let s = crm::shop("al-rec", 104);
+    let a = shop::open_activity_log(&s).unwrap();
+    let all = |group: &str| {
+        activity_log::list(&a, q("1969-12-31", "2100-01-01", "104", group), now()).unwrap()
+    };
+    let l = all("employees");
+    assert!(l
+        .rows
+        .iter()
+        .any(|r| r.action_key == "employees_login_info" && r.person == "Test Owner"));
+    // An edit through the module's own session: the row's before and after, and the fields changed.
+    let f = ExpenseCategoryFields {
+        category_name: "Power".into(),
+        category_description: "Electricity and water".into(),
+    };
+    expense_categories::save(&shop::open_expense_categories(&s).unwrap(), Some(1), f).unwrap();
+    let r = &all("expenses_categories").rows[0];
+    assert_eq!(
+        (r.action.as_str(), r.record.as_str(), r.summary.as_str()),
+        ("Edit", "Power", "Power · category_name")
+    );
+    assert!(r
+        .before_json
+        .as_ref()
+        .unwrap()
+        .contains("\"category_name\":\"Utilities\""));
+    assert!(r
+        .after_json
+        .as_ref()
+        .unwrap()
+        .contains("\"category_name\":\"Power\""));
+    // A setting saved over its old value is an edit of it, not a new one.
+    settings::set_switch(
+        &shop::open_settings(&s).unwrap(),
+        "clock".into(),
+        false,
+        now(),
+    )
+    .unwrap();
+    let r = &all("config").rows[0];
+    assert_eq!(r.action_key, "rpos_activity_edit");
+    assert_eq!(
+        r.before_json.as_deref(),
+        Some(r#"{"key":"timeclock_enable","value":"1"}"#)
+    );
+    assert_eq!(
+        r.after_json.as_deref(),
+        Some(r#"{"key":"timeclock_enable","value":"0"}"#)
+    );
+}

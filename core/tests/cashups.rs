@@ -68,6 +68,22 @@ fn cashup_rules() {
         (f.state.as_str(), f.figures.verdict.amount_text.as_str()),
         ("short", "₱10.00")
     );
+    // The shop's GCash wallet asks its balance: no GCash taken, so 150 counted is over by 150;
+    // a bad GCash amount is refused on its field.
+    let gcash = |t: &str| ClosingFields {
+        gcash_counted: t.into(),
+        ..counted("900")
+    };
+    let g = cashups::closing_form(&s, cashup_id, Some(gcash("150")), at("14:00:00")).unwrap();
+    let gv = g.figures.gcash.unwrap();
+    assert!(g.gcash_asked && gv.expected_text == "₱0.00");
+    assert_eq!(gv.verdict.unwrap().state, "over");
+    let CloseShiftResult::Refused { form } =
+        cashups::close_shift(&s, cashup_id, gcash("abc"), at("14:00:00")).unwrap()
+    else {
+        panic!("closed on a bad GCash amount")
+    };
+    assert_eq!(form.errors[0].field, "gcash_counted");
     let CloseShiftResult::Refused { form } =
         cashups::close_shift(&s, cashup_id, counted(""), at("14:00:00")).unwrap()
     else {
@@ -85,7 +101,7 @@ fn cashup_rules() {
                 pieces: "2".into(),
             },
         ],
-        ..counted("")
+        ..gcash("150")
     };
     assert!(matches!(
         cashups::close_shift(&s, cashup_id, denoms, at("14:00:00")).unwrap(),
@@ -94,6 +110,7 @@ fn cashup_rules() {
     let slip = cashups::slip(&s, cashup_id, at("14:01:00")).unwrap();
     assert_eq!(slip.figures.verdict.state, "even");
     assert_eq!(slip.count.len(), 2);
+    assert_eq!(slip.figures.gcash.unwrap().counted_text.unwrap(), "₱150.00");
     // Cashiers do not correct or delete the history.
     assert!(matches!(
         cashups::form(&s, Some(cashup_id), at("14:02:00")).unwrap(),
@@ -112,4 +129,18 @@ fn cashup_rules() {
         status: "".into(),
     };
     assert_eq!(cashups::list(&s, q, at("14:03:00")).unwrap().total, 2);
+}
+
+#[test]
+fn gcash_is_asked_only_while_the_shop_has_a_gcash_wallet() {
+    let sh = crm::shop("cu-wallet", 104);
+    settings::archive_wallet(&shop::open_settings(&sh).unwrap(), 1, true, "".into()).unwrap();
+    let s = shop::open_cashups(&sh).unwrap();
+    let OpenShiftResult::Opened { cashup_id, .. } =
+        cashups::open_shift(&s, "1000".into(), "2026-01-06 13:00:00".into()).unwrap()
+    else {
+        panic!("refused")
+    };
+    let f = cashups::closing_form(&s, cashup_id, None, "2026-01-06 14:00:00".into()).unwrap();
+    assert!(!f.gcash_asked && f.figures.gcash.is_none());
 }

@@ -55,6 +55,13 @@ fn grants_change_the_menu() {
         .collect();
     assert_eq!(menu, ["home", "sales", "expenses"]);
     assert_eq!(shop::sale_location(&rosa).unwrap(), 1);
+    // The password given lets her sign in on this device now, whatever the shop's time zone.
+    let clock = std::time::SystemTime::now()
+        .duration_since(std::time::UNIX_EPOCH)
+        .unwrap()
+        .as_secs() as i64;
+    let d = device::open(s.file.clone()).unwrap();
+    assert!(device::unlock(&d, id, "secret12".into(), clock).is_ok());
     // The username is taken now.
     let again = employees::save(&e, None, fields("ROSA", &["home"]), now()).unwrap();
     assert!(matches!(again, EmployeeSaved::Refused { .. }));

@@ -61,3 +61,36 @@ fn low_stock_lists_items_under_their_level() {
     let w = home::panel(&h, "sales_week".into(), NOW.into()).unwrap();
     assert_eq!((w.days.len(), w.sales, w.days[6].today), (7, 2, true));
 }
+
+#[test]
+fn training_offer_follows_the_kept_files_until_hidden() {
+    let h = shop::open_home(&crm::shop("home-offers", 104)).unwrap();
+    let file = |at: &str, status: &str| {
+        TrainingFile {
+        name: at.into(),
+        request: format!(r#"{{"id":"{at}","status":"new","at":"{at}","when":"","done_on":"","note":"","dates":[],"branch":"","address":"","participants":"","tracks":[],"contact_name":"Ana","contact_phone":"","notes":"","requested_on":"{at}","requested_by":""}}"#),
+        answer: (status != "new").then(|| format!(r#"{{"id":"{at}","status":"{status}","at":"{at}","when":"","done_on":"","note":"","dates":[],"branch":"","address":"","participants":"","tracks":[],"contact_name":"Ana","contact_phone":"","notes":"","requested_on":"{at}","requested_by":""}}"#)),
+    }
+    };
+    let offers = funcs::training_offers(vec![
+        file("2026-01-02", "done"),
+        file("2026-01-05", "scheduled"),
+    ])
+    .unwrap();
+    let s = home::screen(&h, vec![], Some(offers.clone()), NOW.into()).unwrap();
+    let t = s.training.unwrap();
+    assert_eq!(
+        (t.status.as_str(), t.when.as_str()),
+        ("scheduled", "2026-01-05")
+    );
+    assert!(s.refer && s.band);
+    assert!(
+        home::hide(&h, "training".into(), NOW.into())
+            .unwrap()
+            .hidden
+    );
+    assert!(home::screen(&h, vec![], Some(offers), NOW.into())
+        .unwrap()
+        .training
+        .is_none());
+}

@@ -23,6 +23,8 @@ fn reading_rules() {
         |t: &ReadingTape, l: &str| t.lines.iter().find(|x| x.label == l).unwrap().value.clone();
     assert_eq!(line(&x.tapes[0], "Transactions:"), "2");
     assert_eq!(line(&x.tapes[0], "Net sales:"), "₱200.00");
+    // The cash paid less the change given: 100 tendered for 80.
+    assert_eq!(line(&x.tapes[0], "Cash:"), "₱80.00");
     // Cashiers may not read or close a Z.
     assert_eq!(
         readings::z_reading(&r, q("", ""), now())
@@ -52,4 +54,19 @@ fn reading_rules() {
     let closed = readings::z_reading(&owner, q("", &z_id.to_string()), now()).unwrap();
     assert_eq!(line(&closed.tapes[0], "Transactions:"), "2");
     assert!(closed.back_to_open && closed.closed.unwrap()[0].current);
+
+    // A voided sale leaves the X reading for the voids line; a 10% line discount shows.
+    cashier
+        .db(|c| {
+            c.execute_batch(
+                "UPDATE sales SET status = 2 WHERE sale_id = 3;
+                 UPDATE sales_items SET discount = 1000 WHERE sale_id = 2 AND line = 1;",
+            )
+            .map_err(db::err)
+        })
+        .unwrap();
+    let x = readings::x_reading(&r, q("", ""), now()).unwrap();
+    assert_eq!(line(&x.tapes[0], "Transactions:"), "1");
+    assert_eq!(line(&x.tapes[0], "Voids:"), "1 / ₱120.00");
+    assert_eq!(line(&x.tapes[0], "Discounts:"), "₱2.00");
 }

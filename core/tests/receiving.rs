@@ -80,6 +80,8 @@ fn a_finished_receiving_raises_stock_saves_the_cost_and_gives_a_slip() {
     assert_eq!(v.total, "130.00");
     let sc = receiving::screen(&s, NOW.into()).unwrap();
     assert_eq!(sc.supplier.unwrap().name, "Visayas Drinks Co.");
+    // A comment typed after the page was drawn does not make its cart stale.
+    receiving::set_comment(&s, "Two boxes dented".into()).unwrap();
     let stale = receiving::finish(&s, finish_form("0", "200"), NOW.into()).unwrap();
     assert_eq!(stale.error.unwrap().key, "rpos_receivings_cart_changed");
     let v = receiving::finish(&s, finish_form(&sc.cart_version, "200"), NOW.into()).unwrap();

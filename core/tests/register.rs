@@ -164,3 +164,51 @@ fn a_senior_pays_no_vat_less_20_percent_and_must_show_an_id() {
         CompleteResult::Saved { .. }
     ));
 }
+
+#[test]
+fn a_free_shop_sells_no_more_than_its_monthly_cap() {
+    let s = register("free", 1);
+    let c = db::open(&s.shop.file).unwrap();
+    db::set(&c, "meta", "edition", "free").unwrap();
+    c.execute(
+        "WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < ?1)
+         INSERT INTO sales (sale_time, employee_id, location_id, mode, cart) SELECT ?2, 1, 1, 'Sale', '{}' FROM n",
+        rusqlite::params![free::CAPS.sales_per_month, NOW],
+    )
+    .unwrap();
+    register::add_item(&s, "2".into()).unwrap();
+    register::add_payment(&s, "Cash".into(), "1000".into()).unwrap();
+    let Err(PosException::Forbidden { key }) = register::complete(&s, NOW.into()) else {
+        panic!("sold past the cap")
+    };
+    assert_eq!(key, "free_limit_sales_reached");
+    assert_eq!(register::page(&s).unwrap().lines.len(), 1);
+}
+
+#[test]
+fn the_drawer_opens_with_a_typed_amount_and_its_card_goes() {
+    let s = register("drawer", 1);
+    let card = register::screen(&s, NOW.into()).unwrap().cash_card.unwrap();
+    assert_eq!((card.shift, card.default_text.as_str()), (1, "2130.00"));
+    assert_eq!(card.last_receipt, Some(3));
+    for (typed, key) in [
+        ("", "rpos_cashups_amount_required"),
+        ("-5", "cashups_amount_number"),
+    ] {
+        let OpenCashResult::NotOpened { error } =
+            register::open_cash(&s, typed.into(), NOW.into()).unwrap()
+        else {
+            panic!("opened with {typed:?}")
+        };
+        assert_eq!(error.key, key);
+    }
+    let opened = register::open_cash(&s, "1000".into(), NOW.into()).unwrap();
+    assert!(matches!(
+        opened,
+        OpenCashResult::Opened { shift: Some(_), .. }
+    ));
+    assert!(register::screen(&s, NOW.into())
+        .unwrap()
+        .cash_card
+        .is_none());
+}

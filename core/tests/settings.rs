@@ -139,7 +139,7 @@ fn machines_spots_and_fees() {
     .unwrap();
     assert_eq!(dup.form.unwrap().errors[0].field, "min");
     let bad =
-        settings::save_spot(&st, 1, "91".into(), "121".into(), "5".into(), NOW.into()).unwrap();
+        settings::save_spot(&st, 1, "91".into(), "121".into(), "20".into(), NOW.into()).unwrap();
     assert_eq!(bad.form.unwrap().errors.len(), 2);
     assert!(
         settings::save_spot(
@@ -147,7 +147,7 @@ fn machines_spots_and_fees() {
             1,
             "14.6".into(),
             "121.0".into(),
-            "100".into(),
+            "30".into(),
             NOW.into()
         )
         .unwrap()

@@ -61,10 +61,9 @@ object AppUpdates {
         Row(
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            // The version passed to the "upd_app_version" text is the fixed "1.0.0"; the trailing
-            // middle dot separates it from the button.
+            // The installed version; the trailing middle dot separates it from the button.
             Text(
-                Words.t("upd_app_version", "1.0.0") + " \u00b7",
+                Words.t("upd_app_version", Updates.of(context).current()) + " \u00b7",
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )

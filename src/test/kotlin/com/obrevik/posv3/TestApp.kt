@@ -1,11 +1,13 @@
 package com.obrevik.posv3
 
 import android.content.Context
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
@@ -46,11 +48,15 @@ class TestApp(val app: AndroidComposeTestRule<*, *>) {
         app.onNodeWithTag("SignInGo").performClick()
     }
 
-    /** Opens [module] from the shell's menu, or from the office hub where the office group keeps it. */
-    fun open(module: String) {
-        val label = Words.line("module_$module")
+    /** Opens [module] (its tile named [label]) from the shell's menu, or from the office hub where the office group keeps it. */
+    fun open(module: String, label: String = Words.line("module_$module")) {
         app.waitUntil(60_000) { shown(label) || shown(Words.line("module_office")) }
-        if (!shown(label)) click(Words.line("module_office"))
+        if (!shown(label)) {
+            click(Words.line("module_office"))
+            // The hub's grid is lazy: a tile below the fold is only composed once scrolled to.
+            waitForTag("OfficeGrid")
+            app.onNodeWithTag("OfficeGrid").performScrollToNode(hasText(label))
+        }
         click(label)
     }
 

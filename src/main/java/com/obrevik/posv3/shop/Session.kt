@@ -123,8 +123,8 @@ class Session(
         suspend fun of(device: OpenDevice, shop: Shop, person: SignInPerson): Session =
             withContext(Dispatchers.IO) {
                 try {
-                    // Empty link when the device has no server.
-                    shop.setDevice(thisDevice(device.server?.link.orEmpty()))
+                    // Empty link when the device has no server; the BIR machine it is tied to stays.
+                    shop.setDevice(thisDevice(device.server?.link.orEmpty()).copy(machine = shop.device().machine))
                     val session = Session(device, shop, person, shop.info(), shop.menu("home"))
                     // Sync only when the shop is paired with its server.
                     val server = device.server

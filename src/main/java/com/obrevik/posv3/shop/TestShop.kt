@@ -73,6 +73,10 @@ object TestShop {
                             opened.loadTestShop()
                             // Record this device in the shop.
                             opened.setDevice(Session.thisDevice())
+                            // The test shop's BIR machine, for the X and Z readings.
+                            opened.loadTestMachine()
+                            // Its VAT-exempt list, which the items page matches the catalogue against.
+                            opened.loadTestVatExempt()
                             // The cashier created the shop; let every other member in with the same password.
                             for (person in people) if (person.id != CASHIER) {
                                 opened.allowOffline(person.id, password, now)

@@ -21,10 +21,12 @@ object Updates {
      *  activity is held by it. */
     fun of(context: Context): Updater = updater ?: synchronized(this) {
         updater ?: context.applicationContext.let { app ->
+            val prefs = app.getSharedPreferences("updates", Context.MODE_PRIVATE)
             Updater(
-                BuildConfig.UPDATE_MANIFEST,
+                // The "manifest" setting points the app at another update server (stubs/updates).
+                prefs.getString("manifest", null) ?: BuildConfig.UPDATE_MANIFEST,
                 AndroidUpdateDevice(app),
-                app.getSharedPreferences("updates", Context.MODE_PRIVATE),
+                prefs,
                 File(app.filesDir, "updates"),
             ).also { updater = it }
         }

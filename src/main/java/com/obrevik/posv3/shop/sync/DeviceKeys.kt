@@ -16,6 +16,13 @@ object DeviceKeys {
     /** Opens the device key under an alias, creating it when it does not exist yet. */
     @Volatile
     var open: (Context, String) -> DeviceKey = { context, alias ->
-        KeystoreDeviceKey.openOrCreate(context, alias)
+        try {
+            KeystoreDeviceKey.openOrCreate(context, alias)
+        } catch (missing: java.security.KeyStoreException) {
+            // No Android keystore (a host JVM): a software key, kept by its alias while the app runs.
+            synchronized(software) { software.getOrPut(alias) { SoftwareDeviceKey() } }
+        }
     }
+
+    private val software = HashMap<String, DeviceKey>()
 }

@@ -49,6 +49,7 @@ object ShopLink {
         return runInterruptible(Dispatchers.IO) {
             val conn = URL(link + "login").openConnection() as HttpURLConnection
             try {
+                OfficeTrust.apply(conn)
                 conn.connectTimeout = TIMEOUT_MS
                 conn.readTimeout = TIMEOUT_MS
                 conn.instanceFollowRedirects = true

@@ -146,6 +146,7 @@ class SyncClient(
         person: String? = this.person,
     ): HttpURLConnection {
         val connection = url.openConnection() as HttpURLConnection
+        OfficeTrust.apply(connection)
         connection.requestMethod = method
         connection.connectTimeout = timeoutMs
         connection.readTimeout = timeoutMs
@@ -274,7 +275,7 @@ class SyncClient(
 
     /** Pushes one batch of the shop's changes; null when the shop has no batch. */
     suspend fun push(shop: Shop): PushResult? {
-        val batch = withContext(Dispatchers.IO) { shop.syncPushBatch(BATCH) } ?: return null
+        val batch = withContext(Dispatchers.IO) { shop.syncPushBatch(BATCH) }.takeIf { it.count > 0u } ?: return null
         val answer = send("POST", "sync/push", batch.body)
         if (!answer.answered) return PushResult(false, 0, 0, 0u, "offline", "", null)
         return withContext(Dispatchers.IO) { shop.syncPushAnswer(answer.status.asStatus(), answer.body, unixNow()) }

@@ -6,8 +6,10 @@ import com.obrevik.pos.core.HomeScreen
 import com.obrevik.pos.core.HomeSession
 import com.obrevik.pos.core.NoticeBoard
 import com.obrevik.pos.core.Toast
+import com.obrevik.pos.core.trainingOffers
 import com.obrevik.posv3.shop.Session
 import com.obrevik.posv3.shop.ShopClock
+import com.obrevik.posv3.ui.training.TrainingService
 import java.util.WeakHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
@@ -32,9 +34,9 @@ class HomeService private constructor(
     }
 
     /**
-     * Always asks for the full DRAWN list of cards.
+     * Always asks for the full DRAWN list of cards, with the offers of the kept training files.
      */
-    suspend fun screen(): HomeScreen = run { home, now -> home.screen(DRAWN, null, now) }
+    suspend fun screen(): HomeScreen = run { home, now -> home.screen(DRAWN, trainingOffers(TrainingService.FILES), now) }
 
     suspend fun panel(name: String): HomePanel = run { home, now -> home.panel(name, now) }
 

@@ -1,5 +1,6 @@
 package com.obrevik.posv3.ui.readings
 
+import android.content.Context
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -26,8 +27,17 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.obrevik.pos.core.ReadingTape
+import com.obrevik.pos.core.Receipt
+import com.obrevik.pos.core.ReceiptAlign
+import com.obrevik.pos.core.ReceiptBlock
+import com.obrevik.pos.core.ReceiptCell
+import com.obrevik.pos.core.ReceiptPart
+import com.obrevik.pos.core.ReceiptRule
+import com.obrevik.pos.core.ShopInfo
 import com.obrevik.pos.core.TapeLine
 import com.obrevik.posv3.ui.common.ModuleWords
+import com.obrevik.posv3.ui.register.ReceiptModel
+import com.obrevik.posv3.ui.register.ReceiptPrint
 
 /**
  * The report tape: registered name, "Operated by", address, TIN, MIN,
@@ -87,6 +97,22 @@ fun saidOf(tape: ReadingTape): List<String> = buildList {
     }
     // The foot last.
     add(ReadingWords.said(tape.foot))
+}
+
+/**
+ * Prints the tapes through the receipts' print path: a paper of one line per tape line, named by
+ * the titles (the receipt model carries only that name, as the paper is drawn instead).
+ */
+fun printTapes(context: Context, info: ShopInfo, tapes: List<ReadingTape>) {
+    val blocks = tapes.flatMap { saidOf(it) }.map {
+        val part = ReceiptPart("", emptyList(), it, false)
+        ReceiptBlock.Line(ReceiptCell(listOf(part), 1, ReceiptAlign.LEFT, 100, ReceiptRule.NONE, ReceiptRule.NONE, ""), 0)
+    }
+    val name = tapes.joinToString(" ") { it.title }
+    val paper = Receipt(0, name, "", null, 12, false, null, emptyList(), blocks)
+    val receipt = ReceiptModel("", "", "", name, "", "", "", "", name, "", emptyList(), "", "", emptyList(),
+        "", "", "", emptyList(), "", "", "", false, "", "", false)
+    ReceiptPrint.print(context, paper, receipt, info)
 }
 
 /** One full-width line of mono tape text; line height is 1.3 times the size. */

@@ -18,6 +18,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -52,6 +53,9 @@ fun ReadingsView(
     // Every action runs in the page's scope, so leaving the page cancels it.
     val act: (suspend (ReadingsModel) -> Unit) -> () -> Unit = { job -> { scope.launch { job(model) } } }
     LaunchedEffect(model) { openReadings(model) }
+    val context = LocalContext.current
+    // A print goes to paper through the receipts' print path as its preview shows.
+    LaunchedEffect(printed) { printed?.tapes?.takeIf { it.isNotEmpty() }?.let { printTapes(context, model.session.info, it) } }
     // A newly seen or closed Z is shown from the top.
     LaunchedEffect(model.toTop) { if (model.toTop > 0) scroll.animateScrollTo(0) }
 

@@ -119,17 +119,11 @@ import com.obrevik.posv3.ui.common.tabletFrom
 import com.obrevik.posv3.ui.register.IconWords
 import com.obrevik.posv3.ui.rememberReduceMotion
 
-/**
- * The default form draws nothing, so no supplier form appears unless a caller passes one.
- */
-private val AddSupplier: @Composable (Session, (Long, String) -> Unit, (Throwable) -> Unit, () -> Unit) -> Unit =
-    { _, _, _, _ -> }
-
 @Composable
 fun ReceivingPage(
     session: Session,
     supplierForm: @Composable (Session, (Long, String) -> Unit, (Throwable) -> Unit, () -> Unit) -> Unit =
-        AddSupplier,
+        addSupplierFormContent,
 ) = ReceivingPageAt(session, RecvView.Register, supplierForm)
 
 /** Starts the receiving page at the given view. */
@@ -138,7 +132,7 @@ fun ReceivingPageAt(
     session: Session,
     start: RecvView,
     supplierForm: @Composable (Session, (Long, String) -> Unit, (Throwable) -> Unit, () -> Unit) -> Unit =
-        AddSupplier,
+        addSupplierFormContent,
 ) {
     val scope = rememberCoroutineScope()
     // Keyed on session only: a new session builds a new model, but `start` is read just once, so a

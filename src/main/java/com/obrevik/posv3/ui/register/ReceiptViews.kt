@@ -87,6 +87,8 @@ fun ReceiptScreen(
     // Read during composition so the print callback can capture it; it is also a key of that
     // callback.
     val ctx = LocalContext.current
+    // A fresh sale prints by itself when "print after sale" is ticked.
+    LaunchedEffect(shown) { if (shown.fresh && model.rules.printAfterSale) ReceiptPrint.print(ctx, shown.paper, receiptModel, info) }
 
     // Summary with its print callback, placed differently by the two layouts below.
     val summary: @Composable (Modifier) -> Unit = { modifier ->

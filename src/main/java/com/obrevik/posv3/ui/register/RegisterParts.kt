@@ -514,12 +514,12 @@ internal fun SuggestField(
         )
         // Outside taps and back presses also route to onDismiss.
         ExposedDropdownMenu(expanded = expanded, onDismissRequest = onDismiss) {
-            // The same toString() text is both shown and submitted, so the label a user picks is
-            // exactly the string onSubmit receives.
+            // The label is shown and the value submitted; a note row (empty value) cannot be picked.
             found?.forEach { choice ->
                 DropdownMenuItem(
-                    text = { Text(choice.toString()) },
-                    onClick = { onSubmit(choice.toString()) }
+                    text = { Text(choice.label) },
+                    onClick = { onSubmit(choice.value) },
+                    enabled = choice.value.isNotEmpty()
                 )
             }
         }

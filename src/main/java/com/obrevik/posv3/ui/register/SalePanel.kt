@@ -659,7 +659,7 @@ internal fun PaymentSection(model: RegisterModel, enabled: Boolean, buttons: Boo
                 onDismiss = { model.amountFound = null },
                 label = Words.t(if (shown.giftCard) "giftcard_number" else "amount_given"),
                 placeholder = null,
-                modifier = areaModifier.focusRequester(amountFocus),
+                modifier = areaModifier.focusRequester(amountFocus).testTag("PayAmount"),
                 enabled = enabled && !paymentsCoverTotal,
                 keyboardType = if (shown.giftCard)
                     androidx.compose.ui.text.input.KeyboardType.Ascii

@@ -1,0 +1,73 @@
+package com.obrevik.posv3.customers
+
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import com.obrevik.posv3.MainActivity
+import com.obrevik.posv3.TestApp
+import com.obrevik.posv3.shop.Session
+import com.obrevik.posv3.ui.common.PageWork
+import com.obrevik.posv3.ui.customers.CustomersModel
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class CustomersTest {
+    @get:Rule
+    val app = createAndroidComposeRule<MainActivity>()
+
+    private val t = TestApp(app)
+
+    /** The manager's session, opened once the app's start has built the test shop. */
+    private fun session(): Session {
+        app.waitUntil(120_000) { t.shown("Test Manager") }
+        return TestApp.session(TestApp.MANAGER)
+    }
+
+    private fun model() = CustomersModel(session(), PageWork()).also { runBlocking { it.open() } }
+
+    @Test
+    fun theManagerSeesTheShopsCustomers() {
+        t.signIn("Test Manager")
+        t.open("customers")
+        t.waitFor("Maria Santos")
+        assert(t.shown("Jose Reyes"))
+    }
+
+    @Test
+    fun aNewCustomerWithATakenEmailIsRefusedThenSavedAndEdited() = runBlocking {
+        val m = model()
+        m.edit(null)
+        val e = m.editor!!
+        e.consent = true
+        e.firstName = "Lito"
+        e.lastName = "Lapid"
+        e.email = "MARIA.SANTOS@example.ph"
+        m.save(e)
+        assert(m.editorOpen && e.error("email") != null)
+        e.email = "lito@example.ph"
+        m.save(e)
+        assert(!m.editorOpen)
+        val id = m.list!!.rows.first { it.lastName == "Lapid" }.personId
+        m.edit(id)
+        m.editor!!.phone = "0917 000 1111"
+        m.save(m.editor!!)
+        assert(m.list!!.rows.first { it.personId == id }.phoneNumber == "0917 000 1111")
+    }
+
+    @Test
+    fun tickedCustomersAreEmailedThenDeleted() = runBlocking {
+        val m = model()
+        val ids = m.list!!.rows.filter { it.lastName in listOf("Santos", "Cruz") }.map { it.personId }
+        m.email(app.activity, ids)
+        val sent = shadowOf(app.activity).nextStartedActivity
+        assert(sent.action == Intent.ACTION_SENDTO && sent.data.toString() == "mailto:maria.santos@example.ph")
+        m.delete(ids)
+        assert(m.list!!.rows.none { it.personId in ids })
+    }
+}

@@ -1,0 +1,83 @@
+package com.obrevik.posv3.suppliers
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import com.obrevik.posv3.MainActivity
+import com.obrevik.posv3.TestApp
+import com.obrevik.posv3.shop.Session
+import com.obrevik.posv3.ui.common.PageWork
+import com.obrevik.posv3.ui.suppliers.SuppliersModel
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class SuppliersTest {
+    @get:Rule
+    val app = createAndroidComposeRule<MainActivity>()
+
+    private val t = TestApp(app)
+
+    /** The manager's session, opened once the app's start has built the test shop. */
+    private fun session(): Session {
+        app.waitUntil(120_000) { t.shown("Test Manager") }
+        return TestApp.session(TestApp.MANAGER)
+    }
+
+    private fun model() = SuppliersModel(session(), PageWork()).also { runBlocking { it.open() } }
+
+    @Test
+    fun theManagerSeesTheShopsSuppliers() {
+        t.signIn("Test Manager")
+        t.open("suppliers")
+        t.waitFor("Manila Grocers Supply", substring = true)
+    }
+
+    @Test
+    fun aSupplierAddedFromReceivingIsPickedThere() {
+        t.signIn("Test Manager")
+        t.open("receivings")
+        t.waitForTag("recv-add-supplier")
+        app.onNodeWithTag("recv-add-supplier").performClick()
+        t.waitForTag("SupplierCompanyBox")
+        t.type("SupplierCompanyBox", "Luzon Eggs")
+        app.onNodeWithTag("SupplierSave").performClick()
+        app.waitUntil(60_000) { !t.tagged("SupplierCompanyBox") }
+        t.waitFor("Luzon Eggs", substring = true)
+    }
+
+    @Test
+    fun aSupplierWithoutCompanyAndWithABadTinIsRefusedThenSavedAndEdited() = runBlocking {
+        val m = model()
+        m.edit(null)
+        val e = m.editor!!
+        e.taxId = "123"
+        m.save(e)
+        assert(m.editorOpen && e.error("company_name") != null && e.error("tax_id") != null)
+        e.company = "Luzon Eggs"
+        e.taxId = "123-456-789-000"
+        m.save(e)
+        assert(!m.editorOpen)
+        val id = m.list!!.rows.first { it.companyName == "Luzon Eggs" }.supplierId
+        m.edit(id)
+        m.editor!!.email = "orders@luzoneggs.ph"
+        m.save(m.editor!!)
+        assert(m.list!!.rows.first { it.supplierId == id }.email == "orders@luzoneggs.ph")
+    }
+
+    @Test
+    fun tickedSuppliersAreEmailedThenDeleted() = runBlocking {
+        val m = model()
+        val ids = m.list!!.rows.map { it.supplierId }
+        m.email(app.activity, ids)
+        assert(shadowOf(app.activity).nextStartedActivity.data.toString() == "mailto:liza@visayasdrinks.ph")
+        m.delete(ids)
+        assert(m.list!!.rows.isEmpty())
+    }
+}
