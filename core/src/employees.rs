@@ -124,6 +124,7 @@ fn role_of(held: &[String]) -> String {
 
 pub fn screen(s: &EmployeesSession) -> R<EmployeesScreen> {
     lists::need(&s.shop, M)?;
+    let paired = sync::status(&s.shop, 0)?.paired;
     Ok(EmployeesScreen {
         columns: lists::columns(&[
             ("people.person_id", "common_id", true),
@@ -133,8 +134,9 @@ pub fn screen(s: &EmployeesSession) -> R<EmployeesScreen> {
             ("phone_number", "common_phone_number", true),
         ]),
         page_size: lists::page_size(&s.shop)?,
-        online_only: false,
-        online: false,
+        // A paired shop's employees are kept by its office; with no link to it, they only show.
+        online_only: paired && shop::device(&s.shop)?.link.is_empty(),
+        online: paired,
     })
 }
 
@@ -776,5 +778,169 @@ pub fn delete(s: &EmployeesSession, person_ids: Vec<i64>, _now: String) -> R<Emp
             lists::toast(false, "employees_cannot_be_deleted", &[])
         },
         removed,
+    })
+}
+
+/// A request to the office, signed for the signed-in person.
+fn office(
+    s: &EmployeesSession,
+    method: &str,
+    path: String,
+    body: String,
+    unix_now: i64,
+) -> R<OfficeRequest> {
+    lists::need(&s.shop, M)?;
+    Ok(OfficeRequest {
+        method: method.into(),
+        path,
+        body,
+        person: sync::person_header(&s.shop, unix_now)?,
+    })
+}
+
+/// The typed employee as the office takes it, with the role its permissions make.
+fn sent(s: &EmployeesSession, f: &EmployeeFields) -> R<String> {
+    let role = role_of(&s.shop.db(|c| asked(c, f))?);
+    let t = |v: &Option<String>| lists::text(v);
+    Ok(serde_json::json!({"first_name": t(&f.first_name), "last_name": t(&f.last_name),
+        "email": t(&f.email), "phone": t(&f.phone_number), "username": t(&f.username),
+        "password": f.password.clone().unwrap_or_default(), "language": t(&f.language), "role": role})
+    .to_string())
+}
+
+pub fn jobs_request(s: &EmployeesSession, unix_now: i64) -> R<OfficeRequest> {
+    office(s, "GET", "sync/jobs".into(), String::new(), unix_now)
+}
+
+/// The new-employee form offering the office's jobs (and custom permissions).
+pub fn read_jobs(s: &EmployeesSession, status: u16, body: String) -> R<EmployeeForm> {
+    let v = devices::answer(status, &body)?;
+    let jobs: Vec<&str> = v["jobs"]
+        .as_array()
+        .into_iter()
+        .flatten()
+        .filter_map(|j| j.as_str())
+        .collect();
+    let mut f = form(s, None)?;
+    f.roles
+        .retain(|r| r.role == "custom" || jobs.contains(&r.role.as_str()));
+    Ok(f)
+}
+
+pub fn add_request(
+    s: &EmployeesSession,
+    fields: EmployeeFields,
+    unix_now: i64,
+) -> R<OfficeRequest> {
+    office(
+        s,
+        "POST",
+        "sync/employees".into(),
+        sent(s, &fields)?,
+        unix_now,
+    )
+}
+
+pub fn edit_request(
+    s: &EmployeesSession,
+    person_id: i64,
+    fields: EmployeeFields,
+    unix_now: i64,
+) -> R<OfficeRequest> {
+    office(
+        s,
+        "POST",
+        format!("sync/employees/{person_id}"),
+        sent(s, &fields)?,
+        unix_now,
+    )
+}
+
+/// The office's verdict on an add or edit: saved, or refused on the field its key names.
+fn read_saved(
+    s: &EmployeesSession,
+    person_id: Option<i64>,
+    fields: EmployeeFields,
+    status: u16,
+    body: &str,
+) -> R<EmployeeSaved> {
+    let v: serde_json::Value = serde_json::from_str(body).unwrap_or_default();
+    let key = v["error"].as_str().unwrap_or_default().to_string();
+    let field = ["username", "password"]
+        .into_iter()
+        .find(|f| key.starts_with(&format!("employees_{f}")));
+    if let (true, Some(field)) = (status != 200, field) {
+        let held = s.shop.db(|c| asked(c, &fields))?;
+        let errors = vec![FieldError {
+            field: field.into(),
+            key,
+            args: vec![],
+            words: String::new(),
+        }];
+        let role = role_of(&held);
+        return Ok(EmployeeSaved::Refused {
+            form: form_of(s, person_id, fields, &held, Some(role), errors)?,
+            toast: None,
+        });
+    }
+    let v = devices::answer(status, body)?;
+    let name = v["name"].as_str().unwrap_or_default().to_string();
+    let key = if person_id.is_some() {
+        "employees_successful_updating"
+    } else {
+        "employees_successful_adding"
+    };
+    Ok(EmployeeSaved::Saved {
+        person_id: v["person_id"].as_i64().unwrap_or_default(),
+        toast: lists::toast(true, key, &[&name]),
+        offline: false,
+        name,
+        username: v["username"].as_str().unwrap_or_default().into(),
+    })
+}
+
+pub fn read_add(
+    s: &EmployeesSession,
+    fields: EmployeeFields,
+    status: u16,
+    body: String,
+) -> R<EmployeeSaved> {
+    read_saved(s, None, fields, status, &body)
+}
+
+pub fn read_edit(
+    s: &EmployeesSession,
+    person_id: i64,
+    fields: EmployeeFields,
+    status: u16,
+    body: String,
+) -> R<EmployeeSaved> {
+    read_saved(s, Some(person_id), fields, status, &body)
+}
+
+pub fn delete_request(s: &EmployeesSession, person_id: i64, unix_now: i64) -> R<OfficeRequest> {
+    office(
+        s,
+        "POST",
+        format!("sync/employees/{person_id}/delete"),
+        "{}".into(),
+        unix_now,
+    )
+}
+
+/// One delete the office made adds to the `done` before it; the row goes at the next pull.
+pub fn read_delete(
+    _s: &EmployeesSession,
+    person_id: i64,
+    done: i64,
+    status: u16,
+    body: String,
+) -> R<EmployeesDeleted> {
+    devices::answer(status, &body)?;
+    let done = done + 1;
+    Ok(EmployeesDeleted {
+        done,
+        toast: lists::toast(true, "employees_successful_deleted", &[&done.to_string()]),
+        removed: vec![person_id],
     })
 }

@@ -784,12 +784,16 @@ pub fn screen(s: &S, now: String) -> R<RegisterScreen> {
         sh.may("customers")?,
     );
     sh.db(|c| {
+        let card = if drawer {
+            cash_card(c, s, cart.location, &now)?
+        } else {
+            None
+        };
+        let view = db::get(c, "meta", &format!("register_view_{}", sh.person_id))?;
         Ok(RegisterScreen {
-            cash_card: if drawer {
-                cash_card(c, s, cart.location, &now)?
-            } else {
-                None
-            },
+            // Cash in and out needs the cashups grant and the shift's drawer open (no cash card).
+            can_drawer: drawer && card.is_none(),
+            cash_card: card,
             mode: cart.mode.clone(),
             modes: modes(&x.info)
                 .into_iter()
@@ -809,7 +813,6 @@ pub fn screen(s: &S, now: String) -> R<RegisterScreen> {
                 .collect(),
             can_change_price: can_price,
             can_takings: false,
-            can_drawer: false,
             can_new_item: can_item,
             can_new_customer: can_customer,
             invoice_enabled: x.info.invoices_enabled,
@@ -821,7 +824,11 @@ pub fn screen(s: &S, now: String) -> R<RegisterScreen> {
             }),
             machine_notice: false,
             machine_can_set: false,
-            layout: if db::get(c, "config", "register_layout")?.as_deref() == Some("tiles") {
+            // The person's own choice ("tiles"/"list") first, else the shop's setting ("grid"/"list").
+            layout: if matches!(
+                view.or(db::get(c, "config", "register_layout")?).as_deref(),
+                Some("tiles" | "grid")
+            ) {
                 RegisterLayout::Tiles
             } else {
                 RegisterLayout::List

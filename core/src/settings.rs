@@ -311,6 +311,7 @@ fn page(s: &SettingsSession, id: &str, device: Option<&SettingsDevice>) -> R<Set
     p.read_only = read_only(s)?;
     if p.read_only {
         p.read_only_note = "Change these settings in the office.".into();
+        p.web = "paired".into();
     }
     let here = shop::bir_machine_id(&s.shop)?;
     s.shop.db(|c| {

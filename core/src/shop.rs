@@ -410,6 +410,20 @@ pub fn open_training(s: &Shop) -> R<TrainingSession> {
     sub(s)
 }
 
+/// The person's register layout ("tiles" or "list"), read back by the register's screen.
+pub fn set_register_view(s: &Shop, view: String) -> R<RegisterViewSaved> {
+    s.db(|c| db::set(c, "meta", &format!("register_view_{}", s.person_id), &view))?;
+    Ok(RegisterViewSaved {
+        saved: true,
+        toast: Toast {
+            success: true,
+            parts: vec![],
+        },
+        view: Some(view),
+        choice: None,
+    })
+}
+
 /// The test shop's members by id: name, username, role.
 pub const TEST_PEOPLE: &[(i64, &str, &str, &str, &str)] = &[
     (1, "Test", "Cashier", "cashier", "cashier"),

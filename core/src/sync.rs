@@ -218,14 +218,19 @@ fn put_row(c: &Connection, table: &str, id: i64, row: &Value) -> R<bool> {
             )
             .map_err(err)?;
         }
-        "people" => shop::add_person(
-            c,
-            id,
-            &t("first_name"),
-            &t("last_name"),
-            &t("username"),
-            &t("role"),
-        )?,
+        "people" => {
+            // The office's role decides what the person may do: the old role's grants go.
+            c.execute("DELETE FROM grants WHERE person_id = ?1", [id])
+                .map_err(err)?;
+            shop::add_person(
+                c,
+                id,
+                &t("first_name"),
+                &t("last_name"),
+                &t("username"),
+                &t("role"),
+            )?
+        }
         "items" => {
             c.execute(
                 "INSERT INTO items (item_id, item_number, name, category, cost_price, unit_price)
@@ -278,6 +283,9 @@ pub fn import_copy(
     }
     s.db(|c| {
         let tx = c.unchecked_transaction().map_err(err)?;
+        // The office's rows are nobody's edits here: the activity log records none while no one acts.
+        tx.execute("DELETE FROM temp.activity_actor", [])
+            .map_err(err)?;
         let count = |table: &str| -> R<i64> {
             let mut n = 0;
             for row in copy["tables"][table].as_array().into_iter().flatten() {
@@ -301,6 +309,8 @@ pub fn import_copy(
             })
             .map_err(err)?,
         )?;
+        tx.execute("INSERT INTO temp.activity_actor VALUES (?1)", [s.person_id])
+            .map_err(err)?;
         tx.commit().map_err(err)?;
         Ok(CopyImported {
             tables: got.iter().filter(|n| **n > 0).count() as i64,
@@ -436,6 +446,8 @@ pub fn pull_answer(s: &Shop, status: u16, body: String, now: i64) -> R<PullResul
             });
         }
         let tx = c.unchecked_transaction().map_err(err)?;
+        tx.execute("DELETE FROM temp.activity_actor", [])
+            .map_err(err)?;
         let (mut applied, mut skipped, mut removed) = (0, 0, vec![]);
         for ch in v["changes"].as_array().into_iter().flatten() {
             let id = num(ch, "id");
@@ -451,6 +463,8 @@ pub fn pull_answer(s: &Shop, status: u16, body: String, now: i64) -> R<PullResul
         let cursor = num(&v, "cursor").max(meta(&tx, "sync_cursor")?);
         set_meta(&tx, "sync_cursor", cursor)?;
         set_meta(&tx, "sync_last_pull_at", now)?;
+        tx.execute("INSERT INTO temp.activity_actor VALUES (?1)", [s.person_id])
+            .map_err(err)?;
         tx.commit().map_err(err)?;
         Ok(PullResult {
             accepted: true,
@@ -463,6 +477,29 @@ pub fn pull_answer(s: &Shop, status: u16, body: String, now: i64) -> R<PullResul
             error: String::new(),
             message: String::new(),
         })
+    })
+}
+
+/// A request to the office for a person with `grant`, signed by them; refused with `off` while
+/// this device is linked to no office.
+pub fn ask(
+    s: &Shop,
+    grant: &str,
+    off: PosException,
+    method: &str,
+    path: String,
+    body: String,
+    unix_now: i64,
+) -> R<OfficeRequest> {
+    crate::lists::need(s, grant)?;
+    if crate::shop::device(s)?.link.is_empty() {
+        return Err(off);
+    }
+    Ok(OfficeRequest {
+        method: method.into(),
+        path,
+        body,
+        person: person_header(s, unix_now)?,
     })
 }
 

@@ -1,7 +1,9 @@
-//! Staff training: the requests this device kept in its training files; asking and cancelling
-//! are the office's work.
-use crate::lists::need;
+//! Staff training: the requests this device kept in its training files, or the office's, where
+//! trainings are asked for and cancelled.
+use crate::db::err;
+use crate::lists::{self, need};
 use crate::*;
+use rusqlite::params;
 
 fn on_server() -> PosException {
     PosException::Forbidden {
@@ -55,35 +57,142 @@ pub fn offers(files: Vec<TrainingFile>) -> R<HomeOffers> {
     })
 }
 
-pub fn list_request(_s: &TrainingSession, _unix_now: i64) -> R<OfficeRequest> {
-    Err(on_server())
-}
-
-pub fn read_list(
-    _s: &TrainingSession,
-    _status: u16,
-    _body: String,
-    _now: String,
-) -> R<TrainingScreen> {
-    Err(on_server())
-}
-
-pub fn ask_request(
-    _s: &TrainingSession,
-    _fields: TrainingFields,
-    _unix_now: i64,
+fn ask(
+    s: &TrainingSession,
+    method: &str,
+    path: String,
+    body: String,
+    unix_now: i64,
 ) -> R<OfficeRequest> {
-    Err(on_server())
+    sync::ask(
+        &s.shop,
+        "training",
+        on_server(),
+        method,
+        path,
+        body,
+        unix_now,
+    )
 }
 
-pub fn read_ask(_s: &TrainingSession, _status: u16, _body: String) -> R<TrainingAsked> {
-    Err(on_server())
+pub fn list_request(s: &TrainingSession, unix_now: i64) -> R<OfficeRequest> {
+    ask(s, "GET", "sync/training".into(), String::new(), unix_now)
 }
 
-pub fn cancel_request(_s: &TrainingSession, _id: String, _unix_now: i64) -> R<OfficeRequest> {
-    Err(on_server())
+/// The office's requests as the screen; the office's form is offered while none is open, its
+/// dates from `ahead_days` to `within_days` after today, filled with the shop's and person's details.
+pub fn read_list(s: &TrainingSession, status: u16, body: String, now: String) -> R<TrainingScreen> {
+    let v = devices::answer(status, &body)?;
+    let files = v["requests"]
+        .as_array()
+        .into_iter()
+        .flatten()
+        .map(|r| TrainingFile {
+            name: r["id"].as_str().unwrap_or_default().into(),
+            request: r.to_string(),
+            answer: None,
+        })
+        .collect();
+    let mut shown = screen(s, files)?;
+    let f = &v["form"];
+    if shown.open.is_some() || !f.is_object() {
+        return Ok(shown);
+    }
+    let sh = &*s.shop;
+    let info = shop::info(sh)?;
+    let ahead = f["ahead_days"].as_i64().unwrap_or_default();
+    let list = |k: &str| -> Vec<String> {
+        f[k].as_array()
+            .into_iter()
+            .flatten()
+            .filter_map(|t| t.as_str().map(Into::into))
+            .collect()
+    };
+    let (branches, min, max, me) = sh.db(|c| {
+        let day = |n: i64| -> R<String> {
+            c.query_row(
+                "SELECT date(?1, ?2 || ' days')",
+                params![now.get(..10).unwrap_or(&now), n],
+                |r| r.get(0),
+            )
+            .map_err(err)
+        };
+        let max = day(f["within_days"].as_i64().unwrap_or_default())?;
+        Ok((
+            timesheet::branches(c)?,
+            day(ahead)?,
+            max,
+            lists::person_name(c, sh.person_id)?,
+        ))
+    })?;
+    shown.form = Some(TrainingForm {
+        branches,
+        min,
+        max,
+        ahead_days: ahead,
+        address: info.address,
+        contact_name: me,
+        contact_phone: info.phone,
+        tracks: list("tracks"),
+        times: list("times"),
+        max_dates: f["max_dates"].as_i64().unwrap_or(1),
+        max_participants: f["max_participants"].as_i64().unwrap_or_default(),
+    });
+    Ok(shown)
 }
 
-pub fn read_cancel(_s: &TrainingSession, _status: u16, _body: String) -> R<()> {
-    Err(on_server())
+/// The typed request with its branch's name; the office checks the fields.
+pub fn ask_request(s: &TrainingSession, fields: TrainingFields, unix_now: i64) -> R<OfficeRequest> {
+    let mut body = serde_json::to_value(&fields).map_err(|e| PosException::Internal {
+        detail: e.to_string(),
+    })?;
+    let branch = s.shop.db(|c| {
+        Ok(timesheet::branches(c)?
+            .into_iter()
+            .find(|b| b.location_id == fields.branch_id)
+            .map(|b| b.name))
+    })?;
+    body["branch"] = branch.into();
+    ask(
+        s,
+        "POST",
+        "sync/training".into(),
+        body.to_string(),
+        unix_now,
+    )
+}
+
+pub fn read_ask(_s: &TrainingSession, status: u16, body: String) -> R<TrainingAsked> {
+    let v = devices::answer(status, &body)?;
+    let errors: Vec<TrainingFieldError> = v["errors"]
+        .as_array()
+        .into_iter()
+        .flatten()
+        .map(|e| TrainingFieldError {
+            field: e["field"].as_str().unwrap_or_default().into(),
+            words: e["words"].as_str().unwrap_or_default().into(),
+        })
+        .collect();
+    if !errors.is_empty() {
+        return Ok(TrainingAsked::Invalid { errors });
+    }
+    let request =
+        serde_json::from_value(v["request"].clone()).map_err(|e| PosException::Invalid {
+            detail: e.to_string(),
+        })?;
+    Ok(TrainingAsked::Sent { request })
+}
+
+pub fn cancel_request(s: &TrainingSession, id: String, unix_now: i64) -> R<OfficeRequest> {
+    ask(
+        s,
+        "POST",
+        format!("sync/training/{id}/cancel"),
+        "{}".into(),
+        unix_now,
+    )
+}
+
+pub fn read_cancel(_s: &TrainingSession, status: u16, body: String) -> R<()> {
+    devices::answer(status, &body).map(|_| ())
 }

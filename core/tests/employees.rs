@@ -89,3 +89,49 @@ fn only_held_permissions_are_granted() {
     // A manager's own permissions are not theirs to change.
     assert!(employees::form(&m, Some(3)).unwrap().permissions_read_only);
 }
+
+#[test]
+fn the_offices_verdicts_are_read() {
+    let s = crm::shop("emp-office", 104);
+    let e = shop::open_employees(&s).unwrap();
+    // Only the office's jobs are offered, with custom permissions.
+    let form = employees::read_jobs(&e, 200, r#"{"jobs":["owner","cashier"]}"#.into()).unwrap();
+    let roles: Vec<_> = form.roles.iter().map(|r| r.role.as_str()).collect();
+    assert_eq!(roles, ["cashier", "owner", "custom"]);
+    // A taken username marks its field; other refusals and a missing route are errors.
+    let f = || fields("rosa", &["home", "sales"]);
+    let taken = r#"{"error":"employees_username_duplicate","message":"rosa"}"#;
+    match employees::read_add(&e, f(), 409, taken.into()).unwrap() {
+        EmployeeSaved::Refused { form, .. } => assert_eq!(form.errors[0].field, "username"),
+        r => panic!("{r:?}"),
+    }
+    let no = employees::read_edit(
+        &e,
+        7,
+        f(),
+        403,
+        r#"{"error":"employees_not_allowed"}"#.into(),
+    );
+    assert!(matches!(no, Err(PosException::Forbidden { key }) if key == "employees_not_allowed"));
+    assert!(employees::read_jobs(&e, 404, r#"{"error":"no_route"}"#.into()).is_err());
+    let added = employees::read_add(
+        &e,
+        f(),
+        200,
+        r#"{"person_id":104,"name":"Rosa Lim","username":"rosa"}"#.into(),
+    );
+    assert!(matches!(
+        added.unwrap(),
+        EmployeeSaved::Saved {
+            person_id: 104,
+            offline: false,
+            ..
+        }
+    ));
+    // Deletes are counted one at a time.
+    let d = employees::read_delete(&e, 104, 2, 200, r#"{"person_id":104}"#.into()).unwrap();
+    assert_eq!((d.done, d.removed), (3, vec![104]));
+    // An unpaired device keeps its employees itself.
+    let screen = employees::screen(&e).unwrap();
+    assert!(!screen.online && !screen.online_only);
+}

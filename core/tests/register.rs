@@ -188,7 +188,10 @@ fn a_free_shop_sells_no_more_than_its_monthly_cap() {
 #[test]
 fn the_drawer_opens_with_a_typed_amount_and_its_card_goes() {
     let s = register("drawer", 1);
-    let card = register::screen(&s, NOW.into()).unwrap().cash_card.unwrap();
+    let screen = register::screen(&s, NOW.into()).unwrap();
+    // Cash in and out waits for the shift's drawer to be open.
+    assert!(!screen.can_drawer);
+    let card = screen.cash_card.unwrap();
     assert_eq!((card.shift, card.default_text.as_str()), (1, "2130.00"));
     assert_eq!(card.last_receipt, Some(3));
     for (typed, key) in [
@@ -207,8 +210,33 @@ fn the_drawer_opens_with_a_typed_amount_and_its_card_goes() {
         opened,
         OpenCashResult::Opened { shift: Some(_), .. }
     ));
-    assert!(register::screen(&s, NOW.into())
-        .unwrap()
-        .cash_card
-        .is_none());
+    let screen = register::screen(&s, NOW.into()).unwrap();
+    assert!(screen.cash_card.is_none() && screen.can_drawer);
+}
+
+#[test]
+fn the_register_layout_is_kept_per_person() {
+    let s = register("view", 1);
+    assert_eq!(
+        register::screen(&s, NOW.into()).unwrap().layout,
+        RegisterLayout::List
+    );
+    assert!(
+        shop::set_register_view(&s.shop, "tiles".into())
+            .unwrap()
+            .saved
+    );
+    assert_eq!(
+        register::screen(&s, NOW.into()).unwrap().layout,
+        RegisterLayout::Tiles
+    );
+    // The second cashier on the same device keeps the shop's layout.
+    shop::allow_offline(&s.shop, 2, "test1234".into(), 1000).unwrap();
+    let d = device::open(s.shop.file.clone()).unwrap();
+    let p2 = Arc::new(device::unlock(&d, 2, "test1234".into(), 1000).unwrap());
+    let other = shop::open_register(&p2, NOW.into()).unwrap();
+    assert_eq!(
+        register::screen(&other, NOW.into()).unwrap().layout,
+        RegisterLayout::List
+    );
 }

@@ -33,3 +33,46 @@ fn timesheet_rules() {
     assert_eq!(d.people.len(), 1);
     assert_eq!(d.broken, None);
 }
+
+#[test]
+fn a_missed_punch_needs_a_reason_a_real_time_not_yet_to_come() {
+    let t = shop::open_timesheet(&crm::shop("ts2", 3)).unwrap();
+    let now = 1_767_700_800; // 2026-01-06 12:00:00 UTC
+    let punch = |kind: &str, date: &str, time: &str, reason: &str| MissedPunch {
+        person_id: 1,
+        location_id: 1,
+        kind: kind.into(),
+        date: date.into(),
+        time: time.into(),
+        reason: reason.into(),
+    };
+    let key = |p: MissedPunch| match timesheet::add_request(&t, p, now) {
+        Err(PosException::Forbidden { key }) => key,
+        other => panic!("{other:?}"),
+    };
+    assert_eq!(
+        key(punch("in", "2026-01-06", "08:00", " ")),
+        "timesheet_reason_needed"
+    );
+    assert_eq!(
+        key(punch("late", "2026-01-06", "08:00", "forgot")),
+        "rpos_timesheet_bad_punch"
+    );
+    assert_eq!(
+        key(punch("in", "2026-02-30", "08:00", "forgot")),
+        "rpos_timesheet_bad_punch"
+    );
+    assert_eq!(
+        key(punch("out", "2026-01-06", "12:01", "forgot")),
+        "rpos_timesheet_future"
+    );
+    // A good punch goes only to an office; this device has none.
+    assert_eq!(
+        key(punch("out", "2026-01-06", "11:59", "forgot")),
+        "timesheet_on_server"
+    );
+    assert!(matches!(
+        timesheet::void_request(&t, 1, "".into(), now),
+        Err(PosException::Forbidden { key }) if key == "timesheet_reason_needed"
+    ));
+}

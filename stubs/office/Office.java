@@ -47,6 +47,10 @@ public class Office {
     static final Map<Long, Map<String, Object>> items = new TreeMap<>(), customers = new TreeMap<>();
     static final Map<Long, Map<String, Object>> sales = new TreeMap<>(); // by device id * 1,000,000 + sale id
     static final Map<Long, Phone> phones = new LinkedHashMap<>();
+    static final Map<Long, Map<String, Object>> punches = new TreeMap<>(); // timesheet punches by id
+    static final List<Map<String, Object>> trainings = new ArrayList<>(); // training requests, oldest first
+    static final List<Map<String, Object>> referrals = new ArrayList<>(); // shops this shop referred
+    static final Map<String, String> gcash = new LinkedHashMap<>(Map.of("name", "", "number", ""));
     static final SecureRandom random = new SecureRandom();
     static String link;
 
@@ -90,6 +94,15 @@ public class Office {
             items.put((Long) s[0], new LinkedHashMap<>(Map.of("id", s[0], "item_number", s[1], "name", s[2], "category", s[3], "cost_price", s[4], "unit_price", s[5])));
         customers.put(201L, new LinkedHashMap<>(Map.of("id", 201L, "first_name", "Dina", "last_name", "Santos", "email", "dina@example.com", "phone", "09171234567", "company_name", "")));
         customers.put(202L, new LinkedHashMap<>(Map.of("id", 202L, "first_name", "Eli", "last_name", "Tan", "email", "", "phone", "09181234567", "company_name", "Tan Trading")));
+        String today = java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString(), before = java.time.LocalDate.parse(today).minusDays(1).toString();
+        for (Person p : people.values()) { punch(p.id(), 1, "in", before + " 08:00:00", null); punch(p.id(), 1, "out", before + " 17:00:00", null); }
+        punch(101, 1, "in", today + " 00:00:00", null);
+        trainings.add(training("Ana Reyes", List.of(Map.of("date", "2026-03-02", "time", "morning")), "Main", Map.of("address", "12 Rizal St", "participants", "4",
+            "tracks", List.of("register"), "contact_name", "Ana Reyes", "contact_phone", "09171234567", "notes", "")));
+        Object[][] referred = {{"Aling Nena Store", "Quezon City", "earned"}, {"Mang Tomas Hardware", "Pasig", "sent"}, {"Kuya Ben Eatery", "Marikina", "waiting"}};
+        for (Object[] r : referred)
+            referrals.add(Map.of("id", "R" + (referrals.size() + 1), "business", r[0], "place", r[1], "status", r[2], "amount", 50000L));
+        trainings.get(0).put("status", "done"); trainings.get(0).put("done_on", "2026-03-02"); trainings.get(0).put("requested_on", "2026-02-20");
     }
 
     /** The key and self-signed certificate for 127.0.0.1, made by the JDK's keytool. */
@@ -171,7 +184,7 @@ public class Office {
             return "<!doctype html><html><head><title>" + SHOP + " | Radiance POS</title></head><body><h1>" + SHOP + "</h1></body></html>";
         if (method.equals("GET") && path.startsWith("pass/")) {
             Person p = person(path.substring(5));
-            return "<!doctype html><html><head><title>" + SHOP + " | Radiance POS</title></head><body>" + p.name() + "</body></html>";
+            return "<!doctype html><html><head><title>" + SHOP + " | Radiance POS</title></head><body>" + p.name() + officePage(x.getRequestURI().getQuery()) + "</body></html>";
         }
         if (method.equals("POST") && path.equals("sync/pair")) return pair(x, body, raw);
         Device d = check(x, raw);
@@ -190,8 +203,21 @@ public class Office {
             case "POST sync/devices/code": devicesOnly(p); return Map.of("code", newCode(), "minutes", CODE_MINUTES);
             case "POST sync/devices/*/revoke": return revoke(p, Long.parseLong(path.split("/")[2]));
             case "GET sync/phones": return phoneList(p);
+            case "GET sync/punches": return punchList(p, x.getRequestURI().getRawQuery());
+            case "GET sync/training": return Map.of("requests", trainings, "form", Map.of("ahead_days", 3L, "within_days", 60L, "max_dates", 3L,
+                "max_participants", 20L, "tracks", List.of("register", "stock"), "times", List.of("morning", "afternoon", "any")));
+            case "POST sync/training": return askTraining(p, body);
+            case "GET sync/refer": return referPage();
+            case "POST sync/refer/*": return saveGcash(body); // sync/refer/gcash
+            case "POST sync/training/*/cancel": return cancelTraining(path.split("/")[2]);
+            case "POST sync/punches": return addPunch(p, body);
+            case "POST sync/punches/*/void": return voidPunch(p, Long.parseLong(path.split("/")[2]), str(body.get("reason")));
             case "POST sync/phones/*/approve": case "POST sync/phones/*/reject": case "POST sync/phones/*/unlink":
                 return phoneAction(p, Long.parseLong(path.split("/")[2]), part[3]);
+            case "GET sync/jobs": staff(p); return Map.of("jobs", people.values().stream().map(Person::role).distinct().toList());
+            case "POST sync/employees": return employ(p, body, 0);
+            case "POST sync/employees/*": return employ(p, body, Long.parseLong(path.split("/")[2]));
+            case "POST sync/employees/*/delete": return dismiss(p, Long.parseLong(path.split("/")[2]));
             default: throw new No(404, "no_route", method + " " + path);
         }
     }
@@ -271,7 +297,7 @@ public class Office {
 
     static Object copy() {
         Map<String, Object> tables = new LinkedHashMap<>();
-        tables.put("config", List.of(Map.of("key", "company", "value", SHOP)));
+        tables.put("config", List.of(Map.of("key", "company", "value", SHOP), Map.of("key", "timeclock_enable", "value", "1")));
         tables.put("branches", List.of(Map.of("id", 1L, "name", "Main")));
         List<Object> staff = new ArrayList<>();
         for (Person p : people.values())
@@ -355,6 +381,164 @@ public class Office {
             list.add(r);
         }
         return Map.of("people", list);
+    }
+
+    static Person staff(Person p) {
+        if (!p.runsDevices()) throw new No(403, "employees_not_allowed", p.name() + " may not manage employees");
+        return p;
+    }
+
+    static Person employee(long id) {
+        return people.values().stream().filter(q -> q.id() == id).findFirst().orElseThrow(() -> new No(404, "not_found", "no such employee"));
+    }
+
+    /** Adds (id 0) or changes an employee; devices get the change at their next pull. */
+    static Object employ(Person by, Map<String, Object> body, long id) {
+        staff(by);
+        Person was = id == 0 ? null : employee(id);
+        String user = str(body.get("username")).trim().toLowerCase(), password = str(body.get("password"));
+        if (user.isEmpty() || people.containsKey(user) && people.get(user) != was) throw new No(409, "employees_username_duplicate", user);
+        if ((was == null || !password.isEmpty()) && password.length() < 4) throw new No(422, "employees_password_minlength", "too short");
+        Person q = new Person(was == null ? people.values().stream().mapToLong(Person::id).max().orElse(100) + 1 : id,
+            str(body.get("first_name")), str(body.get("last_name")), user, password.isEmpty() ? was.password() : password,
+            str(body.get("role")), was == null ? bytes(32) : was.unlock());
+        if (was != null) people.remove(was.username());
+        people.put(user, q);
+        change("people", q.id(), Map.of("id", q.id(), "first_name", q.first(), "last_name", q.last(), "username", user, "role", q.role()));
+        return Map.of("person_id", q.id(), "name", q.name(), "username", user);
+    }
+
+    static Object dismiss(Person by, long id) {
+        Person q = employee(id);
+        if (staff(by) == q) throw new No(409, "employees_cannot_be_deleted", "not yourself");
+        people.remove(q.username());
+        change("people", id, null);
+        return Map.of("person_id", id);
+    }
+
+    /** The office page a web pass opens ("next"): its heading and what it holds. */
+    static String officePage(String query) {
+        String next = str(query).replaceAll(".*next=([^&]*).*", "$1");
+        return switch (next) {
+            case "timesheet" -> "<h2>Timesheet</h2><p>" + punches.size() + " punches</p>";
+            case "training" -> "<h2>Training</h2><p>" + trainings.size() + " requests</p>";
+            default -> "";
+        };
+    }
+
+    static Map<String, Object> referPage() {
+        Map<String, Object> r = new LinkedHashMap<>();
+        r.put("code", "SAMPA8"); r.put("link", link + "join?ref=SAMPA8"); r.put("facebook", "https://facebook.com/groups/radiancepos");
+        r.put("per_signup", 50000L); r.put("referrals", referrals);
+        r.put("levels", List.of(Map.of("level", "bronze", "name", "Bronze", "need", 1L), Map.of("level", "silver", "name", "Silver", "need", 5L),
+            Map.of("level", "gold", "name", "Gold", "need", 10L)));
+        r.put("gcash_name", gcash.get("name")); r.put("gcash_number", gcash.get("number"));
+        return r;
+    }
+
+    static Object saveGcash(Map<String, Object> body) {
+        List<Map<String, Object>> errors = new ArrayList<>();
+        if (str(body.get("name")).isBlank()) errors.add(Map.of("field", "gcash_name", "words", "GCash name is required."));
+        if (!str(body.get("number")).matches("09\\d{9}")) errors.add(Map.of("field", "gcash_number", "words", "Type the 11-digit GCash number."));
+        if (!errors.isEmpty()) return Map.of("errors", errors);
+        gcash.put("name", str(body.get("name"))); gcash.put("number", str(body.get("number")));
+        return referPage();
+    }
+
+    static Map<String, Object> training(String by, List<?> dates, String branch, Map<String, Object> body) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        List<Object> shown = new ArrayList<>();
+        for (Object d : dates) shown.add(Map.of("date", str(((Map<?, ?>) d).get("date")), "when", str(((Map<?, ?>) d).get("date")), "time", str(((Map<?, ?>) d).get("time"))));
+        r.put("id", "T" + (trainings.size() + 1)); r.put("status", "new"); r.put("at", null); r.put("when", ((Map<?, ?>) shown.get(0)).get("date"));
+        r.put("done_on", ""); r.put("note", ""); r.put("dates", shown); r.put("branch", branch);
+        for (String k : List.of("address", "participants", "tracks", "contact_name", "contact_phone", "notes")) r.put(k, body.get(k));
+        r.put("requested_on", java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString()); r.put("requested_by", by);
+        return r;
+    }
+
+    /** A training request, with the fields it refuses; one may be open at a time. */
+    static Object askTraining(Person p, Map<String, Object> body) {
+        if (trainings.stream().anyMatch(t -> List.of("new", "scheduled").contains(t.get("status")))) throw new No(409, "rpos_training_open_already", "a training is already asked for");
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneOffset.UTC);
+        List<Map<String, Object>> errors = new ArrayList<>();
+        java.util.function.BiConsumer<String, String> no = (field, words) -> errors.add(Map.of("field", field, "words", words));
+        List<Object> dates = new ArrayList<>();
+        List<?> typed = (List<?>) body.getOrDefault("dates", List.of());
+        for (int i = 0; i < typed.size(); i++) {
+            String d = str(((Map<?, ?>) typed.get(i)).get("date"));
+            if (d.isBlank()) continue;
+            try {
+                java.time.LocalDate day = java.time.LocalDate.parse(d);
+                if (day.isBefore(today.plusDays(3)) || day.isAfter(today.plusDays(60))) no.accept("dates_" + i, "Pick a day 3 to 60 days from now.");
+                else dates.add(typed.get(i));
+            } catch (java.time.format.DateTimeParseException e) { no.accept("dates_" + i, "Pick a day 3 to 60 days from now."); }
+        }
+        if (dates.isEmpty() && errors.isEmpty()) no.accept("dates_0", "Pick at least one day.");
+        if (num(body.get("branch_id")) != 1) no.accept("location_id", "Pick a branch.");
+        if (str(body.get("address")).isBlank()) no.accept("address", "Say where.");
+        long staff = num(Json.number(str(body.get("participants"))));
+        if (staff < 1 || staff > 20) no.accept("participants", "Type 1 to 20 staff.");
+        if (((List<?>) body.getOrDefault("tracks", List.of())).isEmpty()) no.accept("tracks", "Pick at least one topic.");
+        if (str(body.get("contact_name")).isBlank()) no.accept("contact_name", "Who do we call?");
+        if (!str(body.get("contact_phone")).replaceAll("[ -]", "").matches("09\\d{9}")) no.accept("contact_phone", "Type an 11-digit mobile number, like 0917 123 4567.");
+        if (!errors.isEmpty()) return Map.of("errors", errors);
+        Map<String, Object> r = training(p.name(), dates, str(body.get("branch")), body);
+        trainings.add(r);
+        return Map.of("request", r);
+    }
+
+    static Object cancelTraining(String id) {
+        Map<String, Object> r = trainings.stream().filter(t -> t.get("id").equals(id)).findFirst().orElseThrow(() -> new No(404, "not_found", "no such training"));
+        if (!"new".equals(r.get("status"))) throw new No(409, "rpos_training_not_open", "only a waiting request can be cancelled");
+        r.put("status", "cancelled");
+        return Map.of();
+    }
+
+    static long punch(long person, long location, String kind, String at, String fix) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        long id = punches.size() + 1;
+        r.put("punch_id", id); r.put("person_id", person); r.put("location_id", location); r.put("kind", kind); r.put("at", at); r.put("fix", fix); r.put("void", null);
+        punches.put(id, r);
+        return id;
+    }
+
+    /** The punches of [from, to] at a branch (0 = all), everyone's for a manager, else the person's own. */
+    static Object punchList(Person p, String query) {
+        Map<String, String> q = new HashMap<>();
+        for (String kv : str(query).split("&")) if (kv.contains("=")) q.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        String from = q.getOrDefault("from", ""), to = q.getOrDefault("to", "");
+        long location = Long.parseLong(q.getOrDefault("location", "0"));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> r : punches.values()) {
+            String day = str(r.get("at")).substring(0, 10);
+            Person who = people.values().stream().filter(w -> w.id() == num(r.get("person_id"))).findFirst().orElse(null);
+            if (who == null || day.compareTo(from) < 0 || day.compareTo(to) > 0 || (location != 0 && num(r.get("location_id")) != location) || (!p.runsDevices() && who != p)) continue;
+            Map<String, Object> row = new LinkedHashMap<>(r);
+            row.put("name", who.name());
+            list.add(row);
+        }
+        list.sort(Comparator.comparing((Map<String, Object> r) -> str(r.get("name"))).thenComparing(r -> str(r.get("at"))));
+        Map<String, Object> a = new LinkedHashMap<>();
+        a.put("from", from); a.put("to", to); a.put("location", location == 0 ? null : location);
+        a.put("today", java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString()); a.put("punches", list);
+        return a;
+    }
+
+    static Object addPunch(Person p, Map<String, Object> body) {
+        long person = num(body.get("person_id"));
+        if (people.values().stream().noneMatch(w -> w.id() == person)) throw new No(422, "rpos_timesheet_bad_punch", "no such person");
+        if (!p.runsDevices() && person != p.id()) throw new No(403, "timesheet_not_allowed", p.name() + " may only fix their own punches");
+        if (str(body.get("reason")).isBlank()) throw new No(422, "timesheet_reason_needed", "a reason is needed");
+        return Map.of("punch_id", punch(person, num(body.get("location_id")), str(body.get("kind")), str(body.get("at")), str(body.get("reason"))));
+    }
+
+    static Object voidPunch(Person p, long id, String reason) {
+        Map<String, Object> r = punches.get(id);
+        if (r == null) throw new No(404, "not_found", "no such punch");
+        if (!p.runsDevices()) throw new No(403, "timesheet_not_allowed", p.name() + " may not void punches");
+        if (r.get("void") != null) throw new No(409, "rpos_timesheet_voided_already", "the punch was voided");
+        r.put("void", reason);
+        return Map.of("punch_id", id);
     }
 
     static Object phoneAction(Person p, long id, String action) {

@@ -1,10 +1,11 @@
 // The update server's stand-in (the one behind BuildConfig.UPDATE_MANIFEST), JDK only:
-//   java stubs/updates/Updates.java <port> <apk file> [<apk file> ...]
+//   java stubs/updates/Updates.java <port> [<news>.json] <apk file> [<apk file> ...]
 // serves on 127.0.0.1:<port> /latest.json, the manifest (version, versionCode, apk, sha256, size, notes,
 // minAndroid) of the newest APK given, read from the APK itself (its AndroidManifest.xml, notes from
 // <apk file>.txt when there is one), and each APK under its file name with HTTP byte-range resume.
 // The app reads the manifest from http://127.0.0.1:<port>/latest.json when its "updates" preference
-// "manifest" says so.
+// "manifest" says so. It also serves the home card's news feed (a JSON list of posts: title, summary,
+// date, url) at /news.json, read afresh from the .json file given, for the "news" preference "feed".
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -28,12 +29,18 @@ public class Updates {
     public static void main(String[] args) throws Exception {
         Map<String, Apk> apks = new HashMap<>();
         Apk newest = null;
+        Path news = null;
         for (int i = 1; i < args.length; i++) {
+            if (args[i].endsWith(".json")) {
+                news = Path.of(args[i]);
+                continue;
+            }
             Apk apk = read(Path.of(args[i]));
             apks.put(apk.file.getFileName().toString(), apk);
             if (newest == null || apk.versionCode > newest.versionCode) newest = apk;
         }
         Apk latest = newest;
+        Path feed = news;
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
         server.createContext("/", x -> {
             String name = x.getRequestURI().getPath().substring(1);
@@ -41,6 +48,7 @@ public class Updates {
             System.out.println(x.getRequestMethod() + " /" + name + (range == null ? "" : " " + range));
             try (x) {
                 if (name.equals("latest.json")) manifest(x, latest);
+                else if (name.equals("news.json") && feed != null) json(x, Files.readString(feed));
                 else if (apks.containsKey(name)) apk(x, apks.get(name).file, range);
                 else x.sendResponseHeaders(404, -1);
             } catch (Exception e) {
@@ -59,6 +67,10 @@ public class Updates {
             + "\",\"size\":" + Files.size(a.file)
             + ",\"notes\":" + quote(Files.exists(notes) ? Files.readString(notes) : "")
             + ",\"minAndroid\":" + a.minAndroid + "}";
+        json(x, json);
+    }
+
+    static void json(HttpExchange x, String json) throws Exception {
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
         x.getResponseHeaders().set("Content-Type", "application/json");
         x.sendResponseHeaders(200, body.length);

@@ -60,6 +60,12 @@ class TestApp(val app: AndroidComposeTestRule<*, *>) {
         click(label)
     }
 
+    /** [person]'s session, opened once the app's start has built the test shop (building it twice at once is refused). */
+    fun started(person: Long = MANAGER): Session {
+        app.waitUntil(120_000) { shown("Test Manager") }
+        return session(person)
+    }
+
     companion object {
         /** The test shop's session for [person], opened and signed in as the app does at start. */
         fun session(person: Long): Session = runBlocking {

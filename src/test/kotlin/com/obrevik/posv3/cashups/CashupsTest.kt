@@ -5,7 +5,6 @@ import com.obrevik.pos.core.DrawerResult
 import com.obrevik.pos.core.OpenShiftResult
 import com.obrevik.posv3.MainActivity
 import com.obrevik.posv3.TestApp
-import com.obrevik.posv3.shop.Session
 import com.obrevik.posv3.shop.TestShop
 import com.obrevik.posv3.shop.ShopClock
 import com.obrevik.posv3.ui.cashups.CashupPanel
@@ -45,14 +44,8 @@ class CashupsTest {
         ShopClock.fixed = null
     }
 
-    /** A session once the app's start has built the test shop (building it twice at once is refused). */
-    private fun session(person: Long = TestApp.MANAGER): Session {
-        app.waitUntil(120_000) { t.shown("Test Manager") }
-        return TestApp.session(person)
-    }
-
     /** The page's model as CashupsPage builds it, opened. */
-    private fun model() = CashupsModel(session(), PageWork()).also { runBlocking { it.open() } }
+    private fun model() = CashupsModel(t.started(), PageWork()).also { runBlocking { it.open() } }
 
     @Test
     fun todaysCardShowsTheBranchAndItsShifts() {
@@ -113,7 +106,7 @@ class CashupsTest {
 
     @Test
     fun drawerMovesFollowTheFiguresAndVoid() = runBlocking {
-        val session = session()
+        val session = t.started()
         val service = CashupsService.forSession(session)
         service.openShift("1000")
         val e = DrawerEditorState((service.drawer() as DrawerResult.Shown).form)
@@ -168,7 +161,7 @@ class CashupsTest {
         m.save(e)
         assert(m.panel == null)
         // A cashier may not correct: the editor does not open and the toast says why.
-        val cashier = CashupsModel(session(TestShop.CASHIER), PageWork())
+        val cashier = CashupsModel(t.started(TestShop.CASHIER), PageWork())
         cashier.open()
         cashier.edit(1)
         assert(cashier.editor == null && cashier.work.toast != null)

@@ -4,7 +4,6 @@ import android.content.Intent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.obrevik.posv3.MainActivity
 import com.obrevik.posv3.TestApp
-import com.obrevik.posv3.shop.Session
 import com.obrevik.posv3.ui.common.PageWork
 import com.obrevik.posv3.ui.customers.CustomersModel
 import kotlinx.coroutines.runBlocking
@@ -23,13 +22,7 @@ class CustomersTest {
 
     private val t = TestApp(app)
 
-    /** The manager's session, opened once the app's start has built the test shop. */
-    private fun session(): Session {
-        app.waitUntil(120_000) { t.shown("Test Manager") }
-        return TestApp.session(TestApp.MANAGER)
-    }
-
-    private fun model() = CustomersModel(session(), PageWork()).also { runBlocking { it.open() } }
+    private fun model() = CustomersModel(t.started(), PageWork()).also { runBlocking { it.open() } }
 
     @Test
     fun theManagerSeesTheShopsCustomers() {

@@ -23,13 +23,7 @@ class EmployeesTest {
 
     private val t = TestApp(app)
 
-    /** The manager's session, opened once the app's start has built the test shop. */
-    private fun session(): Session {
-        app.waitUntil(120_000) { t.shown("Test Manager") }
-        return TestApp.session(TestApp.MANAGER)
-    }
-
-    private val session by lazy { session() }
+    private val session by lazy { t.started() }
 
     private fun model() = EmployeesModel(session, PageWork()).also { runBlocking { it.open() } }
 

@@ -5,8 +5,6 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import com.obrevik.posv3.MainActivity
 import com.obrevik.posv3.TestApp
-import com.obrevik.posv3.shop.Session
-import com.obrevik.posv3.ui.common.ModuleWords
 import com.obrevik.posv3.ui.common.PageWork
 import com.obrevik.posv3.ui.expenses.ExpenseCategoriesModel
 import com.obrevik.posv3.ui.expenses.ExpensesModel
@@ -25,12 +23,6 @@ class ExpensesTest {
 
     private val t = TestApp(app)
 
-    /** The manager's session, opened once the app's start has built the test shop. */
-    private fun session(): Session {
-        app.waitUntil(120_000) { t.shown("Test Manager") }
-        return TestApp.session(TestApp.MANAGER)
-    }
-
     @Test
     fun theManagerSeesAllTheShopsExpenses() {
         t.signIn("Test Manager")
@@ -44,7 +36,7 @@ class ExpensesTest {
 
     @Test
     fun aBadExpenseIsRefusedThenOneFromASupplierIsSavedTotalledArchivedAndRestored() = runBlocking {
-        val m = ExpensesModel(session(), PageWork())
+        val m = ExpensesModel(t.started(), PageWork())
         m.open()
         m.edit(null)
         val e = m.editor!!
@@ -69,33 +61,24 @@ class ExpensesTest {
     }
 
     @Test
-    fun withNoCategoriesTheExpenseFormLeadsToAddingOneInPlace() {
-        runBlocking {
-            val c = ExpenseCategoriesModel(session(), PageWork())
-            c.open()
-            c.delete(c.list!!.rows.map { it.expenseCategoryId })
-        }
-        t.signIn("Test Manager")
-        t.open("expenses")
-        t.waitForTag("NewExpenseButton")
-        app.onNodeWithTag("NewExpenseButton").performClick()
-        t.click(ModuleWords.l("expenses_payment"))
-        t.waitForTag("ExpenseCategoriesLink")
-        app.onNodeWithTag("ExpenseCategoriesLink").performClick()
-        t.waitForTag("NewExpenseCategoryButton")
-        app.onNodeWithTag("NewExpenseCategoryButton").performClick()
-        t.waitForTag("ExpenseCategoryNameBox")
-        t.type("ExpenseCategoryNameBox", "Rent")
-        app.onNodeWithTag("ExpenseCategorySave").performClick()
-        app.waitUntil(60_000) { !t.tagged("ExpenseCategoryNameBox") }
-        t.waitFor("Rent")
-        // Back on the list, a new expense's form now offers the category.
-        app.onNodeWithTag("ExpensesBack").performClick()
-        t.waitForTag("NewExpenseButton")
-        app.onNodeWithTag("NewExpenseButton").performClick()
-        t.click(ModuleWords.l("expenses_payment"))
-        t.waitFor("Rent")
-        assert(!t.tagged("ExpenseCategoriesLink"))
+    fun withNoCategoriesTheExpenseFormLeadsToAddingOneInPlace() = runBlocking {
+        val session = t.started()
+        val c = ExpenseCategoriesModel(session, PageWork())
+        c.open()
+        c.delete(c.list!!.rows.map { it.expenseCategoryId })
+        val m = ExpensesModel(session, PageWork())
+        m.open()
+        m.edit(null)
+        assert(m.editor!!.form.categories.isEmpty())
+        // The form's link shows the categories in place of the form.
+        m.openCategories()
+        assert(m.categoriesShown && !m.panelOpen)
+        c.edit(null)
+        c.editor!!.name = "Rent"
+        c.save(c.editor!!)
+        // A new expense's form now offers the category.
+        m.edit(null)
+        assert(m.editor!!.form.categories.any { it.name == "Rent" })
     }
 
     @Test
@@ -107,7 +90,7 @@ class ExpensesTest {
 
     @Test
     fun aTakenCategoryNameIsRefusedThenACategoryIsAddedEditedAndDeleted() = runBlocking {
-        val m = ExpenseCategoriesModel(session(), PageWork())
+        val m = ExpenseCategoriesModel(t.started(), PageWork())
         m.open()
         m.edit(null)
         val e = m.editor!!

@@ -3,7 +3,6 @@ package com.obrevik.posv3.giftcards
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.obrevik.posv3.MainActivity
 import com.obrevik.posv3.TestApp
-import com.obrevik.posv3.shop.Session
 import com.obrevik.posv3.ui.common.PageWork
 import com.obrevik.posv3.ui.giftcards.GiftcardsModel
 import kotlinx.coroutines.runBlocking
@@ -21,12 +20,6 @@ class GiftcardsTest {
 
     private val t = TestApp(app)
 
-    /** The manager's session, opened once the app's start has built the test shop. */
-    private fun session(): Session {
-        app.waitUntil(120_000) { t.shown("Test Manager") }
-        return TestApp.session(TestApp.MANAGER)
-    }
-
     @Test
     fun theManagerSeesTheShopsGiftCards() {
         t.signIn("Test Manager")
@@ -36,7 +29,7 @@ class GiftcardsTest {
 
     @Test
     fun aTakenNumberIsRefusedThenACardForACustomerIsSavedEditedAndDeleted() = runBlocking {
-        val m = GiftcardsModel(session(), PageWork())
+        val m = GiftcardsModel(t.started(), PageWork())
         m.open()
         m.edit(null)
         val e = m.editor!!

@@ -1,6 +1,8 @@
 package com.obrevik.posv3.home
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -18,6 +20,7 @@ import com.obrevik.posv3.ui.home.HomeService
 import com.obrevik.posv3.ui.home.HomeShown
 import com.obrevik.posv3.ui.home.NewsFeed
 import com.obrevik.posv3.ui.home.PanelState
+import com.obrevik.posv3.update.StandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Home from the app's start: the dashboard's cards from the shop's data. */
 @RunWith(RobolectricTestRunner::class)
@@ -116,5 +120,36 @@ class HomeTest {
         model.openModule(line.module)
         assert((model.shown as HomeShown.Module).id == line.module)
         assert(model.limits != null)
+    }
+}
+
+/** The news card from the feed the stand-in (stubs/updates) serves, newest post first. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class HomeNewsTest {
+    @get:Rule(order = 0)
+    val server = StandIn(
+        auto = false,
+        news = """{"posts": [{"title": "Older post", "summary": "One", "date": "2026-01-05", "url": "https://news.example/older"},
+            {"title": "Newer post", "summary": "Two", "date": "2026-02-01T09:00:00Z", "url": "https://news.example/newer"}]}""",
+    )
+
+    @get:Rule(order = 1)
+    val app = createAndroidComposeRule<MainActivity>()
+
+    private val t = TestApp(app)
+
+    @Test
+    fun theFeedsPostsShowAndOpenInTheBrowser() {
+        // The host's network offers internet (Robolectric's does not say so), so the feed is asked.
+        val connections = app.activity.getSystemService(ConnectivityManager::class.java)!!
+        val internet = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(connections).setNetworkCapabilities(connections.activeNetwork, internet)
+        t.signIn("Test Manager")
+        t.waitFor("Older post")
+        assert(!t.shown(homeNewsFallback().title))
+        app.onNodeWithTag("HomeNews_0").performScrollTo().performClick()
+        app.waitUntil(30_000) { shadowOf(app.activity).peekNextStartedActivity() != null }
+        assert(shadowOf(app.activity).nextStartedActivity.data.toString() == "https://news.example/newer")
     }
 }

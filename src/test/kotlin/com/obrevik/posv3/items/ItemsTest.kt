@@ -29,7 +29,7 @@ class ItemsTest {
         t.signIn("Test Manager")
         t.open("items")
         t.waitFor("Instant Coffee 3-in-1")
-        assert(t.shown("Rice 1kg"))
+        assert(t.shown("Bottled Water 500ml"))
     }
 }
 

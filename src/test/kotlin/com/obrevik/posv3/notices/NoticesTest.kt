@@ -4,7 +4,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.obrevik.posv3.MainActivity
 import com.obrevik.posv3.TestApp
 import com.obrevik.posv3.Words
-import com.obrevik.posv3.shop.Session
 import com.obrevik.posv3.ui.common.PageWork
 import com.obrevik.posv3.ui.notices.NoticeEditorState
 import com.obrevik.posv3.ui.notices.NoticesModel
@@ -23,12 +22,6 @@ class NoticesTest {
 
     private val t = TestApp(app)
 
-    /** The manager's session, opened once the app's start has built the test shop. */
-    private fun session(): Session {
-        app.waitUntil(120_000) { t.shown("Test Manager") }
-        return TestApp.session(TestApp.MANAGER)
-    }
-
     @Test
     fun theManagerSeesTheShopsNoticesAndOpensOne() {
         t.signIn("Test Manager")
@@ -43,7 +36,7 @@ class NoticesTest {
     @Test
     fun aNoticeForNoOneIsRefusedThenOneForAllBranchesShowsOnTheHomeBoard() {
         runBlocking {
-            val m = NoticesModel(session(), PageWork())
+            val m = NoticesModel(t.started(), PageWork())
             m.open()
             m.edit(null)
             val e = m.editor!!

@@ -10,7 +10,6 @@ import com.obrevik.pos.core.ReadingTape
 import com.obrevik.posv3.MainActivity
 import com.obrevik.posv3.TestApp
 import com.obrevik.posv3.Words
-import com.obrevik.posv3.shop.Session
 import com.obrevik.posv3.shop.ShopClock
 import com.obrevik.posv3.ui.common.PageWork
 import com.obrevik.posv3.ui.readings.ReadingsModel
@@ -48,14 +47,8 @@ class ReadingsTest {
 
     private fun ReadingTape.value(label: String) = lines.first { it.label == label }.value
 
-    /** A session once the app's start has built the test shop (building it twice at once is refused). */
-    private fun session(): Session {
-        app.waitUntil(120_000) { t.shown("Test Manager") }
-        return TestApp.session(TestApp.MANAGER)
-    }
-
     /** The Z side of the readings as the cash-ups history bar opens it, opened. */
-    private fun zModel() = ReadingsModel(session(), PageWork(), true).also { runBlocking { it.open() } }
+    private fun zModel() = ReadingsModel(t.started(), PageWork(), true).also { runBlocking { it.open() } }
 
     @Test
     fun theHistoryBarOpensTheDaysXAndZReadings() {

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.performScrollToNode
 import com.obrevik.posv3.MainActivity
 import com.obrevik.posv3.TestApp
 import com.obrevik.posv3.Words
-import com.obrevik.posv3.shop.Session
 import com.obrevik.posv3.shop.ShopClock
 import com.obrevik.posv3.ui.common.PageWork
 import com.obrevik.posv3.ui.reports.ReportModel
@@ -44,15 +43,9 @@ class ReportsTest {
         ShopClock.fixed = null
     }
 
-    /** A session once the app's start has built the test shop (building it twice at once is refused). */
-    private fun session(person: Long = TestApp.MANAGER): Session {
-        app.waitUntil(120_000) { t.shown("Test Manager") }
-        return TestApp.session(person)
-    }
-
     /** One report's model as the hub opens it (no segments: the shop's day), opened. */
     private fun report(name: String, person: Long = TestApp.MANAGER) =
-        ReportModel(session(person), PageWork(), name, emptyList()).also { runBlocking { it.open() } }
+        ReportModel(t.started(person), PageWork(), name, emptyList()).also { runBlocking { it.open() } }
 
     @Test
     fun theHubShowsTheTilesAndFindsAReport() {
@@ -83,7 +76,7 @@ class ReportsTest {
     @Test
     fun aReportSwitchesToItsDetailView() = runBlocking {
         // As the page does: the hub opens the report, its view pill opens the other view's report.
-        val hub = ReportsModel(session(), PageWork())
+        val hub = ReportsModel(t.started(), PageWork())
         hub.openReport("summary_sales")
         val day = (hub.shown as ReportsShown.Report).model.also { it.open() }
         val detail = day.page!!.views.single { !it.current }

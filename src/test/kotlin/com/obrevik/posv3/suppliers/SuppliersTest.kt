@@ -5,7 +5,6 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import com.obrevik.posv3.MainActivity
 import com.obrevik.posv3.TestApp
-import com.obrevik.posv3.shop.Session
 import com.obrevik.posv3.ui.common.PageWork
 import com.obrevik.posv3.ui.suppliers.SuppliersModel
 import kotlinx.coroutines.runBlocking
@@ -24,13 +23,7 @@ class SuppliersTest {
 
     private val t = TestApp(app)
 
-    /** The manager's session, opened once the app's start has built the test shop. */
-    private fun session(): Session {
-        app.waitUntil(120_000) { t.shown("Test Manager") }
-        return TestApp.session(TestApp.MANAGER)
-    }
-
-    private fun model() = SuppliersModel(session(), PageWork()).also { runBlocking { it.open() } }
+    private fun model() = SuppliersModel(t.started(), PageWork()).also { runBlocking { it.open() } }
 
     @Test
     fun theManagerSeesTheShopsSuppliers() {

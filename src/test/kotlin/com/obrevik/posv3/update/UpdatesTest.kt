@@ -37,9 +37,9 @@ private const val CODE = BuildConfig.VERSION_CODE + 1L
 /**
  * The update server's stand-in (stubs/updates) on 127.0.0.1 with an APK one version newer than the
  * app, set as the app's manifest before the app starts. [auto] false: the last check was just now,
- * so the start looks for no update on its own.
+ * so the start looks for no update on its own. [news]: a news feed it serves too, set as the app's.
  */
-class StandIn(private val auto: Boolean = true) : ExternalResource() {
+class StandIn(private val auto: Boolean = true, private val news: String? = null) : ExternalResource() {
     val context: Context get() = ApplicationProvider.getApplicationContext()
     private lateinit var dir: File
     private lateinit var server: Process
@@ -53,13 +53,15 @@ class StandIn(private val auto: Boolean = true) : ExternalResource() {
         ProcessBuilder("aapt", "package", "-M", "$dir/AndroidManifest.xml", "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", "$dir/new.apk")
             .inheritIO().start().waitFor()
         val port = ServerSocket(0).use { it.localPort }
-        server = ProcessBuilder("${System.getProperty("java.home")}/bin/java", "stubs/updates/Updates.java", "$port", "$dir/new.apk")
+        val feed = news?.let { File(dir, "news.json").apply { writeText(it) }.path }
+        server = ProcessBuilder(listOfNotNull("${System.getProperty("java.home")}/bin/java", "stubs/updates/Updates.java", "$port", feed, "$dir/new.apk"))
             .redirectErrorStream(true).start()
         server.inputReader().readLine() // its first line: it listens
         val prefs = context.getSharedPreferences("updates", Context.MODE_PRIVATE).edit()
         prefs.putString("manifest", "http://127.0.0.1:$port/latest.json")
         if (!auto) prefs.putLong("checked", System.currentTimeMillis())
         prefs.commit()
+        if (feed != null) context.getSharedPreferences("news", Context.MODE_PRIVATE).edit().putString("feed", "http://127.0.0.1:$port/news.json").commit()
         // Updates keeps one updater per process: made anew for this test's app.
         Updates::class.java.getDeclaredField("updater").apply { isAccessible = true }.set(null, null)
     }

@@ -15,7 +15,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * The home news posts, fetched from the hosts in [URLS] in order and cached on disk.
+ * The home news posts, fetched from the hosts in [urls] in order and cached on disk.
  *
  * Polling is polite: a conditional get, a two-second timeout, and a ten-minute ttl on disk.
  */
@@ -23,6 +23,7 @@ internal class NewsFeed(
     private val folder: File,
     private val online: () -> Boolean = { true },
     private val ask: (url: String, ifModifiedSince: Long?) -> FeedAnswer = ::httpGet,
+    private val urls: List<String> = URLS,
 ) {
     /** a concurrent caller waits for the first instead of fetching the same file. */
     private val lock = Mutex()
@@ -50,7 +51,7 @@ internal class NewsFeed(
             val knownSource = source.takeIf { it.isFile }?.readText()?.trim() ?: URLS[1]
             // if-modified-since is only sent to the host that served the cached copy.
             val since = if (cache.isFile && stamp.isFile) stamp.readText().trim().toLongOrNull()?.takeIf { it > 0 } else null
-            for (url in URLS) {
+            for (url in urls) {
                 // Other hosts get a plain get, since the stored date belongs to a different copy.
                 val ifSince = since.takeIf { url == knownSource }
                 try {
@@ -103,7 +104,9 @@ internal class NewsFeed(
 
         fun of(context: Context): NewsFeed {
             val application = context.applicationContext
-            return NewsFeed(application.cacheDir, { application.hasNetwork() })
+            // The "feed" setting points the news at another server (stubs/updates).
+            val feed = application.getSharedPreferences("news", Context.MODE_PRIVATE).getString("feed", null)
+            return NewsFeed(application.cacheDir, { application.hasNetwork() }, urls = feed?.let(::listOf) ?: URLS)
         }
 
         /**

@@ -213,6 +213,8 @@ class RegisterService private constructor(
                     // The customer and item forms are offered only where the menu has their module.
                     session.menu.any { it.moduleId == "customers" },
                     session.menu.any { it.moduleId == "items" },
+                    // The layout choice is kept per device and person in the device file.
+                    viewSaver = { session.shop.setRegisterView(it) },
                 )
             }
             // getOrPut keeps an entry stored meanwhile and drops this one. The weak key lets the

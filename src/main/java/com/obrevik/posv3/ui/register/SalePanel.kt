@@ -655,7 +655,9 @@ internal fun PaymentSection(model: RegisterModel, enabled: Boolean, buttons: Boo
                 value = model.amount.value,
                 onType = model::amountTyped,
                 found = model.amountFound,
-                onSubmit = { model.addPayment(it) },
+                // Enter or Done on the typed amount pays and finishes in one gesture; a picked gift
+                // card is only added.
+                onSubmit = { if (it == model.amount.text) model.payAndFinish() else model.addPayment(it) },
                 onDismiss = { model.amountFound = null },
                 label = Words.t(if (shown.giftCard) "giftcard_number" else "amount_given"),
                 placeholder = null,

@@ -57,6 +57,7 @@ import com.obrevik.posv3.ui.common.Question
 import com.obrevik.posv3.ui.common.LocalInShell
 import com.obrevik.posv3.ui.common.localTablet
 import com.obrevik.posv3.ui.common.officeWebPage
+import com.obrevik.posv3.ui.common.WebPass
 import com.obrevik.posv3.ui.common.browse
 import com.obrevik.posv3.ui.common.tabletFrom
 import com.obrevik.posv3.ui.rememberReduceMotion
@@ -156,10 +157,12 @@ internal fun onId(scope: CoroutineScope, disp: MainCoroutineDispatcher, m: Setti
     scope.launch(disp) { showAction(m, id) }
 }
 
-// Opens a shop link, if there is one.
+// Opens a shop link, if there is one; an office page opens signed in through a web pass.
 internal fun openSettingsLink(context: Context, ctx: Session, route: String?) {
     // A null route is ignored without a message.
-    if (route != null) browse(context, route)
+    if (route == null) return
+    val office = officeWebPage(ctx, "")
+    if (office != null && route.startsWith(office)) WebPass.open(context, ctx, route.removePrefix(office)) else browse(context, route)
 }
 
 @Composable
