@@ -5,6 +5,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import com.obrevik.posv3.MainActivity
 import com.obrevik.posv3.TestApp
+import com.obrevik.posv3.ui.common.ModuleWords
 import com.obrevik.posv3.ui.common.PageWork
 import com.obrevik.posv3.ui.expenses.ExpenseCategoriesModel
 import com.obrevik.posv3.ui.expenses.ExpensesModel
@@ -61,24 +62,33 @@ class ExpensesTest {
     }
 
     @Test
-    fun withNoCategoriesTheExpenseFormLeadsToAddingOneInPlace() = runBlocking {
-        val session = t.started()
-        val c = ExpenseCategoriesModel(session, PageWork())
-        c.open()
-        c.delete(c.list!!.rows.map { it.expenseCategoryId })
-        val m = ExpensesModel(session, PageWork())
-        m.open()
-        m.edit(null)
-        assert(m.editor!!.form.categories.isEmpty())
-        // The form's link shows the categories in place of the form.
-        m.openCategories()
-        assert(m.categoriesShown && !m.panelOpen)
-        c.edit(null)
-        c.editor!!.name = "Rent"
-        c.save(c.editor!!)
-        // A new expense's form now offers the category.
-        m.edit(null)
-        assert(m.editor!!.form.categories.any { it.name == "Rent" })
+    fun withNoCategoriesTheExpenseFormLeadsToAddingOneInPlace() {
+        runBlocking {
+            val c = ExpenseCategoriesModel(t.started(), PageWork())
+            c.open()
+            c.delete(c.list!!.rows.map { it.expenseCategoryId })
+        }
+        t.signIn("Test Manager")
+        t.open("expenses")
+        t.waitForTag("NewExpenseButton")
+        app.onNodeWithTag("NewExpenseButton").performClick()
+        t.click(ModuleWords.l("expenses_payment"))
+        t.waitForTag("ExpenseCategoriesLink")
+        app.onNodeWithTag("ExpenseCategoriesLink").performClick()
+        t.waitForTag("NewExpenseCategoryButton")
+        app.onNodeWithTag("NewExpenseCategoryButton").performClick()
+        t.waitForTag("ExpenseCategoryNameBox")
+        t.type("ExpenseCategoryNameBox", "Rent")
+        app.onNodeWithTag("ExpenseCategorySave").performClick()
+        app.waitUntil(60_000) { !t.tagged("ExpenseCategoryNameBox") }
+        t.waitFor("Rent")
+        // Back on the list, a new expense's form now offers the category.
+        app.onNodeWithTag("ExpensesBack").performClick()
+        t.waitForTag("NewExpenseButton")
+        app.onNodeWithTag("NewExpenseButton").performClick()
+        t.click(ModuleWords.l("expenses_payment"))
+        t.waitFor("Rent")
+        assert(!t.tagged("ExpenseCategoriesLink"))
     }
 
     @Test
