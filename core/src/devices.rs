@@ -81,16 +81,15 @@ pub fn answer(status: u16, body: &str) -> R<serde_json::Value> {
 }
 
 fn ask(s: &DevicesSession, method: &str, path: String, unix_now: i64) -> R<OfficeRequest> {
-    need(&s.shop, "devices")?;
-    if shop::device(&s.shop)?.link.is_empty() {
-        return Err(on_server());
-    }
-    Ok(OfficeRequest {
-        method: method.into(),
+    sync::ask(
+        &s.shop,
+        "devices",
+        on_server(),
+        method,
         path,
-        body: "{}".into(),
-        person: sync::person_header(&s.shop, unix_now)?,
-    })
+        "{}".into(),
+        unix_now,
+    )
 }
 
 pub fn list_request(s: &DevicesSession, unix_now: i64) -> R<OfficeRequest> {

@@ -1,6 +1,6 @@
 //! Refer a shop: the office's referrals made into the page; the GCash payout details are checked
 //! here, then saved by the office.
-use crate::lists::{self, field_error, need};
+use crate::lists::{self, field_error};
 use crate::*;
 
 /// The refusal the refer page shows when the office cannot serve referrals.
@@ -45,16 +45,15 @@ fn ask(
     body: String,
     unix_now: i64,
 ) -> R<OfficeRequest> {
-    need(&s.shop, "refer")?;
-    if shop::device(&s.shop)?.link.is_empty() {
-        return Err(on_server());
-    }
-    Ok(OfficeRequest {
-        method: method.into(),
-        path: path.into(),
+    sync::ask(
+        &s.shop,
+        "refer",
+        on_server(),
+        method,
+        path.into(),
         body,
-        person: sync::person_header(&s.shop, unix_now)?,
-    })
+        unix_now,
+    )
 }
 
 fn said(key: &str, args: Vec<String>) -> PageMessage {
