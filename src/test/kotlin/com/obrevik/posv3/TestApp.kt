@@ -28,6 +28,9 @@ class TestApp(val app: AndroidComposeTestRule<*, *>) {
 
     fun waitForTag(tag: String) = app.waitUntil(60_000) { tagged(tag) }
 
+    /** Waits until a list page shows its rows or its "nothing here" text, as a person does before tapping New. */
+    fun waitForList() = app.waitUntil(60_000) { tagged("ListRows") || tagged("ListEmpty") }
+
     /** Clicks the last node showing [text] (a list's row comes after the search field that may repeat it). */
     fun click(text: String, substring: Boolean = false) {
         waitFor(text, substring)

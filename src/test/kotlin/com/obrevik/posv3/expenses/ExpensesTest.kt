@@ -70,12 +70,13 @@ class ExpensesTest {
         }
         t.signIn("Test Manager")
         t.open("expenses")
-        t.waitForTag("NewExpenseButton")
+        // A person taps New once the page shows its list (or its "nothing here" text).
+        t.waitForList()
         app.onNodeWithTag("NewExpenseButton").performClick()
         t.click(ModuleWords.l("expenses_payment"))
         t.waitForTag("ExpenseCategoriesLink")
         app.onNodeWithTag("ExpenseCategoriesLink").performClick()
-        t.waitForTag("NewExpenseCategoryButton")
+        t.waitFor(ModuleWords.l("expenses_categories_no_expenses_categories_to_display"))
         app.onNodeWithTag("NewExpenseCategoryButton").performClick()
         t.waitForTag("ExpenseCategoryNameBox")
         t.type("ExpenseCategoryNameBox", "Rent")

@@ -196,8 +196,7 @@ class ExpensesModel(val session: Session, val work: PageWork) {
 
     /** Open the Add Expense panel, or the Edit one for expense [expenseId]. */
     suspend fun edit(expenseId: Long?) {
-        // New is shown before open() has built the service: wait for that same (cached) service.
-        val svc = service ?: work.run { ExpensesService.forSession(session) } ?: return
+        val svc = service ?: return
         val form = work.run { svc.form(expenseId) } ?: return
         editor = ExpenseEditorState(form)
         panelOpen = true
