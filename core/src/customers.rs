@@ -181,12 +181,20 @@ fn form_of(
         person_id,
         fields,
         errors,
-        discount_codes: vec![DiscountCodeChoice {
-            code: String::new(),
-            label: String::new(),
-            discount_text: "0".into(),
-            percent_only: false,
-        }],
+        // None, then the special buyers' codes the register knows, each its percent off.
+        discount_codes: std::iter::once(("", "0".into(), false))
+            .chain(
+                register::SPECIALS
+                    .iter()
+                    .map(|s| (s.0, money::to_decimal(s.1, 2).unwrap_or_default(), true)),
+            )
+            .map(|(code, discount_text, percent_only)| DiscountCodeChoice {
+                code: code.into(),
+                label: code.into(),
+                discount_text,
+                percent_only,
+            })
+            .collect(),
         rewards: info.rewards_enabled,
         packages: vec![],
         points: points.to_string(),

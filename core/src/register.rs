@@ -246,7 +246,7 @@ fn item_taxes(c: &Connection, item: i64) -> R<Vec<(String, i64)>> {
 
 /// A special buyer's code: its discount (hundredths of a percent of the VAT-less price) and
 /// whether the covered lines are VAT exempt (when the shop has `sc_pwd_vat_exempt` on).
-const SPECIALS: &[(&str, i64, bool)] = &[
+pub(crate) const SPECIALS: &[(&str, i64, bool)] = &[
     ("SC", 2000, true),
     ("PWD", 2000, true),
     ("NAAC", 2000, false),
@@ -337,12 +337,17 @@ fn price_line(c: &Connection, inc: bool, sp: Option<Special>, l: &Line) -> R<Pri
 }
 
 fn customer_discount(c: &Connection, id: i64) -> R<Option<(i64, bool)>> {
-    ask(
-        c,
-        "SELECT discount, discount_type FROM customers WHERE person_id = ?1",
-        [id],
-        |r| Ok((r.get::<_, i64>(0)?, r.get::<_, i64>(1)? == 1)),
-    )
+    let sql =
+        "SELECT discount, discount_type, upper(discount_code) FROM customers WHERE person_id = ?1";
+    ask(c, sql, [id], |r| {
+        // A special buyer's discount comes off the covered lines only (price_line), not every line.
+        let code: String = r.get(2)?;
+        let special = SPECIALS.iter().any(|s| s.0 == code);
+        Ok((
+            if special { 0 } else { r.get(0)? },
+            r.get::<_, i64>(1)? == 1,
+        ))
+    })
 }
 
 fn add_line(c: &Connection, cart: &mut Cart, item_id: i64, qty: i64) -> R<()> {

@@ -214,16 +214,16 @@ pub fn screen(s: &SettingsSession) -> R<SettingsScreen> {
             })
             .collect(),
         system_tabs: SYSTEM_TABS.iter().map(name).collect(),
-        super_user: s.shop.db(|c| {
-            lists::exists(
-                c,
-                "SELECT 1 FROM people WHERE person_id = ?1 AND role = 'support'",
-                [s.shop.person_id],
-            )
-        })?,
+        super_user: s.shop.db(|c| support(c, s.shop.person_id))?,
         online_only: false,
         read_only: read_only(s)?,
     })
+}
+
+/// Whether `person` is the shop's support (the super user), who keeps its BIR machines.
+fn support(c: &Connection, person: i64) -> R<bool> {
+    let sql = "SELECT 1 FROM people WHERE person_id = ?1 AND role = 'support'";
+    lists::exists(c, sql, [person])
 }
 
 /// A device paired to a shop server only reads its settings.
@@ -338,7 +338,7 @@ fn page(s: &SettingsSession, id: &str, device: Option<&SettingsDevice>) -> R<Set
             "info" => p.checks = Some(checks(c)?),
             "stock" => rows_stock(c, &mut p)?,
             "reward" => rows_reward(c, &mut p)?,
-            "bir" => p.machines = Some(machines(c, here)?),
+            "bir" => p.machines = Some(machines(c, here, support(c, s.shop.person_id)?)?),
             "clock" => clock(c, &mut p)?,
             "ewallets" => wallets(c, &mut p)?,
             "system" => {
@@ -764,7 +764,7 @@ pub fn restore_location(s: &SettingsSession, location_id: i64, _now: String) -> 
     set_branch(s, location_id, false)
 }
 
-fn machines(c: &Connection, here: Option<i64>) -> R<SettingsMachines> {
+fn machines(c: &Connection, here: Option<i64>, system: bool) -> R<SettingsMachines> {
     let mut st = c
         .prepare("SELECT machine_id, name, min, sn, ptu FROM bir_machines WHERE deleted = 0 ORDER BY machine_id")
         .map_err(err)?;
@@ -810,8 +810,12 @@ fn machines(c: &Connection, here: Option<i64>) -> R<SettingsMachines> {
         edit: "Edit".into(),
         remove: "Remove".into(),
         this_device: "(this device)".into(),
-        device_none: "This device is no BIR machine.".into(),
-        system: false,
+        device_none: if machines.iter().any(|m| m.here) {
+            String::new()
+        } else {
+            "This device is no BIR machine.".into()
+        },
+        system,
     };
     // Issued: a machine with Z readings stays.
     for mut x in machines {

@@ -135,17 +135,19 @@ fn a_gift_card_pays_at_most_what_is_due_and_is_spent() {
 fn a_senior_pays_no_vat_less_20_percent_and_must_show_an_id() {
     let s = register("senior", 1);
     let c = db::open(&s.shop.file).unwrap();
-    c.execute(
-        "UPDATE customers SET discount_code = 'SC' WHERE person_id = 203",
-        [],
+    // As the customer form saves SC: its 20% as the customer's discount too. Water is not covered.
+    c.execute_batch(
+        "UPDATE customers SET discount_code = 'SC', discount = 2000 WHERE person_id = 203;
+         UPDATE items SET cover_own = 1, cover_marks = '' WHERE item_number = '4800361381123';",
     )
     .unwrap();
     shop::load_test_vat_exempt(&s.shop).unwrap();
     register::add_item(&s, "4800010050015".into()).unwrap(); // cooking oil 119.00 with 12% VAT
+    register::add_item(&s, "4800361381123".into()).unwrap(); // water 20.00, at its full price
     let v = register::select_customer(&s, 203).unwrap();
-    assert_eq!(v.totals.total, "85.00"); // 119 / 1.12 = 106.25, less 20%
-    assert!(v.taxes.is_empty() && v.vat_exempt);
-    register::add_payment(&s, "Cash".into(), "85".into()).unwrap();
+    assert_eq!(v.totals.total, "105.00"); // 119 / 1.12 = 106.25, less 20%, and 20.00
+    assert!(v.taxes.len() == 1 && v.vat_exempt);
+    register::add_payment(&s, "Cash".into(), "105".into()).unwrap();
     let CompleteResult::Refused { page } = register::complete(&s, NOW.into()).unwrap() else {
         panic!("saved without an ID")
     };

@@ -167,3 +167,25 @@ fn machines_spots_and_fees() {
         Err(PosException::NotAllowed { .. })
     ));
 }
+
+#[test]
+fn support_keeps_the_machines_and_only_a_device_without_one_is_told_so() {
+    let dev = || SettingsDevice {
+        app_version: "".into(),
+        os: "".into(),
+        file_size: "".into(),
+    };
+    let bir = |shop: &std::sync::Arc<Shop>| {
+        let st = shop::open_settings(shop).unwrap();
+        settings::tab(&st, "bir".into(), NOW.into(), dev())
+            .unwrap()
+            .machines
+            .unwrap()
+    };
+    let owner = bir(&crm::shop("settings-bir-owner", 104));
+    assert!(!owner.system && !owner.device_none.is_empty());
+    let support = crm::shop("settings-bir-support", 113);
+    shop::load_test_machine(&support).unwrap();
+    let m = bir(&support);
+    assert!(m.system && m.machines[0].here && m.device_none.is_empty());
+}
