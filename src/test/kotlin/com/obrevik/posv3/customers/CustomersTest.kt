@@ -6,6 +6,7 @@ import com.obrevik.posv3.MainActivity
 import com.obrevik.posv3.TestApp
 import com.obrevik.posv3.ui.common.PageWork
 import com.obrevik.posv3.ui.customers.CustomersModel
+import com.obrevik.posv3.ui.register.RegisterService
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
@@ -62,5 +63,21 @@ class CustomersTest {
         assert(sent.action == Intent.ACTION_SENDTO && sent.data.toString() == "mailto:maria.santos@example.ph")
         m.delete(ids)
         assert(m.list!!.rows.none { it.personId in ids })
+    }
+
+    @Test
+    fun aSpecialBuyersCodeIsChosenKeptAndPricedAtTheRegister() = runBlocking {
+        val m = model()
+        val id = m.list!!.rows.first { it.lastName == "Reyes" }.personId
+        m.edit(id)
+        m.editor!!.chooseCode("SC")
+        m.save(m.editor!!)
+        m.edit(id)
+        assert(m.editor!!.code == "SC" && m.editor!!.discount == "20.00") { m.editor!!.discount }
+        val register = RegisterService.of(t.started())
+        register.addItem("4800010050015") // cooking oil 119.00, VAT included
+        val page = register.selectCustomer(id).page
+        // 119 / 1.12 = 106.25 without VAT, less 20%.
+        assert(page.buyer!!.required && page.totals.total == "85.00" && page.vatExempt) { page.totals }
     }
 }
