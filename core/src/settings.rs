@@ -799,10 +799,10 @@ fn machines(c: &Connection, here: Option<i64>, system: bool) -> R<SettingsMachin
     let mut m = SettingsMachines {
         title: "BIR machines".into(),
         help: "Each machine has its MIN and serial number from the BIR.".into(),
+        // No machines yet is ready too: the card then offers Add under `none`.
         ready: machines
             .iter()
-            .all(|m| m.facts.iter().take(2).all(|f| !f.missing))
-            && !machines.is_empty(),
+            .all(|m| m.facts.iter().take(2).all(|f| !f.missing)),
         not_ready: "Add a machine with its MIN and serial number.".into(),
         none: "No machines yet.".into(),
         machines: vec![],

@@ -182,10 +182,14 @@ fn support_keeps_the_machines_and_only_a_device_without_one_is_told_so() {
             .machines
             .unwrap()
     };
-    let owner = bir(&crm::shop("settings-bir-owner", 104));
-    assert!(!owner.system && !owner.device_none.is_empty());
+    assert!(!bir(&crm::shop("settings-bir-owner", 104)).system);
     let support = crm::shop("settings-bir-support", 113);
     shop::load_test_machine(&support).unwrap();
     let m = bir(&support);
     assert!(m.system && m.machines[0].here && m.device_none.is_empty());
+    // Without its machine the device is told so, and the card stays ready to add one.
+    let st = shop::open_settings(&support).unwrap();
+    let gone = settings::remove_machine(&st, 1, NOW.into()).unwrap();
+    let m = gone.page.unwrap().machines.unwrap();
+    assert!(m.ready && m.machines.is_empty() && !m.device_none.is_empty());
 }
