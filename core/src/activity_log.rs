@@ -42,6 +42,13 @@ UNION ALL SELECT kind, activity_id * 16 + 10, at, person_id, CASE WHEN grp <> ''
   WHEN EXISTS (SELECT 1 FROM suppliers s WHERE s.person_id = r.rid) THEN 'suppliers' ELSE 'employees' END,
   tbl, rid, record, NULL, '', NULL, NULL, before_json, after_json, device FROM activity r";
 
+/// The modifier that turns a UTC time into the shop's wall time, so that stamps fall in the
+/// shop's day as the app counts "Today". The core has no zone database: these are the zones the
+/// settings offer, none keeping daylight time; any other is taken as the device's own.
+const SHOP_TIME: &str = "CASE coalesce((SELECT value FROM config WHERE key = 'timezone'), 'Asia/Manila')
+  WHEN 'UTC' THEN '+0 hours' WHEN 'Asia/Manila' THEN '+8 hours' WHEN 'Asia/Singapore' THEN '+8 hours'
+  ELSE 'localtime' END";
+
 /// Tables whose edits are recorded, by the group they belong to ("" for people: told at reading).
 const WATCHED: &[(&str, &str)] = &[
     ("people", ""),
@@ -140,7 +147,7 @@ pub fn watch(c: &Connection, person_id: i64) -> R<()> {
         let add = |kind: &str, r: &str, before: &str, after: &str| {
             format!(
                 "INSERT INTO activity (at, person_id, kind, grp, tbl, rid, record, before_json, after_json, device)
-                 SELECT datetime('now', 'localtime'), person_id, {kind}, '{g}', '{t}', coalesce({}, ''),
+                 SELECT datetime('now', {SHOP_TIME}), person_id, {kind}, '{g}', '{t}', coalesce({}, ''),
                  coalesce({}, ''), b, a, (SELECT value FROM meta WHERE key = 'device')
                  FROM activity_actor, (SELECT {before} AS b, {after} AS a) WHERE b IS NOT a;",
                 rid(r),
@@ -183,9 +190,9 @@ pub fn watch(c: &Connection, person_id: i64) -> R<()> {
 pub fn signed_in(s: &Shop, now: i64) -> R<()> {
     s.db(|c| {
         c.execute(
-            "INSERT INTO activity (at, person_id, kind, grp, tbl, rid, record, device)
-             SELECT datetime(?1, 'unixepoch', 'localtime'), ?2, 'signin', 'employees', 'people', ?2,
-             coalesce(json_extract(d, '$.name'), ''), d FROM (SELECT (SELECT value FROM meta WHERE key = 'device') AS d)",
+            &format!("INSERT INTO activity (at, person_id, kind, grp, tbl, rid, record, device)
+             SELECT datetime(?1, 'unixepoch', {SHOP_TIME}), ?2, 'signin', 'employees', 'people', ?2,
+             coalesce(json_extract(d, '$.name'), ''), d FROM (SELECT (SELECT value FROM meta WHERE key = 'device') AS d)"),
             rusqlite::params![now, s.person_id],
         )
         .map_err(err)

@@ -52,6 +52,8 @@ fn sign_ins_and_edits_are_recorded_with_who_and_before_after() {
         .rows
         .iter()
         .any(|r| r.action_key == "employees_login_info" && r.person == "Test Owner"));
+    // Stamped in the shop's time (Asia/Manila, UTC+8), whatever the device's zone: signed in at 1000.
+    assert_eq!(l.rows.last().unwrap().at, "1970-01-01 08:16:40");
     // An edit through the module's own session: the row's before and after, and the fields changed.
     let f = ExpenseCategoryFields {
         category_name: "Power".into(),

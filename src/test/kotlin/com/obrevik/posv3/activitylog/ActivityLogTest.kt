@@ -8,12 +8,15 @@ import com.obrevik.pos.core.ActivityLogQuery
 import com.obrevik.posv3.MainActivity
 import com.obrevik.posv3.TestApp
 import com.obrevik.posv3.Words
+import com.obrevik.posv3.shop.ShopClock
 import com.obrevik.posv3.ui.activitylog.ActivityLogModel
 import com.obrevik.posv3.ui.activitylog.ActivityLogService
 import com.obrevik.posv3.ui.expenses.ExpenseCategoriesService
 import com.obrevik.posv3.ui.common.ModuleWords
 import com.obrevik.posv3.ui.common.PageWork
 import java.io.File
+import java.time.Duration
+import java.time.LocalDateTime
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
@@ -102,10 +105,11 @@ class ActivityLogTest {
         categories.save(2, was.copy(categoryDescription = was.categoryDescription + " and more"))
         val model = ActivityLogModel(session, PageWork())
         model.open()
-        // Days around any zone's today: edits carry the device's local time.
-        model.chooseDays("2000-01-01", "2100-01-01")
         model.chooseGroup("expenses_categories")
+        // In today's log (the page's first range), stamped in the shop's time, not the device's (UTC under tests).
         val row = model.list!!.rows.first()
+        val at = LocalDateTime.parse(row.at.replace(' ', 'T'))
+        assert(Duration.between(at, ShopClock.at(session.info.timezone)).abs() < Duration.ofMinutes(5))
         assert(row.personId == TestApp.MANAGER && row.recordId == "2")
         assert(row.beforeJson!!.contains("\"${was.categoryDescription}\"") && row.afterJson!!.contains(" and more\""))
     }

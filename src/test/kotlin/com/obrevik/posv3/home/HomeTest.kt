@@ -62,6 +62,15 @@ class HomeTest {
         assert(view.action == Intent.ACTION_VIEW && view.data.toString() == post.url)
     }
 
+    @Test
+    fun hidingTheLastCardLeavesTheHomePageStanding() {
+        t.signIn("Test Manager")
+        t.waitForTag("HomeHide_training")
+        app.onNodeWithTag("HomeHide_training").performScrollTo().performClick()
+        t.waitFor(Words.t("home_hidden"))
+        assert(t.tagged("HomeBento") && !t.tagged("HomeHide_training"))
+    }
+
     /** The home model over [person]'s session, opened as the page opens it. */
     private suspend fun opened(person: Long = TestApp.MANAGER): HomeModel {
         app.waitUntil(120_000) { t.shown("Test Manager") && !t.shown(Words.t("loading")) }

@@ -305,8 +305,9 @@ private fun Bento(model: HomeModel, screen: HomeScreen, shape: BentoShape, modif
                 // the order of tiles changes.
                 key(tiles[index].panel) { Staggered(index) { PanelCard(model, tiles[index].panel) } }
             }
-            // The band takes the last place, after the panels.
-            if (bandRow != null) ForYou(model, screen, shape.bandColumns)
+            // The band takes the last place, after the panels. Boxed, so the place is filled even
+            // when ForYou draws nothing (every card hidden).
+            if (bandRow != null) Box { ForYou(model, screen, shape.bandColumns) }
         },
         measurePolicy = MeasurePolicy { measurables, constraints ->
             val width = constraints.maxWidth
