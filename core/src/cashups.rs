@@ -1170,6 +1170,13 @@ pub fn save(s: &S, cashup_id: Option<i64>, fields: CashupFields, now: String) ->
         if cu.close_date.is_some() && cu.close_by.is_none() {
             errors.push(form_error("close_employee_id", "cashups_employee_required", &[]));
         }
+        // A closed cash-up keeps a count, as the close form asks for one.
+        if cu.close_date.is_some()
+            && cu.counts.is_empty()
+            && f.parse(&fields.closed_amount_cash) == Ok(None)
+        {
+            errors.push(form_error("closed_amount_cash", "rpos_cashups_counted_required", &[]));
+        }
         if !errors.is_empty() {
             let mut form = editor(c, &f, cashup_id, &cu, fields, &now)?;
             form.errors = errors;

@@ -144,3 +144,23 @@ fn gcash_is_asked_only_while_the_shop_has_a_gcash_wallet() {
     let f = cashups::closing_form(&s, cashup_id, None, "2026-01-06 14:00:00".into()).unwrap();
     assert!(!f.gcash_asked && f.figures.gcash.is_none());
 }
+
+#[test]
+fn a_correction_keeps_the_cash_counted_as_the_close_form_does() {
+    let s = shop::open_cashups(&crm::shop("cu-fix", 104)).unwrap();
+    let now = || "2026-01-06 14:00:00".to_string();
+    let CashupFormResult::Shown { form } = cashups::form(&s, Some(1), now()).unwrap() else {
+        panic!("refused")
+    };
+    // The seeded morning shift with its count and cash counted cleared.
+    let fields = CashupFields {
+        closed_amount_cash: "".into(),
+        denominations: Some(vec![]),
+        ..form.fields
+    };
+    let CashupSaved::Refused { form, .. } = cashups::save(&s, Some(1), fields, now()).unwrap()
+    else {
+        panic!("saved without a count")
+    };
+    assert_eq!(form.errors[0].field, "closed_amount_cash");
+}
