@@ -230,6 +230,22 @@ pub fn check(f: &SupplierFields) -> Vec<FieldError> {
             "Category is required.",
         );
     }
+    if text(&f.first_name).is_empty() {
+        bad(
+            "first_name",
+            req,
+            &["common_first_name"],
+            "First name is required.",
+        );
+    }
+    if text(&f.last_name).is_empty() {
+        bad(
+            "last_name",
+            req,
+            &["common_last_name"],
+            "Last name is required.",
+        );
+    }
     let email = text(&f.email);
     if !email.is_empty() && !lists::email_ok(&email) {
         bad(

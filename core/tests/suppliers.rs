@@ -9,7 +9,18 @@ fn supplier_rules() {
     f.bir_atc = Some("WI160".into());
     f.bir_zip = Some("12345".into());
     let fields: Vec<_> = suppliers::check(&f).into_iter().map(|e| e.field).collect();
-    assert_eq!(fields, ["company_name", "tax_id", "bir_atc", "bir_zip"]);
+    assert_eq!(
+        fields,
+        [
+            "company_name",
+            "first_name",
+            "last_name",
+            "tax_id",
+            "bir_atc",
+            "bir_zip"
+        ]
+    );
+    (f.first_name, f.last_name) = (Some("Rosa".into()), Some("Dizon".into()));
     (f.company_name, f.tax_id, f.bir_atc, f.bir_zip) = (
         Some("Luzon Eggs".into()),
         Some("123-456-789-000".into()),

@@ -40,6 +40,10 @@ class SuppliersTest {
         app.onNodeWithTag("recv-add-supplier").performClick()
         t.waitForTag("SupplierCompanyBox")
         t.type("SupplierCompanyBox", "Luzon Eggs")
+        app.onNodeWithTag("SupplierFormStep2").performClick()
+        t.waitForTag("SupplierFirstNameBox")
+        t.type("SupplierFirstNameBox", "Rosa")
+        t.type("SupplierLastNameBox", "Dizon")
         app.onNodeWithTag("SupplierSave").performClick()
         app.waitUntil(60_000) { !t.tagged("SupplierCompanyBox") }
         t.waitFor("Luzon Eggs", substring = true)
@@ -52,8 +56,10 @@ class SuppliersTest {
         val e = m.editor!!
         e.taxId = "123"
         m.save(e)
-        assert(m.editorOpen && e.error("company_name") != null && e.error("tax_id") != null)
+        assert(m.editorOpen && e.error("company_name") != null && e.error("first_name") != null && e.error("tax_id") != null)
         e.company = "Luzon Eggs"
+        e.firstName = "Rosa"
+        e.lastName = "Dizon"
         e.taxId = "123-456-789-000"
         m.save(e)
         assert(!m.editorOpen)
