@@ -524,15 +524,19 @@ pub fn save(
         e.push(form_error("date", "expenses_date_invalid", &[]));
     }
     let money = |t: &str| money::parse_amount(t.trim().to_string(), dec).ok();
-    let amount = money(&fields.amount).filter(|a| *a > 0);
+    let typed = money(&fields.amount);
+    let amount = typed.filter(|a| *a > 0);
     if fields.amount.trim().is_empty() {
         e.push(form_error(
             "amount",
             "common_field_required",
             &["expenses_amount"],
         ));
-    } else if amount.is_none() {
+    } else if typed.is_none() {
         e.push(form_error("amount", "expenses_amount_number", &[]));
+    } else if amount.is_none() {
+        // Worded as the drawer words the same rule.
+        e.push(form_error("amount", "rpos_cashups_drawer_amount_positive", &[]));
     }
     let tax = if fields.tax_amount.trim().is_empty() {
         Some(0)

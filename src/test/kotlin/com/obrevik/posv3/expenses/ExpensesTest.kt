@@ -43,7 +43,7 @@ class ExpensesTest {
         val e = m.editor!!
         e.amount = "-5"
         m.save(e)
-        assert(m.panelOpen && e.error("amount") != null)
+        assert(m.panelOpen && e.error("amount") == "The amount must be more than zero.") { e.error("amount").toString() }
         e.amount = "200"
         e.tax = "24"
         e.suggested = m.service!!.suggestSuppliers("visayas").associate { it.personId.toString() to it.label }
