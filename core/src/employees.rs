@@ -856,7 +856,8 @@ pub fn edit_request(
     )
 }
 
-/// The office's verdict on an add or edit: saved, or refused on the field its key names.
+/// The office's verdict on an add or edit: saved, or refused on the field its key (or, for a
+/// missing name, its message) names.
 fn read_saved(
     s: &EmployeesSession,
     person_id: Option<i64>,
@@ -866,15 +867,21 @@ fn read_saved(
 ) -> R<EmployeeSaved> {
     let v: serde_json::Value = serde_json::from_str(body).unwrap_or_default();
     let key = v["error"].as_str().unwrap_or_default().to_string();
+    // A missing name comes back under the check's own key, its message naming the field.
+    let named = match (key.as_str(), v["message"].as_str()) {
+        ("common_field_required", Some(f @ ("first_name" | "last_name"))) => Some(f),
+        _ => None,
+    };
     let field = ["username", "password"]
         .into_iter()
-        .find(|f| key.starts_with(&format!("employees_{f}")));
+        .find(|f| key.starts_with(&format!("employees_{f}")))
+        .or(named);
     if let (true, Some(field)) = (status != 200, field) {
         let held = s.shop.db(|c| asked(c, &fields))?;
         let errors = vec![FieldError {
             field: field.into(),
+            args: named.iter().map(|f| format!("common_{f}")).collect(),
             key,
-            args: vec![],
             words: String::new(),
         }];
         let role = role_of(&held);

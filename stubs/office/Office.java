@@ -396,6 +396,9 @@ public class Office {
     static Object employ(Person by, Map<String, Object> body, long id) {
         staff(by);
         Person was = id == 0 ? null : employee(id);
+        // Refused as the app's own check refuses them, the message naming the field.
+        for (String f : List.of("first_name", "last_name"))
+            if (str(body.get(f)).isBlank()) throw new No(422, "common_field_required", f);
         String user = str(body.get("username")).trim().toLowerCase(), password = str(body.get("password"));
         if (user.isEmpty() || people.containsKey(user) && people.get(user) != was) throw new No(409, "employees_username_duplicate", user);
         if ((was == null || !password.isEmpty()) && password.length() < 4) throw new No(422, "employees_password_minlength", "too short");

@@ -54,6 +54,12 @@ class EmployeesOnlineTest {
         assert(id == 104L) { id }
 
         m.edit(id)
+        // The office refuses an empty first name, as the app's own check does, on its field.
+        Words.load(context)
+        m.editor!!.firstName = ""
+        m.save(m.editor!!)
+        assert(m.editorOpen && m.editor!!.error("first_name") == "First name is required.") { m.editor!!.fieldErrors }
+        m.editor!!.firstName = "Nina"
         m.editor!!.lastName = "Santos"
         m.save(m.editor!!)
         assert(m.list!!.rows.any { it.personId == id && it.lastName == "Santos" }) { m.list.toString() }
