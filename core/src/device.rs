@@ -101,6 +101,12 @@ impl Credential {
         if now + CLOCK_SLACK_SECS < self.signed_in_at {
             return Err(PosException::ClockBehind);
         }
+        self.window(now, expires)
+    }
+
+    /// Past its window a paired device asks for an online sign-in again: at unlock, and at
+    /// every call of a session opened before (`Shop::db`).
+    pub fn window(&self, now: i64, expires: bool) -> R<()> {
         if expires && now >= self.expires_at {
             return Err(PosException::SignInExpired);
         }
@@ -355,9 +361,9 @@ pub fn sign_in_online(
     let mut v = Vault::load(&d.file)?;
     let mut c = Credential::new(person_id, &password, signed_in_at);
     c.unlock_key = unlock_key;
-    v.put(c);
+    v.put(c.clone());
     v.save(&d.file)?;
-    let s = Shop::open(&d.file, person_id, v.standalone)?;
+    let s = Shop::open(&d.file, c, signed_in_at, v.standalone)?;
     crate::activity_log::signed_in(&s, signed_in_at)?;
     Ok(s)
 }
@@ -373,7 +379,7 @@ pub fn unlock(d: &Device, person_id: i64, password: String, now: i64) -> R<Shop>
         v.put(c);
         v.save(&d.file)?;
     }
-    let s = Shop::open(&d.file, person_id, v.standalone)?;
+    let s = Shop::open(&d.file, v.person(person_id)?.clone(), now, v.standalone)?;
     crate::activity_log::signed_in(&s, now)?;
     Ok(s)
 }

@@ -4,28 +4,40 @@ use crate::device::{Credential, Vault};
 use crate::*;
 use rusqlite::{params, Connection, OptionalExtension};
 use std::sync::{Arc, Mutex};
+use std::time::Instant;
 
 pub struct Shop {
     pub file: String,
     pub person_id: i64,
     pub standalone: bool,
     pub conn: Mutex<Connection>,
+    /// The person's credential as signed in, and the clock then: the session's own clock runs on
+    /// from it, so the window ends while signed in as it would at unlock.
+    signed_in: (Credential, i64, Instant),
 }
 
 impl Shop {
-    pub fn open(file: &str, person_id: i64, standalone: bool) -> R<Shop> {
+    pub fn open(file: &str, cred: Credential, now: i64, standalone: bool) -> R<Shop> {
         let c = db::open(file)?;
         c.execute_batch(db::SCHEMA).map_err(err)?;
-        activity_log::watch(&c, person_id)?;
+        activity_log::watch(&c, cred.person_id)?;
         Ok(Shop {
             file: file.into(),
-            person_id,
+            person_id: cred.person_id,
             standalone,
             conn: Mutex::new(c),
+            signed_in: (cred, now, Instant::now()),
         })
     }
 
+    /// The sign-in's clock moved on by the time since.
+    fn now(&self) -> i64 {
+        self.signed_in.1 + self.signed_in.2.elapsed().as_secs() as i64
+    }
+
+    /// Every session call passes here, so each refuses once the person's window has passed.
     pub fn db<T>(&self, f: impl FnOnce(&Connection) -> R<T>) -> R<T> {
+        self.signed_in.0.window(self.now(), !self.standalone)?;
         f(&self.conn.lock().unwrap_or_else(|e| e.into_inner()))
     }
 
@@ -311,7 +323,13 @@ pub fn sale_location(s: &Shop) -> R<i64> {
 
 /// A session on its own connection to the same file and person.
 fn sub<T: From<Arc<Shop>>>(s: &Shop) -> R<T> {
-    Ok(Arc::new(Shop::open(&s.file, s.person_id, s.standalone)?).into())
+    Ok(Arc::new(Shop::open(
+        &s.file,
+        s.signed_in.0.clone(),
+        s.now(),
+        s.standalone,
+    )?)
+    .into())
 }
 
 pub fn open_activity_log(s: &Shop) -> R<ActivityLogSession> {

@@ -95,3 +95,23 @@ fn test_shop_sign_in_and_menu() {
     assert!(ids(3, "office").contains(&"reports".to_string()));
     std::fs::remove_dir_all(dir).unwrap();
 }
+
+#[test]
+fn a_paired_devices_session_ends_with_the_offline_window() {
+    let dir = std::env::temp_dir().join(format!("rpos-window-{}", std::process::id()));
+    std::fs::create_dir_all(&dir).unwrap();
+    let file = dir.join("shop.sqlite").to_string_lossy().into_owned();
+    let d = device::create(file, 1, "test1234".into(), 1000).unwrap();
+    // Signed in with a second of the window left; a session opened from it shares that clock.
+    let s = device::unlock(&d, 1, "test1234".into(), 1000 + GRACE_SECS - 1).unwrap();
+    shop::load_test_shop(&s).unwrap();
+    let notices = shop::open_notices(&s).unwrap();
+    assert!(shop::info(&s).is_ok() && rpos_core::notices::screen(&notices).is_ok());
+    std::thread::sleep(std::time::Duration::from_millis(1100));
+    assert_eq!(shop::info(&s).err(), Some(PosException::SignInExpired));
+    assert_eq!(
+        rpos_core::notices::screen(&notices).err(),
+        Some(PosException::SignInExpired)
+    );
+    std::fs::remove_dir_all(dir).unwrap();
+}
