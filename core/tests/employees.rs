@@ -47,7 +47,7 @@ fn grants_change_the_menu() {
         )
         .unwrap(),
     );
-    let rosa = Shop::open(&s.file, id, false).unwrap();
+    let rosa = Shop::open(&s.file, device::Credential::new(id, "", 1000), 1000, false).unwrap();
     let menu: Vec<_> = shop::menu(&rosa, "home".into())
         .unwrap()
         .into_iter()
