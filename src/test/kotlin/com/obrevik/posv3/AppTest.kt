@@ -5,6 +5,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
+import com.obrevik.posv3.shop.ShopClock
 import com.obrevik.posv3.shop.TestShop
 import org.junit.Rule
 import org.junit.Test
@@ -49,5 +50,20 @@ class AppTest {
         app.onNodeWithTag("PersonMenu").performClick()
         app.onAllNodes(hasText(Words.t("sign_out")))[0].performClick()
         waitFor(Words.t("signin_people"))
+    }
+
+    @Test
+    fun aSignInWhoseOfflineWindowPassesMeanwhileIsSignedOut() {
+        // The clerk's offline window on this paired-style (not standalone) shop ends in 10 seconds.
+        val ends = ShopClock.unixNow() + 10
+        t.started().let { it.shop.allowOffline(TestApp.CLERK, TestShop.PASSWORD, ends - 30 * 86400L); it.close() }
+        signIn("Test Clerk", TestShop.PASSWORD)
+        waitFor(Words.line("module_items"))
+        Thread.sleep(maxOf(0L, ends + 1 - ShopClock.unixNow()) * 1000)
+        // The landing page's next call or opening Items meets the ended window: the shell signs out.
+        app.waitUntil(60_000) {
+            runCatching { app.onAllNodesWithText(Words.line("module_items"))[0].performClick() }
+            shown(Words.t("signin_people"))
+        }
     }
 }

@@ -1,6 +1,12 @@
 package com.obrevik.posv3.receiving
 
 import android.os.Looper
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -76,6 +82,24 @@ class ReceivingTest {
         assert(t.shown("Cebu Fresh Farms"))
         app.onNodeWithTag("recv-remove-supplier").performClick()
         t.waitForTag("recv-supplier-box")
+    }
+
+    @Test
+    fun aPendingDraftIsRejectedFromThePageWithATypedReason() {
+        openAsManager()
+        t.waitForTag("recv-drafts-button")
+        app.onNodeWithTag("recv-drafts-button").performClick()
+        t.waitForTag("draft-1")
+        app.onNodeWithTag("draft-1").performClick()
+        t.waitForTag("draft-reject")
+        app.onNodeWithTag("draft-reject").performClick()
+        // The dialog's own Reject, not the page's behind it.
+        val confirm = app.onNode(hasText(Words.line("rpos_drafts_reject")) and hasClickAction() and hasAnyAncestor(isDialog()))
+        confirm.assertIsNotEnabled()
+        t.type("draft-reason", "Short by two cases")
+        confirm.assertIsEnabled().performClick()
+        t.waitFor("Short by two cases")
+        assert(t.shown("rejected", substring = true))
     }
 }
 

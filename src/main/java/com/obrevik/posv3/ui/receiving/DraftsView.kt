@@ -25,6 +25,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 
 import com.obrevik.pos.core.DraftLine
 import com.obrevik.pos.core.DraftPage
@@ -161,6 +162,11 @@ private fun DraftPageView(model: ReceivingModel, d: DraftPage) {
                 OutlinedTextField(reason, { reason = it }, label = reasonText, placeholder = reasonExampleText,
                     modifier = Modifier.fillMaxWidth().testTag("draft-reason"))
             },
+            // Under the host (Robolectric) a text field in a dialog window of the platform's width
+            // is laid out anew every frame, so Compose never goes idle; the dialog's own width
+            // (and a margin) keeps it still.
+            modifier = Modifier.padding(horizontal = 24.dp),
+            properties = DialogProperties(usePlatformDefaultWidth = false),
         )
     }
 }
