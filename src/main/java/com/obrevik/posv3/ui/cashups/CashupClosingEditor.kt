@@ -72,7 +72,7 @@ fun CashupClosingEditor(
     // Verify is offered only when no e-wallets are left to count.
     val verify = if (e.open && form.wallets.isEmpty()) {
         FormButton(
-            l("rpos_cashups_verify"), Icons.Filled.Lock,
+            l("rpos_cashups_close_shift"), Icons.Filled.Lock,
             !e.saving, "CashupClosingVerify", onVerify,
         )
     } else {

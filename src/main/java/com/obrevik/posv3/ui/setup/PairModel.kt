@@ -129,9 +129,9 @@ class PairModel(
             password = ""
             if (!got.ok) {
                 problem = if (got.error == "http_0") {
-                    Words.t("sync_no_server") + ". " + Words.t("sync_no_server_fix")
+                    Words.t("sync_no_server") + " " + Words.t("sync_no_server_fix")
                 } else {
-                    Words.t("sync_signin_refused") + ". " +
+                    Words.t("sync_signin_refused") + " " +
                         got.message.ifEmpty { Words.t("sync_signin_refused_fix") }
                 }
                 return
