@@ -24,6 +24,7 @@ class WordsTest {
             listOf("in", "out").flatMap { listOf("rpos_timesheet_$it", "rpos_cashups_drawer_$it", "rpos_cashups_drawer_saved_$it") } +
             listOf("fund", "pickup", "other").map { "rpos_cashups_drawer_reason_$it" } +
             listOf("active", "archived", "all").map { "rpos_table_status_$it" } +
+            listOf("clock", "replay", "device", "revoked", "signature", "person").map { "rpos_sync_error_$it" } +
             listOf("items", "sales", "people").map { "free_limit_${it}_reached" } +
             listOf("cashups", "customers", "giftcards", "notices", "suppliers")
                 .flatMap { listOf("${it}_successful_deleted", "${it}_cannot_be_deleted") } +

@@ -52,12 +52,12 @@ class DevicesTest {
             assert(second.ok) { second }
 
             // Signed with another key than the one paired: refused.
-            assert(SyncClient(office.link, SoftwareDeviceKey(), second.deviceId).signIn("ben", "ben-pass-1").error == "signature")
+            assert(SyncClient(office.link, SoftwareDeviceKey(), second.deviceId).signIn("ben", "ben-pass-1").error == "rpos_sync_error_signature")
             model.load()
             val row = model.state.screen!!.devices.single { it.deviceId == second.deviceId }
             model.unpair(DeviceCard.of(row, mine.thisDevice, live = true))
             assert(model.state.screen!!.devices.single { it.deviceId == second.deviceId }.revokedAt != null)
-            assert(other.signIn("ben", "ben-pass-1").error == "revoked")
+            assert(other.signIn("ben", "ben-pass-1").error == "rpos_sync_error_revoked")
         }
     }
 }
