@@ -74,7 +74,7 @@ pub fn answer(status: u16, body: &str) -> R<serde_json::Value> {
     }
     let key = match v["error"].as_str() {
         Some("not_found") => "rpos_sync_error_not_found".to_string(),
-        Some(e) if status != 404 => e.to_string(),
+        Some(e) if status != 404 => sync::refusal(e),
         _ => format!("http_{status}"),
     };
     Err(PosException::Forbidden { key })

@@ -1829,8 +1829,9 @@ pub fn receipt(s: &S, sale_id: i64, now: String) -> R<Receipt> {
     Ok(Receipt {
         sale_id,
         number: d.sale_label.unwrap_or_default(),
-        template: d.layout,
-        document: None,
+        template: d.layout.clone(),
+        // The app draws the sale's own document on screen and on paper; the blocks stay its spoken text.
+        document: Some(d.layout),
         font_size: 12,
         voided: d.status == VOID,
         reprint: None,

@@ -28,10 +28,21 @@ fn num(v: &Value, k: &str) -> i64 {
     v[k].as_i64().unwrap_or_default()
 }
 
+/// The app's key for an office refusal word: the signature layer's words become
+/// rpos_sync_error_<word>; others pass as they are.
+pub(crate) fn refusal(e: &str) -> String {
+    match e {
+        "replay" | "clock" | "device" | "revoked" | "signature" | "person" => {
+            format!("rpos_sync_error_{e}")
+        }
+        _ => e.to_string(),
+    }
+}
+
 /// The error key and message of a refused answer; "http_0" when the office never answered.
 fn failure(status: u16, v: &Value) -> (String, String) {
     match v["error"].as_str() {
-        Some(e) if status != 0 => (e.to_string(), text(v, "message")),
+        Some(e) if status != 0 => (refusal(e), text(v, "message")),
         _ => (format!("http_{status}"), text(v, "message")),
     }
 }

@@ -115,8 +115,8 @@ fn a_copy_imports_then_sales_push_and_office_changes_pull() {
     let refused = push_answer(&shop, 401, r#"{"error":"signature"}"#.into(), 1100).unwrap();
     assert!(
         !refused.accepted
-            && refused.error == "signature"
-            && status(&shop, 1100).unwrap().problem == "signature"
+            && refused.error == "rpos_sync_error_signature"
+            && status(&shop, 1100).unwrap().problem == "rpos_sync_error_signature"
     );
     let pushed = push_answer(&shop, 200, r#"{"applied_seq":1}"#.into(), 1100).unwrap();
     assert!(pushed.accepted && pushed.left == 1 && status(&shop, 1100).unwrap().unsent == 1);
@@ -160,6 +160,9 @@ fn office_refusals_and_web_pass_pages() {
         "rpos_sync_error_not_found"
     );
     assert_eq!(key(404, "no route"), "http_404");
+    assert_eq!(key(401, r#"{"error":"replay"}"#), "rpos_sync_error_replay");
+    let replay = sync_read_signin(401, r#"{"error":"replay"}"#.into()).unwrap();
+    assert_eq!(replay.error, "rpos_sync_error_replay");
     assert!(rpos_core::devices::answer(200, r#"{"devices":[]}"#).is_ok());
 
     let page = |p: &str| rpos_core::funcs::web_pass_page(p.into()).unwrap();

@@ -246,8 +246,8 @@ public class Office {
     /** The signature of a paired, unrevoked device over the request, fresh and not seen before. */
     static Device check(HttpExchange x, byte[] raw) {
         Device d = devices.get(num(Json.number(str(x.getRequestHeaders().getFirst("X-Rpos-Device")))));
-        if (d == null) throw new No(401, "rpos_sync_error_device", "this device isn't paired");
-        if (d.revokedAt != 0) throw new No(403, "rpos_sync_error_revoked", "this device was revoked");
+        if (d == null) throw new No(401, "device", "this device isn't paired");
+        if (d.revokedAt != 0) throw new No(403, "revoked", "this device was revoked");
         verify(x, raw, d.key);
         return d;
     }
@@ -255,7 +255,7 @@ public class Office {
     static void verify(HttpExchange x, byte[] raw, PublicKey key) {
         Headers h = x.getRequestHeaders();
         long time = num(Json.number(str(h.getFirst("X-Rpos-Time"))));
-        if (Math.abs(now() - time) > SKEW) throw new No(401, "rpos_sync_error_clock", "the device's clock is off");
+        if (Math.abs(now() - time) > SKEW) throw new No(401, "clock", "the device's clock is off");
         String sig = str(h.getFirst("X-Rpos-Sig"));
         URI u = x.getRequestURI();
         String text = "RPOS1\n" + x.getRequestMethod() + "\n" + u.getRawPath() + (u.getRawQuery() == null ? "" : "?" + u.getRawQuery())
@@ -264,10 +264,10 @@ public class Office {
             Signature s = Signature.getInstance("SHA256withECDSA");
             s.initVerify(key);
             s.update(text.getBytes(StandardCharsets.UTF_8));
-            if (!s.verify(Base64.getDecoder().decode(sig))) throw new No(401, "rpos_sync_error_signature", "bad signature");
-        } catch (GeneralSecurityException | IllegalArgumentException e) { throw new No(401, "rpos_sync_error_signature", "bad signature"); }
+            if (!s.verify(Base64.getDecoder().decode(sig))) throw new No(401, "signature", "bad signature");
+        } catch (GeneralSecurityException | IllegalArgumentException e) { throw new No(401, "signature", "bad signature"); }
         seen.values().removeIf(at -> at < now() - 2 * SKEW);
-        if (seen.putIfAbsent(sig, now()) != null) throw new No(401, "rpos_sync_error_replay", "this signature was used");
+        if (seen.putIfAbsent(sig, now()) != null) throw new No(401, "replay", "this signature was used");
     }
 
     static Object signIn(Map<String, Object> body) {
@@ -291,7 +291,7 @@ public class Office {
     static Person person(String header) {
         Object[] t = tokens.get(header.substring(header.indexOf('.') + 1));
         if (t == null || (long) t[1] < now() || (header.contains(".") && !header.startsWith(((Person) t[0]).id() + ".")))
-            throw new No(401, "rpos_sync_error_person", "sign in again");
+            throw new No(401, "person", "sign in again");
         return (Person) t[0];
     }
 

@@ -20,7 +20,10 @@ import androidx.compose.ui.test.performTextInput
 import com.obrevik.posv3.MainActivity
 import com.obrevik.posv3.TestApp
 import com.obrevik.posv3.Words
+import com.obrevik.posv3.register.RegisterServiceTest.Companion.ANA
+import com.obrevik.posv3.ui.customers.CustomersService
 import java.lang.reflect.Proxy
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -144,6 +147,28 @@ class RegisterTest {
         assert(jobs.single().startsWith("Test Shop")) { jobs }
         t.click(Words.t("new_sale"))
         t.waitFor(Words.t("cart_empty"))
+    }
+
+    @Test
+    fun aSpecialBuyersFinishedSaleShowsTheCustomerAndTheirIdOnTheReceipt() {
+        runBlocking {
+            val customers = CustomersService.forSession(t.started())
+            customers.save(ANA, customers.form(ANA).fields.copy(discountCode = "SC"))
+        }
+        openRegister()
+        typeIn("ScanBox", "4800010050015\n")
+        t.waitFor("Cooking Oil 1L")
+        t.click(Words.t("pay"))
+        typeIn("CustomerBox", "Cruz")
+        t.click("Ana Cruz", substring = true)
+        val label = Words.t("buyer_needed", "OSCA ID No.")
+        app.waitUntil(60_000) { app.onAllNodes(hasSetTextAction() and hasText(label)).fetchSemanticsNodes().isNotEmpty() }
+        app.onNode(hasSetTextAction() and hasText(label)).performTextInput("OSCA-7788")
+        typeIn("PayAmount", "100")
+        press(Words.t("take_payment"))
+        press(Words.t("finish_sale"))
+        t.waitFor(Words.t("print"))
+        assert(t.shown(Words.t("receipt_customer", "Ana Cruz")) && t.shown("OSCA ID No.: OSCA-7788"))
     }
 
     @Test
