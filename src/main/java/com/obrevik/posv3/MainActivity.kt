@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -83,6 +84,17 @@ fun App() {
     var route by rememberSaveable { mutableStateOf<String?>(null) } // null | start | recover
     val shop = remember { PairedShop.of(context.filesDir) }
     val freeShop = remember { FreeShop.of(context.filesDir) }
+
+    // Close whichever device is open when this composition leaves, so a recreated activity
+    // does not keep the previous one open.
+    DisposableEffect(Unit) {
+        onDispose {
+            try {
+                device?.device?.close()
+            } catch (_: Throwable) {
+            }
+        }
+    }
 
     LaunchedEffect(Unit) {
         try {
