@@ -18,7 +18,7 @@ object PeopleList {
             val array = JSONArray(file.readText())
             (0 until array.length()).map { i ->
                 val o = array.getJSONObject(i)
-                PersonName(o.getLong("Id"), o.optString("Name"), o.optString("Username").ifBlank { null })
+                PersonName(o.getLong("Id"), o.optString("Name"), if (o.isNull("Username")) null else o.optString("Username").ifBlank { null })
             }
         } catch (e: Exception) {
             // A missing, unreadable or malformed file reads as no people.
