@@ -33,6 +33,11 @@ class SyncService(
 
     private val rounds = MutableStateFlow<SyncRound?>(null)
 
+    // Whether the latest round's push reached the service but was refused; such a round is not
+    // cut short by unsent rows, since those rows are what was refused.
+    @Volatile
+    private var refused = false
+
     /** The most recent round this session — null until one has run. */
     val last: StateFlow<SyncRound?> = rounds.asStateFlow()
 
@@ -86,9 +91,9 @@ class SyncService(
                 val kicked = withTimeoutOrNull(chunk) { kicks.receive() } != null
                 if (kicked) break
                 slept += chunk
-                // Only worth looking once the round reached: while the wire is dark the same send
-                // is retried at the climbing backoff anyway.
-                if (reached && hasUnsent()) break
+                // Only worth looking once the round reached and its push was not refused: while
+                // the wire is dark the same send is retried at the climbing backoff anyway.
+                if (reached && !refused && hasUnsent()) break
             }
         }
     }
@@ -114,6 +119,7 @@ class SyncService(
             client.person = withContext(Dispatchers.IO) { shop.syncPersonHeader(unixNow()) }
             var problem: String? = null
             var reached = true
+            refused = false
             var pushed = 0
             var pulled = 0
 
@@ -132,6 +138,7 @@ class SyncService(
                     // A positive status counts as reached but refused, and its error is kept; any
                     // other status counts as unreachable with no problem text.
                     reached = p.status.toInt() > 0
+                    refused = reached
                     problem = if (reached) said(p.error, p.message) else null
                     break
                 }
