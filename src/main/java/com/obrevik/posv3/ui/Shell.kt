@@ -203,7 +203,7 @@ fun Shell(
                 // content shows instead.
                 if (page != null) {
                     page.first.Content(session, mid) { pagePushed = null }
-                    ShellTabBar(modules, moduleId, onPick = openPage)
+                    ShellTabBar(modules, moduleId, onPick = { id -> moduleId = id; personOpen = false; pagePushed = null })
                     return@Box
                 }
                 // A closed office keeps at most its status route.
@@ -211,7 +211,7 @@ fun Shell(
                 // Off and Disabled both show only the status module, whatever moduleId holds.
                 if (offState is OfficeState.Off || offState is OfficeState.Disabled) {
                     StatusModule(session, pages = OfficeOwnPages.ALL).Content(mid, { onSignOut() }, openPage)
-                    ShellTabBar(modules, moduleId, onPick = openPage)
+                    ShellTabBar(modules, moduleId, onPick = { id -> moduleId = id; personOpen = false; pagePushed = null })
                     return@Box
                 }
                 moduleContent(mid)
