@@ -100,10 +100,10 @@ fun DrawerInOut(
     // for the caller to change open.
     var modalOpen by remember(session) { mutableStateOf(false) }
 
-    // Runs again each time open changes, and a change cancels a run still in progress. Turning
-    // open false only hides the modal; the editor state is kept until the next successful load
-    // replaces it.
-    LaunchedEffect(open) {
+    // Runs again each time session or open changes, and a change cancels a run still in progress.
+    // Turning open false only hides the modal; the editor state is kept until the next successful
+    // load replaces it.
+    LaunchedEffect(session, open) {
         if (!open) {
             modalOpen = false
             return@LaunchedEffect
