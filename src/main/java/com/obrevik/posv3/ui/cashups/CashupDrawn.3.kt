@@ -5,10 +5,12 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.HorizontalDivider
@@ -186,6 +188,7 @@ fun VerdictBox(state: String, said: String, tag: String) {
     }
     Row(
         Modifier.fillMaxWidth()
+            .height(IntrinsicSize.Min)
             .clip(BP.SmallRadius)
             .background(brand.panel)
             .border(1.dp, bar.copy(alpha = 0.30f), BP.SmallRadius)
