@@ -99,7 +99,7 @@ fun CashupSlipView(model: CashupsModel, cashupId: Long) {
         Row(horizontalArrangement = Arrangement.spacedBy(32.dp), verticalAlignment = Alignment.Top) {
           // The text column takes the leftover width but never more than 560dp; the paper beside
           // it stays at 400dp.
-          pairs(Modifier.weight(1f).widthIn(max = 560.dp))
+          pairs(Modifier.weight(1f, fill = false).widthIn(max = 560.dp).fillMaxWidth())
           if (slip != null) Paper(slip, title, Modifier.width(400.dp))
         }
       } else {
@@ -107,7 +107,7 @@ fun CashupSlipView(model: CashupsModel, cashupId: Long) {
         Spacer(Modifier.height(24.dp))
         // On a narrow screen the paper fills the width up to 420dp and is centred.
         if (slip != null) Paper(slip, title,
-          Modifier.fillMaxWidth().widthIn(max = 420.dp).align(Alignment.CenterHorizontally))
+          Modifier.widthIn(max = 420.dp).fillMaxWidth().align(Alignment.CenterHorizontally))
       }
     }
   }
