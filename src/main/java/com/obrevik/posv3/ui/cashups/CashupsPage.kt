@@ -226,12 +226,14 @@ private const val TOP_ITEMS = 3
         model.highlight = null
         // Lazy index of the row: today, history and toolbar come first, and tablets add the table
         // head. Row 2 is item 3 + 2 = 5 on a phone and 1 + 3 + 2 = 6 on a tablet.
-        listState.animateScrollToItem((if (tablet) 1 else 0) + TOP_ITEMS + position)
-        highlightedId = id
-        // Only the matching row reads highlightFade while highlightedId is set. Clearing it
-        // afterwards returns every row to normal.
-        highlightFade.pulse()
-        highlightedId = null
+        scope.launch {
+            listState.animateScrollToItem((if (tablet) 1 else 0) + TOP_ITEMS + position)
+            highlightedId = id
+            // Only the matching row reads highlightFade while highlightedId is set. Clearing it
+            // afterwards returns every row to normal.
+            highlightFade.pulse()
+            highlightedId = null
+        }
     }
     val inShell = LocalInShell.current
     // Inside the shell the whole column carries the PageTitle tag. Otherwise the title text below
