@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.obrevik.posv3.ui.Brand
 import com.obrevik.posv3.ui.LocalBrand
@@ -85,6 +86,12 @@ internal fun <T> Body(
 ) {
     val brand = LocalBrand.current
     val reduced = rememberReduceMotion()
+    // Holds the latest loaded answer so rows still fading out after a reload have data to draw.
+    val lastAnswer = remember { mutableListOf<ListAnswer<T>>() }
+    if (answer != null) {
+        lastAnswer.clear()
+        lastAnswer.add(answer)
+    }
     // Pick which body state we are in, then animate between the four bodies:
     // a fade with a slight scale, or a plain crossfade under reduced motion.
     val state =
@@ -126,7 +133,7 @@ internal fun <T> Body(
                 ) { button.onClick() }
             // Zero results under a narrowed query offers clearing instead of the new-item button.
             2 -> PageEmpty(title = texts.noResultsTitle, desc = texts.noResultsDesc, onClear = onClear)
-            else -> rowsContent(answer!!)
+            else -> (answer ?: lastAnswer.firstOrNull())?.let { rowsContent(it) }
         }
     }
 }
