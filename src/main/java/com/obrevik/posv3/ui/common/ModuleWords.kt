@@ -57,7 +57,8 @@ object ModuleWords {
             when {
                 p.key.isEmpty() -> p.text
                 // The arg opens the line: its case stays.
-                frame.startsWith("%${i + 1}") -> l(p.key)
+                frame.startsWith("%${i + 1}") || frame.startsWith("{$i}") ||
+                    (i == 0 && frame.startsWith("%s")) -> l(p.key)
                 // "Table name" becomes "table name", while "VAT" and "New York" keep their case.
                 Regex("^\\p{Lu}\\p{Ll}").containsMatchIn(l(p.key)) &&
                     !Regex("^\\S+\\s+\\p{Lu}").containsMatchIn(l(p.key)) ->
