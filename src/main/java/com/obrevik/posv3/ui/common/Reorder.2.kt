@@ -137,9 +137,13 @@ class Reorder<K>(
         // offset of 40 gives 0.625, which rounds to 1: one step down, and the offset drops to -24.
         val crossed = (offset / height).roundToInt()
         if (crossed == 0) return false
-        step(k, crossed)
+        // Only the slots the row can actually move count; at either end of the list nothing moves.
+        val from = place(k)
+        val moved = (from + crossed).coerceIn(0, (count() - 1).coerceAtLeast(0)) - from
+        if (moved == 0) return false
+        step(k, moved)
         // Hand back the slack so the row keeps tracking the finger.
-        offset -= crossed * height
+        offset -= moved * height
         return true
     }
 
