@@ -61,6 +61,8 @@ class CustomersModel(
         // Copied before the call suspends, so the request is exactly the query as it stood here.
         val asked = query
         val page = work.run(retry = { load() }) { current.list(asked) } ?: return
+        // A newer query has been asked for since; its own load shows its rows.
+        if (query != asked) return
         list = page
         // Take back the limit and offset the list came with.
         query = query.copy(limit = page.limit, offset = page.offset)
