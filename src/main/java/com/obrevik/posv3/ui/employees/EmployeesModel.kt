@@ -113,6 +113,7 @@ class EmployeesModel(
         // meanwhile.
         val asked = query
         val fetched = ask(again = { load() }) { current.list(asked) } ?: return
+        if (query != asked) return
         list = fetched
         // Adopts the limit and offset from the reply, which may differ from those asked for.
         query = query.copy(limit = fetched.limit, offset = fetched.offset)
