@@ -3,6 +3,7 @@ package com.obrevik.posv3.home
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -66,6 +67,8 @@ class HomeTest {
     fun hidingTheLastCardLeavesTheHomePageStanding() {
         t.signIn("Test Manager")
         t.waitForTag("HomeHide_training")
+        // The button says what it does.
+        app.onNodeWithTag("HomeHide_training").assertTextContains(Words.t("rpos_home_hide"))
         app.onNodeWithTag("HomeHide_training").performScrollTo().performClick()
         t.waitFor(Words.t("home_hidden"))
         assert(t.tagged("HomeBento") && !t.tagged("HomeHide_training"))

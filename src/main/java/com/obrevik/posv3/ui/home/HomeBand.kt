@@ -307,7 +307,8 @@ private fun trainingText(t: HomeTraining): String = when (t.status) {
                     { scope.launch(Dispatchers.Main.immediate) { model.hideCard(card) } },
                     Modifier.testTag("HomeHide_$card").semantics { contentDescription = HomeWords.l("rpos_home_hide_title") },
                     enabled = model.hiding == null,
-                ) { }
+                    content = hideButtonContent,
+                )
                 // An own page opens in the app; anything else opens the
                 // office page.
                 if (OfficeOwnPages.find(page) != null || link.isNotEmpty()) {
