@@ -46,6 +46,13 @@ class NoticesTest {
             m.save(e)
             assert(m.editorOpen && e.error("employee") != null)
             e.chooseCategory("MEMO")
+            // SYSTEM pins All, even when picked twice; leaving it brings the picked branch back.
+            val branch = e.locations.last().value
+            e.chooseLocation(branch)
+            e.chooseCategory("SYSTEM")
+            e.chooseCategory("SYSTEM")
+            e.chooseCategory("MEMO")
+            assert(e.location == branch)
             e.chooseLocation(NoticeEditorState.ALL)
             m.save(e)
             assert(!m.editorOpen && m.list!!.rows.any { it.title == "Staff meeting at noon" })

@@ -73,7 +73,7 @@ internal class NoticeEditorState(first: NoticeForm) {
     fun chooseCategory(chosen: String) {
         // Remember the location before rows() pins it to All, so choosing another category later
         // can restore it.
-        if (chosen == "SYSTEM") kept = location
+        if (chosen == "SYSTEM" && category != "SYSTEM") kept = location
         category = chosen
         rows()
     }
