@@ -240,8 +240,11 @@ class ReceivingModel(
         }
         return try {
             // Rows typed since the last send go first, so the action works on the current values;
-            // typed() marks each one sent as it collects it.
-            for ((line, edit) in typed()) s.editLine(line, edit)
+            // each is marked sent only once its send has gone through.
+            for ((line, edit) in typed()) {
+                s.editLine(line, edit)
+                fields[line]?.markSent()
+            }
             val r = action(s)
             // A pending retry or a refusal keeps its message; otherwise a success clears the last
             // problem.
@@ -290,11 +293,7 @@ class ReceivingModel(
     private fun typed(): List<Pair<Long, ReceivingLineEdit>> =
         (screen?.lines ?: emptyList()).mapNotNull { line ->
             val f = fields[line.line]
-            if (f == null || !f.changed(line)) null
-            else {
-                f.markSent()
-                line.line to f.form(line)
-            }
+            if (f == null || !f.changed(line)) null else line.line to f.form(line)
         }
 
     /** Runs an action and draws the page it returns. */
@@ -469,14 +468,10 @@ class ReceivingModel(
         // Pending debounced sends are dropped; the finish carries comment and reference itself.
         commentJob?.cancel()
         referenceJob?.cancel()
-        val edits = typed()
-        if (edits.isNotEmpty()) {
-            // No retry is offered. The edits were collected above, so the typed() inside run finds
-            // nothing more to send; reopening the register gives a fresh cart version.
-            val drawn = run(null) {
-                for ((line, edit) in edits) s.editLine(line, edit)
-                s.openPage()
-            } ?: return@launch
+        if (typed().isNotEmpty()) {
+            // No retry is offered. The typed() inside run sends the rows, so a failed finish leaves
+            // them for the next try; reopening the register gives a fresh cart version.
+            val drawn = run(null) { s.openPage() } ?: return@launch
             draw(drawn)
             // A page error after the edits stops the finish, so the error stays in view.
             if (drawn.page.error != null) return@launch
