@@ -173,7 +173,7 @@ class ReceivingService private constructor(
             cost = cost.trim(),
             srp = srp.trim(),
             packs = packs.trim(),
-            packSize = pack,
+            packSize = pack.trim(),
             serialNumber = if (line.isSerialized) serial else "",
             expiry = if (line.isSerialized) expiry else "",
         )
