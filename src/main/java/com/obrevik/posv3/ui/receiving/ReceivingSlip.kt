@@ -82,7 +82,7 @@ fun SlipView(model: ReceivingModel) {
             } else {
                 Summary(model, v, Modifier.fillMaxWidth())
                 Spacer(Modifier.height(24.dp))
-                PaperOf(model, Modifier.fillMaxWidth().widthIn(max = 420.dp).align(Alignment.CenterHorizontally))
+                PaperOf(model, Modifier.widthIn(max = 420.dp).fillMaxWidth().align(Alignment.CenterHorizontally))
             }
         }
     }
