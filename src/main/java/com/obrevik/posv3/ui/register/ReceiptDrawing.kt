@@ -123,9 +123,8 @@ class ReceiptDrawing private constructor(val width: Float) {
         val cellWidth = FloatArray(columns)
         for (c in 0 until columns) {
             val declaredWidth = if (table != null && c < table.columns.size) table.columns[c] else 0L
-            // Columns beyond the declared list get no width, so any cell in them lays out at the
-            // 1-pixel minimum.
-            if (table != null && c >= table.columns.size) { cellWidth[c] = 0f; continue }
+            // Columns beyond the declared list have no declared width, so they are sized by their
+            // content, like auto columns.
             // When the table is centred, declared widths are ignored and every column is sized by
             // its content.
             if (declaredWidth > 0L && !centred) continue // assigned below, as a share of the free width
