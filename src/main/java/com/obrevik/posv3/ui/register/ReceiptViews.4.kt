@@ -116,9 +116,9 @@ fun ReceiptPaperView(receipt: Receipt, modifier: Modifier = Modifier) {
             // Bottom padding truncates the gap, so 5.9 becomes 5.dp.
             for (p in pieces) when (p) {
                 is PaperPiece.Text -> CellText(p.cell, base, Modifier.fillMaxWidth().padding(bottom = p.spaceBelow.toInt().dp))
-                is PaperPiece.Table -> TableView(p.table, p.rows, base)
+                is PaperPiece.Table -> Box(Modifier.padding(bottom = p.spaceBelow.toInt().dp)) { TableView(p.table, p.rows, base) }
                 is PaperPiece.Bars -> BarcodeView(p.code)
-                is PaperPiece.Void -> VoidView(p.mark)
+                is PaperPiece.Void -> Box(Modifier.padding(bottom = p.spaceBelow.toInt().dp)) { VoidView(p.mark) }
             }
         }
         // The stamp comes after the Column so it draws on top of the paper, centred in the Box the
