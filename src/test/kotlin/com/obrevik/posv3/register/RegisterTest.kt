@@ -2,6 +2,7 @@ package com.obrevik.posv3.register
 
 import android.print.IPrintManager
 import android.print.PrintManager
+import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -80,9 +81,10 @@ class RegisterTest {
     @Test
     fun aScannedSaleIsBroughtBackAfterSigningInAgain() {
         openRegister(drawer = false)
-        // A keyboard-wedge scanner ends the code with a newline.
-        typeIn("ScanBox", "4800361381123\n")
+        // A keyboard-wedge scanner ends the code with a newline; what follows it stays in the box.
+        typeIn("ScanBox", "4800361381123\nBre")
         t.waitFor("Bottled Water 500ml")
+        app.onNode(hasSetTextAction() and hasAnyAncestor(hasTestTag("ScanBox"))).assertTextContains("Bre")
         signInAgain()
         t.waitFor(Words.t("sale_recovery", 1))
         assert(t.shown("Bottled Water 500ml"))

@@ -445,7 +445,8 @@ class RegisterModel(
         if (dialogOpen || service == null || rules.cashCard != null) return
         // An empty HeldState opens the dialog before loading; the loaded list or the failure
         // replaces it.
-        held = HeldState()
+        val waiting = HeldState()
+        held = waiting
         scope.launch {
             fun present(loaded: SuspendedList) = HeldSales(
                 sales = loaded.sales.map { sale ->
@@ -473,7 +474,8 @@ class RegisterModel(
             } catch (e: Throwable) {
                 HeldState(error = e)
             }
-            held = loaded
+            // A dialog closed or resumed from while loading stays shut.
+            if (held === waiting) held = loaded
         }
     }
 
@@ -536,8 +538,8 @@ class RegisterModel(
         // keep what follows in the box.
         val newline = text.indexOfFirst { it == '\n' || it == '\r' }
         if (newline >= 0) {
-            scan = TextFieldValue(text.substring(newline + 1).trim('\n', '\r'))
             addItem(text.substring(0, newline))
+            scan = TextFieldValue(text.substring(newline + 1).trim('\n', '\r'))
             return
         }
         // A change of cursor or selection alone keeps the new value but starts no search.
