@@ -214,7 +214,7 @@ class RegisterService private constructor(
                     session.menu.any { it.moduleId == "customers" },
                     session.menu.any { it.moduleId == "items" },
                     // The layout choice is kept per device and person in the device file.
-                    viewSaver = { session.shop.setRegisterView(it) },
+                    viewSaver = session.shop.let { shop -> { view: String -> shop.setRegisterView(view) } },
                 )
             }
             // getOrPut keeps an entry stored meanwhile and drops this one. The weak key lets the
