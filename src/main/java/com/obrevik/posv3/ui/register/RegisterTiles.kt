@@ -276,7 +276,7 @@ class RegisterTiles(
     /** Loads the next page, if there is one. */
     fun more() {
         // A next page of zero or less means there is no further page.
-        if (next <= 0 || loadingMore) return
+        if (next <= 0 || loadingMore || loading) return
         load(tab, search, next)
     }
 
