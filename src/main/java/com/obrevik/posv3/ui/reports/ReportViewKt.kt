@@ -196,8 +196,8 @@ private fun Inputs(model: ReportModel, scope: CoroutineScope) {
 					dates.ranges.firstOrNull { it.labelKey == key }?.let { change(arrayOf("start" to it.from, "end" to it.to)) }
 				})
 			}
-			// Every filter picker writes the same "filter" key.
-			page.filters.forEach { f -> FilterPicker(f) { value -> change(arrayOf("filter" to value)) } }
+			// Each filter picker writes under its own filter name.
+			page.filters.forEach { f -> FilterPicker(f) { value -> change(arrayOf(f.name to value)) } }
 			// Sort and columns chips sit in the scrolling chip row on phones only.
 			if (!tablet) {
 				// The sort chip appears only once rows are loaded.
