@@ -282,12 +282,14 @@ private fun LazyStaggeredGridScope.tilesGridContent(
 
     // Lazy grid keys must be unique, so two tiles with the same summary cannot both be shown. The
     // key also keeps each tile's state attached to it as the search reorders the list.
-    items(matched, key = { it.summary }) { tile ->
+    matched.forEach { tile ->
         val opened = model.opened(tile)
-        ReportsTile(tile, opened, offline = opened?.source?.offline == true)
+        item(key = tile.summary) {
+            ReportsTile(tile, opened, offline = opened?.source?.offline == true)
+        }
 
         //only an opened tile with items gets a sliver
-        val sliver = opened?.takeIf { it == tile && it.items.isNotEmpty() } ?: return@items
+        val sliver = opened?.takeIf { it == tile && it.items.isNotEmpty() } ?: return@forEach
         val containing = tile.outlet
         // A tile without an outlet, or a brand whose modules are oneWay, opens its sliver here.
         // Otherwise only a short note is shown.
@@ -297,7 +299,7 @@ private fun LazyStaggeredGridScope.tilesGridContent(
             // This takes the first outlet any of the tile's reports names, or null when none does.
             val aside = tile.reports.firstNotNullOfOrNull { it.outlet }
             if (ownSliver) Appearing(true) {
-                TileSliver(model, brand, this@items, tablet, aside, containing)
+                TileSliver(model, brand, this@item, tablet, aside, containing)
             }
 
             if (!ownSliver) Text(
