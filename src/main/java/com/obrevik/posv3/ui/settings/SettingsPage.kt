@@ -702,7 +702,7 @@ private fun ColumnScope.StepBody(
 private fun SectionRail(steps: FormSteps) {
     val scheme = MaterialTheme.colorScheme
     val visible = steps.shown
-    ScrollableTabRow(selectedTabIndex = steps.current, edgePadding = 12.dp) {
+    ScrollableTabRow(selectedTabIndex = visible.indexOf(steps.current).coerceAtLeast(0), edgePadding = 12.dp) {
         // Tags are numbered by position in the rail, starting at 1.
         visible.forEachIndexed { position, index ->
             val step = steps.steps[index]
