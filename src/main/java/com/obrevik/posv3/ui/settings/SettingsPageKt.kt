@@ -167,9 +167,9 @@ internal fun openSettingsLink(context: Context, ctx: Session, route: String?) {
 
 @Composable
 private fun settingsPageEffect(model: SettingsModel, tablet: Boolean) {
-    // The effect is keyed on model alone, so a change in tablet by itself does not rerun
-    // rebuildForm, while a new model instance does.
-    LaunchedEffect(model) { model.rebuildForm(tablet) }
+    // The effect is keyed on model and tablet; a change in tablet alone reruns rebuildForm only
+    // while no tab is shown, so a shown tab keeps its unsaved edits.
+    LaunchedEffect(model, tablet) { if (model.tab == null) model.rebuildForm(tablet) }
 }
 
 // Picks the tablet layout from the available width and provides it to the page.
