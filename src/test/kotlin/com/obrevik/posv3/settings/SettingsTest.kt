@@ -89,6 +89,21 @@ class SettingsTest {
     }
 
     @Test
+    fun aRefusedNewRowIsMarkedAfterAnEarlierNewRowIsRemoved() = runBlocking {
+        val model = opened("stock")
+        val tab = model.tab!!
+        tab.addRow()
+        tab.addRow()
+        tab.removeRow(tab.rows.first { it.id == null })
+        tab.addRow()
+        tab.rows.first { it.id == null }.name = "East"
+        tab.rows.last().name = ""
+        model.save()
+        // The blank row carries the refusal, not the named one before it.
+        assert(tab.rows.last().error != null && tab.rows.first { it.name == "East" }.error == null)
+    }
+
+    @Test
     fun aBranchIsArchivedAndRestored() = runBlocking {
         val model = opened("stock")
         val id = addBranch(model, "South")

@@ -46,6 +46,7 @@ class SettingsTabState(val page: SettingsPage, val readOnly: Boolean) {
     // The rows table, when the tab has one.
     val rows: SnapshotStateList<SettingsRowState> = mutableStateListOf()
     private var serial = 0L
+    private var newRows = 0
     var rowsOn by mutableStateOf(page.rows?.enabled ?: true)
 
     // Whole-tab inline errors: every message of the last refusal, once each.
@@ -58,6 +59,7 @@ class SettingsTabState(val page: SettingsPage, val readOnly: Boolean) {
     init {
         // Each row gets the next serial number. Removing a row never frees its number for reuse.
         page.rows?.rows?.forEach { rows += SettingsRowState(it, serial++) }
+        newRows = rows.count { it.id == null }
         // A disabled field that a toggle currently forces on is locked.
         fields.values.forEach { f ->
             f.locked = f.item.disabled && script(f.key) == true
@@ -133,9 +135,9 @@ class SettingsTabState(val page: SettingsPage, val readOnly: Boolean) {
 
     fun addRow() {
         val spec = page.rows ?: return
-        // This counts unsaved rows before the add. The first new row gets _new_0 and the second
-        // _new_1.
-        val idx = rows.count { it.id == null }
+        // This counts unsaved rows ever added, removed ones included. The first new row gets
+        // _new_0 and the second _new_1.
+        val idx = newRows++
         // With three rows present, the new name ends in 4. The same name feeds the "%" label.
         val name = "${spec.rowWord} ${rows.size + 1}"
         rows += SettingsRowState(
@@ -156,10 +158,15 @@ class SettingsTabState(val page: SettingsPage, val readOnly: Boolean) {
         // Field findings land on their own panel's step; row findings
         // on the extra step — that is where the table mounts.
         val marks = mutableSetOf<Int>()
+        // The core names an unsaved row by its place among the posted new rows.
+        var fresh = 0
+        val sent = rows.associateWith {
+            if (it.id == null) "${page.rows?.kind}_new_${fresh++}" else it.row.field
+        }
         errors.forEach { e ->
             fields[e.field]?.let { it.error = e.message; marks += it.step }
             // A row also claims errors keyed to its field plus "_points".
-            rows.find { it.row.field == e.field || "${it.row.field}_points" == e.field }
+            rows.find { sent[it] == e.field || "${sent[it]}_points" == e.field }
                 ?.let { it.error = e.message; if (extraStep != null) marks += extraStep }
         }
         // Repeated messages keep the position of their first occurrence.
