@@ -54,6 +54,9 @@ class SetupModel(
      */
     private var job: Job? = null
 
+    /** True while a save runs, so a second Next does not start another. */
+    private var saving = false
+
     /**
      * Blocked while a check runs; on the confirm card it stays enabled even if the box is blank.
      */
@@ -66,7 +69,12 @@ class SetupModel(
 
     fun next(onSaved: () -> Unit) {
         // On the confirm card, Next saves the found shop instead of checking again.
-        if (confirm) { scope.launch { save(onSaved) }; return }
+        if (confirm) {
+            if (saving) return
+            saving = true
+            scope.launch { try { save(onSaved) } finally { saving = false } }
+            return
+        }
         val tail = ShopLink.normalize(link).second
         // A non-null second part is a word key for a format error, so the probe is never called.
         if (tail != null) { problem = Words.t(tail) to BarTone.Error; return }
