@@ -75,6 +75,8 @@ class SuppliersModel(
         // loading began.
         val asked = query
         val loaded = work.run(retry = suspend { load() }) { svc.list(asked) } ?: return
+        // A response for a query that has since changed is dropped.
+        if (query != asked) return
         list = loaded
         // Adopt the limit and offset the server applied.
         query = query.copy(limit = loaded.limit, offset = loaded.offset)
