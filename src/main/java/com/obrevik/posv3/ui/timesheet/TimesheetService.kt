@@ -4,7 +4,6 @@ import com.obrevik.pos.core.MissedPunch
 import com.obrevik.pos.core.TimesheetQuery
 import com.obrevik.pos.core.TimesheetScreen
 import com.obrevik.pos.core.TimesheetSession
-import com.obrevik.posv3.shop.Session
 import com.obrevik.posv3.shop.ShopClock
 import com.obrevik.posv3.shop.sync.OfficeCarrier
 import com.obrevik.posv3.shop.sync.OfficeSync
@@ -21,7 +20,7 @@ import kotlinx.coroutines.sync.withLock
  */
 class TimesheetService private constructor(
     private val timesheet: TimesheetSession,
-    private val session: Session,
+    private val timezone: String,
 ) {
     /**
      * One lock per service, so reads and office requests for a session run one at a time. The lock
@@ -34,7 +33,7 @@ class TimesheetService private constructor(
     suspend fun screen(query: TimesheetQuery): TimesheetScreen = queue.withLock {
         // The time is read inside the lock, so it reflects when the read actually runs rather than
         // when it was queued.
-        withContext(Dispatchers.IO) { timesheet.screen(query, session.now()) }
+        withContext(Dispatchers.IO) { timesheet.screen(query, ShopClock.now(timezone)) }
     }
 
     /** Asks the office for the week's list. */
@@ -87,7 +86,7 @@ class TimesheetService private constructor(
                 synchronized(opened) { opened[session] }?.let { return it }
                 val timesheet =
                     withContext(Dispatchers.IO) { session.keep(session.shop.openTimesheet()) }
-                TimesheetService(timesheet, session).also { made ->
+                TimesheetService(timesheet, session.info.timezone).also { made ->
                     synchronized(opened) { opened[session] = made }
                 }
             }
