@@ -48,17 +48,22 @@ class AndroidUpdateDevice(private val context: Context) : UpdateDevice {
             params.setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED)
         }
         val session = installer.createSession(params)
-        installer.openSession(session).use { active ->
-            active.openWrite("RadiancePos.apk", 0, file.length()).use { out ->
-                file.inputStream().use { input -> input.copyTo(out, 1 shl 20) }
-                // Flushes the written APK to disk before commit reads it.
-                active.fsync(out)
+        try {
+            installer.openSession(session).use { active ->
+                active.openWrite("RadiancePos.apk", 0, file.length()).use { out ->
+                    file.inputStream().use { input -> input.copyTo(out, 1 shl 20) }
+                    // Flushes the written APK to disk before commit reads it.
+                    active.fsync(out)
+                }
+                val result = Intent(context, Updates.Installed::class.java).setPackage(context.packageName)
+                // Mutable so the installer can add status extras; using the session id as the request
+                // code gives each session its own PendingIntent.
+                val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+                active.commit(PendingIntent.getBroadcast(context, session, result, flags).intentSender)
             }
-            val result = Intent(context, Updates.Installed::class.java).setPackage(context.packageName)
-            // Mutable so the installer can add status extras; using the session id as the request
-            // code gives each session its own PendingIntent.
-            val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
-            active.commit(PendingIntent.getBroadcast(context, session, result, flags).intentSender)
+        } catch (e: Exception) {
+            runCatching { installer.abandonSession(session) }
+            throw e
         }
     }
 
