@@ -129,7 +129,7 @@ fun UpdatePrompt(updater: Updater) {
                 hide = hide,
                 cancel = { updater.cancel(); following = false },
                 allow = { runCatching { context.startActivity(Updates.allowIntent(context)) } },
-                retry = { accepted -> if (accepted != null) updater.update(accepted) else updater.check(true) },
+                retry = { accepted -> if (accepted != null) { following = true; updater.update(accepted) } else updater.check(true) },
                 close = close,
             ),
         )
