@@ -432,7 +432,9 @@ class Updater(
             // Progress goes out about every 256 KiB, roughly 40 updates for a 10 MiB release.
             if (got - reported > 256 * 1024) {
               reported = got
-              _state.value = State.Downloading(r, got.toFloat() / r.size)
+              // Written only while a download is still shown, so a cancel's Available stays.
+              val shown = _state.value
+              if (shown is State.Downloading) _state.compareAndSet(shown, State.Downloading(r, got.toFloat() / r.size))
             }
           }
         }
