@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
  */
 class DevicesService private constructor(
     private val devices: DevicesSession,
-    private val session: Session,
+    private val timezone: String,
 ) {
     // One lock serialises every verb's reads of the shop.
     private val queue = Mutex()
@@ -30,15 +30,15 @@ class DevicesService private constructor(
     suspend fun screen(): DevicesScreen = queue.withLock { withContext(Dispatchers.IO) {
         // The lock is held for the whole blocking read, so an office verb started meanwhile waits
         // until the screen is built.
-        devices.screen(session.now())
+        devices.screen(ShopClock.now(timezone))
     } }
 
     /** The office leg's READ of the wire list. The session makes the ASK; the office client runs the carrier round trip; the session reads the reply. The whole sequence holds [queue]. */
     suspend fun live(office: OfficeCarrier): DevicesScreen = queue.withLock {
         // The request is stamped with ShopClock's unix time, while the reply is read against
-        // session.now().
+        // the shop clock in the session's time zone.
         OfficeSync.ask(office, { devices.listRequest(ShopClock.unixNow()) })
-            { us, body -> devices.readList(us, body, session.now()) }
+            { us, body -> devices.readList(us, body, ShopClock.now(timezone)) }
     }
 
     /** The office leg's pairing code, the whole ask-and-read sequence in [queue]. */
@@ -50,7 +50,7 @@ class DevicesService private constructor(
     /** Unpair a device by id through the office, returning the screen read from the office's answer. */
     suspend fun unpair(office: OfficeCarrier, deviceId: Long): DevicesScreen = queue.withLock {
         OfficeSync.ask(office, { devices.unpairRequest(deviceId, ShopClock.unixNow()) })
-            { us, body -> devices.readUnpair(us, body, session.now()) }
+            { us, body -> devices.readUnpair(us, body, ShopClock.now(timezone)) }
     }
 
     companion object {
@@ -72,7 +72,7 @@ class DevicesService private constructor(
                 // holds the returned value.
                 session.keep(session.shop.openDevices())
             }
-            return DevicesService(devices, session).also {
+            return DevicesService(devices, session.info.timezone).also {
                 // The map is also guarded by its own monitor, since WeakHashMap is not thread-safe
                 // on its own.
                 synchronized(opened) { opened[session] = it }

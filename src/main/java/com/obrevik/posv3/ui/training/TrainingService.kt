@@ -24,7 +24,7 @@ import kotlinx.coroutines.sync.withLock
  */
 class TrainingService private constructor(
     private val training: TrainingSession,
-    private val session: Session,
+    private val timezone: String,
 ) {
     // Exclusive: one call at a time; concurrent calls wait their turn.
     private val queue = Mutex()
@@ -51,11 +51,11 @@ class TrainingService private constructor(
     suspend fun live(office: OfficeCarrier): TrainingScreen {
         queue.withLock {
             // The request is stamped with ShopClock.unixNow(), but the reply is read against
-            // session.now().
+            // the shop clock in the session's time zone.
             return OfficeSync.ask(
                 office,
                 { training.listRequest(ShopClock.unixNow()) },
-                { us, body -> training.readList(us, body, session.now()) },
+                { us, body -> training.readList(us, body, ShopClock.now(timezone)) },
             )
         }
     }
@@ -120,7 +120,7 @@ class TrainingService private constructor(
             }
             // The service is cached only after the open returns. If openTraining throws, nothing
             // is stored and the next call tries again.
-            TrainingService(training, session).also {
+            TrainingService(training, session.info.timezone).also {
                 synchronized(opened) { opened[session] = it }
             }
         }
