@@ -90,6 +90,7 @@ internal class ActivityLogModel(
         val s = service ?: return
         val q = query
         val result = ask(again = ::load) { s.list(q) } ?: return
+        if (query != q) return
         list = result
         // Adopt the query the server echoes back.
         query = query.copy(

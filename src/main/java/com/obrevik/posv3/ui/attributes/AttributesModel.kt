@@ -126,6 +126,7 @@ class AttributesModel(val session: Session, val work: PageWork) {
         // while the call waits.
         val asked = query
         val fetched = ask(again = { load() }) { current.list(asked) } ?: return
+        if (query != asked) return
         list = fetched
         // Keep what the list actually applied.
         query = query.copy(limit = fetched.limit, offset = fetched.offset, status = fetched.status)

@@ -110,7 +110,9 @@ class CashupsModel(
 
     suspend fun load() {
         val svc = service ?: return
-        val value = work.run(again = { load() }) { svc.list(query) } ?: return
+        val asked = query
+        val value = work.run(again = { load() }) { svc.list(asked) } ?: return
+        if (query != asked) return
         list = value
         // The query takes limit and offset from the answer, so later paging starts from what was
         // actually returned.

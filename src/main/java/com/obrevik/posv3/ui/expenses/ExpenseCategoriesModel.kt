@@ -58,6 +58,7 @@ class ExpenseCategoriesModel(
         // not alter what is asked for.
         val askedFor = query
         val output = work.run(retry = this::load, work = { svc.list(askedFor) }) ?: return
+        if (query != askedFor) return
         list = output
         // Limit and offset come from the returned page, so any adjusted values replace the asked
         // ones; the other query fields stay as they are now.

@@ -71,6 +71,7 @@ class ExpensesModel(val session: Session, val work: PageWork) {
         // The request uses the query as it stood when the load began; a retry calls load() again
         // and reads whatever the query is then.
         val next = work.run(retry = { load() }) { svc.list(asked) } ?: return
+        if (query != asked) return
         list = next
         // Adopt the limit and offset the service actually served.
         query = query.copy(limit = next.limit, offset = next.offset)

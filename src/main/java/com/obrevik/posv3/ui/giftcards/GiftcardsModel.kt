@@ -47,6 +47,7 @@ class GiftcardsModel(
         val svc = service ?: return
         val q = query
         val loaded = work.run(retry = { load() }) { svc.list(q) } ?: return
+        if (query != q) return
         list = loaded
         // Adopt the limit and offset the server actually applied, so later paging and page-size
         // checks compare against real values rather than the requested ones.

@@ -61,6 +61,7 @@ class ItemKitsModel(
         val kits = service ?: return
         val asked = query
         val found = work.run(again = { load() }) { kits.list(asked) } ?: return
+        if (query != asked) return
         list = found
         // Only limit and offset come from the answer, so a page size or offset the server adjusted
         // is what the next page or sort starts from.

@@ -83,6 +83,7 @@ class ItemsModel(
         // while the call is in flight does not alter this request.
         val asked = query
         val found = work.run(again = { load() }, work = { service.list(asked) }) ?: return
+        if (query != asked) return
         list = found
         // Keep the limit, offset and branch the list was actually read with.
         query = query.copy(

@@ -63,6 +63,7 @@ internal class NoticesModel(val session: Session, val work: PageWork) {
         // is suspended.
         val q = query
         val got = work.run(retry = { load() }) { svc.list(q) } ?: return
+        if (query != q) return
         list = got
         // Keep the server's paging in the query.
         query = query.copy(limit = got.limit, offset = got.offset)

@@ -277,6 +277,7 @@ class TaxesModel(val session: Session, val work: PageWork) {
         // or page change replaces `query` while the fetch is running.
         val q = query
         val loaded = work.run(retry = { load() }) { loadFound(open, q) } ?: return
+        if (query != q) return
         list = loaded
         ratesLoaded = true
         // Adopt the limit and offset the service answered with rather than the ones sent, so the
