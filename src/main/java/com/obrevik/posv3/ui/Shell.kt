@@ -148,7 +148,7 @@ fun Shell(
             shellFrameMaxWidth(maxWidth.value)
         }
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
-            Column(Modifier.fillMaxSize().widthIn(max = frameMax.dp)) {
+            Column(Modifier.widthIn(max = frameMax.dp).fillMaxSize()) {
                 Surface(
                     color = MaterialTheme.colorScheme.surfaceContainerHigh,
                     tonalElevation = 3.dp,

@@ -76,7 +76,7 @@ fun SlipView(model: ReceivingModel) {
                     verticalAlignment = Alignment.Top,
                 ) {
                     // The summary takes the space left after the 420 dp paper, capped at 560 dp.
-                    Summary(model, v, Modifier.weight(1f).widthIn(max = 560.dp))
+                    Summary(model, v, Modifier.weight(1f, fill = false).widthIn(max = 560.dp).fillMaxWidth())
                     PaperOf(model, Modifier.width(420.dp))
                 }
             } else {

@@ -119,7 +119,7 @@ fun ReceiptScreen(
             summary(Modifier.fillMaxWidth())
             // Fills the phone width but is capped at the tablet's 440dp, and is centered even
             // though the column aligns its children to the start.
-            PaperView(shown, receiptModel, Modifier.fillMaxWidth().widthIn(max = 440.dp).align(Alignment.CenterHorizontally))
+            PaperView(shown, receiptModel, Modifier.widthIn(max = 440.dp).fillMaxWidth().align(Alignment.CenterHorizontally))
         }
     }
 }
