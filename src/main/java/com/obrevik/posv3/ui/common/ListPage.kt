@@ -494,7 +494,7 @@ private fun <T> TableRows(
     val pulsing = remember { mutableStateOf<Long?>(null) }
     LaunchedEffect(highlight, rows) {
         val index = rows.indexOfFirst { highlight != null && key(it) == highlight }
-        if (highlight != null && index >= 0) { listState.animateScrollToItem(index); pulsing.value = highlight; onHighlighted(); pulse.pulse(); pulsing.value = null }
+        if (highlight != null && index >= 0) { listState.animateScrollToItem(index); pulsing.value = highlight; pulse.pulse(); pulsing.value = null; onHighlighted() }
     }
     // TableRowItem works on erased rows; every list and callback below is of this page's T.
     @Suppress("UNCHECKED_CAST")
@@ -1158,15 +1158,15 @@ internal fun <T> Cards(
     // The row whose detail sheet is open, or null.
     val sheetRowState = remember { mutableStateOf<T?>(null) }
     var sheetRow by sheetRowState
-    // Scrolls to the highlighted row, reports it handled, then pulses it.
+    // Scrolls to the highlighted row, pulses it, then reports it handled.
     LaunchedEffect(highlight, rows) {
         // This is -1 when highlight is null or matches no key, so the next check covers both
         // cases.
         val index = rows.indexOfFirst { highlight != null && key(it) == highlight }
         // Scroll first so the row is on screen before it pulses; onHighlighted runs only once the
-        // row is in view. If highlight is not among the rows, nothing happens until a later rows
-        // list contains it.
-        if (highlight != null && index >= 0) { listState.animateScrollToItem(index); pulsing = highlight; onHighlighted(); pulseAnim.pulse(); pulsing = null }
+        // row has pulsed, as clearing the highlight restarts this effect. If highlight is not among
+        // the rows, nothing happens until a later rows list contains it.
+        if (highlight != null && index >= 0) { listState.animateScrollToItem(index); pulsing = highlight; pulseAnim.pulse(); pulsing = null; onHighlighted() }
     }
     LazyColumn(
         Modifier.fillMaxSize().testTag("ListRows"), listState,
