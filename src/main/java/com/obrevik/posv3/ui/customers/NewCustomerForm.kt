@@ -46,7 +46,7 @@ fun NewCustomerForm(
     var editor by remember(session) { mutableStateOf<CustomerEditorState?>(null) }
     var shown by remember(session) { mutableStateOf(false) }
 
-    LaunchedEffect(open) {
+    LaunchedEffect(session, open) {
         if (!open) {
             shown = false
             return@LaunchedEffect

@@ -41,8 +41,8 @@ fun NewItemForm(
     val stateBox = remember(session) { mutableStateOf<ItemEditorState?>(null) }
     val shown = remember(session) { mutableStateOf(false) }
 
-    // Each time open turns true, a fresh service and blank form are loaded.
-    LaunchedEffect(open) {
+    // Each time open turns true, or the session changes, a fresh service and blank form are loaded.
+    LaunchedEffect(session, open) {
         if (!open) {
             shown.value = false
             return@LaunchedEffect
