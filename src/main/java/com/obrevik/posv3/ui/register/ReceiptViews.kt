@@ -262,7 +262,8 @@ private fun TableView(table: ReceiptTable?, rows: List<ReceiptBlock.Row>, textSc
     // counts at least 1. `rows` must be non-empty, because maxOf throws on an empty list.
     val cols = maxOf(table?.columns?.size ?: 1, rows.maxOf { r -> r.cells.sumOf { maxOf(1L, it.span) }.toInt() })
     val centered = table?.centered == true
-    // Columns past the declared list get a 0% width and are flagged in `untracked`.
+    // Columns past the declared list get a 0% width, so they are sized by their content, and are
+    // flagged in `untracked`.
     val widthsPct = (0 until cols).map { c -> if (table != null && c < table.columns.size) table.columns[c].toFloat() else 0f }
     val untracked = (0 until cols).map { c -> table != null && c >= table.columns.size }
 

@@ -26,7 +26,6 @@ internal class TableGridMeasurePolicy(
         // Stretched columns are sized here too when the table is centered.
         val colWidths = IntArray(count)
         for (c in 0 until count) {
-            if (none[c]) continue
             // Stretched columns get their width from their share in phase 2, unless the table is
             // centered.
             if (shares[c] > 0f && !centered) continue
