@@ -65,11 +65,11 @@ class NoticeBoardState(private val session: Session) {
      */
     suspend fun load(offset: Long) {
         loading = true
+        // Both filters are captured before the call, so a find or chooseKind that lands while
+        // this request is suspended makes its page stale.
+        val asked = search
+        val askedKind = kind
         try {
-            // Both filters are captured before the call, so a find or chooseKind that lands while
-            // this request is suspended makes its page stale.
-            val asked = search
-            val askedKind = kind
             val page = HomeService.forSession(session).noticeBoard(asked, askedKind, offset)
             // Only keep the page if it is still what they are looking at.
             if (asked != search || askedKind != kind) return
@@ -82,10 +82,13 @@ class NoticeBoardState(private val session: Session) {
             // Cancellation is rethrown rather than toasted; finally still clears loading.
             throw failure
         } catch (failure: Throwable) {
+            // A stale search's failure is not shown either.
+            if (asked != search || askedKind != kind) return
             val problem = pageProblemOf(failure)
             said = PageToast("${problem.title}. ${problem.message}", false)
         } finally {
-            loading = false
+            // A stale search leaves the spinner to the newer one still running.
+            if (asked == search && askedKind == kind) loading = false
         }
     }
 
