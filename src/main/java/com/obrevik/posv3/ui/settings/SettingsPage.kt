@@ -196,9 +196,9 @@ fun SettingsPage(session: Session) {
     // Keyed only on session: a new work instance alone does not rebuild the model.
     val model = remember(session) { SettingsModel(session, work) }
     val scope = rememberCoroutineScope()
-    // Despite the name, io is the main dispatcher with immediate dispatch, so launched work starts
+    // The main dispatcher with immediate dispatch, so launched work starts
     // at once when already on the main thread.
-    val io = Dispatchers.Main.immediate
+    val main = Dispatchers.Main.immediate
     val brand = LocalBrand.current
     val asking = rememberAsking()
     val context = LocalContext.current
@@ -213,34 +213,34 @@ fun SettingsPage(session: Session) {
     // SettingsActions takes these lambdas by position, so their order must match its parameters;
     // each lambda is rebuilt only when one of its remember keys changes.
     val actions = SettingsActions(
-        remember(model, asking, scope, io) {
-            { id: Long -> confirmArchive(model, asking, pendingSetup, scope, io, id) }
+        remember(model, asking, scope, main) {
+            { id: Long -> confirmArchive(model, asking, pendingSetup, scope, main, id) }
         },
-        remember(asking, scope, io, model) {
-            { archived: SettingsArchived -> confirmRestore(asking, pendingSetup, scope, io, model, archived) }
+        remember(asking, scope, main, model) {
+            { archived: SettingsArchived -> confirmRestore(asking, pendingSetup, scope, main, model, archived) }
         },
-        remember(scope, io, model) {
-            { on: Boolean -> onFlag(scope, io, model, on) }
+        remember(scope, main, model) {
+            { on: Boolean -> onFlag(scope, main, model, on) }
         },
-        remember(scope, io, model) {
-            { wallet: SettingsWallet, on: Boolean -> onWallet(scope, io, model, wallet, on) }
+        remember(scope, main, model) {
+            { wallet: SettingsWallet, on: Boolean -> onWallet(scope, main, model, wallet, on) }
         },
-        remember(scope, io, model) {
-            { id: Long? -> onChoice(scope, io, model, id) }
+        remember(scope, main, model) {
+            { id: Long? -> onChoice(scope, main, model, id) }
         },
-        remember(asking, scope, io, model) {
+        remember(asking, scope, main, model) {
             { machine: SettingsMachine, machines: SettingsMachines ->
-                confirmRemoveMachine(asking, pendingSetup, scope, io, model, machine, machines)
+                confirmRemoveMachine(asking, pendingSetup, scope, main, model, machine, machines)
             }
         },
-        remember(scope, io, model) {
-            { id: Long -> onLocation(scope, io, model, id) }
+        remember(scope, main, model) {
+            { id: Long -> onLocation(scope, main, model, id) }
         },
-        remember(model, session, context, scope, io) {
-            { id: Long -> onEwallet(model, session, scope, io, context, id) }
+        remember(model, session, context, scope, main) {
+            { id: Long -> onEwallet(model, session, scope, main, context, id) }
         },
-        remember(sectionId, scope, io, model) {
-            { check: SettingsCheck -> onCheck(scope, io, sectionId, model, check) }
+        remember(sectionId, scope, main, model) {
+            { check: SettingsCheck -> onCheck(scope, main, sectionId, model, check) }
         },
         // Whether a check's target exists in the current screen.
         remember(model) {
@@ -253,13 +253,13 @@ fun SettingsPage(session: Session) {
                 }
             }
         },
-        remember(scope, io, model) {
-            { id: String -> onId(scope, io, model, id) }
+        remember(scope, main, model) {
+            { id: String -> onId(scope, main, model, id) }
         },
     )
 
     BoxWithConstraints(Modifier.fillMaxSize().background(brand.page)) {
-        settingsPageFrame(model, work, asking, brand, scope, io, session, context, actions, pendingSetup, sectionId)
+        settingsPageFrame(model, work, asking, brand, scope, main, session, context, actions, pendingSetup, sectionId)
     }
 
     // Auto-dismiss the success toast only: after 6s, unless a newer one
