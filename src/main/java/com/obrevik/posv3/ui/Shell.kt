@@ -110,6 +110,8 @@ fun Shell(
 
     // Opens an office's own page over the current module.
     val openPage: (String) -> Unit = { id -> pagePushed = id }
+    // Picks a tab while a pushed page or the closed office shows: the picked module shows instead.
+    val pickTab: (String) -> Unit = { id -> moduleId = id; personOpen = false; pagePushed = null }
 
     // The shown module's content, or the person page when it is open.
     val moduleContent: @Composable (Modifier) -> Unit = { mid ->
@@ -203,7 +205,7 @@ fun Shell(
                 // content shows instead.
                 if (page != null) {
                     page.first.Content(session, mid) { pagePushed = null }
-                    ShellTabBar(modules, moduleId, onPick = { id -> moduleId = id; personOpen = false; pagePushed = null })
+                    ShellTabBar(modules, moduleId, onPick = pickTab)
                     return@Box
                 }
                 // A closed office keeps at most its status route.
@@ -211,7 +213,7 @@ fun Shell(
                 // Off and Disabled both show only the status module, whatever moduleId holds.
                 if (offState is OfficeState.Off || offState is OfficeState.Disabled) {
                     StatusModule(session, pages = OfficeOwnPages.ALL).Content(mid, { onSignOut() }, openPage)
-                    ShellTabBar(modules, moduleId, onPick = { id -> moduleId = id; personOpen = false; pagePushed = null })
+                    ShellTabBar(modules, moduleId, onPick = pickTab)
                     return@Box
                 }
                 moduleContent(mid)

@@ -69,10 +69,11 @@ class NoticeBoardState(private val session: Session) {
         // this request is suspended makes its page stale.
         val asked = search
         val askedKind = kind
+        fun stale() = asked != search || askedKind != kind
         try {
             val page = HomeService.forSession(session).noticeBoard(asked, askedKind, offset)
             // Only keep the page if it is still what they are looking at.
-            if (asked != search || askedKind != kind) return
+            if (stale()) return
             board = page
             // The list is cleared only once the new page has arrived, so a failed or stale load
             // leaves the old notices showing.
@@ -83,12 +84,12 @@ class NoticeBoardState(private val session: Session) {
             throw failure
         } catch (failure: Throwable) {
             // A stale search's failure is not shown either.
-            if (asked != search || askedKind != kind) return
+            if (stale()) return
             val problem = pageProblemOf(failure)
             said = PageToast("${problem.title}. ${problem.message}", false)
         } finally {
             // A stale search leaves the spinner to the newer one still running.
-            if (asked == search && askedKind == kind) loading = false
+            if (!stale()) loading = false
         }
     }
 
