@@ -1,6 +1,12 @@
 package com.obrevik.posv3.items
 
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import com.obrevik.posv3.MainActivity
 import com.obrevik.posv3.TestApp
 import com.obrevik.posv3.ui.common.ModuleWords
@@ -30,6 +36,19 @@ class ItemsTest {
         t.open("items")
         t.waitFor("Instant Coffee 3-in-1")
         assert(t.shown("Bottled Water 500ml"))
+    }
+
+    @Test
+    fun theAskStepOfAVatExemptionOffersToMakeItVatExempt() {
+        t.signIn("Test Manager")
+        t.open("items")
+        t.waitForList()
+        app.onNodeWithTag("ListRows").performScrollToNode(hasText("White Bread Loaf"))
+        t.click("White Bread Loaf")
+        t.waitForTag("VatGo")
+        app.onNodeWithTag("VatGo").performScrollTo().performClick()
+        t.waitForTag("VatMake")
+        app.onNodeWithTag("VatMake").assertTextEquals(ModuleWords.l("rpos_vat_exempt_go"))
     }
 }
 

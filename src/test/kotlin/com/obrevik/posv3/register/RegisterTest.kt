@@ -174,6 +174,27 @@ class RegisterTest {
     }
 
     @Test
+    fun aDiscountedLineShowsItsSubTotalOnTheReceipt() {
+        runBlocking {
+            val customers = CustomersService.forSession(t.started())
+            customers.save(ANA, customers.form(ANA).fields.copy(discount = "10.00"))
+        }
+        openRegister()
+        typeIn("ScanBox", "4800010050015\n")
+        t.waitFor("Cooking Oil 1L")
+        typeIn("ScanBox", "4800010050015\n")
+        t.click(Words.t("pay"))
+        typeIn("CustomerBox", "Cruz")
+        t.click("Ana Cruz", substring = true)
+        typeIn("PayAmount", "300")
+        press(Words.t("take_payment"))
+        press(Words.t("finish_sale"))
+        t.waitFor(Words.t("print"))
+        // 2 × 119.00 before the 10% discount; the discount row carries 214.20.
+        assert(t.shown("238.00", substring = true) && t.shown("214.20", substring = true))
+    }
+
+    @Test
     @Config(qualifiers = "w1280dp-h800dp-qwerty")
     fun aKeyboardTabletShowsTheShortcutsAndEnterOnTheAmountPaysAndFinishes() {
         openRegister()

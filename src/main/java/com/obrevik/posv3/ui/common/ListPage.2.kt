@@ -26,7 +26,7 @@ fun BoxWithConstraintsScope.ListPage(
     secondaryPicker: ListPicker,
     status: ListStatus,
     onStatusChange: (Any?, Any?) -> Unit,
-    answer: ListAnswer,
+    answer: ListAnswer<Any?>,
     onAnswer: (Any?) -> Unit,
     brand: Brand,
     columns: List<Any?>,

@@ -275,7 +275,7 @@ fun VatNotice(e: ItemEditorState, actions: VatActions) {
                             onClick = actions.make,
                             enabled = !e.vatBusy,
                             modifier = Modifier.testTag("VatMake"),
-                        ) { Text(t("rpos_vat_exempt_make_taxable")) }
+                        ) { Text(t("rpos_vat_exempt_go")) }
                         // Cancel calls actions.cancel and is disabled under the same busy rule.
                         TextButton(
                             onClick = actions.cancel,

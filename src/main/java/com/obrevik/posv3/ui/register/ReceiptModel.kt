@@ -57,11 +57,12 @@ data class ReceiptModel(
 				// Special-transaction sale: tag each covered item line with the scheme code.
 				if (special != null && applied) name = " [${special.code}]"
 				rows += ReceiptRow(capital(line.name) + name, wide = true)
-				// Price, quantity and sub-total under the name; prices stay blank when not printed.
+				// Price, quantity and sub-total under the name; prices stay blank when not printed. The
+				// sub-total is before the discount when a discount row follows with the discounted total.
 				rows += ReceiptRow(
 						price = if (printPrices) line.priceText else "",
 						quantity = line.quantityText,
-						amount = if (printPrices) line.discountedTotalText else "",
+						amount = if (!printPrices) "" else if (isZero(line.discount)) line.discountedTotalText else line.totalText,
 				)
 				if (line.allowAltDescription && line.description.isNotEmpty()) rows += ReceiptRow(left = line.description, note = true)
 				if (line.isSerialized && line.serialNumber.isNotEmpty()) rows += ReceiptRow(left = line.serialNumber, note = true)

@@ -330,7 +330,7 @@ private fun loadPageSecond(
 // Report header: back button, title and subtitle, and the in-app view pills
 // (beside the title on a tablet, below it on a phone; shown only for two or more views).
 @Composable
-private fun Head(model: ReportModel, onBack: () -> Unit, onView: (String, List<String>) -> Unit) {
+internal fun Head(model: ReportModel, onBack: () -> Unit, onView: (String, List<String>) -> Unit) {
     val brand = LocalBrand.current
     val tablet = LocalTablet.current
     // A refused work or page falls back to the plain reports title with no subtitle.

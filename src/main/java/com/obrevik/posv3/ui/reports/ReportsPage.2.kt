@@ -73,7 +73,7 @@ private fun TilesView(model: ReportsModel) {
             .distinctUntilChanged()
             .drop(1)
             .debounce(300)
-            .collect { model.find = it }
+            .collect { model.search(it) }
     }
 
     // The drawn tiles are worked out again only when the screen changes.
@@ -127,7 +127,7 @@ private fun TilesView(model: ReportsModel) {
 
         // The retry lambda is remembered, so MessageBars receives the same instance across
         // recompositions while scope, main and model stay the same.
-        val retry = remember(scope, main, model) { { refreshTiles(scope, main, model) } }
+        val retry = remember<() -> Unit>(scope, main, model) { { scope.launch(main) { retryTiles(model) } } }
         MessageBars(work, retry, Modifier.padding(start = 16.dp, top = 8.dp, end = 16.dp))
 
         //A refusal is the whole answer: no tiles are shown

@@ -82,7 +82,7 @@ fun SwitchCard(sw: SettingsSwitch, readOnly: Boolean, actions: SettingsActions) 
             }
             Switch(
                 sw.checked,
-                onCheckedChange = if (readOnly || !sw.enabled) null else actions.onSwitch,
+                onCheckedChange = if (readOnly || !sw.enabled) null else actions.setSwitch,
                 enabled = !readOnly && sw.enabled,
                 modifier = Modifier.testTag(sw.tag),
                 colors = SwitchDefaults.colors(
