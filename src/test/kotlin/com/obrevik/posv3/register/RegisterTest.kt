@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import com.obrevik.pos.core.CustomerFields
 import com.obrevik.posv3.MainActivity
 import com.obrevik.posv3.TestApp
 import com.obrevik.posv3.Words
@@ -68,6 +69,22 @@ class RegisterTest {
         t.type("CashAmount", "1000")
         t.click(Words.t("cash_card_open"))
         app.waitUntil(60_000) { !t.tagged("CashAmount") }
+    }
+
+    /** Saves the test shop's customer Ana Cruz with [change], before the register opens. */
+    private fun saveAna(change: CustomerFields.() -> CustomerFields) {
+        runBlocking {
+            val customers = CustomersService.forSession(t.started())
+            customers.save(ANA, customers.form(ANA).fields.change())
+        }
+    }
+
+    /** Takes [amount] on the pay pane, finishes the sale and waits for its receipt. */
+    private fun payAndFinish(amount: String) {
+        typeIn("PayAmount", amount)
+        press(Words.t("take_payment"))
+        press(Words.t("finish_sale"))
+        t.waitFor(Words.t("print"))
     }
 
     /** Signs out and the cashier comes back to the sales page: a new session over the same device file. */
@@ -138,10 +155,7 @@ class RegisterTest {
         t.waitFor("Bottled Water 500ml")
         t.click(Words.t("pay"))
         t.waitForTag("PayAmount")
-        typeIn("PayAmount", "100")
-        press(Words.t("take_payment"))
-        press(Words.t("finish_sale"))
-        t.waitFor(Words.t("print"))
+        payAndFinish("100")
         assert(t.shown("80.00", substring = true)) // the change
         val jobs = printJobs()
         t.click(Words.t("print"))
@@ -153,10 +167,7 @@ class RegisterTest {
 
     @Test
     fun aSpecialBuyersFinishedSaleShowsTheCustomerAndTheirIdOnTheReceipt() {
-        runBlocking {
-            val customers = CustomersService.forSession(t.started())
-            customers.save(ANA, customers.form(ANA).fields.copy(discountCode = "SC"))
-        }
+        saveAna { copy(discountCode = "SC") }
         openRegister()
         typeIn("ScanBox", "4800010050015\n")
         t.waitFor("Cooking Oil 1L")
@@ -166,19 +177,13 @@ class RegisterTest {
         val label = Words.t("buyer_needed", "OSCA ID No.")
         app.waitUntil(60_000) { app.onAllNodes(hasSetTextAction() and hasText(label)).fetchSemanticsNodes().isNotEmpty() }
         app.onNode(hasSetTextAction() and hasText(label)).performTextInput("OSCA-7788")
-        typeIn("PayAmount", "100")
-        press(Words.t("take_payment"))
-        press(Words.t("finish_sale"))
-        t.waitFor(Words.t("print"))
+        payAndFinish("100")
         assert(t.shown(Words.t("receipt_customer", "Ana Cruz")) && t.shown("OSCA ID No.: OSCA-7788"))
     }
 
     @Test
     fun aDiscountedLineShowsItsSubTotalOnTheReceipt() {
-        runBlocking {
-            val customers = CustomersService.forSession(t.started())
-            customers.save(ANA, customers.form(ANA).fields.copy(discount = "10.00"))
-        }
+        saveAna { copy(discount = "10.00") }
         openRegister()
         typeIn("ScanBox", "4800010050015\n")
         t.waitFor("Cooking Oil 1L")
@@ -186,10 +191,7 @@ class RegisterTest {
         t.click(Words.t("pay"))
         typeIn("CustomerBox", "Cruz")
         t.click("Ana Cruz", substring = true)
-        typeIn("PayAmount", "300")
-        press(Words.t("take_payment"))
-        press(Words.t("finish_sale"))
-        t.waitFor(Words.t("print"))
+        payAndFinish("300")
         // 2 × 119.00 before the 10% discount; the discount row carries 214.20.
         assert(t.shown("238.00", substring = true) && t.shown("214.20", substring = true))
     }
